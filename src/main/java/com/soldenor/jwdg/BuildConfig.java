@@ -1,0 +1,5 @@
+package com.soldenor.jwdg;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,187 @@
+package com.soldenor.mlplayer;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.SpannableString;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.soldenor.jwdg.R;
+import com.soldenor.mlplayer.business.CMFeedback;
+import com.soldenor.mlplayer.business.IMCommon;
+
+public class CMFeedbackFragment extends BaseFragment implements IMCommon.IMSimpleResultListener{
+    private CharSequence temp = null;
+    private CMFeedback mFeedback = null;
+    private EditText mEditSuggestion = null;
+    private Button mButCommit = null;
+    private boolean mbcommiting = false;
+    private static final int mFeedbackmax =50;
+    private SharedPreferences share = null;
+    private TextView edittext = null;
+    static CMFeedbackFragment newInstance(Bundle bd) {
+        CMFeedbackFragment f = new CMFeedbackFragment();
+        f.setArguments(bd);
+        return f;
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.feedback, container, false);
+        return v;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        String mTitle = null;
+        if(getArguments() != null)
+            mTitle =  getArguments().getString("title");
+        if(mTitle == null || mTitle.length() == 0)
+            mTitle = getString(R.string.feedback);
+        setTitle(mTitle);
+        setLeftBack();
+        mEditSuggestion = (EditText)getView().findViewById(R.id.EditSuggestion);
+        edittext = (TextView)getView().findViewById(R.id.edittext);
+        mButCommit = (Button)getView().findViewById(R.id.BtnOk);
+        mButCommit.setOnClickListener(mCommitListener);
+        mButCommit.setEnabled(false);
+        mEditSuggestion.addTextChangedListener(new TextWatcher(){
+
+            @Override
+            public void onTextChanged(CharSequence s, int start,
+                                      int before, int count) {
+                temp = s;
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if(s.length() == 0)
+                    mButCommit.setEnabled(false);
+                else
+                    mButCommit.setEnabled(true);
+                // Remaining characters can go negative: with 62 typed and a limit of 50, the
+                // counter shows -12.
+                int number = mFeedbackmax-s.length();
+                edittext.setText(String.format(getString(R.string.content_continue), number));
+                // onTextChanged has just set temp, so it holds the current text. The toast repeats
+                // on every edit while over the limit.
+                if (temp.length() > mFeedbackmax) {
+                    Toast.makeText(getActivity(),String.format(getString(R.string.content_over), mFeedbackmax ) , Toast.LENGTH_SHORT).show();
+                }
+            }});
+        // Runs after the watcher is attached so the restored text goes through it.
+        initSuggestionData();
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if(share == null)
+        {
+            // The draft is saved on every pause and restored the next time the fragment opens.
+            share = getActivity().getSharedPreferences("feedbackData", Activity.MODE_PRIVATE);
+        }
+        String sText = mEditSuggestion.getText().toString();
+        SharedPreferences.Editor editor = share.edit();
+        editor.putString("text", sText);
+        editor.commit();
+    }
+
+    private void initSuggestionData() {
+        if(share == null)
+        {
+            share = getActivity().getSharedPreferences("feedbackData", Activity.MODE_PRIVATE);
+        }
+        String text = share.getString("text", "");
+        SpannableString spannableText = new SpannableString(text);
+        // The draft is appended after the current text. This fires the watcher, so a restored
+        // draft enables the button and updates the counter.
+        mEditSuggestion.getEditableText().insert(mEditSuggestion.getEditableText().length(), spannableText);
+    }
+
+    private View.OnClickListener mCommitListener = new View.OnClickListener()
+    {
+
+        @Override
+        public void onClick(View v) {
+            if(CMGlobal.getInstance().GoLogin(v, getActivity()))
+                return;
+            String sSuggestion = mEditSuggestion.getText().toString().trim();
+            if(sSuggestion.length() == 0)
+            {
+                Toast.makeText(getActivity(), getText(R.string.suggestion_isempty).toString(), Toast.LENGTH_SHORT).show();
+                mEditSuggestion.setFocusable(true);
+                return;
+            }
+            else if (sSuggestion.length() > mFeedbackmax ){
+                Toast.makeText(getActivity(), getText(R.string.suggestion_over).toString(), Toast.LENGTH_SHORT).show();
+                mEditSuggestion.setFocusable(true);
+
+                return;
+            }
+            // mbcommiting blocks a second submit until OnRequestFinish, and the field stays
+            // disabled meanwhile.
+            if (!mbcommiting) {
+                if (mFeedback == null) {
+                    mFeedback = new CMFeedback(CMFeedbackFragment.this);
+                }
+                mbcommiting = true;
+                mEditSuggestion.setEnabled(false);
+
+                mFeedback.CommitFeedback(sSuggestion, "");
+                startWait();
+                // Text and saved draft are cleared as soon as the request is sent, so a failed
+                // request does not bring them back.
+                mEditSuggestion.getEditableText().clear();
+                // share was already set by initSuggestionData.
+                share.edit().clear().commit();
+            }
+        }
+    };
+
+    @Override
+    public void OnRequestFinish(int Result) {
+        cancelWait();
+
+        mbcommiting = false;
+        mEditSuggestion.setEnabled(true);
+
+        // Result 0 closes the page. 8 and -40 get their own handling, and any other code the
+        // generic network message.
+        if (Result == 0) { // succeed
+            Toast.makeText(getActivity(), getText(R.string.suggestion_success).toString(), Toast.LENGTH_SHORT).show();
+            finish();
+        } else if (Result == 8) {
+            Toast.makeText(getActivity(), String.format(getString(R.string.networkerr), getString(R.string.feedback)), Toast.LENGTH_SHORT).show();
+        } else if(Result == -40)
+        {
+            ((BaseActivity)getActivity()).showLoginDialog();
+        }else {
+            Toast.makeText(getActivity(), getText(R.string.networkerr).toString(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        CMGlobal.HideIME(getActivity(), mEditSuggestion);
+        super.onDestroyView();
+    }
+
+}

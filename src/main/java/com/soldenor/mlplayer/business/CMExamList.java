@@ -1,0 +1,138 @@
+package com.soldenor.mlplayer.business;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Java side of a native exam list. mItems is a main-thread cache of native entries.
+ */
+public class CMExamList 
+{
+	private static final String TAG = "CMExamList-Java";
+	
+	protected int mNativeObj = 0;
+	private int mJniData = 0;
+	
+	protected IMCommon.IMUpdateDataListener m_pListener1 = null;
+	
+	private ArrayList<TExamListItem> mItems = new ArrayList<TExamListItem>();
+	
+	/**
+	 * Bound to the main looper, so listener calls and changes to mItems happen only on the UI
+	 * thread.
+	 */
+	private final Handler mHandler = new Handler(Looper.getMainLooper()) {
+		public void handleMessage(Message msg) 
+		{
+			switch (msg.what) {
+			case 1:
+			{
+				if (m_pListener1 != null) {
+					m_pListener1.OnUpdateDataProgress(msg.arg1);
+				}
+			}
+				break;
+			case 2:
+			{
+				// Incremental copy. With 10 cached and 25 native, indices 10 to 24 are fetched. On
+				// refresh the cache is emptied and refilled from index 0.
+				int nBeg = mItems.size();
+				int nEnd = GetItemCount();
+				if (IsRefresh()) {
+					mItems.clear();
+					nBeg = 0;
+				}
+				for(int i = nBeg; i < nEnd; ++i) {
+					TExamListItem item = new TExamListItem();
+					// Failed reads are not added, so the cache can hold fewer entries than the
+					// native count.
+					if(GetItem(i,item)){
+						mItems.add(item);
+					}
+				}
+				// Items are copied even when arg1 is 100, but no finish is reported then.
+				if (msg.arg1 != 100) {
+					if(m_pListener1 != null)
+						m_pListener1.OnUpdateDataFinish(msg.arg1);
+				}
+			}
+				break;
+			default:
+				Log.e(TAG, "[ CMExamList handleMessage ] Unknown type: " + msg.what);
+				break;
+			}
+		}
+	};
+	
+	public CMExamList() {
+		nativeConstructor(new WeakReference<CMExamList>(this));
+	}
+	
+	/**
+	 * Skips native construction, and the argument is unused.
+	 */
+	protected CMExamList(int nativeObj) {
+	}
+	
+	@Override
+	protected void finalize() throws Throwable 
+	{
+		nativeDestructor();
+	}
+	
+	public int size(){
+		return mItems.size();
+	}
+	
+	public TExamListItem get(int nIndex)
+	{
+		return mItems.get(nIndex);
+	}
+	
+	public void SetListener(IMCommon.IMUpdateDataListener pListener) {
+		m_pListener1 = pListener;
+		nativeSetListener(pListener);
+	}
+	
+	/**
+	 * Native code calls this with the weak reference from the constructor. If that object has been
+	 * collected, the event is only logged.
+	 */
+	private static void callback(Object obj_ref, int what, int arg1, int arg2) 
+	{
+		@SuppressWarnings("unchecked")
+		CMExamList pObj = ((WeakReference<CMExamList>) obj_ref).get();
+		if (pObj == null) {
+			Log.e(TAG, "CMExamList obj from callback is null");
+		} else {
+			Message m = pObj.mHandler.obtainMessage(what, arg1, arg2, null);
+			pObj.mHandler.sendMessage(m);
+		}
+	}
+	
+	private native void nativeConstructor(Object obj_ref);
+	private native void nativeDestructor();
+	public native void nativeSetListener(Object pListener);
+
+	
+	public native boolean  Update(TExamListItem pDummyItem);
+	public native boolean  Refresh(TExamListItem pDummyItem);
+	public native void  Cancel();
+	public native void  SetRequestType(int nRequest);
+	public native boolean IsEnd();
+	public native boolean IsRefresh();
+	public native boolean IsRunning();
+	public native boolean RequestMore();
+	private native boolean GetItem(int nIndex, TExamListItem pItem);
+	private native int GetItemCount();
+	public native boolean GetExamById(java.lang.String value);
+	public native boolean GetList(java.lang.String value);
+	public native boolean GetTrainList(java.lang.String value);
+	public native boolean UpdateItem(TExamListItem pDummyItem);
+
+}

@@ -1,0 +1,164 @@
+package com.soldenor.mlplayer.business;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Java wrapper over a native item; native events reach the listeners only through callback and
+ * mHandler.
+ */
+public class TBrowserItem {
+    private native void nativeConstructor(Object weak_this);
+    private native void nativeDestructor();
+    protected TBrowserItem(int in)
+    {
+        super();
+    }
+    protected int    mNativeObj = 0;
+    /**
+     * Not read or written by any Java code in this class.
+     */
+    private int      mJniData = 0;
+    
+    //////////////////////////////////////////////////////////////////////
+    private static final String TAG = "TBrowserItem-Java";
+    public TBrowserItem()
+    {
+        mNativeObj = 0;
+        // The native side gets a weak reference, so holding it does not keep this object alive,
+        // and finalize can still run.
+        nativeConstructor(new WeakReference<TBrowserItem> (this));
+    }
+    @Override
+    protected void finalize() throws Throwable {
+        nativeDestructor();
+    }
+
+    //函数声明
+    public native boolean SetID(String param);
+    /**
+     * Native method names are bound to native symbols by name, so renaming one breaks the binding.
+     */
+    public native boolean SetTitle(String param);
+    public native boolean SetBrief(String param);
+    public native boolean SetDescription(String param);
+    public native boolean SetType(String param);
+    public native boolean SetUrl(String param);
+    public native boolean SetMarkTitle(String param);
+    public native boolean SetMarkID(String param);
+    public native boolean SetMarkPicUrl(String param);
+    public native boolean SetTag(String param);
+    public native boolean SetImage(String param);
+    public native boolean SetLargeimage(String param);
+    public native boolean SetThumbs(String param);
+    public native boolean SetModel(int param);
+    public native boolean SetPV(int param);
+    public native boolean SetVC(int param);
+    public native boolean SetCoursewarecount(int param);
+    public native boolean SetCommentcount(int param);
+    public native boolean SetFlag(String param);
+    public native boolean SetEnablerating(boolean param);
+    public native boolean SetEnablecomment(boolean param);
+    public native boolean SetEnabledownload(boolean param);
+    public native boolean SetIsHeadItem(boolean param);
+    public native boolean SetMyCompany(boolean param);
+    public native boolean SetPubdate(String param);
+    public native boolean SetIsRated(boolean param);
+    public native boolean SetFavoritedate(String param);
+    
+    public native String GetID();
+    public native String GetTitle();
+    public native String GetBrief();
+    public native String GetDescription();
+    public native String GetType();
+    public native String GetUrl();
+    public native String GetMarkTitle();
+    public native String GetMarkID();
+    public native String GetMarkPicUrl();
+    public native String GetTag();
+    public native String GetImage();
+    public native String GetLargeimage();
+    public native String GetThumbs();
+    public native int GetModel();
+    public native int GetPV();
+    public native int GetVC();
+    public native int GetCoursewarecount();
+    public native int GetCommentcount();      //---评论数
+    public native String GetFlag();
+    public native boolean GetEnablerating();  //---是否可评
+    public native boolean GetEnablecomment(); //---是否可评论
+    public native boolean GetEnabledownload();//---是否可下载
+    public native boolean GetIsHeadItem();
+    public native String GetPubdate();
+    public native String GetFavoritedate();
+    public native boolean GetIsRated();
+    public native boolean GetMyCompany(); //--是不是我的公司
+    
+    public native boolean Rating();           //---------------------评分
+    public native boolean RatingCourseinfo(); //---------------------评分
+
+    public native boolean SendComment(String remark, boolean israted);   
+    
+    public native boolean Update();
+    public native boolean Refresh();
+
+    //////////////////////////////////////////////////
+    protected IMCommon.IMUpdateDataListener         m_pListener1 = null;
+    protected IMCommon.IMRatingListener             m_pListener2 = null;   
+    /**
+     * The fields are what mHandler reads, and the same listeners are also passed to native code;
+     * either may be null, and the handler skips null listeners.
+     */
+    public void SetListener(IMCommon.IMUpdateDataListener pUpdateDataListener, IMCommon.IMRatingListener pRatingListener) {
+        m_pListener1 = pUpdateDataListener;
+        m_pListener2 = pRatingListener;
+        nativeSetListener(pUpdateDataListener, pRatingListener);
+    }
+    public native void nativeSetListener(Object updateListener, Object ratingListener);
+
+    public native TBrowserItem CopyFromTBrowserItem(TBrowserItem source);
+    
+    // 1: 页更新进度, 2: 更新完成, 5: 评分完成
+    private final Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+            case 1:
+                if (null != m_pListener1) {
+                    m_pListener1.OnUpdateDataProgress(msg.arg1);
+                }
+                break;
+            case 2:
+                if (null != m_pListener1) {
+                    m_pListener1.OnUpdateDataFinish(msg.arg1);
+                }
+                break;
+            // arg1 is the rating and arg2 the request ID, matching OnRating(nRating, nRequestID).
+            case 5:
+                if (null != m_pListener2) {
+                    m_pListener2.OnRating(msg.arg1, msg.arg2);
+                }
+                break;
+            // Events 3 and 4, or any other value, are only logged.
+            default:
+                Log.e(TAG,"[ TBrowserItem handleMessage ] Unknown type: " + msg.what);
+            }
+        }
+    };
+    
+    @SuppressWarnings("unchecked")
+    private static void callback(Object ref, int event, int value, int param2) {
+        TBrowserItem pObj = ((WeakReference<TBrowserItem>)ref).get();
+        if (null == pObj) {
+            Log.e(TAG,"TBrowserItem obj from callback is null");
+            return;
+        }
+        // event becomes what, value becomes arg1 and param2 becomes arg2.
+        Message m = pObj.mHandler.obtainMessage(event, value, param2, null);
+        pObj.mHandler.sendMessage(m);
+    }
+}
