@@ -5,7 +5,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.soldenor.mlplayer.CMGlobal;
+
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
+import java.util.concurrent.Future;
 
 /**
  * Login front end for native code. Results reach the listener through message 4 on the main
@@ -78,8 +83,10 @@ public class CMLogin
 		}
 	}
 	
-	private native void nativeConstructor(Object obj_ref);
-	private native void nativeDestructor();
+	private Object mRef;
+	private Future<?> mTask;
+	private void nativeConstructor(Object obj_ref) { mRef = obj_ref; }
+	private void nativeDestructor() { Cancel(); }
 
 	public native  boolean GetImagesItem(int nIndex, TADImages pItem);
 	public native  int GetImagesItemCount();
@@ -93,16 +100,53 @@ public class CMLogin
 	//Methods
 	public native  boolean  Update(CMEnterpriseInfo pDummyItem);
 	public native  boolean  Refresh(CMEnterpriseInfo pDummyItem);
-	public native  void  Cancel();
+	public void  Cancel() {
+		if (mTask != null) {
+			mTask.cancel(true);
+		}
+	}
 	public native  void  SetRequestType(int nRequest);
 	public native  boolean IsEnd();
 	public native  boolean IsRefresh();
 	public native  boolean IsRunning();
-	public native  void LoadFromDbs();
+	public void LoadFromDbs() {
+		CMFavorites.GetInstance().LoadFromDB();
+	}
 	public native  void CancelLogin();
-	public native  void Login(java.lang.String userName,
-			java.lang.String password, java.lang.String enterpriseCode,
-			java.lang.String strCompanyServer, boolean bAutoLogin);
+	public void Login(final java.lang.String enterpriseCode,
+			final java.lang.String userName, final java.lang.String password,
+			java.lang.String strCompanyServer, boolean bAutoLogin) {
+		Cancel();
+		mTask = CMRequest.Run(new Runnable() {
+			@Override
+			public void run() {
+				String ver = "";
+				try {
+					ver = CMGlobal.mApp.getPackageManager().getPackageInfo(CMGlobal.mApp.getPackageName(), 0).versionName;
+				} catch (Exception e) {
+				}
+				JSONObject ret = CMRequest.Call("login", "eid", enterpriseCode, "user", userName, "pwd", password,
+						"ver", ver, "platform", CMGlobal.GetPlatID());
+				int result = ret.optInt("result");
+				if (Thread.currentThread().isInterrupted()) {
+					return;
+				}
+				if (result == 0) {
+					CMSettings set = CMSettings.GetInstance();
+					set.SetSID(ret.optString("sid"));
+					set.SetUserId(ret.optString("userid"));
+					set.SetUserName(userName);
+					set.SetUserPass(password);
+					set.SetXMPPHostname(ret.optString("xmpphost"));
+					set.SetXMPPManager(ret.optString("xmppmanager"));
+					set.SetXMPPJid(ret.optString("xmppjid"));
+					set.SetXMPPPwd(ret.optString("xmpppwd"));
+					set.Save();
+				}
+				callback(mRef, 4, result, ret.optInt("hasnewversion"));
+			}
+		});
+	}
 	public native boolean RequestMore();
 	
 	//attribute methods
@@ -110,7 +154,12 @@ public class CMLogin
 	
 	public native boolean GetAutoLogin();
 	
-	public native void LoginOffline(java.lang.String userName,
-			java.lang.String password, java.lang.String enterpriseCode,
-			boolean bAutoLogin);
+	public void LoginOffline(java.lang.String enterpriseCode, java.lang.String userName,
+			java.lang.String password, boolean bAutoLogin) {
+		// 离线登录: 与本机保存的账号比较
+		CMSettings set = CMSettings.GetInstance();
+		boolean ok = set.GetSID().length() > 0 && userName.length() > 0
+				&& userName.equals(set.GetUserName()) && password.equals(set.GetUserPass());
+		callback(mRef, 4, ok ? IMCommon.TResult.ESuccess : IMCommon.TResult.EUserOrPassError, 0);
+	}
 }

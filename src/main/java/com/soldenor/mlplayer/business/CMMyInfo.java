@@ -5,7 +5,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
+import java.util.concurrent.Future;
 
 /**
  * User profile whose values are read straight from native code by the getters. No entries are
@@ -19,6 +22,10 @@ public class CMMyInfo
 	private int mJniData = 0;
 	
 	protected IMCommon.IMUpdateDataListener m_pListener1 = null;
+	private Object mRef;
+	private Future<?> mTask;
+	private JSONObject mInfo = new JSONObject();
+	private boolean mFetched = false, mSameAlias = false, mSameTags = false;
 	
 	private static CMMyInfo gCMMyInfo = null;
 	/**
@@ -107,14 +114,18 @@ public class CMMyInfo
 		}
 	}
 	
-	private native void nativeConstructor(Object obj_ref);
-	private native void nativeDestructor();
-	public native void nativeSetListener(Object pListener);
+	private void nativeConstructor(Object obj_ref) { mRef = obj_ref; }
+	private void nativeDestructor() { Cancel(); }
+	public void nativeSetListener(Object pListener) { } // kept in m_pListener1
 	
 	//Methods
 	public native  boolean  Update(TDummyItem pDummyItem);
 	public native  boolean  Refresh(TDummyItem pDummyItem);
-	public native  void  Cancel();
+	public void Cancel() {
+		if (mTask != null) {
+			mTask.cancel(true);
+		}
+	}
 	public native  void  SetRequestType(int nRequest);
 	public native  boolean IsEnd();
 	public native  boolean IsRefresh();
@@ -122,22 +133,44 @@ public class CMMyInfo
 	public native  boolean RequestMore();
 	public native  boolean GetItem(int nIndex, TDummyItem pItem);
 	public native  int GetItemCount();
-	public native  boolean UpdateData();
-	public native  boolean CompareTags();
-	public native  boolean CompareAlias();
+	public boolean UpdateData() {
+		Cancel();
+		mTask = CMRequest.Run(new Runnable() {
+			@Override
+			public void run() {
+				JSONObject ret = CMRequest.Call("myinfo");
+				int result = ret.optInt("result");
+				if (Thread.currentThread().isInterrupted()) {
+					return;
+				}
+				if (result == 0) {
+					JSONObject info = ret.optJSONObject("info");
+					// 推送别名和标签是否与上次取得的相同
+					mSameAlias = info.optString("id").equals(mInfo.optString("id"));
+					mSameTags = info.optString("tags").equals(mInfo.optString("tags"));
+					mInfo = info;
+					mFetched = true;
+				}
+				callback(mRef, 2, result, 0);
+			}
+		});
+		return true;
+	}
+	public boolean CompareTags() { return mSameTags; }
+	public boolean CompareAlias() { return mSameAlias; }
 	public native  void  Clear();
 	public native  boolean UpdatePushInfo(java.lang.String tag, java.lang.String alias);
 	public native  boolean ClearTagsAlias();
 	public native  java.lang.String GetJobnumber();
-	public native  java.lang.String GetFullName();
-	public native  java.lang.String GetSex();
-	public native  java.lang.String GetDep();
-	public native  java.lang.String GetPosition();
-	public native  java.lang.String GetTags();
-	public native  java.lang.String GetHeadimage();
-	public native  java.lang.String GetUid();
-	public native  java.lang.String GetDetailUrl();
-	public native  java.lang.String GetRankUrl();
+	public java.lang.String GetFullName() { return mInfo.optString("fullname"); }
+	public java.lang.String GetSex() { return mInfo.optString("sex"); }
+	public java.lang.String GetDep() { return mInfo.optString("dep"); }
+	public java.lang.String GetPosition() { return mInfo.optString("position"); }
+	public java.lang.String GetTags() { return mInfo.optString("tags"); }
+	public java.lang.String GetHeadimage() { return mInfo.optString("headimage"); }
+	public java.lang.String GetUid() { return mInfo.optString("id"); }
+	public java.lang.String GetDetailUrl() { return mInfo.optString("detailurl"); }
+	public java.lang.String GetRankUrl() { return mInfo.optString("rankurl"); }
 	public native  int GetWrongQa();
 	public native  int GetUndoExam();
 	public native  boolean SetWrongQa(int value);
@@ -145,13 +178,13 @@ public class CMMyInfo
 	public native  void SetStudyrecord(int value);
 	public native  int GetPositionCourseCount();
 	public native  void SetPositionCourseCount(int value);
-	public native  java.lang.String GetTitle();
+	public java.lang.String GetTitle() { return mInfo.optString("title"); }
 	public native  int GetValue();
 	public native  java.lang.String GetOrg();
-	public native  int GetCredit();
+	public int GetCredit() { return mInfo.optInt("credit"); }
 	public native  int GetLevel();
 	public native  int GetCurrentminvalue();
 	public native  int GetNextvalue();
-	public native  boolean isFetched();
+	public boolean isFetched() { return mFetched; }
 
 }

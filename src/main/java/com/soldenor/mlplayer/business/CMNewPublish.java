@@ -5,6 +5,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -73,8 +76,10 @@ public class CMNewPublish {
 
 	protected int mNativeObj = 0;
 	private int mJniData = 0;
-	private native void nativeConstructor(Object ref);
-	private native void nativeDestructor();
+	private Object mRef;
+	private JSONArray mStore = new JSONArray();	// 各类型: type, itemcount, newesttimestamp, requesttimestamp
+	private void nativeConstructor(Object ref) { mRef = ref; }
+	private void nativeDestructor() { mRef = null; }
 	protected CMNewPublish() {
 		// Native keeps only a weak reference, so it does not hold this object alive.
 		nativeConstructor(new WeakReference<CMNewPublish>(this));
@@ -93,11 +98,31 @@ public class CMNewPublish {
 	}
 
 	// 刷新
-	public native boolean Refresh(TNewPublishItem item);
+	public boolean Refresh(TNewPublishItem item) {
+		JSONObject o = Find(item.mData.optString("type"));
+		if (o == null) {
+			return false;
+		}
+		item.mData = Copy(o);
+		return true;
+	}
 	// 更新
 	public native boolean Update(TNewPublishItem item);
 	// 更新
-	public native boolean UpdateExam(TNewPublishItem item);
+	public synchronized boolean UpdateExam(TNewPublishItem item) {
+		// 标记为已读: 最新时间记为请求时间
+		JSONObject o = Find(item.mData.optString("type"));
+		if (o == null || o.optString("itemcount").equals("0")
+				&& o.optString("requesttimestamp").equals(o.optString("newesttimestamp"))) {
+			return false;
+		}
+		CMRequest.Put(o, "itemcount", "0");
+		CMRequest.Put(o, "requesttimestamp", o.optString("newesttimestamp"));
+		JSONObject cache = new JSONObject();
+		CMRequest.Put(cache, "items", mStore);
+		CMRequest.CachePut("newpublish", cache);
+		return true;
+	}
 	// 是否在更新或加载过程中
 	public native boolean IsRunning();
 	// 取消
@@ -105,16 +130,49 @@ public class CMNewPublish {
 	// 请求更多
 	public native boolean RequestMore();
 	// 是否是刷新类型
-	public native boolean IsRefresh();
+	public boolean IsRefresh() { return true; }
 	// 是否到末尾
 	public native boolean IsEnd();
 	// 设置请求类型
 	public native void SetRequestType(int nType);
 	// 设置监听器
-	public native void nativeSetListener(Object pListener);
+	public void nativeSetListener(Object pListener) { } // kept in m_pListener1
 	// 获得缓存
-	public native boolean GetCacheData();
-	public native boolean UpdateDate();
+	public boolean GetCacheData() {
+		JSONObject cached = CMRequest.CacheGet("newpublish");
+		mStore = cached == null ? new JSONArray() : cached.optJSONArray("items");
+		mHandler.handleMessage(mHandler.obtainMessage(2, IMCommon.TResult.ESuccessCache, 0));
+		return mStore.length() > 0;
+	}
+	public boolean UpdateDate() {
+		CMRequest.Run(new Runnable() {
+			@Override
+			public void run() {
+				String[] kinds = { "news", "course", "exam", "latest" };
+				Object[] params = new Object[kinds.length * 2];
+				for (int i = 0; i < kinds.length; i++) {
+					JSONObject o = Find(kinds[i]);
+					params[2 * i] = "since_" + kinds[i];
+					params[2 * i + 1] = o == null ? "" : o.optString("requesttimestamp");
+				}
+				JSONObject ret = CMRequest.Call("newpublish", params);
+				int result = ret.optInt("result");
+				if (result == 0) {
+					JSONArray items = ret.optJSONArray("items");
+					for (int i = 0; i < items.length(); i++) {
+						JSONObject o = items.optJSONObject(i);
+						CMRequest.Put(o, "requesttimestamp", params[2 * i + 1]);
+					}
+					synchronized (CMNewPublish.this) {
+						mStore = items;
+						CMRequest.CachePut("newpublish", ret);
+					}
+				}
+				callback(mRef, 2, result, 0);
+			}
+		});
+		return true;
+	}
 
 	private ArrayList<TNewPublishItem> mItems = new ArrayList<TNewPublishItem>();	
 	public int size(){ return mItems.size(); };
@@ -122,8 +180,26 @@ public class CMNewPublish {
 	{ 
 		return mItems.get(pos); 
 	}
-	private native boolean GetItem(int nIndex, TNewPublishItem item);
-	private native int GetItemCount();
+	private boolean GetItem(int nIndex, TNewPublishItem item) {
+		item.mData = Copy(mStore.optJSONObject(nIndex));
+		return item.mData != null;
+	}
+	private int GetItemCount() { return mStore.length(); }
+	private synchronized JSONObject Find(String type) {
+		for (int i = 0; i < mStore.length(); i++) {
+			if (mStore.optJSONObject(i).optString("type").equals(type)) {
+				return mStore.optJSONObject(i);
+			}
+		}
+		return null;
+	}
+	private static JSONObject Copy(JSONObject o) {
+		try {
+			return new JSONObject(o.toString());
+		} catch (Exception e) {
+			return null;
+		}
+	}
 	
 	// 设置监听器
 	public void SetListener(IMCommon.IMUpdateDataListener pListener)

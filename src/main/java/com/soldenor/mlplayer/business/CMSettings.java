@@ -1,5 +1,10 @@
 package com.soldenor.mlplayer.business;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.soldenor.mlplayer.CMGlobal;
+
 /**
  * Settings held by a native object. Getters and setters return straight from native code, and
  * nothing is posted to the main thread.
@@ -18,10 +23,11 @@ public class CMSettings {
 	}
 
 	protected int mNativeObj = 0;
+	private SharedPreferences mPrefs;
 
-	private native void nativeConstructor();
+	private void nativeConstructor() { mPrefs = CMGlobal.mApp.getSharedPreferences("settings", Context.MODE_PRIVATE); }
 
-	private native void nativeDestructor();
+	private void nativeDestructor() { mPrefs = null; }
 
 	protected CMSettings() {
 		// Unlike the list classes, no reference to this object is passed to native, so native
@@ -48,53 +54,53 @@ public class CMSettings {
 
 	public native boolean Load();
 
-	public native boolean Save();
+	public boolean Save() { return mPrefs.edit().commit(); }
 
-	public native boolean LogoutWithClearSid();
+	public boolean LogoutWithClearSid() { return mPrefs.edit().putString("sid", "").commit(); }
 
-	public native boolean Logout();
+	public boolean Logout() { return Save(); }
 
 	public native boolean DeleteCache();
 
-	public native int GetBufTime();
+	public int GetBufTime() { return mPrefs.getInt("buftime", 30); }
 
-	public native String GetUserId();
+	public String GetUserId() { return mPrefs.getString("userid", ""); }
 
-	public native String GetUserName();
+	public String GetUserName() { return mPrefs.getString("username", ""); }
 
-	public native String GetUserPass();
+	public String GetUserPass() { return mPrefs.getString("userpass", ""); }
 
-	public native String GetSID();
+	public String GetSID() { return mPrefs.getString("sid", ""); }
 
 	public native boolean GetAutoLogin();
 
-	public native boolean GetShake();
+	public boolean GetShake() { return mPrefs.getBoolean("shake", true); }
 
 	public native boolean GetAutoLoadMore();
 
 	public native String GetServerUrl();
 
-	public native boolean GetNewContent();
+	public boolean GetNewContent() { return mPrefs.getBoolean("newcontent", true); }
 
-	public native int GetFullScreenMode();
+	public int GetFullScreenMode() { return mPrefs.getInt("fullscreenmode", 1); }
 
 	public native int GetRotation();
 
 	public native int GetAPId();
 
-	public native int GetPlayMode();
+	public int GetPlayMode() { return mPrefs.getInt("playmode", 1); }
 
 	public native String GetCenterServerUrl();
 
 	public native boolean GetSelServer();
 
-	public native String GetXMPPHostname();
+	public String GetXMPPHostname() { return mPrefs.getString("xmpphost", ""); }
 
-	public native String GetXMPPManager();
+	public String GetXMPPManager() { return mPrefs.getString("xmppmanager", ""); }
 
-	public native String GetXMPPJid();
+	public String GetXMPPJid() { return mPrefs.getString("xmppjid", ""); }
 
-	public native String GetXMPPPwd();
+	public String GetXMPPPwd() { return mPrefs.getString("xmpppwd", ""); }
 
 	public native String GetCustomer();
 	
@@ -104,41 +110,41 @@ public class CMSettings {
 
 	public native String GetDefautlEnterpriseSlogan();
 	
-	public native void SetBufTime(int nBufTime);
+	public void SetBufTime(int nBufTime) { mPrefs.edit().putInt("buftime", nBufTime).apply(); }
 
-	public native void SetUserId(String sUserID);
+	public void SetUserId(String sUserID) { mPrefs.edit().putString("userid", sUserID).apply(); }
 
-	public native void SetUserName(String sUserName);
+	public void SetUserName(String sUserName) { mPrefs.edit().putString("username", sUserName).apply(); }
 
-	public native void SetUserPass(String sUserPass);
+	public void SetUserPass(String sUserPass) { mPrefs.edit().putString("userpass", sUserPass).apply(); }
 
-	public native void SetSID(String sSID);
+	public void SetSID(String sSID) { mPrefs.edit().putString("sid", sSID).apply(); }
 
 	public native void SetAutoLogin(boolean bAutoLogin);
 
-	public native void SetShake(boolean bShake);
+	public void SetShake(boolean bShake) { mPrefs.edit().putBoolean("shake", bShake).apply(); }
 
 	public native void SetAutoLoadMore(boolean bAutoLoadMore);
 
 	public native void SetServerUrl(String sUrl);
 
-	public native void SetNewContent(boolean bNewContent);
+	public void SetNewContent(boolean bNewContent) { mPrefs.edit().putBoolean("newcontent", bNewContent).apply(); }
 
-	public native void SetFullScreenMode(int nFullScreenMode);
+	public void SetFullScreenMode(int nFullScreenMode) { mPrefs.edit().putInt("fullscreenmode", nFullScreenMode).apply(); }
 
-	public native void SetPlayMode(int nPlayMode);
+	public void SetPlayMode(int nPlayMode) { mPrefs.edit().putInt("playmode", nPlayMode).apply(); }
 
 	public native void SetCenterServerUrl(String sUrl);
 
 	public native void SetSelServer(boolean bSel);
 
-	public native void SetXMPPHostname(String sHostname);
+	public void SetXMPPHostname(String sHostname) { mPrefs.edit().putString("xmpphost", sHostname).apply(); }
 
-	public native void SetXMPPManager(String sManager);
+	public void SetXMPPManager(String sManager) { mPrefs.edit().putString("xmppmanager", sManager).apply(); }
 
-	public native void SetXMPPJid(String sjid);
+	public void SetXMPPJid(String sjid) { mPrefs.edit().putString("xmppjid", sjid).apply(); }
 
-	public native void SetXMPPPwd(String spwd);
+	public void SetXMPPPwd(String spwd) { mPrefs.edit().putString("xmpppwd", spwd).apply(); }
 
 	public native void SetCustomer(String sName);
 

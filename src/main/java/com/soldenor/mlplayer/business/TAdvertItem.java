@@ -1,9 +1,11 @@
 package com.soldenor.mlplayer.business;
 
+import org.json.JSONObject;
+
 //类定义
 public class TAdvertItem {
-    private native void nativeConstructor();
-    private native void nativeDestructor();
+    private void nativeConstructor() { mData = new JSONObject(); }
+    private void nativeDestructor() { mData = null; }
     /**
      * Does not call nativeConstructor, so mNativeObj stays 0; the int argument is ignored.
      */
@@ -15,6 +17,7 @@ public class TAdvertItem {
      * 0 until nativeConstructor runs.
      */
     protected int    mNativeObj = 0;
+    JSONObject mData;
     public TAdvertItem()
     {
         mNativeObj = 0;
@@ -34,7 +37,7 @@ public class TAdvertItem {
     public native boolean SetExtraUrl(String param);
     public native String GetID();
     public native String GetSId();
-    public native String GetUrl();
+    public String GetUrl() { return mData.optString("url"); }
     public native String GetSUrl();
     public native String GetExtraUrl();
     public native String GetSExtraUrl();

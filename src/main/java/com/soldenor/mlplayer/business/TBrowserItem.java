@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -12,13 +14,15 @@ import java.lang.ref.WeakReference;
  * mHandler.
  */
 public class TBrowserItem {
-    private native void nativeConstructor(Object weak_this);
-    private native void nativeDestructor();
+    private void nativeConstructor(Object weak_this) { mRef = weak_this; }
+    private void nativeDestructor() { mData = null; }
     protected TBrowserItem(int in)
     {
         super();
     }
     protected int    mNativeObj = 0;
+    Object mRef;
+    JSONObject mData = new JSONObject();
     /**
      * Not read or written by any Java code in this class.
      */
@@ -39,11 +43,11 @@ public class TBrowserItem {
     }
 
     //函数声明
-    public native boolean SetID(String param);
+    public boolean SetID(String param) { return CMRequest.Put(mData, "id", param); }
     /**
      * Native method names are bound to native symbols by name, so renaming one breaks the binding.
      */
-    public native boolean SetTitle(String param);
+    public boolean SetTitle(String param) { return CMRequest.Put(mData, "title", param); }
     public native boolean SetBrief(String param);
     public native boolean SetDescription(String param);
     public native boolean SetType(String param);
@@ -59,7 +63,7 @@ public class TBrowserItem {
     public native boolean SetPV(int param);
     public native boolean SetVC(int param);
     public native boolean SetCoursewarecount(int param);
-    public native boolean SetCommentcount(int param);
+    public boolean SetCommentcount(int param) { return CMRequest.Put(mData, "commentcount", param); }
     public native boolean SetFlag(String param);
     public native boolean SetEnablerating(boolean param);
     public native boolean SetEnablecomment(boolean param);
@@ -67,35 +71,35 @@ public class TBrowserItem {
     public native boolean SetIsHeadItem(boolean param);
     public native boolean SetMyCompany(boolean param);
     public native boolean SetPubdate(String param);
-    public native boolean SetIsRated(boolean param);
+    public boolean SetIsRated(boolean param) { return CMRequest.Put(mData, "israted", param); }
     public native boolean SetFavoritedate(String param);
     
-    public native String GetID();
-    public native String GetTitle();
-    public native String GetBrief();
-    public native String GetDescription();
-    public native String GetType();
-    public native String GetUrl();
-    public native String GetMarkTitle();
-    public native String GetMarkID();
+    public String GetID() { return mData.optString("id"); }
+    public String GetTitle() { return mData.optString("title"); }
+    public String GetBrief() { return mData.optString("brief"); }
+    public String GetDescription() { return mData.optString("description"); }
+    public String GetType() { return mData.optString("type"); }
+    public String GetUrl() { return mData.optString("url"); }
+    public String GetMarkTitle() { return mData.optString("marktitle"); }
+    public String GetMarkID() { return mData.optString("markid"); }
     public native String GetMarkPicUrl();
     public native String GetTag();
-    public native String GetImage();
-    public native String GetLargeimage();
-    public native String GetThumbs();
-    public native int GetModel();
-    public native int GetPV();
-    public native int GetVC();
+    public String GetImage() { return mData.optString("image"); }
+    public String GetLargeimage() { return mData.optString("largeimage"); }
+    public String GetThumbs() { return mData.optString("thumbs"); }
+    public int GetModel() { return mData.optInt("model"); }
+    public int GetPV() { return mData.optInt("pv"); }
+    public int GetVC() { return mData.optInt("vc"); }
     public native int GetCoursewarecount();
-    public native int GetCommentcount();      //---评论数
-    public native String GetFlag();
+    public int GetCommentcount() { return mData.optInt("commentcount"); }      //---评论数
+    public String GetFlag() { return mData.optString("flag"); }
     public native boolean GetEnablerating();  //---是否可评
-    public native boolean GetEnablecomment(); //---是否可评论
-    public native boolean GetEnabledownload();//---是否可下载
+    public boolean GetEnablecomment() { return mData.optBoolean("enablecomment"); } //---是否可评论
+    public boolean GetEnabledownload() { return mData.optBoolean("enabledownload"); }//---是否可下载
     public native boolean GetIsHeadItem();
-    public native String GetPubdate();
+    public String GetPubdate() { return mData.optString("pubdate"); }
     public native String GetFavoritedate();
-    public native boolean GetIsRated();
+    public boolean GetIsRated() { return mData.optBoolean("israted"); }
     public native boolean GetMyCompany(); //--是不是我的公司
     
     public native boolean Rating();           //---------------------评分
@@ -118,9 +122,15 @@ public class TBrowserItem {
         m_pListener2 = pRatingListener;
         nativeSetListener(pUpdateDataListener, pRatingListener);
     }
-    public native void nativeSetListener(Object updateListener, Object ratingListener);
+    public void nativeSetListener(Object updateListener, Object ratingListener) { } // kept in the fields
 
-    public native TBrowserItem CopyFromTBrowserItem(TBrowserItem source);
+    public TBrowserItem CopyFromTBrowserItem(TBrowserItem source) {
+        try {
+            mData = new JSONObject(source.mData.toString());
+        } catch (org.json.JSONException e) {
+        }
+        return this;
+    }
     
     // 1: 页更新进度, 2: 更新完成, 5: 评分完成
     private final Handler mHandler = new Handler(Looper.getMainLooper()) {

@@ -1,13 +1,15 @@
 package com.soldenor.mlplayer.business;
 
+import org.json.JSONObject;
+
 //类定义
 public class TNewPublishItem {
     /**
      * Counts and timestamps are stored and returned as strings; nothing converts them on the Java
      * side.
      */
-    private native void nativeConstructor();
-    private native void nativeDestructor();
+    private void nativeConstructor() { mData = new JSONObject(); }
+    private void nativeDestructor() { mData = null; }
     /**
      * Leaves mNativeObj at 0 without calling nativeConstructor.
      */
@@ -16,6 +18,7 @@ public class TNewPublishItem {
         super();
     }
     protected int    mNativeObj = 0;
+    JSONObject mData;
     public TNewPublishItem()
     {
         mNativeObj = 0;
@@ -36,7 +39,7 @@ public class TNewPublishItem {
     public native boolean SetRequestTimeStamp(String requestTimeStamp);
 
     public native String GetType();
-    public native String GetItemCount();
+    public String GetItemCount() { return mData.optString("itemcount"); }
     public native String GetNewestTimeStamp();
     public native String GetRequestTimeStamp();
 }
