@@ -535,7 +535,7 @@ public class CMHomeFragment extends BaseFragment
 	          // A null getView() means the response arrived after the view was destroyed. In that
 	          // case only the wait indicator is cleared.
 	          cancelWait();
-	          if (getView() != null)
+	          if (CMHomeFragment.this.getView() != null)
 	          {
 	              mlistView.stopLoadMore();
 	              mlistView.stopRefresh();

@@ -174,7 +174,7 @@ public class CMRecentContentFragment extends BaseFragment {
 		public void OnUpdateDataFinish(int Result) {
 			// mlistView is null once the view is destroyed, so every list call must stay inside
 			// this check.
-			if (getView() != null) {
+			if (CMRecentContentFragment.this.getView() != null) {
 				cancelWait();
 				// The divider stays hidden until the first result arrives.
 				mlistView.setDividerHeight(1);

@@ -1,0 +1,10 @@
+package com.soldenor.mlplayer;
+
+/**
+ * Base64 decoding with the platform's default flags.
+ */
+public class Base64 {
+	public static byte[] decode(String s) {
+		return android.util.Base64.decode(s, android.util.Base64.DEFAULT);
+	}
+}

@@ -1,0 +1,9 @@
+package com.soldenor.mlplayer.business;
+
+/**
+ * A training sign-in. Placeholder until issue 11.
+ */
+public class TTrainSignInItem {
+	public TTrainSignInItem() {
+	}
+}
