@@ -23,7 +23,8 @@ import java.util.concurrent.Executors;
  * Stand-in for the learning platform's server, which can't be had: a small working replacement on
  * the JDK's HTTP server. It answers the client's requests (POST /api/ACTION with form parameters,
  * JSON answers carrying a "result" code) from its seed data (seed.json beside this file) and from
- * what clients send, and serves files under /files/ (the folder files/ beside this file).
+ * what clients send, and serves files under /files/ (the folder files/ beside this file); "{server}"
+ * in an answer becomes this server's address.
  * Start: java -cp CLASSPATH server.Server PORT
  */
 public class Server {
@@ -115,7 +116,7 @@ public class Server {
 				p.putAll(Form(new String(body, "UTF-8")));
 			}
 			if (path.startsWith("/api/")) {
-				out = Api(path.substring(5), new Req(p, body)).toString().getBytes("UTF-8");
+				out = Api(path.substring(5), new Req(p, body)).toString().replace("{server}", "http://localhost:" + Port()).getBytes("UTF-8");
 			} else if (path.startsWith("/files/")) {
 				String name = path.substring(7);
 				byte[] up;
@@ -193,7 +194,7 @@ public class Server {
 	public String Store(String name, byte[] content) {
 		String path = "upload/" + UUID.randomUUID().toString().substring(0, 8) + "_" + name;
 		uploads.put(path, content);
-		return "/files/" + path;
+		return "{server}/files/" + path;
 	}
 
 	public static JSONObject Result(int result) throws Exception {

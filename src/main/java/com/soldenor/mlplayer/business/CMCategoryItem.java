@@ -1,41 +1,57 @@
 package com.soldenor.mlplayer.business;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
- * A node of the category tree. Placeholder until issue 3.
+ * A node of the category tree: id, title, type, children and the pending count that CMUnDone
+ * writes into it.
  */
 public class CMCategoryItem {
+	JSONObject mData = new JSONObject();
+
 	public CMCategoryItem() {
 	}
 
+	CMCategoryItem(JSONObject data) {
+		mData = data;
+	}
+
 	public String GetID() {
-		throw new UnsupportedOperationException("issue 3");
+		return mData.optString("id");
 	}
 
 	public String GetTitle() {
-		throw new UnsupportedOperationException("issue 3");
+		return mData.optString("title");
 	}
 
 	public String GetType() {
-		throw new UnsupportedOperationException("issue 3");
+		return mData.optString("type");
 	}
 
 	public int ChildItemCount() {
-		throw new UnsupportedOperationException("issue 3");
+		JSONArray children = mData.optJSONArray("children");
+		return children == null ? 0 : children.length();
 	}
 
 	public int FrontChildItemCount() {
-		throw new UnsupportedOperationException("issue 3");
+		return ChildItemCount();
 	}
 
 	public CMCategoryItem GetChildItem(int nIndex) {
-		throw new UnsupportedOperationException("issue 3");
+		JSONObject child = ChildItemCount() > nIndex ? mData.optJSONArray("children").optJSONObject(nIndex) : null;
+		return child == null ? null : new CMCategoryItem(child);
 	}
 
 	public boolean RemoveChildItem(int nIndex) {
-		throw new UnsupportedOperationException("issue 3");
+		if (nIndex < 0 || nIndex >= ChildItemCount()) {
+			return false;
+		}
+		mData.optJSONArray("children").remove(nIndex);
+		return true;
 	}
 
 	public int GetItemcount() {
-		throw new UnsupportedOperationException("issue 3");
+		return mData.optInt("itemcount");
 	}
 }

@@ -1,29 +1,37 @@
 package com.soldenor.mlplayer.business;
 
+import com.soldenor.mlplayer.CMGlobal;
+
 /**
- * Session and URL helpers. Placeholder until issue 3.
+ * Session and URL helpers.
  */
 public class CMGeneral {
 	public CMGeneral() {
 	}
 
+	/** Adds the session id to the server's pages and media. */
 	public String FormatUrlBySID(String sUrl) {
-		throw new UnsupportedOperationException("issue 3");
+		String server = CMRequest.Server();
+		if (sUrl == null || !sUrl.startsWith(server)) {
+			return sUrl;
+		}
+		return sUrl + (sUrl.contains("?") ? "&" : "?") + "sid=" + CMSettings.GetInstance().GetSID();
 	}
 
 	public boolean IsOffline() {
-		throw new UnsupportedOperationException("issue 3");
+		return CMGlobal.getInstance().CurrentType() == 0;
 	}
 
 	public boolean IsSidExist() {
-		throw new UnsupportedOperationException("issue 3");
+		return CMSettings.GetInstance().GetSID().length() > 0;
 	}
 
 	public boolean ClearCache() {
-		throw new UnsupportedOperationException("issue 3");
+		CMRequest.CacheClear();
+		return true;
 	}
 
 	public boolean ResetPasswordEnabled() {
-		throw new UnsupportedOperationException("issue 3");
+		return Boolean.parseBoolean(CMRequest.Config("resetpassword"));
 	}
 }

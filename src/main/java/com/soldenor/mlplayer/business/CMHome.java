@@ -33,10 +33,10 @@ public class CMHome extends CMContenthandler
 		nativeDestructor();
 	}
 	
-	private native void nativeConstructor(Object obj_ref);
-	private native void nativeDestructor();
+	private void nativeConstructor(Object obj_ref) { Attach(obj_ref); }
+	private void nativeDestructor() { Cancel(); }
 	
 	//Methods
-	public native boolean RequestHome();
+	public boolean RequestHome() { return mList.Request("home"); }
 	
 }

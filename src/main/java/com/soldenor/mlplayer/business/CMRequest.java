@@ -40,6 +40,12 @@ public class CMRequest {
 
 	// 服务器地址
 	public static String Server() {
+		String s = Config("server");
+		return s.endsWith("/") ? s : s + "/";
+	}
+
+	// mlplayer.cfg 的设置
+	public static String Config(String key) {
 		Properties p = new Properties();
 		try {
 			File cfg = new File(CMGlobal.mApp.getFilesDir(), "mlplayer.cfg");
@@ -49,8 +55,7 @@ public class CMRequest {
 			in.close();
 		} catch (Exception e) {
 		}
-		String s = p.getProperty("server", "");
-		return s.endsWith("/") ? s : s + "/";
+		return p.getProperty(key, "");
 	}
 
 	/**
@@ -102,6 +107,15 @@ public class CMRequest {
 	public static boolean Put(JSONObject o, String key, Object value) {
 		try {
 			o.put(key, value);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	public static boolean Put(JSONArray o, int index, Object value) {
+		try {
+			o.put(index, value);
 			return true;
 		} catch (Exception e) {
 			return false;
