@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -76,9 +78,15 @@ public class CMQAList {
 	protected int mNativeObj = 0;
 	private int mJniData = 0;
 
-	private native void nativeConstructor(Object ref);
+	private CMRequest.CMList mList;
 
-	private native void nativeDestructor();
+	private void nativeConstructor(final Object ref) {
+		mList = new CMRequest.CMList(r -> callback(ref, 2, r, 0));
+	}
+
+	private void nativeDestructor() {
+		mList.Cancel();
+	}
 
 	public CMQAList() {
 		// Native keeps only a weak reference to this object.
@@ -98,19 +106,19 @@ public class CMQAList {
 	}
 
 	// 是否在更新或加载过程中
-	public native boolean IsRunning();
+	public boolean IsRunning() { return mList.IsRunning(); }
 
 	// 取消
-	public native void Cancel();
+	public void Cancel() { mList.Cancel(); }
 
 	// 请求更多
-	public native boolean RequestMore();
+	public boolean RequestMore() { return mList.RequestMore(); }
 
 	// 是否是刷新类型
-	public native boolean IsRefresh();
+	public boolean IsRefresh() { return mList.refresh; }
 
 	// 是否到末尾
-	public native boolean IsEnd();
+	public boolean IsEnd() { return mList.end; }
 
 	// 设置请求类型
 	public native void SetRequestType(int nType);
@@ -121,22 +129,22 @@ public class CMQAList {
 	// 更新
 	public native boolean Update(TQAItem item);
 
-	public native boolean GetMyQuestion();
+	public boolean GetMyQuestion() { return mList.Request("qalist", "kind", "mine"); }
 	
 	public native boolean GetAllQAByCategoryId(String categoryId);
 
-	public native boolean GetQuestionbyId(String questionId);
+	public boolean GetQuestionbyId(String questionId) { return mList.Request("qalist", "kind", "id", "id", questionId); }
 
 	public native boolean GetMyAnswer();
 
-	public native boolean GetHot();
+	public boolean GetHot() { return mList.Request("qalist", "kind", "hot"); }
 
-	public native boolean GetNew();
+	public boolean GetNew() { return mList.Request("qalist", "kind", "new"); }
 
 	public native boolean Search(String keyword, String categoryId,
 			String order);
 
-	public native boolean GetByCategory(String categoryId);
+	public boolean GetByCategory(String categoryId) { return mList.Request("qalist", "kind", "category", "categoryid", categoryId); }
 
 	public native boolean GetMyAttention();
 
@@ -157,13 +165,20 @@ public class CMQAList {
 		return mItems.get(pos);
 	}
 
-	private native boolean GetItem(int nIndex, TQAItem item);
+	private boolean GetItem(int nIndex, TQAItem item) {
+		JSONObject o = mList.items.optJSONObject(nIndex);
+		if (o == null) {
+			return false;
+		}
+		item.mData = o;
+		return true;
+	}
 
-	private native int GetItemCount();
+	private int GetItemCount() { return mList.items.length(); }
 
 	// 设置监听器
-	public native void nativeSetListener(Object pListener,
-			Object pSimpleResultListener, Object pRatingListener);
+	public void nativeSetListener(Object pListener,
+			Object pSimpleResultListener, Object pRatingListener) { } // kept in m_pListener1..3
 
 	/**
 	 * Stored for main-thread dispatch and also handed to native. Any listener may be null, and its

@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -83,9 +85,15 @@ public class CMQuestionDetail {
 		nativeConstructor(new WeakReference<CMQuestionDetail>(this));
 	}
 	
-	private native void nativeConstructor(Object ref);
+	private CMRequest.CMList mList;
 
-	private native void nativeDestructor();
+	private void nativeConstructor(final Object ref) {
+		mList = new CMRequest.CMList(r -> callback(ref, 2, r, 0));
+	}
+
+	private void nativeDestructor() {
+		mList.Cancel();
+	}
 
 	/**
 	 * Builds no native object.
@@ -100,19 +108,19 @@ public class CMQuestionDetail {
 	}
 
 	// 是否在更新或加载过程中
-	public native boolean IsRunning();
+	public boolean IsRunning() { return mList.IsRunning(); }
 
 	// 取消
-	public native void Cancel();
+	public void Cancel() { mList.Cancel(); }
 
 	// 请求更多
-	public native boolean RequestMore();
+	public boolean RequestMore() { return mList.RequestMore(); }
 
 	// 是否是刷新类型
-	public native boolean IsRefresh();
+	public boolean IsRefresh() { return mList.refresh; }
 
 	// 是否到末尾
-	public native boolean IsEnd();
+	public boolean IsEnd() { return mList.end; }
 	
 	public native void SetRequestType(int nType);
 
@@ -124,7 +132,7 @@ public class CMQuestionDetail {
 	
 	public native int GetHasFlagAnswerItem(TAnswerItem item);
 	
-	public native boolean GetDetail(String questionId);
+	public boolean GetDetail(String questionId) { return mList.Request("qaanswers", "questionid", questionId); }
 
 	public native boolean LikeAnswer(String questionId, String answerId);
 
@@ -142,9 +150,16 @@ public class CMQuestionDetail {
 		return mItems.get(pos);
 	}
 
-	private native boolean GetItem(int nIndex, TAnswerItem item);
+	private boolean GetItem(int nIndex, TAnswerItem item) {
+		JSONObject o = mList.items.optJSONObject(nIndex);
+		if (o == null) {
+			return false;
+		}
+		item.mData = o;
+		return true;
+	}
 
-	private native int GetItemCount();
+	private int GetItemCount() { return mList.items.length(); }
 
 	// 回调用的
 	private static void callback(Object ref, int type, int arg1, int arg2) {

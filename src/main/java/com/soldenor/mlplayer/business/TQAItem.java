@@ -1,13 +1,15 @@
 package com.soldenor.mlplayer.business;
 
+import org.json.JSONObject;
+
 //类定义
 public class TQAItem {
     /**
      * Holds question data entirely on the native side; this class has no listener or callback
      * path.
      */
-    private native void nativeConstructor();
-    private native void nativeDestructor();
+    private void nativeConstructor() { mData = new JSONObject(); }
+    private void nativeDestructor() { mData = null; }
     /**
      * Skips nativeConstructor, so mNativeObj stays 0; the int argument is ignored.
      */
@@ -16,6 +18,7 @@ public class TQAItem {
         super();
     }
     protected int    mNativeObj = 0;
+    JSONObject mData;
     public TQAItem()
     {
         mNativeObj = 0;
@@ -52,21 +55,21 @@ public class TQAItem {
     public native boolean SetAnswercount(int param);
     public native boolean SetAttention(int param);
 
-    public native String GetID();
-    public native String GetQuestioner_username();
-    public native String GetQuestioner_icon();
-    public native String GetQuestioner_fullname();
+    public String GetID() { return mData.optString("id"); }
+    public String GetQuestioner_username() { return mData.optString("questioner_username"); }
+    public String GetQuestioner_icon() { return mData.optString("questioner_icon"); }
+    public String GetQuestioner_fullname() { return mData.optString("questioner_fullname"); }
     public native String GetQcategoryid();
-    public native String GetQcategorytitle();
+    public String GetQcategorytitle() { return mData.optString("qcategorytitle"); }
 
-    public native String GetPubdate();
-    public native String GetQuestion();
-    public native boolean GetIsresolved();    
-    public native String GetThumburl();
-    public native String GetPic_url();
-    public native int GetPV();
+    public String GetPubdate() { return mData.optString("pubdate"); }
+    public String GetQuestion() { return mData.optString("question"); }
+    public boolean GetIsresolved() { return mData.optBoolean("isresolved"); }    
+    public String GetThumburl() { return mData.optString("thumburl"); }
+    public String GetPic_url() { return mData.optString("pic_url"); }
+    public int GetPV() { return mData.optInt("pv"); }
     public native int GetVC();   
-    public native int GetValue();   
-    public native int GetAnswercount();
-    public native int GetAttention();    
+    public int GetValue() { return mData.optInt("value"); }   
+    public int GetAnswercount() { return mData.optInt("answercount"); }
+    public int GetAttention() { return mData.optInt("attention"); }    
 }
