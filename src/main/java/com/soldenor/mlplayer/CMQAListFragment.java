@@ -103,6 +103,20 @@ public class CMQAListFragment extends BaseFragment {
 		rbgTab.setViewPager(mViewPager);
 		rbgTab.setIndicatorColor(getResources().getColor(R.color.titlebar_background));
 		ShowCategory();
+		// 登录后重新加载当前页
+		((BaseActivity) getActivity()).setCallBack(new BaseActivity.LoginCallBack() {
+			@Override
+			public void request() {
+				if (mViewPager != null) {
+					((CMQAListInnerFragment) mAdapter.getItem(mViewPager.getCurrentItem())).Reload();
+				}
+			}
+
+			@Override
+			public boolean finishActivity() {
+				return true;
+			}
+		});
 
 		if (mQACategory != null && mQACategory.ChildItemCount() > 0) {
 			final ArrayList<String> list = new ArrayList<String>();
