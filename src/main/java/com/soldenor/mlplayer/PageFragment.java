@@ -1,16 +1,27 @@
 package com.soldenor.mlplayer;
 
 /**
- * A page of a pager; onSelected runs when it becomes the current page. Placeholder until issue 4.
+ * A page of a pager (FragmentPagerAdapter): onSelected runs each time it becomes the current page,
+ * also before its view exists.
  */
 public class PageFragment extends BaseFragment {
+	protected BaseFragment mParent = null;
+
 	public PageFragment() {
 	}
 
 	public PageFragment(BaseFragment parent) {
+		mParent = parent;
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser) {
+			onSelected();
+		}
 	}
 
 	protected void onSelected() {
-		throw new UnsupportedOperationException("issue 4");
 	}
 }

@@ -1,7 +1,8 @@
 package com.soldenor.mlplayer.phone;
 
 /**
- * DetailActivity in landscape. Placeholder until issue 4.
+ * DetailActivity in landscape (the manifest fixes the orientation); the courseware fragments
+ * check for this class to use their landscape layout.
  */
 public class DetailLandActivity extends DetailActivity {
 }

@@ -3,17 +3,27 @@ package com.soldenor.mlplayer.ui.alertdialog;
 import android.content.Context;
 
 /**
- * Drives a ProgressWheel. Placeholder until issue 4.
+ * Keeps the look of a ProgressWheel, also while the wheel is not yet there.
  */
 public class ProgressHelper {
+	private ProgressWheel mProgressWheel = null;
+	private int mBarColor;
+
 	public ProgressHelper(Context context) {
+		mBarColor = 0xFF2F7FCF;
 	}
 
 	public void setProgressWheel(ProgressWheel wheel) {
-		throw new UnsupportedOperationException("issue 4");
+		mProgressWheel = wheel;
+		if (mProgressWheel != null) {
+			mProgressWheel.setBarColor(mBarColor);
+		}
 	}
 
 	public void setBarColor(int color) {
-		throw new UnsupportedOperationException("issue 4");
+		mBarColor = color;
+		if (mProgressWheel != null) {
+			mProgressWheel.setBarColor(color);
+		}
 	}
 }
