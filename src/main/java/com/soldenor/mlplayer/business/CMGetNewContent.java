@@ -1,11 +1,21 @@
 package com.soldenor.mlplayer.business;
 
 /**
- * New content polling and the pending push command. Placeholder until issue 15.
+ * New content polling (placeholder until issue 15) and the pending push command, which a push
+ * opened while the app did not run leaves for CMMainUI.isPush.
  */
 public class CMGetNewContent {
+	private static CMGetNewContent gCMGetNewContent = null;
+
+	private boolean m_isPush = false;
+	private String m_cmdtype = "";
+	private String m_cmdID = "";
+
 	public static CMGetNewContent GetInstance() {
-		throw new UnsupportedOperationException("issue 15");
+		if (gCMGetNewContent == null) {
+			gCMGetNewContent = new CMGetNewContent();
+		}
+		return gCMGetNewContent;
 	}
 
 	public boolean Update() {
@@ -41,26 +51,26 @@ public class CMGetNewContent {
 	}
 
 	public boolean Get_isPush() {
-		throw new UnsupportedOperationException("issue 15");
+		return m_isPush;
 	}
 
 	public void Set_isPush(boolean isPush) {
-		throw new UnsupportedOperationException("issue 15");
+		m_isPush = isPush;
 	}
 
 	public String Get_cmdtype() {
-		throw new UnsupportedOperationException("issue 15");
+		return m_cmdtype;
 	}
 
 	public void Set_cmdtype(String cmdtype) {
-		throw new UnsupportedOperationException("issue 15");
+		m_cmdtype = cmdtype;
 	}
 
 	public String Get_cmdID() {
-		throw new UnsupportedOperationException("issue 15");
+		return m_cmdID;
 	}
 
 	public void Set_cmdID(String cmdID) {
-		throw new UnsupportedOperationException("issue 15");
+		m_cmdID = cmdID;
 	}
 }
