@@ -56,7 +56,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		notifyDataSetChanged();
 	}
 
-	public void notifyDataSetChanged() {
+	private void notifyDataSetChanged() {
 		mTabsContainer.removeAllViews();
 		PagerAdapter adapter = mPager.getAdapter();
 		int count = adapter == null ? 0 : adapter.getCount();

@@ -14,14 +14,12 @@ import android.widget.TextView;
 import com.soldenor.jwdg.R;
 
 /**
- * The app's alert dialog (layout alert_dialog): normal 0, error 1, success 2, warning 3, progress
- * 5 (a spinning wheel, no buttons). With setLoginLayout(true) it shows only the views added with
+ * The app's alert dialog (layout alert_dialog): normal 0, error 1, warning 3, progress 5 (a
+ * spinning wheel, no buttons). With setLoginLayout(true) it shows only the views added with
  * addView (the login form). A button with no click listener dismisses the dialog.
  */
 public class SweetAlertDialog extends Dialog implements View.OnClickListener {
-	public static final int NORMAL_TYPE = 0;
 	public static final int ERROR_TYPE = 1;
-	public static final int SUCCESS_TYPE = 2;
 	public static final int WARNING_TYPE = 3;
 	public static final int PROGRESS_TYPE = 5;
 
