@@ -114,20 +114,31 @@ public class CMExamCategory
 		}
 	}
 	
-	private native void nativeConstructor(Object obj_ref);
-	private native void nativeDestructor();
-	public native void nativeSetListener(Object pListener);
+	private CMRequest.CMList mList;
+	private void nativeConstructor(final Object obj_ref) {
+		mList = new CMRequest.CMList(new CMRequest.CMList.Listener() {
+			@Override
+			public void Finish(int result) {
+				callback(obj_ref, 2, result, 0);
+			}
+		});
+	}
+	private void nativeDestructor() { mList.Cancel(); }
+	public void nativeSetListener(Object pListener) { } // kept in m_pListener1
 
 	public native boolean  Update(CMExamCategoryItem pItem);
 	public native boolean  Refresh(CMExamCategoryItem pDummyItem);
 	public native void  Cancel();
 	public native void  SetRequestType(int nRequest);
-	public native  boolean IsEnd();
-	public native  boolean IsRefresh();
+	public  boolean IsEnd() { return mList.end; }
+	public  boolean IsRefresh() { return mList.refresh; }
 	public native  boolean IsRunning();
-	public native  boolean RequestMore();
-	public native void  UpdateData();
-	private native  boolean GetItem(int nIndex, CMExamCategoryItem pItem);
-	private native  int GetItemCount();
+	public  boolean RequestMore() { return mList.RequestMore(); }
+	public void  UpdateData() { mList.Request("examcategories"); }
+	private  boolean GetItem(int nIndex, CMExamCategoryItem pItem) {
+		pItem.mData = mList.items.optJSONObject(nIndex);
+		return pItem.mData != null;
+	}
+	private  int GetItemCount() { return mList.items.length(); }
 
 }

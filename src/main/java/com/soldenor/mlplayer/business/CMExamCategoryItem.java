@@ -1,11 +1,14 @@
 package com.soldenor.mlplayer.business;
 
+import org.json.JSONObject;
+
 /**
  * Item wrapper whose fields live in a native object created by the public constructor.
  */
 public class CMExamCategoryItem 
 {
 	protected int  mNativeObj = 0;
+	JSONObject mData;
 	
 	public CMExamCategoryItem()
 	{
@@ -25,12 +28,12 @@ public class CMExamCategoryItem
 		nativeDestructor();
 	}
 	
-	private native void nativeConstructor();
-	private native void nativeDestructor();
+	private void nativeConstructor() { mData = new JSONObject(); }
+	private void nativeDestructor() { mData = null; }
 	
 	//attribute methods
-	public native   String  GetID();
-	public native   java.lang.String  GetTitle();
+	public   String  GetID() { return mData.optString("id"); }
+	public   java.lang.String  GetTitle() { return mData.optString("title"); }
 	public native   java.lang.String  GetFlag();
 	public native  boolean SetID(java.lang.String value);
 	public native  boolean SetTitle(java.lang.String value);

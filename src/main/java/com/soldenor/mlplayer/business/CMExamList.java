@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -115,24 +117,51 @@ public class CMExamList
 		}
 	}
 	
-	private native void nativeConstructor(Object obj_ref);
-	private native void nativeDestructor();
-	public native void nativeSetListener(Object pListener);
+	private CMRequest.CMList mList;
+	private void nativeConstructor(final Object obj_ref) {
+		mList = new CMRequest.CMList(new CMRequest.CMList.Listener() {
+			@Override
+			public void Finish(int result) {
+				callback(obj_ref, 2, result, 0);
+			}
+		});
+	}
+	private void nativeDestructor() { mList.Cancel(); }
+	public void nativeSetListener(Object pListener) { } // kept in m_pListener1
 
 	
-	public native boolean  Update(TExamListItem pDummyItem);
+	public boolean  Update(TExamListItem pDummyItem) {
+		// 本地保存进度: 当前题号和剩余时间
+		JSONObject state = CMQuestionhandler.State("exam", pDummyItem.GetID());
+		CMRequest.Put(state, "curindex", pDummyItem.GetCurrIndex());
+		CMRequest.Put(state, "remaintime", pDummyItem.GetRemainTime());
+		CMQuestionhandler.SaveState("exam", pDummyItem.GetID(), state);
+		return true;
+	}
 	public native boolean  Refresh(TExamListItem pDummyItem);
-	public native void  Cancel();
+	public void  Cancel() { mList.Cancel(); }
 	public native void  SetRequestType(int nRequest);
-	public native boolean IsEnd();
-	public native boolean IsRefresh();
+	public boolean IsEnd() { return mList.end; }
+	public boolean IsRefresh() { return mList.refresh; }
 	public native boolean IsRunning();
-	public native boolean RequestMore();
-	private native boolean GetItem(int nIndex, TExamListItem pItem);
-	private native int GetItemCount();
-	public native boolean GetExamById(java.lang.String value);
-	public native boolean GetList(java.lang.String value);
-	public native boolean GetTrainList(java.lang.String value);
+	public boolean RequestMore() { return mList.RequestMore(); }
+	private boolean GetItem(int nIndex, TExamListItem pItem) {
+		JSONObject o = mList.items.optJSONObject(nIndex);
+		if (o == null) {
+			return false;
+		}
+		JSONObject state = CMQuestionhandler.State("exam", o.optString("id"));
+		if (!o.optBoolean("iscomplete") && state.has("remaintime")) {
+			CMRequest.Put(o, "currindex", state.optInt("curindex"));
+			CMRequest.Put(o, "remaintime", state.optInt("remaintime"));
+		}
+		pItem.mData = o;
+		return true;
+	}
+	private int GetItemCount() { return mList.items.length(); }
+	public boolean GetExamById(java.lang.String value) { return mList.Request("exams", "id", value); }
+	public boolean GetList(java.lang.String value) { return mList.Request("exams", "category", value); }
+	public boolean GetTrainList(java.lang.String value) { return mList.Request("exams", "train", value); }
 	public native boolean UpdateItem(TExamListItem pDummyItem);
 
 }

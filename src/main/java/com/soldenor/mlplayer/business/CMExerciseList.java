@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -117,24 +119,51 @@ public class CMExerciseList
 		}
 	}
 	
-	private native void nativeConstructor(Object obj_ref);
-	private native void nativeDestructor();
-	public native void nativeSetListener(Object pListener);
+	private CMRequest.CMList mList;
+	private void nativeConstructor(final Object obj_ref) {
+		mList = new CMRequest.CMList(new CMRequest.CMList.Listener() {
+			@Override
+			public void Finish(int result) {
+				callback(obj_ref, 2, result, 0);
+			}
+		});
+	}
+	private void nativeDestructor() { mList.Cancel(); }
+	public void nativeSetListener(Object pListener) { } // kept in m_pListener1
 
 	
 	public native boolean  Update(TExerciseListItem pDummyItem);
-	public native boolean  Refresh(TExerciseListItem pDummyItem);
-	public native void  Cancel();
+	public boolean  Refresh(TExerciseListItem pDummyItem) {
+		Progress(pDummyItem.mData);
+		return true;
+	}
+	public void  Cancel() { mList.Cancel(); }
 	public native void  SetRequestType(int nRequest);
-	public native boolean IsEnd();
-	public native boolean IsRefresh();
+	public boolean IsEnd() { return mList.end; }
+	public boolean IsRefresh() { return mList.refresh; }
 	public native boolean IsRunning();
-	public native boolean RequestMore();
-	private native boolean GetItem(int nIndex, TExerciseListItem pItem);
-	private native int GetItemCount();
-	public native boolean GetList(java.lang.String value);
-	public native boolean GetTrainList(java.lang.String value);
-	public native boolean GetExerciseById(java.lang.String value);
+	public boolean RequestMore() { return mList.RequestMore(); }
+	private boolean GetItem(int nIndex, TExerciseListItem pItem) {
+		JSONObject o = mList.items.optJSONObject(nIndex);
+		if (o == null) {
+			return false;
+		}
+		Progress(o);
+		pItem.mData = o;
+		return true;
+	}
+
+	// 本地做题进度: 当前题号, 未做题数
+	private static void Progress(JSONObject o) {
+		JSONObject state = CMQuestionhandler.State("exercise", o.optString("id"));
+		JSONObject answers = state.optJSONObject("answers");
+		CMRequest.Put(o, "curindex", state.optInt("curindex"));
+		CMRequest.Put(o, "uncompletecount", o.optInt("questioncount") - (answers == null ? 0 : answers.length()));
+	}
+	private int GetItemCount() { return mList.items.length(); }
+	public boolean GetList(java.lang.String value) { return mList.Request("exercises", "category", value); }
+	public boolean GetTrainList(java.lang.String value) { return mList.Request("exercises", "train", value); }
+	public boolean GetExerciseById(java.lang.String value) { return mList.Request("exercises", "id", value); }
 	public native boolean LoadFromDB();
 		
 

@@ -5,6 +5,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -73,9 +76,25 @@ public class CMQuestionhandler {
 		nativeConstructor(new WeakReference<CMQuestionhandler>(this));
 	}
 
-	private native void nativeConstructor(Object ref);
+	private CMRequest.CMList mList;
+	private Object mRef;
+	private String mFlag = "", mID = "";
+	private int mCurIndex = 0;
 
-	private native void nativeDestructor();
+	private void nativeConstructor(final Object ref) {
+		mRef = ref;
+		mList = new CMRequest.CMList(new CMRequest.CMList.Listener() {
+			@Override
+			public void Finish(int result) {
+				if (result == IMCommon.TResult.ESuccess && !Apply()) {
+					result = IMCommon.TResult.ENothing;
+				}
+				callback(ref, 2, result, 0);
+			}
+		});
+	}
+
+	private void nativeDestructor() { mList.Cancel(); }
 
 	/**
 	 * Builds no native object.
@@ -93,13 +112,13 @@ public class CMQuestionhandler {
 	public native boolean IsRunning();
 
 	// 取消
-	public native void Cancel();
+	public void Cancel() { mList.Cancel(); }
 
 	// 请求更多
 	public native boolean RequestMore();
 
 	// 是否是刷新类型
-	public native boolean IsRefresh();
+	public boolean IsRefresh() { return mList.refresh; }
 
 	// 是否到末尾
 	public native boolean IsEnd();
@@ -113,42 +132,99 @@ public class CMQuestionhandler {
 	public native boolean Update(TQuestion item);
 	
 	// 是否是第一道
-	public native boolean isFirst();
+	public boolean isFirst() { return mCurIndex == 0; }
 	
 	// 是否是最后一道
-	public native boolean isLast();
+	public boolean isLast() { return mCurIndex == GetItemCount() - 1; }
 	
 	// 获取选项总数
-	public native int GetItemOptionCount();
+	public int GetItemOptionCount() {
+		JSONArray options = Cur().optJSONArray("options");
+		return options == null ? 0 : options.length();
+	}
 	
 	// 设置当前题目序号
-	public native void SetCurIndex(int index);
+	public void SetCurIndex(int index) { mCurIndex = index; }
 	
 	// 获取当前题目序号
-	public native int GetCurIndex();
+	public int GetCurIndex() { return mCurIndex; }
 	
 	// 根据当前项设置答案
-	public native void SetAnswer(int index,boolean ischecked);
+	public void SetAnswer(int index,boolean ischecked) {
+		// 答案是选项字母: 单选、判断一个, 多选按顺序的几个 (AC)
+		String letter = String.valueOf((char) ('A' + index));
+		String answer = Cur().optString("myanswer").replace(letter, "");
+		if (!Cur().optString("type").equals("multiple")) {
+			answer = ischecked ? letter : answer;
+		} else if (ischecked) {
+			char[] all = (answer + letter).toCharArray();
+			java.util.Arrays.sort(all);
+			answer = new String(all);
+		}
+		CMRequest.Put(Cur(), "myanswer", answer);
+	}
 	
 	// 获取当前题目项
-	public native boolean GetQuestionItem( int index, TQuestionItem item);
+	public boolean GetQuestionItem( int index, TQuestionItem item) {
+		item.mData = mList.items.optJSONObject(index);
+		return item.mData != null;
+	}
 	
 	// 根据答案获取当前题项
-	public native boolean GetCurItem(TQuestionItem item);
+	public boolean GetCurItem(TQuestionItem item) { return GetQuestionItem(mCurIndex, item); }
 	
-	public native void SetIsChecked(boolean ischecked);
+	public void SetIsChecked(boolean ischecked) { CMRequest.Put(Cur(), "checked", ischecked); }
 	
 	// 根据选项获取当前题目项
-	public native boolean GetItemOption(int index,TOption option);
+	public boolean GetItemOption(int index,TOption option) {
+		JSONArray options = Cur().optJSONArray("options");
+		if (options == null || index >= options.length()) {
+			return false;
+		}
+		option.mData = new JSONObject();
+		CMRequest.Put(option.mData, "title", options.optString(index));
+		CMRequest.Put(option.mData, "checked", Cur().optString("myanswer").indexOf('A' + index) >= 0);
+		return true;
+	}
 	
 	// 判断当前题是否完成
-	public native boolean IsQuestionComplete(int index);
+	public boolean IsQuestionComplete(int index) {
+		JSONObject q = mList.items.optJSONObject(index);
+		return q != null && q.optString("myanswer").length() > 0;
+	}
 	
 	// 保存状态，防止关闭后返回又变成未答状态
-	public native boolean SaveStatus();
+	public boolean SaveStatus() {
+		// 练习只存已核对的题 (含对错), 考试存所有作答
+		boolean practice = mFlag.equals("exercise") || mFlag.equals("wrong");
+		JSONObject state = State(Flag(), mID);
+		JSONObject answers = state.optJSONObject("answers") == null ? new JSONObject() : state.optJSONObject("answers");
+		for (int i = 0; i < mList.items.length(); i++) {
+			JSONObject q = mList.items.optJSONObject(i);
+			if (practice && !q.optBoolean("checked")) {
+				continue;
+			}
+			JSONObject a = new JSONObject();
+			CMRequest.Put(a, "answer", q.optString("myanswer"));
+			CMRequest.Put(a, "right", !practice ? -1 : q.optString("myanswer").equals(q.optString("answer")) ? 1 : 0);
+			CMRequest.Put(answers, q.optString("id"), a);
+		}
+		CMRequest.Put(state, "answers", answers);
+		if (!mFlag.equals("wrong")) {
+			CMRequest.Put(state, "curindex", mCurIndex);
+		}
+		SaveState(Flag(), mID, state);
+		return true;
+	}
 	
 	// 获取已做题数
-	public native int GetDoneCount();
+	public int GetDoneCount() {
+		int n = 0;
+		for (int i = 0; i < mList.items.length(); i++) {
+			n += IsQuestionComplete(i) ? 1 : 0;
+		}
+		return n;
+	}
 	
 	// 获取答对题数
 	public native int GetRightCount(String paperId);	
@@ -163,7 +239,85 @@ public class CMQuestionhandler {
 	public native boolean isExciseCommit();	
 	
 	// 设置考试是否已经提交过
-	public native void SetExerciseAnswer(boolean isSuccessCommit);
+	public void SetExerciseAnswer(boolean isSuccessCommit) {
+		// 提交成功后本地作答和进度不再保留
+		JSONObject state = isSuccessCommit ? new JSONObject() : State(Flag(), mID);
+		CMRequest.Put(state, "commit", isSuccessCommit);
+		SaveState(Flag(), mID, state);
+	}
+
+	/**
+	 * Requests the paper of an exam ("exam"), an exercise ("exercise"), or an exercise's questions
+	 * last answered wrong on this device ("wrong"); a survey's paper would be "survey". The server
+	 * answers action FLAG + "paper"; answers kept on this device are put back in. Reports with
+	 * message 2.
+	 */
+	public boolean GetPaper(String sFlag, String sID) {
+		mFlag = sFlag;
+		mID = sID;
+		mCurIndex = 0;
+		return mList.Request(Flag() + "paper", "id", sID);
+	}
+
+	/** Sends the answers (action FLAG + "commit"); reports with message 3. */
+	public boolean Commit() {
+		final JSONObject answers = new JSONObject();
+		for (int i = 0; i < mList.items.length(); i++) {
+			JSONObject q = mList.items.optJSONObject(i);
+			CMRequest.Put(answers, q.optString("id"), q.optString("myanswer"));
+		}
+		final String action = Flag() + "commit", id = mID;
+		CMRequest.Run(new Runnable() {
+			@Override
+			public void run() {
+				JSONObject ret = CMRequest.Call(action, "id", id, "answers", answers.toString());
+				callback(mRef, 3, ret.optInt("result", IMCommon.TResult.EUnknownError), 0);
+			}
+		});
+		return true;
+	}
+
+	private String Flag() {
+		return mFlag.equals("wrong") ? "exercise" : mFlag;
+	}
+
+	private JSONObject Cur() {
+		JSONObject q = mList.items.optJSONObject(mCurIndex);
+		return q == null ? new JSONObject() : q;
+	}
+
+	/** Puts the kept answers into the paper; the wrong-question paper keeps only those, unanswered. */
+	private boolean Apply() {
+		JSONObject answers = State(Flag(), mID).optJSONObject("answers");
+		JSONArray kept = new JSONArray();
+		for (int i = 0; i < mList.items.length(); i++) {
+			JSONObject q = mList.items.optJSONObject(i);
+			JSONObject a = answers == null ? null : answers.optJSONObject(q.optString("id"));
+			if (mFlag.equals("wrong")) {
+				if (a != null && a.optInt("right") == 0) {
+					kept.put(q);
+				}
+				continue;
+			}
+			if (a != null && !q.has("myanswer")) {
+				CMRequest.Put(q, "myanswer", a.optString("answer"));
+				CMRequest.Put(q, "checked", a.optInt("right") >= 0);
+			}
+			kept.put(q);
+		}
+		mList.items = kept;
+		return kept.length() > 0;
+	}
+
+	/** What this device keeps of a paper (answers, curindex, remaintime), per user. */
+	static JSONObject State(String sFlag, String sID) {
+		JSONObject state = CMRequest.CacheGet("paper|" + sFlag + "|" + sID);
+		return state == null ? new JSONObject() : state;
+	}
+
+	static void SaveState(String sFlag, String sID, JSONObject state) {
+		CMRequest.CachePut("paper|" + sFlag + "|" + sID, state);
+	}
 
 	/**
 	 * Stores the listeners for main-thread dispatch, then registers them with native. Either
@@ -186,9 +340,12 @@ public class CMQuestionhandler {
 		return mItems.get(pos);
 	}
 
-	private native boolean GetItem(int nIndex, TQuestion item);
+	private boolean GetItem(int nIndex, TQuestion item) {
+		item.mData = mList.items.optJSONObject(nIndex);
+		return item.mData != null;
+	}
 
-	private native int GetItemCount();
+	private int GetItemCount() { return mList.items.length(); }
 
 	// 回调用的
 	private static void callback(Object ref, int type, int arg1, int arg2) {
@@ -211,5 +368,5 @@ public class CMQuestionhandler {
 	 * Registers with native only. Calling this directly instead of SetListener leaves the Java
 	 * fields unset, so events would be ignored.
 	 */
-	public native void nativeSetListener(Object pListener, Object pSimpleResultListener);
+	public void nativeSetListener(Object pListener, Object pSimpleResultListener) { } // kept in the fields
 }

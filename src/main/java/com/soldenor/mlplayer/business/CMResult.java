@@ -10,8 +10,8 @@ public class CMResult extends CMContenthandler
 {
 	private static final String TAG = "CMResult-Java";
 	private int mJniData = 0;
-	private native void nativeConstructor(Object ref);
-	private native void nativeDestructor();
+	private void nativeConstructor(Object ref) { Attach(ref); }
+	private void nativeDestructor() { mList.Cancel(); }
 
 	public CMResult(IMCommon.IMUpdateDataListener pListener) {
 		super(0);
@@ -33,8 +33,11 @@ public class CMResult extends CMContenthandler
 
 	public native boolean SetUrl(String sUrl);
 	
-	public native String GetUrl();
+	public String GetUrl() { return mList.answer.optString("url"); }
 
-	public native boolean RequestResult(String examId,String paperId,String userId);
+	// 查询: 类型 (score, certificate), 证件号, 分类
+	public boolean RequestResult(String examId,String paperId,String userId) {
+		return mList.Request("result", "type", examId, "key", paperId, "category", userId);
+	}
 
 }

@@ -1,45 +1,50 @@
 package com.soldenor.mlplayer.business;
 
+import org.json.JSONObject;
+
 /**
- * An exercise of the exercise list. Placeholder until issue 8.
+ * An exercise of the exercise list: the server's fields, with the progress (curindex,
+ * uncompletecount) kept on this device.
  */
 public class TExerciseListItem {
+	JSONObject mData = new JSONObject();
+
 	public TExerciseListItem() {
 	}
 
 	public String GetID() {
-		throw new UnsupportedOperationException("issue 8");
+		return mData.optString("id");
 	}
 
 	public String GetTitle() {
-		throw new UnsupportedOperationException("issue 8");
+		return mData.optString("title");
 	}
 
 	public int GetCurIndex() {
-		throw new UnsupportedOperationException("issue 8");
+		return mData.optInt("curindex");
 	}
 
 	public int GetQuestioncount() {
-		throw new UnsupportedOperationException("issue 8");
+		return mData.optInt("questioncount");
 	}
 
 	public int GetUncompletecount() {
-		throw new UnsupportedOperationException("issue 8");
+		return mData.optInt("uncompletecount");
 	}
 
 	public int GetUsercompletecount() {
-		throw new UnsupportedOperationException("issue 8");
+		return mData.optInt("usercompletecount");
 	}
 
 	public String GetCategory() {
-		throw new UnsupportedOperationException("issue 8");
+		return mData.optString("category");
 	}
 
 	public String GetDesc() {
-		throw new UnsupportedOperationException("issue 8");
+		return mData.optString("desc");
 	}
 
 	public String GetPubdate() {
-		throw new UnsupportedOperationException("issue 8");
+		return mData.optString("pubdate");
 	}
 }

@@ -1,9 +1,13 @@
 package com.soldenor.mlplayer.business;
 
+import org.json.JSONObject;
+
 /**
- * A question of a paper, as CMQuestionhandler lists it. Placeholder until issue 8.
+ * A question of a paper, as CMQuestionhandler lists it.
  */
 public class TQuestion {
+	JSONObject mData = new JSONObject();
+
 	public TQuestion() {
 	}
 }
