@@ -70,6 +70,7 @@ class Exams {
 			JSONArray qs = exam.getJSONArray("questions"), items = new JSONArray();
 			for (int i = 0; i < qs.length(); i++) {
 				JSONObject q = new JSONObject(qs.getJSONObject(i), new String[] { "id", "type", "title", "options" });
+				q.put("category", Kind(q.getString("type")));
 				if (mine != null) {
 					q.put("myanswer", mine.getJSONObject("answers").optString(q.getString("id")));
 					if (exam.optBoolean("viewanswer")) {
@@ -118,7 +119,8 @@ class Exams {
 			}
 			JSONArray qs = x.getJSONArray("questions"), items = new JSONArray();
 			for (int i = 0; i < qs.length(); i++) {
-				items.put(new JSONObject(qs.getJSONObject(i), new String[] { "id", "type", "title", "options", "answer" }));
+				JSONObject q = new JSONObject(qs.getJSONObject(i), new String[] { "id", "type", "title", "options", "answer" });
+				items.put(q.put("category", Kind(q.getString("type"))));
 			}
 			return Server.Result(0).put("items", items).put("end", true);
 		});
@@ -151,6 +153,10 @@ class Exams {
 			String url = s.Store(r.Get("type") + ".html", html.append("</table></body></html>").toString().getBytes("UTF-8"));
 			return Server.Result(0).put("items", found).put("url", url).put("end", true);
 		});
+	}
+
+	private static String Kind(String type) {
+		return type.equals("multiple") ? "Multiple choice" : type.equals("judge") ? "Right or wrong" : "Single choice";
 	}
 
 	static int Grade(JSONObject q, String my) {

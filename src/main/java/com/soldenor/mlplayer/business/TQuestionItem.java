@@ -3,7 +3,7 @@ package com.soldenor.mlplayer.business;
 import org.json.JSONObject;
 
 /**
- * A full question of a paper: its kind (single, multiple, judge), text, the right answer when the
+ * A full question of a paper: its kind (single, multiple, judge) and the kind's name, text, the right answer when the
  * paper gives it, the user's answer (option letters, "AC") and whether that answer was checked.
  */
 public class TQuestionItem {
@@ -14,6 +14,10 @@ public class TQuestionItem {
 
 	public String GetType() {
 		return mData.optString("type");
+	}
+
+	public String GetCategory() {
+		return mData.optString("category");
 	}
 
 	public String GetTitle() {
