@@ -22,7 +22,7 @@ class Exams {
 		for (int i = 0; i < exams.length(); i++) {
 			Rank(s, exams.getJSONObject(i));
 		}
-		s.On("examcategories", true, r -> Server.Page(r, s.data.getJSONArray("examcategories")));
+		s.On("examcategories", false, r -> Server.Page(r, s.data.getJSONArray("examcategories")));
 		// 考试列表: by category, by training, or one exam by id
 		s.On("exams", true, r -> {
 			JSONArray all = Select(s.data.getJSONArray("exams"), r);

@@ -66,6 +66,18 @@ public class ExamScreensTest extends TestBase {
 	}
 
 	@Test
+	public void examCentreListsCategoriesThenExercisesAndExams() throws Exception {
+		ExamRulesTest.login("alice", "alice123");
+		final BaseActivity centre = open(CMExamCategoryFragment.newInstance(null)).get();
+		final ListView list = (ListView) centre.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+		assertEquals("Exam centre", text(centre, R.id.titletext));
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		follow(centre);
+		assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMExamCenterFragment);
+	}
+
+	@Test
 	public void examTimeOutSubmitsAndTheDetailShowsTheScore() throws Exception {
 		ExamRulesTest.login("alice", "alice123");
 		final BaseActivity detail = examDetail("e2");
