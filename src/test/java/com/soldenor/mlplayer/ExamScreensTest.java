@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -75,6 +78,44 @@ public class ExamScreensTest extends TestBase {
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		follow(centre);
 		assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMExamCenterFragment);
+	}
+
+	@Test
+	public void takingAnExamWithTheAnswerSheetThenConfirmingSubmits() throws Exception {
+		ExamRulesTest.login("alice", "alice123");
+		final BaseActivity detail = examDetail("e1");
+		assertEquals("Duration: 30 min", text(detail, R.id.time_num));
+		detail.findViewById(R.id.button).performClick();
+		Intent toExam = shadowOf(detail).getNextStartedActivity();
+		final BaseActivity exam = host(toExam).get();
+		waitFor(() -> options(exam).getChildCount() == 3);
+		options(exam).getChildAt(1).performClick();
+		exam.findViewById(R.id.butnext).performClick();
+		options(exam).getChildAt(0).performClick();
+		options(exam).getChildAt(2).performClick();
+		assertEquals("Answered 2 of 3", text(exam, R.id.butdo));
+
+		exam.findViewById(R.id.rightbutton).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("1 questions are not answered yet. Submit anyway?", ((TextView) confirm.findViewById(R.id.content_text)).getText().toString());
+		confirm.findViewById(R.id.cancel_button).performClick();
+		exam.findViewById(R.id.butdo).performClick();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		assertEquals("Answered 2 of 3  Time left 30:00", ((TextView) sheet.findViewById(R.id.exam_textviewone)).getText().toString());
+		GridView grid = (GridView) sheet.findViewById(R.id.exam_gridview);
+		grid.performItemClick(null, 2, 2);
+		assertEquals("3/3  Right or wrong", text(exam, R.id.txtcategory));
+		options(exam).getChildAt(0).performClick();
+
+		exam.findViewById(R.id.rightbutton).performClick();
+		confirm = ShadowDialog.getLatestDialog();
+		assertEquals("Submit your answers?", ((TextView) confirm.findViewById(R.id.content_text)).getText().toString());
+		confirm.findViewById(R.id.confirm_button).performClick();
+		waitFor(() -> exam.isFinishing());
+		assertEquals("Your answers have been submitted", toast());
+		shadowOf(detail).receiveResult(toExam, shadowOf(exam).getResultCode(), null);
+		waitFor(() -> text(detail, R.id.need_text).startsWith("Score 8，finished 2"));
+		assertEquals("View answers", text(detail, R.id.button));
 	}
 
 	@Test
