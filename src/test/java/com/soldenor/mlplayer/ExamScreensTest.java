@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldenor.jwdg.R;
-import com.soldenor.mlplayer.phone.DialogActivity;
+import com.soldenor.mlplayer.phone.DetailActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -31,7 +31,7 @@ import java.time.Duration;
 
 /** The exam and exercise jobs through their screens. */
 public class ExamScreensTest extends TestBase {
-	private static final Class<? extends BaseActivity> HOST = DialogActivity.class;
+	private static final Class<? extends BaseActivity> HOST = DetailActivity.class;
 
 	/** Shows a fragment as a pushed screen does. */
 	private static ActivityController<? extends BaseActivity> open(BaseFragment f) {
