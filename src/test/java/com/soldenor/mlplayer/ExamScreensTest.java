@@ -69,15 +69,33 @@ public class ExamScreensTest extends TestBase {
 	}
 
 	@Test
+	public void examCentreFromHomeWithoutSessionAsksForLogin() throws Exception {
+		CMMainUI main = MainScreenTest.launch();
+		MainScreenTest.click(main.findViewById(R.id.home_grid), "Exams");
+		final DetailActivity categories = MainScreenTest.opened(main);
+		MainScreenTest.tick(() -> MainScreenTest.find(categories, "Safety") != null && MainScreenTest.dialog() != null);
+		assertEquals("Exams", text(categories, R.id.titletext));
+		MainScreenTest.dialog().findViewById(R.id.closelogin).performClick();
+		assertTrue(categories.isFinishing());
+	}
+
+	@Test
 	public void examCentreListsCategoriesThenExercisesAndExams() throws Exception {
-		ExamRulesTest.login("alice", "alice123");
-		final BaseActivity centre = open(CMExamCategoryFragment.newInstance(null)).get();
-		final ListView list = (ListView) centre.findViewById(R.id.list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + list.getHeaderViewsCount() + list.getFooterViewsCount());
-		assertEquals("Exam centre", text(centre, R.id.titletext));
-		list.performItemClick(null, list.getHeaderViewsCount(), 0);
-		follow(centre);
-		assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMExamCenterFragment);
+		MainScreenTest.login("alice", "alice123");
+		final DetailActivity categories = (DetailActivity) open(CMExamCategoryFragment.newInstance(null)).get();
+		MainScreenTest.tick(() -> MainScreenTest.find(categories, "Safety") != null);
+		MainScreenTest.click(categories, "Product knowledge");
+		final DetailActivity centre = MainScreenTest.opened(categories);
+		assertEquals("Product knowledge", text(centre, R.id.titletext));
+		MainScreenTest.tick(() -> MainScreenTest.find(centre, "Product drill") != null);
+		assertTrue(MainScreenTest.find(centre, "Answered 0 of 3") != null);
+		MainScreenTest.click(centre, "Exams");
+		MainScreenTest.tick(() -> MainScreenTest.find(centre, "Product basics") != null);
+		MainScreenTest.click(centre, "Product basics");
+		final DetailActivity detail = MainScreenTest.opened(centre);
+		assertEquals("Exam details", text(detail, R.id.titletext));
+		assertEquals("Start exam", text(detail, R.id.button));
+		assertEquals("Required 3, done 1", text(detail, R.id.need_text));
 	}
 
 	@Test
