@@ -1,21 +1,121 @@
 package com.soldenor.mlplayer.business;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import com.soldenor.mlplayer.utils.FileUtils;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.lang.ref.WeakReference;
+import java.util.concurrent.Future;
+
 /**
- * Downloads the new version of the app. Placeholder until issue 13.
+ * Downloads the app's update package that the server names into the update folder. The listener
+ * hears the percent through message 1 and the result through message 2, on the main thread;
+ * GetPathName then names the file.
  */
 public class CMUpdate {
+	private static final String TAG = "CMUpdate-Java";
+
+	protected IMCommon.IMUpdateDataListener m_pListener1 = null;
+	private Object mRef;
+	private Future<?> mTask;
+	private String mPathName = "";
+
+	private final Handler mHandler = new Handler(Looper.getMainLooper()) {
+		public void handleMessage(Message msg) {
+			if (m_pListener1 == null) {
+				return;
+			}
+			if (msg.what == 1) {
+				m_pListener1.OnUpdateDataProgress(msg.arg1);
+			} else if (msg.what == 2) {
+				m_pListener1.OnUpdateDataFinish(msg.arg1);
+			}
+		}
+	};
+
 	public CMUpdate(IMCommon.IMUpdateDataListener pListener) {
+		m_pListener1 = pListener;
+		mRef = new WeakReference<CMUpdate>(this);
+	}
+
+	private static void callback(Object obj_ref, int what, int arg1, int arg2) {
+		@SuppressWarnings("unchecked")
+		CMUpdate pObj = ((WeakReference<CMUpdate>) obj_ref).get();
+		if (pObj == null) {
+			Log.e(TAG, "CMUpdate obj from callback is null");
+		} else {
+			pObj.mHandler.sendMessage(pObj.mHandler.obtainMessage(what, arg1, arg2, null));
+		}
 	}
 
 	public boolean Update() {
-		throw new UnsupportedOperationException("issue 13");
+		Cancel();
+		mTask = CMRequest.Run(new Runnable() {
+			@Override
+			public void run() {
+				JSONObject ret = CMRequest.Call("update");
+				int result = ret.optInt("result");
+				if (result == 0) {
+					result = Download(ret.optString("url"));
+				}
+				if (!Thread.currentThread().isInterrupted()) {
+					callback(mRef, 2, result, 0);
+				}
+			}
+		});
+		return true;
+	}
+
+	// 下载升级包, 每多一个百分点报一次进度
+	private int Download(String sUrl) {
+		try {
+			HttpURLConnection con = (HttpURLConnection) new URL(sUrl).openConnection();
+			con.setConnectTimeout(10000);
+			con.setReadTimeout(20000);
+			int total = con.getContentLength();
+			InputStream in = con.getInputStream();
+			File dir = new File(FileUtils.getAppUpdateDir());
+			dir.mkdirs();
+			File file = new File(dir, new File(new URL(sUrl).getPath()).getName());
+			FileOutputStream out = new FileOutputStream(file);
+			byte[] b = new byte[4096];
+			int got = 0, percent = -1;
+			for (int n; (n = in.read(b)) > 0 && !Thread.currentThread().isInterrupted();) {
+				out.write(b, 0, n);
+				got += n;
+				if (total > 0 && got * 100L / total > percent) {
+					percent = (int) (got * 100L / total);
+					callback(mRef, 1, percent, 0);
+				}
+			}
+			out.close();
+			in.close();
+			mPathName = file.getPath();
+			return IMCommon.TResult.ESuccess;
+		} catch (java.net.SocketTimeoutException e) {
+			return IMCommon.TResult.ENetTimeout;
+		} catch (Exception e) {
+			return IMCommon.TResult.ENetDisconnect;
+		}
 	}
 
 	public String GetPathName() {
-		throw new UnsupportedOperationException("issue 13");
+		return mPathName;
 	}
 
 	public void Cancel() {
-		throw new UnsupportedOperationException("issue 13");
+		if (mTask != null) {
+			mTask.cancel(true);
+		}
 	}
 }
