@@ -39,6 +39,7 @@ public abstract class TestBase {
 	@After
 	public void stopServer() throws Exception {
 		server.Stop();
+		com.soldenor.mlplayer.hudong.XmppConnection.getInstance().closeConnection();
 		for (String name : new String[] { "business.CMSettings", "business.CMMyInfo", "business.CMNewPublish",
 				"business.CMCategory", "business.CMFavorites", "business.CMUnDone", "business.CMRequest",
 				"business.CMFileUpload", "business.CMCourseDownload", "business.CMGetNewContent",

@@ -1,21 +1,30 @@
 package com.soldenor.mlplayer.business;
 
 /**
- * One file upload. Placeholder until issue 13.
+ * One file to upload (a picture: the user's head image or a chat picture) and who is told when
+ * it is up.
  */
 public class CMFileInfo {
+	String mPath = null;
+	String mType = null; // head: 头像, message: 聊天图片
+	IMCommon.IMSimpleResultListener m_pListener1 = null;
+
 	public CMFileInfo() {
 	}
 
 	public boolean UpheadPhoto(String sPath) {
-		throw new UnsupportedOperationException("issue 13");
+		mPath = sPath;
+		mType = "head";
+		return sPath != null;
 	}
 
 	public boolean UpLoadMessageWithPicture(String sPath) {
-		throw new UnsupportedOperationException("issue 13");
+		mPath = sPath;
+		mType = "message";
+		return sPath != null;
 	}
 
 	public void SetListener(IMCommon.IMSimpleResultListener pListener) {
-		throw new UnsupportedOperationException("issue 13");
+		m_pListener1 = pListener;
 	}
 }

@@ -96,21 +96,31 @@ public class CMGroup
 		}
 	}
 	
-	private native void nativeConstructor(Object obj_ref);
-	private native void nativeDestructor();
-	public native void nativeSetListener(Object pListener);
+	private Object mRef;
+	private CMRequest.CMList mList;
+	private void nativeConstructor(final Object obj_ref) {
+		mRef = obj_ref;
+		mList = new CMRequest.CMList(new CMRequest.CMList.Listener() {
+			@Override
+			public void Finish(int result) {
+				callback(obj_ref, 2, result, 0);
+			}
+		});
+	}
+	private void nativeDestructor() { mRef = null; }
+	public void nativeSetListener(Object pListener) { } // kept in m_pListener1
 
 	public native boolean Update(TGroupInfoItem pItem);
 	public native boolean Refresh(TGroupInfoItem pItem);
-	public native void Cancel();
+	public void Cancel() { mList.Cancel(); }
 	public native void SetRequestType(int nRequest);
 	public native boolean IsEnd();
-	public native boolean IsRefresh();
+	public boolean IsRefresh() { return mList.refresh; }
 	public native boolean IsRunning();
 	public native boolean RequestMore();
-	private native boolean GetItem(int nIndex, TGroupInfoItem pItem);
-	private native int GetItemCount();
+	private boolean GetItem(int nIndex, TGroupInfoItem pItem) { pItem.mData = mList.items.optJSONObject(nIndex); return pItem.mData != null; }
+	private int GetItemCount() { return mList.items.length(); }
 	public native boolean SearchGroup(java.lang.String szGroupName);
-	public native boolean RequestMyGroup();
+	public boolean RequestMyGroup() { return mList.Request("mygroups"); }
 
 }

@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 
 //类定义
@@ -12,8 +14,8 @@ public class TGroupInfoItem {
     /**
      * Receives a weak reference to this object, the same way TBrowserItem does.
      */
-    private native void nativeConstructor(Object weak_this);
-    private native void nativeDestructor();
+    private void nativeConstructor(Object weak_this) { mRef = weak_this; }
+    private void nativeDestructor() { mData = null; }
     protected TGroupInfoItem(int in)
     {
         super();
@@ -23,6 +25,8 @@ public class TGroupInfoItem {
      * Not read or written by any Java code in this class.
      */
     private int      mJniData = 0;
+    private Object   mRef;
+    JSONObject mData = new JSONObject();
     
     //////////////////////////////////////////////////////////////////////
     private final static String TAG = "TGroupInfoItem-Java";
@@ -57,14 +61,14 @@ public class TGroupInfoItem {
     public native boolean SetIconUrl(String param);
     public native boolean SetRoomNumber(String param);
     
-    public native String  GetID();
-    public native String  GetJID();
-    public native String  GetName();
+    public String  GetID() { return mData.optString("id"); }
+    public String  GetJID() { return mData.optString("jid"); }
+    public String  GetName() { return mData.optString("name"); }
     public native String  GetNickName();
     public native int     GetUserCount();
     public native int     GetFlag();
-    public native String  GetPwd();
-    public native String  GetDescription();
+    public String  GetPwd() { return mData.optString("pwd"); }
+    public String  GetDescription() { return mData.optString("description"); }
     public native int     GetIsOccupant();
     public native String  GetOwnerId();
     public native String  GetOwner();

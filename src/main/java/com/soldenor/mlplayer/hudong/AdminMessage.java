@@ -5,27 +5,36 @@ import com.j256.ormlite.field.DatabaseField;
 import org.jivesoftware.smack.packet.PacketExtension;
 
 /**
- * A notice from the admin account about a group event. Placeholder until issue 12.
+ * A notice from the admin account about a group event.
  */
 public class AdminMessage implements PacketExtension {
 	@DatabaseField(generatedId = true)
 	public int id;
+
+	@DatabaseField
+	public String type; // apply, invite, created, dissolve, join, exit, kickgroup, setadmin, canceladmin
+
+	@DatabaseField
+	public String roomjid;
+
+	@DatabaseField
+	public String roomname;
 
 	public AdminMessage() {
 	}
 
 	@Override
 	public String getElementName() {
-		throw new UnsupportedOperationException("issue 12");
+		return "admin";
 	}
 
 	@Override
 	public String getNamespace() {
-		throw new UnsupportedOperationException("issue 12");
+		return XmppConnection.NAMESPACE;
 	}
 
 	@Override
 	public CharSequence toXML() {
-		throw new UnsupportedOperationException("issue 12");
+		return XmppConnection.toXML(this);
 	}
 }

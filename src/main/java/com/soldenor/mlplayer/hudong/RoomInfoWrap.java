@@ -1,22 +1,30 @@
 package com.soldenor.mlplayer.hudong;
 
+import com.soldenor.mlplayer.business.TGroupInfoItem;
+
 /**
- * The room of a group chat. Placeholder until issue 12.
+ * The room of a group chat: the group's jid, id, name and password.
  */
 public class RoomInfoWrap {
+	private final TGroupInfoItem mItem;
+
+	public RoomInfoWrap(TGroupInfoItem item) {
+		mItem = item;
+	}
+
 	public String getRoom() {
-		throw new UnsupportedOperationException("issue 12");
+		return mItem.GetJID();
 	}
 
 	public String getRoomID() {
-		throw new UnsupportedOperationException("issue 12");
+		return mItem.GetID();
 	}
 
 	public String getRoomName() {
-		throw new UnsupportedOperationException("issue 12");
+		return mItem.GetName();
 	}
 
 	public String getPassword() {
-		throw new UnsupportedOperationException("issue 12");
+		return mItem.GetPwd();
 	}
 }

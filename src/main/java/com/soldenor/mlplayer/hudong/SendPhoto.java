@@ -6,7 +6,6 @@ import org.jivesoftware.smack.packet.PacketExtension;
 
 /**
  * A sent picture, as a message extension; url starts with "file://" until it is uploaded.
- * Placeholder until issue 12.
  */
 public class SendPhoto implements PacketExtension {
 	@DatabaseField(generatedId = true)
@@ -32,16 +31,16 @@ public class SendPhoto implements PacketExtension {
 
 	@Override
 	public String getElementName() {
-		throw new UnsupportedOperationException("issue 12");
+		return "photo";
 	}
 
 	@Override
 	public String getNamespace() {
-		throw new UnsupportedOperationException("issue 12");
+		return XmppConnection.NAMESPACE;
 	}
 
 	@Override
 	public CharSequence toXML() {
-		throw new UnsupportedOperationException("issue 12");
+		return XmppConnection.toXML(this);
 	}
 }

@@ -5,7 +5,7 @@ import com.j256.ormlite.field.DatabaseField;
 import org.jivesoftware.smack.packet.PacketExtension;
 
 /**
- * A shared course, as a message extension. Placeholder until issue 12.
+ * A shared course, as a message extension.
  */
 public class ShareCourse implements PacketExtension {
 	@DatabaseField(generatedId = true)
@@ -43,16 +43,16 @@ public class ShareCourse implements PacketExtension {
 
 	@Override
 	public String getElementName() {
-		throw new UnsupportedOperationException("issue 12");
+		return "course";
 	}
 
 	@Override
 	public String getNamespace() {
-		throw new UnsupportedOperationException("issue 12");
+		return XmppConnection.NAMESPACE;
 	}
 
 	@Override
 	public CharSequence toXML() {
-		throw new UnsupportedOperationException("issue 12");
+		return XmppConnection.toXML(this);
 	}
 }

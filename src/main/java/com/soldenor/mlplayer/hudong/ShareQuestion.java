@@ -5,7 +5,7 @@ import com.j256.ormlite.field.DatabaseField;
 import org.jivesoftware.smack.packet.PacketExtension;
 
 /**
- * A shared question, as a message extension. Placeholder until issue 12.
+ * A shared question, as a message extension.
  */
 public class ShareQuestion implements PacketExtension {
 	@DatabaseField(generatedId = true)
@@ -35,16 +35,16 @@ public class ShareQuestion implements PacketExtension {
 
 	@Override
 	public String getElementName() {
-		throw new UnsupportedOperationException("issue 12");
+		return "question";
 	}
 
 	@Override
 	public String getNamespace() {
-		throw new UnsupportedOperationException("issue 12");
+		return XmppConnection.NAMESPACE;
 	}
 
 	@Override
 	public CharSequence toXML() {
-		throw new UnsupportedOperationException("issue 12");
+		return XmppConnection.toXML(this);
 	}
 }
