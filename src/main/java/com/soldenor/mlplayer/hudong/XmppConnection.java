@@ -83,6 +83,8 @@ public class XmppConnection {
 		ConnectionConfiguration config = new ConnectionConfiguration(set.GetXMPPHostname(), 5222, StringUtils.parseServer(jid));
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		XMPPTCPConnection con = new XMPPTCPConnection(config);
+		// 发送后消息仍带着 setFrom(me) 的发送者, 以便存入本地
+		con.setFromMode(XMPPConnection.FromMode.UNCHANGED);
 		try {
 			con.connect();
 			// 资源名由服务器分配
