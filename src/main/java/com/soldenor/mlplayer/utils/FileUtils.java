@@ -11,10 +11,10 @@ import java.io.File;
  */
 public class FileUtils {
 	/**
-	 * 下载的安装包
+	 * 下载的安装包; without a working SD card the files folder, where CMWeService writes then
 	 */
 	public static String getAppUpdateDir() {
-		return new File(getBaseDir(), "update").getPath();
+		return isSdcardWork() ? new File(getBaseDir(), "update").getPath() : CMGlobal.mApp.getFilesDir().getPath();
 	}
 
 	/**

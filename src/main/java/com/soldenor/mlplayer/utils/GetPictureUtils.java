@@ -58,18 +58,18 @@ public class GetPictureUtils implements BaseActivity.OnFragmentResultListener {
 
 	@Override
 	public void onFragmentResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != Activity.RESULT_OK || (requestCode == REQUEST_ALBUM && (data == null || data.getData() == null))) {
+		if (resultCode != Activity.RESULT_OK) {
 			return;
 		}
 		String sFile = null;
 		try {
-			InputStream in = requestCode == REQUEST_ALBUM ? mActivity.getContentResolver().openInputStream(data.getData())
-					: new FileInputStream(mCameraFile);
-			sFile = Save(in);
+			if (requestCode == REQUEST_ALBUM) {
+				sFile = Save(mActivity.getContentResolver().openInputStream(data.getData()));
+			} else if (requestCode == REQUEST_CAMERA) {
+				sFile = Save(new FileInputStream(mCameraFile));
+				mCameraFile.delete();
+			}
 		} catch (Exception e) {
-		}
-		if (requestCode == REQUEST_CAMERA) {
-			mCameraFile.delete();
 		}
 		if (sFile != null) {
 			mListener.selectPicFinish(requestCode, sFile);
