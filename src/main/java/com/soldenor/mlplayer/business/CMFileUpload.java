@@ -82,6 +82,9 @@ public class CMFileUpload {
 	}
 
 	private static JSONObject Upload(CMFileInfo info) {
+		if (CMGlobal.getInstance().CurrentType() == 0) {
+			return CMRequest.Result(IMCommon.TResult.ENotSupportOffline);
+		}
 		try {
 			File file = new File(info.mPath);
 			FileInputStream in = new FileInputStream(file);

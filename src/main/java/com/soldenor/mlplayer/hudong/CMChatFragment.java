@@ -2,7 +2,7 @@ package com.soldenor.mlplayer.hudong;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -289,7 +289,7 @@ public class CMChatFragment extends BaseFragment implements CMChat.IMChatListene
 			picture.setVisibility(msg.send != null ? View.VISIBLE : View.GONE);
 			if (msg.send != null) {
 				if (msg.send.thumbUrl.startsWith("file://")) {
-					picture.setImageURI(Uri.parse(msg.send.thumbUrl));
+					picture.setImageBitmap(BitmapFactory.decodeFile(msg.send.thumbUrl.substring(7)));
 				} else {
 					WebImageCache.getInstance().loadBitmap(picture, msg.send.thumbUrl, R.drawable.image_defpicbig);
 				}

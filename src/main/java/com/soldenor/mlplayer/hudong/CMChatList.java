@@ -171,7 +171,7 @@ public class CMChatList {
 	}
 
 	/**
-	 * The user's own head image, sent along with the messages.
+	 * The user's own head image, sent along with the messages (every chat holds the same CMUser).
 	 */
 	public void updateMeIcon(String url) {
 		String me = XmppConnection.getInstance().getMe();
@@ -184,11 +184,6 @@ public class CMChatList {
 			XmppConnection.getInstance().getHelper().getUserDao().update(user);
 		} catch (SQLException e) {
 			e.printStackTrace();
-		}
-		synchronized (this) {
-			for (CMChat chat : mChats) {
-				chat.me.icon = url;
-			}
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.soldenor.mlplayer.hudong;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DatabaseField;
+import com.soldenor.mlplayer.business.CMMyInfo;
 import com.soldenor.mlplayer.business.CMSettings;
 
 import java.sql.SQLException;
@@ -41,8 +42,8 @@ public class CMUser implements PacketExtension {
 	}
 
 	/**
-	 * A jid not stored yet is stored with the name and icon the contacts know (else the jid's
-	 * name part); the manager's jid is the admin (type 2).
+	 * A jid not stored yet is stored with the name and icon the contacts know (the user's own
+	 * from the profile; else the jid's name part); the manager's jid is the admin (type 2).
 	 */
 	static CMUser getOrCreateFromDB(String jid) throws SQLException {
 		Dao<CMUser, String> dao = XmppConnection.getInstance().getHelper().getUserDao();
@@ -52,6 +53,9 @@ public class CMUser implements PacketExtension {
 			user.jid = jid;
 			CMUser contact = CMUserList.getInstance().getItem(jid);
 			user.name = contact != null ? contact.name : StringUtils.parseName(jid);
+			if (jid.equalsIgnoreCase(XmppConnection.getInstance().getMe()) && CMMyInfo.GetInstance().GetFullName().length() > 0) {
+				user.name = CMMyInfo.GetInstance().GetFullName();
+			}
 			user.icon = contact != null ? contact.icon : null;
 			user.type = jid.equalsIgnoreCase(CMSettings.GetInstance().GetXMPPManager()) ? 2 : 0;
 			user = dao.createIfNotExists(user);

@@ -12,6 +12,7 @@ import com.soldenor.mlplayer.hudong.smack.ChatManager;
 import com.soldenor.mlplayer.hudong.smack.ChatManagerListener;
 
 import java.lang.reflect.Field;
+import java.sql.SQLException;
 import java.util.Date;
 
 import org.jivesoftware.smack.AbstractConnectionListener;
@@ -52,9 +53,18 @@ public class XmppConnection {
 		return CMSettings.GetInstance().GetXMPPJid();
 	}
 
+	/**
+	 * The users are cached by jid, so every chat and message holds the same CMUser of a jid and
+	 * sees its name and icon change.
+	 */
 	public synchronized DatabaseHelper getHelper() {
 		if (mHelper == null) {
 			mHelper = new DatabaseHelper(CMGlobal.mApp);
+			try {
+				mHelper.getUserDao().setObjectCache(true);
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 		return mHelper;
 	}
