@@ -30,7 +30,7 @@ class Users {
 				JSONArray members = g.getJSONArray("members");
 				for (int k = 0; k < members.length(); k++) {
 					if (members.getString(k).equals(r.user.getString("name"))) {
-						mine.put(new JSONObject(g.toString()).put("usercount", members.length()));
+						mine.put(g);
 					}
 				}
 			}
