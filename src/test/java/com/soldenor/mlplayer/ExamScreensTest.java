@@ -80,9 +80,11 @@ public class ExamScreensTest extends TestBase {
 	}
 
 	@Test
-	public void examCentreListsCategoriesThenExercisesAndExams() throws Exception {
+	public void examCentreFromHomeListsCategoriesThenExercisesAndExams() throws Exception {
 		MainScreenTest.login("alice", "alice123");
-		final DetailActivity categories = (DetailActivity) open(CMExamCategoryFragment.newInstance(null)).get();
+		CMMainUI main = MainScreenTest.launch();
+		MainScreenTest.click(main.findViewById(R.id.home_grid), "Exams");
+		final DetailActivity categories = MainScreenTest.opened(main);
 		MainScreenTest.tick(() -> MainScreenTest.find(categories, "Safety") != null);
 		MainScreenTest.click(categories, "Product knowledge");
 		final DetailActivity centre = MainScreenTest.opened(categories);
@@ -264,12 +266,12 @@ public class ExamScreensTest extends TestBase {
 	}
 
 	@Test
-	public void certificateQueryChecksTheNumberAndOpensTheResult() throws Exception {
+	public void certificateQueryFromHomeChecksTheNumberAndOpensTheResult() throws Exception {
 		ExamRulesTest.login("alice", "alice123");
-		android.os.Bundle bd = new android.os.Bundle();
-		bd.putString("title", "Certificates");
-		bd.putString("type", "certificate");
-		BaseActivity q = open(CMQueryFragment.newInstance(bd)).get();
+		CMMainUI main = MainScreenTest.launch();
+		MainScreenTest.click(main.findViewById(R.id.home_grid), "Certificates");
+		BaseActivity q = MainScreenTest.opened(main);
+		assertEquals("Certificates", text(q, R.id.titletext));
 		query(q, "");
 		assertEquals("Please enter a number", toast());
 		query(q, "  ");
@@ -283,20 +285,19 @@ public class ExamScreensTest extends TestBase {
 	}
 
 	@Test
-	public void scoreQueryByKind() throws Exception {
+	public void scoreQueryFromHomeByKind() throws Exception {
 		ExamRulesTest.login("alice", "alice123");
-		android.os.Bundle bd = new android.os.Bundle();
-		bd.putString("title", "Scores");
-		bd.putString("type", "score");
-		BaseActivity kinds = open(CMScoreListFragment.newInstance(bd)).get();
+		CMMainUI main = MainScreenTest.launch();
+		MainScreenTest.click(main.findViewById(R.id.home_grid), "Scores");
+		BaseActivity kinds = MainScreenTest.opened(main);
+		assertEquals("Scores", text(kinds, R.id.titletext));
 		ListView list = (ListView) kinds.findViewById(R.id.score_list);
 		list.performItemClick(null, 1, 1);
 		BaseActivity q = follow(kinds).get();
 		assertEquals("Continuing education", text(q, R.id.titletext));
 		query(q, "11010119900101123X");
 		assertEquals("Nothing found", toast());
-		kinds = open(CMScoreListFragment.newInstance(bd)).get();
-		((ListView) kinds.findViewById(R.id.score_list)).performItemClick(null, 0, 0);
+		list.performItemClick(null, 0, 0);
 		q = follow(kinds).get();
 		query(q, "11010119900101123X");
 		follow(q);
