@@ -1,31 +1,32 @@
 package com.soldenor.mlplayer.business;
 
 /**
- * Content lists. Placeholder until issue 5.
+ * Content lists: a category's page (with its banner heads), the user's position courses, a
+ * training's content, and one courseware or news item by id at get(0).
  */
 public class CMBrowser extends CMContenthandler {
 	public CMBrowser(IMCommon.IMUpdateDataListener pListener) {
-		super(0);
+		super();
 		m_pListener1 = pListener;
 	}
 
 	public boolean Request(String sType, String sCategoryID) {
-		throw new UnsupportedOperationException("issue 5");
+		return mList.Request("browse", "type", sType, "category", sCategoryID);
 	}
 
 	public boolean RequestPisitionCourse() {
-		throw new UnsupportedOperationException("issue 5");
+		return mList.Request("position");
 	}
 
 	public boolean RequestTrain(String sType, String sTrainID) {
-		throw new UnsupportedOperationException("issue 5");
+		return mList.Request("train", "type", sType, "id", sTrainID);
 	}
 
 	public boolean RequestCoursewareById(String sID) {
-		throw new UnsupportedOperationException("issue 5");
+		return mList.Request("courseware", "id", sID);
 	}
 
 	public boolean RequestNewsById(String sID) {
-		throw new UnsupportedOperationException("issue 5");
+		return mList.Request("news", "id", sID);
 	}
 }

@@ -1,15 +1,15 @@
 package com.soldenor.mlplayer.business;
 
 /**
- * Recently studied content. Placeholder until issue 5.
+ * The content the user opened lately, newest first (学习档案).
  */
 public class CMRecentContent extends CMContenthandler {
 	public CMRecentContent(IMCommon.IMUpdateDataListener pListener) {
-		super(0);
+		super();
 		m_pListener1 = pListener;
 	}
 
 	public boolean Update() {
-		throw new UnsupportedOperationException("issue 5");
+		return mList.Request("recent");
 	}
 }

@@ -1,14 +1,10 @@
 package com.soldenor.mlplayer.business;
 
 /**
- * A course (class). Placeholder until issue 5.
+ * A course (class).
  */
 public class TClassItem extends TBrowserItem {
-	public TClassItem() {
-		super(0);
-	}
-
 	public String GetCredit() {
-		throw new UnsupportedOperationException("issue 5");
+		return mData.optString("credit");
 	}
 }

@@ -1,22 +1,18 @@
 package com.soldenor.mlplayer.business;
 
 /**
- * A courseware of a course. Placeholder until issue 5.
+ * A courseware: a content item of a course (its set).
  */
 public class TCoursewareItem extends TBrowserItem {
-	public TCoursewareItem() {
-		super(0);
-	}
-
 	public String GetSetID() {
-		throw new UnsupportedOperationException("issue 5");
+		return mData.optString("setid");
 	}
 
 	public String GetOrientation() {
-		throw new UnsupportedOperationException("issue 5");
+		return mData.optString("orientation");
 	}
 
 	public boolean GetIsLearned() {
-		throw new UnsupportedOperationException("issue 5");
+		return mData.optBoolean("islearned");
 	}
 }
