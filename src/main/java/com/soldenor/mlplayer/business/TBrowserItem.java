@@ -107,8 +107,8 @@ public class TBrowserItem {
 
     public native boolean SendComment(String remark, boolean israted);   
     
-    public native boolean Update();
-    public native boolean Refresh();
+    public boolean Update() { CMRequest.CachePut("item|" + GetFlag() + "|" + GetID(), mData); return true; } // 本地保存
+    public boolean Refresh() { JSONObject o = CMRequest.CacheGet("item|" + GetFlag() + "|" + GetID()); if (o != null) mData = o; return o != null; }
 
     //////////////////////////////////////////////////
     protected IMCommon.IMUpdateDataListener         m_pListener1 = null;

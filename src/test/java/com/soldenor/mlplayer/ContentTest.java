@@ -1,0 +1,239 @@
+package com.soldenor.mlplayer;
+
+import static com.soldenor.mlplayer.MainScreenTest.click;
+import static com.soldenor.mlplayer.MainScreenTest.dialog;
+import static com.soldenor.mlplayer.MainScreenTest.find;
+import static com.soldenor.mlplayer.MainScreenTest.launch;
+import static com.soldenor.mlplayer.MainScreenTest.login;
+import static com.soldenor.mlplayer.MainScreenTest.openDrawer;
+import static com.soldenor.mlplayer.MainScreenTest.opened;
+import static com.soldenor.mlplayer.MainScreenTest.tick;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.soldenor.jwdg.R;
+import com.soldenor.mlplayer.business.TBrowserItem;
+import com.soldenor.mlplayer.phone.DetailActivity;
+import com.soldenor.mlplayer.phone.DetailLandActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@Config(qualifiers = "h1000dp")
+public class ContentTest extends TestBase {
+
+	/** The courses tab of the main screen, its first page loaded. */
+	private static CMMainUI courses() throws Exception {
+		final CMMainUI main = launch();
+		click(main.findViewById(R.id.menu), "Courses");
+		tick(() -> find(main, "Leading a team") != null);
+		return main;
+	}
+
+	/** Course details of a course on the first page of the courses tab. */
+	private static DetailActivity course(String title, final String courseware) throws Exception {
+		CMMainUI main = courses();
+		click(main, title);
+		final DetailActivity info = opened(main);
+		tick(() -> find(info, courseware) != null);
+		return info;
+	}
+
+	private static String url(Activity act) {
+		return shadowOf((WebView) act.findViewById(R.id.webview)).getLastLoadedUrl();
+	}
+
+	private static Intent next(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	@Test
+	public void browseCoursesAndOpenACourse() throws Exception {
+		DetailActivity info = course("Leading a team", "Team talk (audio)");
+		assertEquals("Leading a team", ((TextView) info.findViewById(R.id.course_title)).getText().toString());
+		assertEquals(info.getString(R.string.credit) + "2", ((TextView) info.findViewById(R.id.credit)).getText().toString());
+		assertEquals(View.GONE, info.findViewById(R.id.description).getVisibility());
+		info.findViewById(R.id.course_button).performClick();
+		assertEquals("How to lead a small team.", ((TextView) info.findViewById(R.id.description)).getText().toString());
+		assertEquals(View.VISIBLE, info.findViewById(R.id.description).getVisibility());
+		assertTrue(info.findViewById(R.id.commentbutton).isEnabled());
+	}
+
+	@Test
+	public void aCourseTheUserMayNotOpenShowsNopowercourseAndCloses() throws Exception {
+		CMMainUI main = courses();
+		click(main, "Board briefing");
+		DetailActivity info = opened(main);
+		tick(() -> dialog() != null);
+		View root = dialog().getWindow().getDecorView();
+		assertNotNull(find(root, info.getString(R.string.nopowercourse)));
+		click(root, info.getString(R.string.OK));
+		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void browseNewsWithItsBannerAndReadAnArticle() throws Exception {
+		final CMMainUI main = launch();
+		click(main.findViewById(R.id.menu), "News");
+		tick(() -> find(main, "New learning platform") != null);
+		assertEquals("Welcome week", ((TextView) main.findViewById(R.id.headtitle)).getText().toString());
+		assertNull(find(main, "Guide"));
+		click(main, "New learning platform");
+		DetailActivity web = opened(main);
+		assertTrue(url(web).contains("/files/news1.html?sid="));
+		assertEquals("0" + web.getString(R.string.coursecomment), ((TextView) web.findViewById(R.id.wmbutton)).getText().toString());
+	}
+
+	@Test
+	public void coursewaresOpenByTheirType() throws Exception {
+		DetailActivity info = course("Leading a team", "Team talk (audio)");
+		click(info, "Team basics");
+		DetailActivity web = opened(info);
+		assertTrue(url(web).contains("/files/lesson1.html"));
+
+		click(info, "Team talk (video)");
+		Intent video = next(info);
+		assertEquals(CMVideoUI.class.getName(), video.getComponent().getClassName());
+		assertEquals("video/mp4", video.getStringExtra("type"));
+		assertTrue(video.getStringExtra("url").endsWith("/files/lesson.mp4"));
+		click(info, "Team talk (audio)");
+		assertEquals("audio/aac", next(info).getStringExtra("type"));
+
+		// a courseware listed in a category, landscape: the landscape host
+		CMMainUI main = courses();
+		click(main, "Sales org chart");
+		Intent land = next(main);
+		assertEquals(DetailLandActivity.class.getName(), land.getComponent().getClassName());
+		DetailLandActivity act = Robolectric.buildActivity(DetailLandActivity.class, land).setup().get();
+		assertTrue(url(act).contains("/files/lesson2.html"));
+		assertNotNull(act.findViewById(R.id.titlemain));
+	}
+
+	@Test
+	public void flashNeedsTheFlashPlayer() throws Exception {
+		DetailActivity info = course("Leading a team", "Call drill");
+		click(info, "Call drill");
+		assertEquals(info.getString(R.string.notflash), ShadowToast.getTextOfLatestToast());
+		assertNull(next(info));
+
+		PackageInfo flash = new PackageInfo();
+		flash.packageName = "com.adobe.flashplayer";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(flash);
+		click(info, "Call drill");
+		Intent it = next(info);
+		assertEquals(CMFlashUI.class.getName(), it.getComponent().getClassName());
+		CMFlashUI ui = Robolectric.buildActivity(CMFlashUI.class, it).setup().get();
+		assertTrue(url(ui).contains("/files/drill.swf?sid="));
+		assertEquals("Call drill", ((TextView) ui.findViewById(R.id.titletext)).getText().toString());
+	}
+
+	@Test
+	public void pageLinksOpenTheirScreens() throws Exception {
+		DetailActivity info = course("Leading a team", "Team basics");
+		click(info, "Team basics");
+		DetailActivity web = opened(info);
+		WebView view = (WebView) web.findViewById(R.id.webview);
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		String[][] links = { { "gotoclass=c2&x=1", "CMCourseInfoFragment", "id", "c2" },
+				{ "gotosurvey=s1", "CMSurveyMedelFragment", "type", "1" },
+				{ "gotoexam=e1", "CMSurveyMedelFragment", "type", "3" },
+				{ "gotoexercise=x1", "CMSurveyMedelFragment", "type", "2" },
+				{ "gotonews=n1", "CMNewWareFragment", "stringId", "n1" },
+				{ "gotocourseware=w5", "CMCourseWareFragment", "stringId", "w5" } };
+		Intent last = null;
+		for (String[] l : links) {
+			assertTrue(client.shouldOverrideUrlLoading(view, "ulp://open?" + l[0]));
+			BaseFragment f = CMGlobal.getInstance().mDetailFragment;
+			assertEquals(l[1], f.getClass().getSimpleName());
+			assertEquals(l[3], String.valueOf(f.getArguments().get(l[2])));
+			assertNotNull(last = next(web));
+		}
+		assertTrue(client.shouldOverrideUrlLoading(view, "http://localhost/x.mp4"));
+		assertEquals(CMVideoUI.class.getName(), next(web).getComponent().getClassName());
+		assertTrue(!client.shouldOverrideUrlLoading(view, "http://localhost/page.html"));
+
+		// the last link: a courseware by id, whose own page routes its links too
+		final DetailActivity ware = Robolectric.buildActivity(DetailActivity.class, last).setup().get();
+		tick(() -> url(ware) != null);
+		assertTrue(url(ware).contains("/files/lesson2.html?sid="));
+		WebView wv = (WebView) ware.findViewById(R.id.webview);
+		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "ulp://open?gotonews=n2"));
+		final DetailActivity news = Robolectric.buildActivity(DetailActivity.class, next(ware)).setup().get();
+		tick(() -> url(news) != null);
+		assertTrue(url(news).contains("/files/news1.html?sid="));
+		WebView nv = (WebView) news.findViewById(R.id.webview);
+		assertTrue(shadowOf(nv).getWebViewClient().shouldOverrideUrlLoading(nv, "ulp://open?gotoclass=c1"));
+		assertEquals("c1", CMGlobal.getInstance().mDetailFragment.getArguments().getString("id"));
+	}
+
+	@Test
+	public void newsPagesOnLoadMoreAndRefreshReplaces() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			server.data.getJSONArray("content").put(new JSONObject().put("id", "b" + i).put("flag", "news")
+					.put("title", "Bulletin " + i).put("category", "32").put("type", "text/html"));
+		}
+		final CMMainUI main = launch();
+		click(main.findViewById(R.id.menu), "News");
+		tick(() -> find(main, "New learning platform") != null);
+		View row = find(main, "New learning platform");
+		while (!(row instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		final ListView list = (ListView) row;
+		final int rows = list.getHeaderViewsCount() + list.getFooterViewsCount();
+		assertEquals(rows + 20, list.getAdapter().getCount());
+		// the footer loads more
+		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+		tick(() -> list.getAdapter().getCount() == rows + 27);
+		assertEquals("Bulletin 24", ((TBrowserItem) list.getAdapter().getItem(list.getHeaderViewsCount() + 26)).GetTitle());
+		((me.maxwin.view.XListView) list).showHeadViewForRefresh();
+		tick(() -> list.getAdapter().getCount() == rows + 20);
+	}
+
+	@Test
+	public void openedContentShowsInTheLearningRecord() throws Exception {
+		login("alice", "alice123");
+		DetailActivity info = course("Leading a team", "Team basics");
+		assertNotNull(info);
+		final CMMainUI main = launch();
+		openDrawer(main);
+		click(main, "Learning record");
+		final DetailActivity record = opened(main);
+		tick(() -> find(record, "Leading a team") != null);
+		click(record, "Leading a team");
+		DetailActivity again = opened(record);
+		assertTrue(again.getSupportFragmentManager().getFragments().get(0) instanceof CMCourseInfoFragment);
+	}
+
+	@Test
+	public void aSpecialTopicListsItsItems() throws Exception {
+		final CMMainUI main = launch();
+		TBrowserItem topic = new TBrowserItem();
+		topic.SetID("t1");
+		CMGlobal.getInstance().mBrowserUIData.item = topic;
+		main.PushFragmentToDetails(CMSpecialTopicFragment.newInstance());
+		final DetailActivity act = opened(main);
+		tick(() -> find(act, "Sales org chart") != null);
+		assertNotNull(find(act, "Selling by phone"));
+		assertEquals(act.getString(R.string.specialtopic), ((TextView) act.findViewById(R.id.titletext)).getText().toString());
+		click(act, "New learning platform");
+		assertTrue(url(opened(act)).contains("/files/news1.html"));
+	}
+}
