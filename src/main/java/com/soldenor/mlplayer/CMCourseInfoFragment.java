@@ -399,10 +399,10 @@ public class CMCourseInfoFragment extends BaseFragment implements IMCommon.IMUpd
 	{
 		// The comment, download, favorite and share listeners are attached only here, after item
 		// has data.
-		mButComment.setEnabled(item.GetEnablecomment());
+		mButComment.setEnabled(item.GetEnablecomment() && !new CMGeneral().IsOffline());
 	    mButComment.setOnClickListener(mCommentListener);
 	    
-	    mButDown.setEnabled(item.GetEnabledownload());
+	    mButDown.setEnabled(item.GetEnabledownload() && !new CMGeneral().IsOffline());
 	    mButDown.setOnClickListener(mDownAllListener);
 	   
 	    mButFavorite.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.bot_but_favorite_fg, 0, 0);

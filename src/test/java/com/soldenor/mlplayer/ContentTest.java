@@ -15,7 +15,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +68,10 @@ public class ContentTest extends TestBase {
 
 	@Test
 	public void browseCoursesAndOpenACourse() throws Exception {
-		DetailActivity info = course("Leading a team", "Team talk (audio)");
+		CMMainUI main = courses();
+		click(main, "Leading a team");
+		final DetailActivity info = opened(main);
+		tick(() -> find(info, "Team talk (audio)") != null);
 		assertEquals("Leading a team", ((TextView) info.findViewById(R.id.course_title)).getText().toString());
 		assertEquals(info.getString(R.string.credit) + "2", ((TextView) info.findViewById(R.id.credit)).getText().toString());
 		assertEquals(View.GONE, info.findViewById(R.id.description).getVisibility());
@@ -74,6 +79,16 @@ public class ContentTest extends TestBase {
 		assertEquals("How to lead a small team.", ((TextView) info.findViewById(R.id.description)).getText().toString());
 		assertEquals(View.VISIBLE, info.findViewById(R.id.description).getVisibility());
 		assertTrue(info.findViewById(R.id.commentbutton).isEnabled());
+		assertTrue(info.findViewById(R.id.downbutton).isEnabled());
+
+		// offline, from the list still shown: the cached course, without comment and download
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(main, "Leading a team");
+		final DetailActivity off = opened(main);
+		tick(() -> find(off, "Team talk (audio)") != null);
+		assertTrue(!off.findViewById(R.id.commentbutton).isEnabled());
+		assertTrue(!off.findViewById(R.id.downbutton).isEnabled());
 	}
 
 	@Test
