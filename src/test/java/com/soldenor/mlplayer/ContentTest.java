@@ -110,15 +110,29 @@ public class ContentTest extends TestBase {
 		tick(() -> find(main, "New learning platform") != null);
 		assertEquals("Welcome week", ((TextView) main.findViewById(R.id.headtitle)).getText().toString());
 		assertNull(find(main, "Guide"));
-		click(main, "New learning platform");
+		// the other page shows its empty view until it is chosen
+		assertNotNull(find(main, main.getString(R.string.contacts_search_fail)));
+		click(main.findViewById(R.id.radiogroup), "Industry");
+		tick(() -> find(main, "Market report") != null);
+
+		click(main, "Market report");
 		DetailActivity web = opened(main);
-		assertTrue(url(web).contains("/files/news1.html?sid="));
+		final String page = url(web);
+		assertTrue(page.contains("/files/news1.html?sid="));
 		assertEquals("0" + web.getString(R.string.coursecomment), ((TextView) web.findViewById(R.id.wmbutton)).getText().toString());
+		// a page that fails shows the empty view, whose tap loads it again
+		WebView view = (WebView) web.findViewById(R.id.webview);
+		shadowOf(view).getWebViewClient().onReceivedError(view, -2, "", page);
+		assertEquals("about:blank", url(web));
+		click(web, web.getString(R.string.web_interd));
+		assertEquals(page, url(web));
 	}
 
 	@Test
 	public void coursewaresOpenByTheirType() throws Exception {
-		DetailActivity info = course("Leading a team", "Team talk (audio)");
+		server.data.getJSONArray("content").put(new JSONObject().put("id", "w9").put("flag", "course").put("model", 1)
+				.put("setid", "c1").put("title", "Handout").put("type", "application/pdf"));
+		DetailActivity info = course("Leading a team", "Handout");
 		click(info, "Team basics");
 		DetailActivity web = opened(info);
 		assertTrue(url(web).contains("/files/lesson1.html"));
@@ -130,6 +144,8 @@ public class ContentTest extends TestBase {
 		assertTrue(video.getStringExtra("url").endsWith("/files/lesson.mp4"));
 		click(info, "Team talk (audio)");
 		assertEquals("audio/aac", next(info).getStringExtra("type"));
+		click(info, "Handout");
+		assertEquals(info.getString(R.string.nottype), ShadowToast.getTextOfLatestToast());
 
 		// a courseware listed in a category, landscape: the landscape host
 		CMMainUI main = courses();
@@ -138,7 +154,8 @@ public class ContentTest extends TestBase {
 		assertEquals(DetailLandActivity.class.getName(), land.getComponent().getClassName());
 		DetailLandActivity act = Robolectric.buildActivity(DetailLandActivity.class, land).setup().get();
 		assertTrue(url(act).contains("/files/lesson2.html"));
-		assertNotNull(act.findViewById(R.id.titlemain));
+		act.findViewById(R.id.titlemain).performClick();
+		assertEquals(View.GONE, act.findViewById(R.id.titlebar).getVisibility());
 	}
 
 	@Test
