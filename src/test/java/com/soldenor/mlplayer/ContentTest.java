@@ -241,10 +241,11 @@ public class ContentTest extends TestBase {
 
 	@Test
 	public void openedContentShowsInTheLearningRecord() throws Exception {
+		final CMMainUI main = courses();
 		login("alice", "alice123");
-		DetailActivity info = course("Leading a team", "Team basics");
-		assertNotNull(info);
-		final CMMainUI main = launch();
+		click(main, "Leading a team");
+		final DetailActivity info = opened(main);
+		tick(() -> find(info, "Team basics") != null);
 		openDrawer(main);
 		click(main, "Learning record");
 		final DetailActivity record = opened(main);
@@ -252,6 +253,38 @@ public class ContentTest extends TestBase {
 		click(record, "Leading a team");
 		DetailActivity again = opened(record);
 		assertTrue(again.getSupportFragmentManager().getFragments().get(0) instanceof CMCourseInfoFragment);
+	}
+
+	@Test
+	public void positionCoursesOpenTheirCourse() throws Exception {
+		final CMMainUI main = launch();
+		login("alice", "alice123");
+		openDrawer(main);
+		click(main, "Position courses");
+		final DetailActivity list = opened(main);
+		tick(() -> find(list, "Selling by phone") != null);
+		assertNull(find(list, "Leading a team"));
+		click(list, "Selling by phone");
+		final DetailActivity info = opened(list);
+		tick(() -> find(info, "Sales org chart") != null);
+	}
+
+	@Test
+	public void theLatestTileListsItsNews() throws Exception {
+		final CMMainUI main = launch();
+		login("alice", "alice123");
+		View row = find(main, "Guide");
+		while (!(row instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		((me.maxwin.view.XListView) row).showHeadViewForRefresh();
+		tick(() -> true);
+		click(main, "Latest");
+		final DetailActivity latest = opened(main);
+		tick(() -> find(latest, "Market report") != null);
+		assertEquals("Latest", ((TextView) latest.findViewById(R.id.titletext)).getText().toString());
+		click(latest, "Market report");
+		assertTrue(url(opened(latest)).contains("/files/news1.html?sid="));
 	}
 
 	@Test
