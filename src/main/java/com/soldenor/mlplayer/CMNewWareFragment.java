@@ -141,7 +141,7 @@ public class CMNewWareFragment extends BaseFragment implements  BaseActivity.OnF
 	@Override
 	protected void emptyRefresh() {
 		getEmptyLayout(0).setVisibility(View.GONE);
-		mBrowser.RequestCoursewareById(strId);
+		mBrowser.RequestNewsById(strId);
 		super.emptyRefresh();
 	}
 

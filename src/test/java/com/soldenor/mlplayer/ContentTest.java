@@ -211,6 +211,11 @@ public class ContentTest extends TestBase {
 		tick(() -> url(news) != null);
 		assertTrue(url(news).contains("/files/news1.html?sid="));
 		WebView nv = (WebView) news.findViewById(R.id.webview);
+		// a failed page: the empty view's tap asks for the news again
+		shadowOf(nv).getWebViewClient().onReceivedError(nv, -2, "", url(news));
+		click(news, news.getString(R.string.web_interd));
+		tick(() -> url(news).contains("/files/news1.html?sid="));
+		assertTrue(!news.isFinishing());
 		assertTrue(shadowOf(nv).getWebViewClient().shouldOverrideUrlLoading(nv, "ulp://open?gotoclass=c1"));
 		assertEquals("c1", CMGlobal.getInstance().mDetailFragment.getArguments().getString("id"));
 	}
