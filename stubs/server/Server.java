@@ -54,6 +54,8 @@ public class Server {
 		data = new JSONObject(new String(Files.readAllBytes(new File(HOME, "seed.json").toPath()), "UTF-8"));
 		Accounts.Register(this);
 		Content.Register(this);
+		Users.Register(this);
+		Account.Register(this);
 		mHttp = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		mHttp.setExecutor(Executors.newCachedThreadPool());
 		mHttp.createContext("/", this::Handle);
