@@ -117,7 +117,7 @@ class Content {
 
 	private static void Open(Server s, Server.Req r, JSONObject c) throws Exception {
 		c.put("vc", c.optInt("vc") + 1);
-		if (r.user == null) {
+		if (r.user == null || !c.optString("flag").equals("course")) {
 			return;
 		}
 		if (!s.data.has("recent")) {
