@@ -283,7 +283,7 @@ public class ContentTest extends TestBase {
 			row = (View) row.getParent();
 		}
 		((me.maxwin.view.XListView) row).showHeadViewForRefresh();
-		tick(() -> true);
+		tick(() -> find(main, "Leading a team") != null);
 		click(main, "Latest");
 		final DetailActivity latest = opened(main);
 		tick(() -> find(latest, "Market report") != null);
