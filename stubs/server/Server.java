@@ -58,6 +58,7 @@ public class Server {
 		Account.Register(this);
 		Exams.Register(this);
 		QA.Register(this);
+		Push.Register(this);
 		mHttp = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		mHttp.setExecutor(Executors.newCachedThreadPool());
 		mHttp.createContext("/", this::Handle);

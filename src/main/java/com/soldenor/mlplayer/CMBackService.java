@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Looper;
 
 import com.soldenor.jwdg.R;
 import com.soldenor.mlplayer.business.CMGetNewContent;
@@ -148,10 +147,9 @@ public class CMBackService extends Service
 					@Override
 					public void run()
 					{
-						// The update runs on the timer thread, which gets its own Looper here.
-						Looper.prepare();
+						// The update asks the server on the timer thread and returns, so the timer
+						// runs it again each hour (a Looper prepared and looped here kept the thread).
 						CMGetNewContent.GetInstance().Update();
-						Looper.loop();
 					}
 				}, 0, UPDATE_INTERVAL);
 				

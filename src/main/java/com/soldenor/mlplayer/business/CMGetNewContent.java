@@ -1,8 +1,11 @@
 package com.soldenor.mlplayer.business;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
- * New content polling (placeholder until issue 15) and the pending push command, which a push
- * opened while the app did not run leaves for CMMainUI.isPush.
+ * New content for the background notices (CMBackService), and the pending push command, which a
+ * push opened while the app did not run leaves for CMMainUI.isPush.
  */
 public class CMGetNewContent {
 	private static CMGetNewContent gCMGetNewContent = null;
@@ -10,6 +13,7 @@ public class CMGetNewContent {
 	private boolean m_isPush = false;
 	private String m_cmdtype = "";
 	private String m_cmdID = "";
+	private volatile JSONArray mItems = new JSONArray();
 
 	public static CMGetNewContent GetInstance() {
 		if (gCMGetNewContent == null) {
@@ -18,28 +22,64 @@ public class CMGetNewContent {
 		return gCMGetNewContent;
 	}
 
+	/**
+	 * Asks for what was published after the newest item seen so far (everything the first time),
+	 * on the calling thread. The answer replaces the items; each is {type, title, description,
+	 * pubdate, item}, type 1 course, 2 news, 3 exam, 4 exercise, 5 survey.
+	 */
 	public boolean Update() {
-		throw new UnsupportedOperationException("issue 15");
+		JSONObject seen = CMRequest.CacheGet("newcontent");
+		String since = seen == null ? "" : seen.optString("since");
+		JSONObject ret = CMRequest.Call("newcontent", "since", since);
+		JSONArray items = ret.optJSONArray("items");
+		if (ret.optInt("result") != 0 || items == null) {
+			return false;
+		}
+		for (int i = 0; i < items.length(); i++) {
+			String date = items.optJSONObject(i).optString("pubdate");
+			since = date.compareTo(since) > 0 ? date : since;
+		}
+		seen = new JSONObject();
+		CMRequest.Put(seen, "since", since);
+		CMRequest.CachePut("newcontent", seen);
+		mItems = items;
+		return true;
 	}
 
 	public int GetItemCount() {
-		throw new UnsupportedOperationException("issue 15");
+		return mItems.length();
 	}
 
 	public int GetItemType(int nIndex) {
-		throw new UnsupportedOperationException("issue 15");
+		JSONObject o = mItems.optJSONObject(nIndex);
+		return o == null ? 0 : o.optInt("type");
 	}
 
 	public boolean GetBrowserItem(int nIndex, TBrowserItem item) {
-		throw new UnsupportedOperationException("issue 15");
+		JSONObject o = Item(nIndex);
+		if (o == null) {
+			return false;
+		}
+		item.mData = o;
+		return true;
 	}
 
 	public boolean GetExamItem(int nIndex, TExamListItem item) {
-		throw new UnsupportedOperationException("issue 15");
+		JSONObject o = Item(nIndex);
+		if (o == null) {
+			return false;
+		}
+		item.mData = o;
+		return true;
 	}
 
 	public boolean GetExerciseItem(int nIndex, TExerciseListItem item) {
-		throw new UnsupportedOperationException("issue 15");
+		JSONObject o = Item(nIndex);
+		if (o == null) {
+			return false;
+		}
+		item.mData = o;
+		return true;
 	}
 
 	public boolean GetSurveyItem(int nIndex, TSurveyListItem item) {
@@ -47,7 +87,17 @@ public class CMGetNewContent {
 	}
 
 	public boolean GetContentItem(int nIndex, TNewContentItem item) {
-		throw new UnsupportedOperationException("issue 15");
+		JSONObject o = mItems.optJSONObject(nIndex);
+		if (o == null) {
+			return false;
+		}
+		item.mData = o;
+		return true;
+	}
+
+	private JSONObject Item(int nIndex) {
+		JSONObject o = mItems.optJSONObject(nIndex);
+		return o == null ? null : o.optJSONObject("item");
 	}
 
 	public boolean Get_isPush() {

@@ -1,17 +1,21 @@
 package com.soldenor.mlplayer.business;
 
+import org.json.JSONObject;
+
 /**
- * A new-content notification. Placeholder until issue 15.
+ * A new item as the background notice shows it: its title and description.
  */
 public class TNewContentItem {
+	JSONObject mData = new JSONObject();
+
 	public TNewContentItem() {
 	}
 
 	public String GetTitle() {
-		throw new UnsupportedOperationException("issue 15");
+		return mData.optString("title");
 	}
 
 	public String GetDescription() {
-		throw new UnsupportedOperationException("issue 15");
+		return mData.optString("description");
 	}
 }

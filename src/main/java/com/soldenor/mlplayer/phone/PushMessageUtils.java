@@ -155,7 +155,9 @@ public class PushMessageUtils {
 			//FLAG_ACTIVITY_NEW_TASK 开启一个新页面
 			resIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
-			resIntent.putExtra("bundle", bundle);
+			// A copy: CMMainUI.isPush empties its bundle right after, and this host does not parcel
+			// the intent when it starts the activity.
+			resIntent.putExtra("bundle", new Bundle(bundle));
 			
 			context.startActivity(resIntent);
         }
