@@ -53,6 +53,7 @@ public class Server {
 	private Server(int port) throws Exception {
 		data = new JSONObject(new String(Files.readAllBytes(new File(HOME, "seed.json").toPath()), "UTF-8"));
 		Accounts.Register(this);
+		Rating.Register(this);
 		mHttp = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		mHttp.setExecutor(Executors.newCachedThreadPool());
 		mHttp.createContext("/", this::Handle);

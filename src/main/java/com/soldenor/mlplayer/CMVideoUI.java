@@ -432,7 +432,7 @@ public class CMVideoUI extends SDLActivity implements
 				return;
 			}
 		}
-
+		mSurface.setLayoutParams(new android.widget.FrameLayout.LayoutParams(m_showRect.width(), m_showRect.height(), android.view.Gravity.CENTER));
 	}
 	
 	private boolean CalcShowRect(int videowidth,int videoheight)

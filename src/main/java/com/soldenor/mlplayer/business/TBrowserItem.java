@@ -103,7 +103,18 @@ public class TBrowserItem {
     public native boolean GetMyCompany(); //--是不是我的公司
     
     public native boolean Rating();           //---------------------评分
-    public native boolean RatingCourseinfo(); //---------------------评分
+    public boolean RatingCourseinfo() { //---------------------评分
+        final Object ref = mRef;
+        final String id = GetID();
+        CMRequest.Run(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject ret = CMRequest.Call("rate", "id", id);
+                callback(ref, 5, ret.optInt("rating"), ret.optInt("result"));
+            }
+        });
+        return true;
+    }
 
     public native boolean SendComment(String remark, boolean israted);   
     

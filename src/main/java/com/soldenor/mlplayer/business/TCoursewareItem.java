@@ -5,7 +5,7 @@ package com.soldenor.mlplayer.business;
  */
 public class TCoursewareItem extends TBrowserItem {
 	public TCoursewareItem() {
-		super(0);
+		super();
 	}
 
 	public String GetSetID() {

@@ -1,0 +1,34 @@
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Part of the server replacement (see Server): likes. A content item's "pv" counts its likes and
+ * "ratedby" names the users who liked it; a second like of the same user is refused with -14.
+ */
+class Rating {
+	static void Register(final Server s) {
+		s.On("rate", true, r -> {
+			JSONObject c = Accounts.Content(s, r.Get("id"));
+			if (c == null) {
+				return Server.Result(-15);
+			}
+			String me = r.user.getString("name");
+			synchronized (c) {
+				JSONArray by = c.optJSONArray("ratedby");
+				if (by == null) {
+					c.put("ratedby", by = new JSONArray());
+				}
+				for (int i = 0; i < by.length(); i++) {
+					if (me.equals(by.optString(i))) {
+						return Server.Result(-14).put("rating", c.optInt("pv"));
+					}
+				}
+				by.put(me);
+				c.put("pv", c.optInt("pv") + 1);
+				return Server.Result(0).put("rating", c.getInt("pv"));
+			}
+		});
+	}
+}
