@@ -89,6 +89,10 @@ public class PlayerTest extends TestBase {
 		assertEquals(View.GONE, guide.getVisibility());
 		assertTrue(ui.isPlaying());
 		assertEquals(2180, ui.getDuration());
+		ui.findViewById(R.id.pause).performClick();
+		assertFalse(ui.isPlaying());
+		ui.findViewById(R.id.pause).performClick();
+		assertTrue(ui.isPlaying());
 
 		run(2200);
 		assertEquals(View.VISIBLE, guide.getVisibility());
@@ -101,6 +105,21 @@ public class PlayerTest extends TestBase {
 
 		ac.pause().stop();
 		assertFalse(CMGlobal.getInstance().GetPlayUtility().IsPlaying());
+	}
+
+	@Test
+	public void fullScreenModeShapesThePicture() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		for (int mode = 1; mode <= 2; mode++) {
+			CMSettings.GetInstance().SetFullScreenMode(mode);
+			CMVideoUI ui = open(courseware("w3", "video/mp4", "video.mp4")).get();
+			View surface = ui.findViewById(R.id.videoctrl);
+			int w = surface.getWidth(), h = surface.getHeight(), side = Math.min(w, h);
+			assertTrue(w != h && side > 0);
+			CMGlobal.getInstance().GetPlayUtility().onVideoSizeChanged(null, 32, 32);
+			assertEquals(mode == 1 ? side : w, surface.getLayoutParams().width);
+			assertEquals(mode == 1 ? side : h, surface.getLayoutParams().height);
+		}
 	}
 
 	@Test
