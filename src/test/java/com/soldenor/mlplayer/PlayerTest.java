@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -57,11 +59,16 @@ public class PlayerTest extends TestBase {
 	}
 
 	private ActivityController<CMVideoUI> open(TBrowserItem item) {
+		return open(item, null);
+	}
+
+	private ActivityController<CMVideoUI> open(TBrowserItem item, String filename) {
 		CMGlobal.getInstance().mPlayUIData.item = item;
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), CMVideoUI.class);
 		it.putExtra("url", item.GetUrl());
 		it.putExtra("type", item.GetType());
 		it.putExtra("title", item.GetTitle());
+		it.putExtra("filename", filename);
 		return Robolectric.buildActivity(CMVideoUI.class, it).setup();
 	}
 
@@ -105,6 +112,17 @@ public class PlayerTest extends TestBase {
 
 		ac.pause().stop();
 		assertFalse(CMGlobal.getInstance().GetPlayUtility().IsPlaying());
+	}
+
+	@Test
+	public void downloadedFilePlaysFromTheDevice() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "audio.aac");
+		new FileOutputStream(file).close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		CMVideoUI ui = open(courseware("w4", "audio/3ma", "audio.aac"), file.getPath()).get();
+		run(0);
+		assertTrue(ui.isPlaying());
+		assertEquals(View.GONE, ui.findViewById(R.id.guide).getVisibility());
 	}
 
 	@Test
