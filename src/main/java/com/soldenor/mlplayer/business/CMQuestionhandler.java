@@ -230,7 +230,7 @@ public class CMQuestionhandler {
 	public native int GetRightCount(String paperId);	
 	
 	// 设置答案
-	public native void SetAnswer(String answer);	
+	public void SetAnswer(String answer) { CMRequest.Put(Cur(), "myanswer", answer); }	
 	
 	// 设置正确
 	public native void setRight();	

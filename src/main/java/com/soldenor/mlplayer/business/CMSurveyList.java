@@ -60,8 +60,16 @@ public class CMSurveyList {
 	private int mJniData = 0;
 	// 更新或刷新用的
 	protected IMCommon.IMUpdateDataListener m_pListener1 = null;
-	private native void nativeConstructor(Object ref);
-	private native void nativeDestructor();
+	private CMRequest.CMList mList;
+	private void nativeConstructor(final Object ref) {
+		mList = new CMRequest.CMList(new CMRequest.CMList.Listener() {
+			@Override
+			public void Finish(int result) {
+				callback(ref, 2, result, 0);
+			}
+		});
+	}
+	private void nativeDestructor() { mList.Cancel(); }
 	/**
 	 * The listener is set before the native object exists and can be null, in which case events
 	 * are ignored.
@@ -93,7 +101,7 @@ public class CMSurveyList {
 	public native boolean RequestMore();
 
 	// 是否是刷新类型
-	public native boolean IsRefresh();
+	public boolean IsRefresh() { return mList.refresh; }
 
 	// 是否到末尾
 	public native boolean IsEnd();
@@ -108,11 +116,11 @@ public class CMSurveyList {
 	public native boolean Update(TSurveyListItem item);
 
 
-	public native boolean GetList();
+	public boolean GetList() { return mList.Request("surveys"); }
 	
-	public native boolean GetTrainSurveyList(String trainId);
+	public boolean GetTrainSurveyList(String trainId) { return mList.Request("surveys", "train", trainId); }
 	
-	public native boolean GetSurveyById(String surveyId);
+	public boolean GetSurveyById(String surveyId) { return mList.Request("surveys", "id", surveyId); }
 
 	private ArrayList<TSurveyListItem> mItems = new ArrayList<TSurveyListItem>();
 
@@ -124,9 +132,12 @@ public class CMSurveyList {
 		return mItems.get(pos);
 	}
 
-	private native boolean GetItem(int nIndex, TSurveyListItem item);
+	private boolean GetItem(int nIndex, TSurveyListItem item) {
+		item.mData = mList.items.optJSONObject(nIndex);
+		return item.mData != null;
+	}
 
-	private native int GetItemCount();
+	private int GetItemCount() { return mList.items.length(); }
 
 	// 回调用的
 	private static void callback(Object ref, int type, int arg1, int arg2) {

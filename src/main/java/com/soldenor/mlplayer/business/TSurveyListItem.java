@@ -1,57 +1,62 @@
 package com.soldenor.mlplayer.business;
 
+import org.json.JSONObject;
+
 /**
- * A survey of the survey list. Placeholder until issue 9.
+ * A survey of the survey list: its title, description, end date, and how many users were invited
+ * and have completed it.
  */
 public class TSurveyListItem {
+	JSONObject mData = new JSONObject();
+
 	public TSurveyListItem() {
 	}
 
 	public String GetID() {
-		throw new UnsupportedOperationException("issue 9");
+		return mData.optString("id");
 	}
 
 	public String GetTitle() {
-		throw new UnsupportedOperationException("issue 9");
+		return mData.optString("title");
 	}
 
 	public String GetDesc() {
-		throw new UnsupportedOperationException("issue 9");
+		return mData.optString("desc");
 	}
 
 	public String GetExpiredate() {
-		throw new UnsupportedOperationException("issue 9");
+		return mData.optString("expiredate");
 	}
 
 	public int GetInvitecount() {
-		throw new UnsupportedOperationException("issue 9");
+		return mData.optInt("invitecount");
 	}
 
 	public int GetCompletecount() {
-		throw new UnsupportedOperationException("issue 9");
+		return mData.optInt("completecount");
 	}
 
 	public boolean SetID(String param) {
-		throw new UnsupportedOperationException("issue 9");
+		return CMRequest.Put(mData, "id", param);
 	}
 
 	public boolean SetTitle(String param) {
-		throw new UnsupportedOperationException("issue 9");
+		return CMRequest.Put(mData, "title", param);
 	}
 
 	public boolean SetDesc(String param) {
-		throw new UnsupportedOperationException("issue 9");
+		return CMRequest.Put(mData, "desc", param);
 	}
 
 	public boolean SetExpiredate(String param) {
-		throw new UnsupportedOperationException("issue 9");
+		return CMRequest.Put(mData, "expiredate", param);
 	}
 
 	public boolean SetInvitecount(int param) {
-		throw new UnsupportedOperationException("issue 9");
+		return CMRequest.Put(mData, "invitecount", param);
 	}
 
 	public boolean SetCompletecount(int param) {
-		throw new UnsupportedOperationException("issue 9");
+		return CMRequest.Put(mData, "completecount", param);
 	}
 }
