@@ -53,6 +53,7 @@ public class Server {
 	private Server(int port) throws Exception {
 		data = new JSONObject(new String(Files.readAllBytes(new File(HOME, "seed.json").toPath()), "UTF-8"));
 		Accounts.Register(this);
+		Content.Register(this);
 		Users.Register(this);
 		Account.Register(this);
 		Exams.Register(this);
