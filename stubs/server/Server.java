@@ -53,6 +53,12 @@ public class Server {
 	private Server(int port) throws Exception {
 		data = new JSONObject(new String(Files.readAllBytes(new File(HOME, "seed.json").toPath()), "UTF-8"));
 		Accounts.Register(this);
+		Content.Register(this);
+		Users.Register(this);
+		Account.Register(this);
+		Exams.Register(this);
+		QA.Register(this);
+		Surveys.Register(this);
 		Rating.Register(this);
 		mHttp = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		mHttp.setExecutor(Executors.newCachedThreadPool());
