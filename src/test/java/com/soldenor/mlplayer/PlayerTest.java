@@ -1,5 +1,11 @@
 package com.soldenor.mlplayer;
 
+import static com.soldenor.mlplayer.MainScreenTest.click;
+import static com.soldenor.mlplayer.MainScreenTest.find;
+import static com.soldenor.mlplayer.MainScreenTest.launch;
+import static com.soldenor.mlplayer.MainScreenTest.login;
+import static com.soldenor.mlplayer.MainScreenTest.opened;
+import static com.soldenor.mlplayer.MainScreenTest.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,18 +18,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.soldenor.jwdg.R;
-import com.soldenor.mlplayer.business.CMLogin;
 import com.soldenor.mlplayer.business.CMSettings;
-import com.soldenor.mlplayer.business.IMCommon;
-import com.soldenor.mlplayer.business.TBrowserItem;
-import com.soldenor.mlplayer.business.TCoursewareItem;
+import com.soldenor.mlplayer.phone.DetailActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -31,45 +34,26 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
+@Config(qualifiers = "h1000dp")
 public class PlayerTest extends TestBase {
-	private int mResult;
-
-	private void login() throws Exception {
-		mResult = Integer.MIN_VALUE;
-		new CMLogin(new IMCommon.IMLoginListener() {
-			@Override
-			public void OnLogin(int result, int hasNewVersion) {
-				mResult = result;
-			}
-		}).Login("soldenor", "alice", "alice123", "", false);
-		waitFor(() -> mResult != Integer.MIN_VALUE);
+	/** From the main screen: the courses tab, the course "Leading a team", a tap on the courseware. */
+	private Intent courseware(String title) throws Exception {
+		final CMMainUI main = launch();
+		click(main.findViewById(R.id.menu), "Courses");
+		tick(() -> find(main, "Leading a team") != null);
+		click(main, "Leading a team");
+		final DetailActivity info = opened(main);
+		tick(() -> find(info, title) != null);
+		click(info, title);
+		Intent next = shadowOf(info).getNextStartedActivity();
+		assertEquals(CMVideoUI.class.getName(), next.getComponent().getClassName());
+		return next;
 	}
 
-	private TBrowserItem courseware(String id, String type, String file) throws Exception {
-		TBrowserItem item = new TCoursewareItem();
-		Field f = TBrowserItem.class.getDeclaredField("mData");
-		f.setAccessible(true);
-		f.set(item, new JSONObject().put("id", id).put("flag", "course").put("model", 1).put("title", "Clip")
-				.put("type", type).put("url", "http://localhost:" + server.Port() + "/files/" + file)
-				.put("enablecomment", true));
-		return item;
-	}
-
-	private ActivityController<CMVideoUI> open(TBrowserItem item) {
-		return open(item, null);
-	}
-
-	private ActivityController<CMVideoUI> open(TBrowserItem item, String filename) {
-		CMGlobal.getInstance().mPlayUIData.item = item;
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), CMVideoUI.class);
-		it.putExtra("url", item.GetUrl());
-		it.putExtra("type", item.GetType());
-		it.putExtra("title", item.GetTitle());
-		it.putExtra("filename", filename);
-		return Robolectric.buildActivity(CMVideoUI.class, it).setup();
+	private String url(String file) {
+		return "http://localhost:" + server.Port() + "/files/" + file + "?sid=" + CMSettings.GetInstance().GetSID();
 	}
 
 	private static void run(int ms) {
@@ -80,17 +64,25 @@ public class PlayerTest extends TestBase {
 		return ((TextView) ui.findViewById(R.id.text)).getText().toString();
 	}
 
+	private static JSONObject content(TestBase t, String id) throws Exception {
+		for (int i = 0; i < t.server.data.getJSONArray("content").length(); i++) {
+			if (t.server.data.getJSONArray("content").getJSONObject(i).getString("id").equals(id)) {
+				return t.server.data.getJSONArray("content").getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void coursewarePlaysToItsEnd() throws Exception {
-		login();
-		String url = "http://localhost:" + server.Port() + "/files/video.mp4?sid=" + CMSettings.GetInstance().GetSID();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2180, 300));
-		ActivityController<CMVideoUI> ac = open(courseware("w1", "video/mp4", "video.mp4"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url("lesson.mp4")), new ShadowMediaPlayer.MediaInfo(2180, 300));
+		ActivityController<CMVideoUI> ac = Robolectric.buildActivity(CMVideoUI.class, courseware("Team talk (video)")).setup();
 		CMVideoUI ui = ac.get();
 		View guide = ui.findViewById(R.id.guide);
 		assertEquals(View.VISIBLE, guide.getVisibility());
-		assertEquals(ui.getString(R.string.playerstart, "Clip"), text(ui));
+		assertEquals(ui.getString(R.string.playerstart, "Team talk (video)"), text(ui));
 		assertEquals(View.VISIBLE, ui.findViewById(R.id.progressWheel).getVisibility());
+		assertEquals("Team talk (video)", ((TextView) ui.findViewById(R.id.titletext)).getText().toString());
 
 		run(300);
 		assertEquals(View.GONE, guide.getVisibility());
@@ -115,36 +107,9 @@ public class PlayerTest extends TestBase {
 	}
 
 	@Test
-	public void downloadedFilePlaysFromTheDevice() throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "audio.aac");
-		new FileOutputStream(file).close();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
-		CMVideoUI ui = open(courseware("w4", "audio/3ma", "audio.aac"), file.getPath()).get();
-		run(0);
-		assertTrue(ui.isPlaying());
-		assertEquals(View.GONE, ui.findViewById(R.id.guide).getVisibility());
-	}
-
-	@Test
-	public void fullScreenModeShapesThePicture() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-		for (int mode = 1; mode <= 2; mode++) {
-			CMSettings.GetInstance().SetFullScreenMode(mode);
-			CMVideoUI ui = open(courseware("w3", "video/mp4", "video.mp4")).get();
-			View surface = ui.findViewById(R.id.videoctrl);
-			int w = surface.getWidth(), h = surface.getHeight(), side = Math.min(w, h);
-			assertTrue(w != h && side > 0);
-			CMGlobal.getInstance().GetPlayUtility().onVideoSizeChanged(null, 32, 32);
-			assertEquals(mode == 1 ? side : w, surface.getLayoutParams().width);
-			assertEquals(mode == 1 ? side : h, surface.getLayoutParams().height);
-		}
-	}
-
-	@Test
 	public void failingCoursewareShowsPlayerFailed() throws Exception {
-		ShadowMediaPlayer.addException(DataSource.toDataSource("http://localhost:" + server.Port() + "/files/gone.mp4"),
-				new IOException("not found"));
-		CMVideoUI ui = open(courseware("w2", "audio/aac", "gone.mp4")).get();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(url("lesson.aac")), new IOException("unreadable"));
+		CMVideoUI ui = Robolectric.buildActivity(CMVideoUI.class, courseware("Team talk (audio)")).setup().get();
 		assertEquals(View.VISIBLE, ui.findViewById(R.id.guide).getVisibility());
 		assertEquals(ui.getString(R.string.playerfailed), text(ui));
 		assertEquals(View.GONE, ui.findViewById(R.id.progressWheel).getVisibility());
@@ -153,23 +118,51 @@ public class PlayerTest extends TestBase {
 
 	@Test
 	public void menuLikeReachesTheServer() throws Exception {
-		login();
+		login("alice", "alice123");
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-		CMVideoUI ui = open(courseware("c1", "video/3mv", "video.mp4")).get();
+		final CMVideoUI ui = Robolectric.buildActivity(CMVideoUI.class, courseware("Team talk (video)")).setup().get();
 		ui.findViewById(R.id.rightbutton).performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(menu.isShowing());
 		menu.getContentView().findViewById(R.id.likebutton).performClick();
-		waitFor(() -> ui.getString(R.string.ratingsuccess).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(4, server.data.getJSONArray("content").getJSONObject(0).getInt("pv"));
+		tick(() -> ui.getString(R.string.ratingsuccess).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, content(this, "w2").getInt("pv"));
 		assertTrue(menu.getContentView().findViewById(R.id.likebutton).isSelected());
 
-		// the same user's second like, from an item not yet marked, is refused by the server
+		// the same user's second like, from the courseware opened again, is refused
 		ShadowToast.reset();
-		CMVideoUI again = open(courseware("c1", "video/3mv", "video.mp4")).get();
+		final CMVideoUI again = Robolectric.buildActivity(CMVideoUI.class, courseware("Team talk (video)")).setup().get();
 		again.findViewById(R.id.rightbutton).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.likebutton).performClick();
-		waitFor(() -> again.getString(R.string.duplicaterating).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(4, server.data.getJSONArray("content").getJSONObject(0).getInt("pv"));
+		tick(() -> again.getString(R.string.duplicaterating).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, content(this, "w2").getInt("pv"));
+	}
+
+	@Test
+	public void downloadedFilePlaysFromTheDevice() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "lesson.aac");
+		new FileOutputStream(file).close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		Intent it = courseware("Team talk (audio)").putExtra("type", "audio/3ma").putExtra("filename", file.getPath());
+		CMVideoUI ui = Robolectric.buildActivity(CMVideoUI.class, it).setup().get();
+		run(0);
+		assertTrue(ui.isPlaying());
+		assertEquals(View.GONE, ui.findViewById(R.id.guide).getVisibility());
+	}
+
+	@Test
+	public void fullScreenModeShapesThePicture() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		Intent it = courseware("Team talk (video)").putExtra("type", "video/3mv");
+		for (int mode = 1; mode <= 2; mode++) {
+			CMSettings.GetInstance().SetFullScreenMode(mode);
+			CMVideoUI ui = Robolectric.buildActivity(CMVideoUI.class, it).setup().get();
+			View surface = ui.findViewById(R.id.videoctrl);
+			int w = surface.getWidth(), h = surface.getHeight(), side = Math.min(w, h);
+			assertTrue(w != h && side > 0);
+			CMGlobal.getInstance().GetPlayUtility().onVideoSizeChanged(null, 32, 32);
+			assertEquals(mode == 1 ? side : w, surface.getLayoutParams().width);
+			assertEquals(mode == 1 ? side : h, surface.getLayoutParams().height);
+		}
 	}
 }
