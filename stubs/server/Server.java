@@ -57,6 +57,9 @@ public class Server {
 		Users.Register(this);
 		Account.Register(this);
 		Exams.Register(this);
+		QA.Register(this);
+		Surveys.Register(this);
+		Rating.Register(this);
 		Search.Register(this);
 		mHttp = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		mHttp.setExecutor(Executors.newCachedThreadPool());
