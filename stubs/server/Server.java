@@ -58,6 +58,9 @@ public class Server {
 		Account.Register(this);
 		Exams.Register(this);
 		QA.Register(this);
+		Surveys.Register(this);
+		Rating.Register(this);
+		Search.Register(this);
 		Push.Register(this);
 		mHttp = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		mHttp.setExecutor(Executors.newCachedThreadPool());
