@@ -83,7 +83,12 @@ public class CMGetNewContent {
 	}
 
 	public boolean GetSurveyItem(int nIndex, TSurveyListItem item) {
-		throw new UnsupportedOperationException("issue 15");
+		JSONObject o = Item(nIndex);
+		if (o == null) {
+			return false;
+		}
+		item.mData = o;
+		return true;
 	}
 
 	public boolean GetContentItem(int nIndex, TNewContentItem item) {
