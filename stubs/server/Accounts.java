@@ -70,7 +70,7 @@ class Accounts {
 			String me = r.user.getString("name");
 			return Server.Result(0).put("survey", Undone(s.data.optJSONArray("surveys"), "completed", me))
 					.put("exam", Undone(s.data.optJSONArray("exams"), "done", me))
-					.put("train_signin", Undone(s.data.optJSONArray("signins"), "signed", me));
+					.put("train_signin", Undone(Training.Signins(s, me), "signed", me));
 		});
 	}
 

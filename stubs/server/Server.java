@@ -57,6 +57,7 @@ public class Server {
 		Users.Register(this);
 		Account.Register(this);
 		Exams.Register(this);
+		Training.Register(this);
 		mHttp = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		mHttp.setExecutor(Executors.newCachedThreadPool());
 		mHttp.createContext("/", this::Handle);

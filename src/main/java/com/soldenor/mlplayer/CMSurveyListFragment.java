@@ -25,8 +25,8 @@ import com.soldenor.mlplayer.ui.WebImageCache;
 import me.maxwin.view.XListView;
 
 /**
- * Survey list screen. Mode 1 hides the title bar, and any nonzero mode with a non-empty id loads a
- * single survey instead of the full list.
+ * Survey list screen. Mode 1 hides the title bar, and any nonzero mode with a non-empty id loads the
+ * surveys of that training instead of the full list.
  */
 public class CMSurveyListFragment extends BaseFragment implements IMCommon.IMUpdateDataListener, AdapterView.OnItemClickListener, BaseActivity.OnFragmentResultListener {
 	public static final String cLoad = "com.soldenor.mlplayer.CMSurveyListFragment.StartLoad";
@@ -212,7 +212,7 @@ public class CMSurveyListFragment extends BaseFragment implements IMCommon.IMUpd
 	public void StartLoad(boolean isRefresh){
 		// Precondition: mSurveyList must already be non-null.
 		if (mode != 0 && mId.length()!=0)
-			mSurveyList.GetSurveyById(mId);
+			mSurveyList.GetTrainSurveyList(mId);
 		else
 			if (mSurveyList.GetList()) {
 			}
