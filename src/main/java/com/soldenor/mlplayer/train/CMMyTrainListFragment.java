@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.soldenor.jwdg.R;
 import com.soldenor.mlplayer.BaseActivity;
-import com.soldenor.mlplayer.BaseFragment;
 import com.soldenor.mlplayer.CMGlobal;
 import com.soldenor.mlplayer.CMMainUI;
+import com.soldenor.mlplayer.PageFragment;
 import com.soldenor.mlplayer.business.CMMyTrainList;
 import com.soldenor.mlplayer.business.IMCommon;
 import com.soldenor.mlplayer.business.TMyTrainItem;
@@ -24,16 +24,17 @@ import me.maxwin.view.XListView;
 
 /**
  * My trainings: the bottom tab of type train and the drawer entry (newInstance(), with the title
- * bar) or a page of the course pager (newInstance(1), without it). With none it shows
- * emptytrainview, whose button opens the trainings open for application; a training opens its
- * details.
+ * bar) or a page of the course pager (newInstance(1), without it, loaded once chosen). With none
+ * it shows emptytrainview, whose button opens the trainings open for application; a training
+ * opens its details.
  */
-public class CMMyTrainListFragment extends BaseFragment implements IMCommon.IMUpdateDataListener,
+public class CMMyTrainListFragment extends PageFragment implements IMCommon.IMUpdateDataListener,
 		AdapterView.OnItemClickListener {
 	private XListView mlistView = null;
 	private View mEmpty = null;
 	private TrainAdapter mAdapter = null;
 	private CMMyTrainList mTrainList = null;
+	private boolean mNeedLoad = false;
 
 	public static CMMyTrainListFragment newInstance() {
 		return newInstance(0);
@@ -91,7 +92,7 @@ public class CMMyTrainListFragment extends BaseFragment implements IMCommon.IMUp
 			}
 		});
 
-		if (mTrainList.size() == 0) {
+		if (mTrainList.size() == 0 && (getArguments().getInt("mode") != 1 || mNeedLoad)) {
 			mlistView.post(new Runnable() {
 				@Override
 				public void run() {
@@ -114,6 +115,15 @@ public class CMMyTrainListFragment extends BaseFragment implements IMCommon.IMUp
 				return true;
 			}
 		});
+	}
+
+	@Override
+	protected void onSelected() {
+		if (getView() != null && mTrainList.size() == 0) {
+			mlistView.showHeadViewForRefresh();
+		} else {
+			mNeedLoad = true;
+		}
 	}
 
 	@Override
