@@ -86,6 +86,9 @@ public class TrainTest extends TestBase {
 		assertNull(find(detail, "Product basics"));
 		click(detail.findViewById(R.id.tab_bar), "Exercises");
 		tick(() -> find(detail, "Product drill") != null);
+		click(detail.findViewById(R.id.tab_bar), "Surveys");
+		tick(() -> find(detail, "Training needs") != null);
+		assertNull(find(detail, "Canteen satisfaction"));
 	}
 
 	@Test
