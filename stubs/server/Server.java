@@ -59,6 +59,7 @@ public class Server {
 		Exams.Register(this);
 		QA.Register(this);
 		Surveys.Register(this);
+		Rating.Register(this);
 		Training.Register(this);
 		mHttp = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		mHttp.setExecutor(Executors.newCachedThreadPool());
