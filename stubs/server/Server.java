@@ -60,6 +60,7 @@ public class Server {
 		QA.Register(this);
 		Surveys.Register(this);
 		Rating.Register(this);
+		Search.Register(this);
 		Training.Register(this);
 		mHttp = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		mHttp.setExecutor(Executors.newCachedThreadPool());
