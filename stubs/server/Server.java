@@ -61,6 +61,7 @@ public class Server {
 		Surveys.Register(this);
 		Rating.Register(this);
 		Search.Register(this);
+		Training.Register(this);
 		Push.Register(this);
 		mHttp = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		mHttp.setExecutor(Executors.newCachedThreadPool());
