@@ -58,6 +58,7 @@ public class Server {
 		Account.Register(this);
 		Exams.Register(this);
 		Rating.Register(this);
+		Social.Register(this);
 		mHttp = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		mHttp.setExecutor(Executors.newCachedThreadPool());
 		mHttp.createContext("/", this::Handle);

@@ -508,7 +508,7 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 			@Override
 			public void onClick(View arg0) {
 				CMGlobal gl = CMGlobal.getInstance();
-				gl.FavoriteItem(getActivity(), gl.mWmlUIData.item);
+				gl.FavoriteItem(getActivity(), mComment);
 				mPopMenu.dismiss();
 			}
 		});

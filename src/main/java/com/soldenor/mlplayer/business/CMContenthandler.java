@@ -140,8 +140,16 @@ public class CMContenthandler {
 		mList.Cancel();
 	}
 
-	public boolean Rating(String sID) {
-		throw new UnsupportedOperationException("issue 6");
+	public boolean Rating(final String sID) {
+		final Object ref = mRef;
+		CMRequest.Run(new Runnable() {
+			@Override
+			public void run() {
+				JSONObject ret = CMRequest.Call("rate", "id", sID);
+				callback(ref, 5, ret.optInt("rating"), ret.optInt("result", IMCommon.TResult.EUnknownError));
+			}
+		});
+		return true;
 	}
 
 	/** Writes an item back into the list it came from. */

@@ -61,6 +61,9 @@ public  class CMFavorites extends CMContenthandler
 	private void nativeConstructor(Object obj_ref) {
 		Attach(obj_ref);
 		CMRequest.Db().execSQL("CREATE TABLE IF NOT EXISTS favorites (user TEXT, flag TEXT, id TEXT, json TEXT)");
+		if (CMSettings.GetInstance().GetSID().length() > 0) {
+			LoadFromDB(); // 启动时仍在登录: 该用户的收藏
+		}
 	}
 	private void nativeDestructor() { Cancel(); }
 	public void nativeSetListener(Object pListener) { } // kept in m_pListener1

@@ -116,7 +116,21 @@ public class TBrowserItem {
         return true;
     }
 
-    public native boolean SendComment(String remark, boolean israted);   
+    public boolean SendComment(final String remark, boolean israted) {
+        final Object ref = mRef;
+        final String flag = GetFlag(), id = GetID();
+        CMRequest.Run(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject ret = CMRequest.Call("comment", "flag", flag, "id", id, "cwid", "", "comment", remark);
+                if (ret.optInt("result", IMCommon.TResult.EUnknownError) == 0) {
+                    SetCommentcount(ret.optInt("commentcount"));
+                }
+                callback(ref, 2, ret.optInt("result", IMCommon.TResult.EUnknownError), 0);
+            }
+        });
+        return true;
+    }
     
     public boolean Update() { CMRequest.CachePut("item|" + GetFlag() + "|" + GetID(), mData); return true; } // 本地保存
     public boolean Refresh() { JSONObject o = CMRequest.CacheGet("item|" + GetFlag() + "|" + GetID()); if (o != null) mData = o; return o != null; }

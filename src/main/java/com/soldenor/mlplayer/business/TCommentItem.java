@@ -1,49 +1,60 @@
 package com.soldenor.mlplayer.business;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
- * A comment with its preview replies. Placeholder until issue 6.
+ * A comment (or a reply) with its preview replies as child items.
  */
 public class TCommentItem {
+	JSONObject mData = new JSONObject();
+
 	public TCommentItem() {
 	}
 
 	public String GetID() {
-		throw new UnsupportedOperationException("issue 6");
+		return mData.optString("id");
 	}
 
 	public String GetFullName() {
-		throw new UnsupportedOperationException("issue 6");
+		return mData.optString("fullname");
 	}
 
 	public String GetHeadImage() {
-		throw new UnsupportedOperationException("issue 6");
+		return mData.optString("headimage");
 	}
 
 	public String GetComment() {
-		throw new UnsupportedOperationException("issue 6");
+		return mData.optString("comment");
 	}
 
 	public String GetDatetime() {
-		throw new UnsupportedOperationException("issue 6");
+		return mData.optString("datetime");
 	}
 
 	public int Getpv() {
-		throw new UnsupportedOperationException("issue 6");
+		return mData.optInt("pv");
 	}
 
 	public int Getreply() {
-		throw new UnsupportedOperationException("issue 6");
+		return mData.optInt("reply");
 	}
 
 	public boolean GetIsLiked() {
-		throw new UnsupportedOperationException("issue 6");
+		return mData.optBoolean("isliked");
 	}
 
 	public int GetChildItemCount() {
-		throw new UnsupportedOperationException("issue 6");
+		JSONArray items = mData.optJSONArray("items");
+		return items == null ? 0 : items.length();
 	}
 
 	public boolean GetChildItem(int nIndex, TCommentItem item) {
-		throw new UnsupportedOperationException("issue 6");
+		JSONArray items = mData.optJSONArray("items");
+		if (items == null || items.optJSONObject(nIndex) == null) {
+			return false;
+		}
+		item.mData = items.optJSONObject(nIndex);
+		return true;
 	}
 }
