@@ -337,6 +337,8 @@ public class SocialTest extends TestBase {
 		});
 		t.setDaemon(true);
 		t.start();
+		server.data.getJSONArray("content").put(new JSONObject().put("id", "w8").put("flag", "course").put("model", 1)
+				.put("setid", "c1").put("title", "Lost clip").put("type", "video/mp4").put("url", "{server}/files/gone.mp4"));
 		server.data.getJSONArray("content").put(new JSONObject().put("id", "w9").put("flag", "course").put("model", 1)
 				.put("setid", "c1").put("title", "Long film").put("type", "video/mp4")
 				.put("url", "http://localhost:" + slow.getLocalPort() + "/film.mp4"));
@@ -354,9 +356,9 @@ public class SocialTest extends TestBase {
 		tick(() -> find(down, tenth) != null);
 		View film = (View) find(down, tenth).getParent().getParent();
 		assertNotNull(find((View) find(down, "Team basics").getParent().getParent(), down.getString(R.string.we_finishdown)));
-		View video = (View) find(down, "Team talk (video)").getParent().getParent();
-		assertNotNull(find(video, down.getString(R.string.we_downfail)));
-		assertEquals(View.VISIBLE, video.findViewById(R.id.play).getVisibility());
+		View lost = (View) find(down, "Lost clip").getParent().getParent();
+		assertNotNull(find(lost, down.getString(R.string.we_downfail)));
+		assertEquals(View.VISIBLE, lost.findViewById(R.id.play).getVisibility());
 
 		// pause, resume, delete
 		film.findViewById(R.id.pause).performClick();
