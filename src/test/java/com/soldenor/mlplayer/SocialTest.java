@@ -104,6 +104,7 @@ public class SocialTest extends TestBase {
 
 		click(info, "Team basics");
 		DetailActivity web = opened(info);
+		ShadowToast.reset();
 		web.findViewById(R.id.rightbutton).performClick();
 		popup().findViewById(R.id.likebutton).performClick();
 		toast(web.getString(R.string.ratingsuccess));
@@ -189,6 +190,7 @@ public class SocialTest extends TestBase {
 		web.findViewById(R.id.wmbutton).performClick();
 		final DetailActivity comments = opened(web);
 		tick(() -> find(comments, "Clear lesson") != null);
+		ShadowToast.reset();
 		send(comments.findViewById(R.id.commitrepaly), "  Good pace  ");
 		toast(web.getString(R.string.getrepalynull));
 		tick(() -> find(comments, "Good pace") != null);
