@@ -62,6 +62,7 @@ public class Server {
 		Rating.Register(this);
 		Search.Register(this);
 		Training.Register(this);
+		Social.Register(this);
 		Push.Register(this);
 		mHttp = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		mHttp.setExecutor(Executors.newCachedThreadPool());
