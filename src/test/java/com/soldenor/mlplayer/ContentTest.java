@@ -96,9 +96,9 @@ public class ContentTest extends TestBase {
 		CMMainUI main = courses();
 		click(main, "Board briefing");
 		DetailActivity info = opened(main);
-		tick(() -> dialog() != null);
+		// the home tab's login dialog may come first: wait for this one
+		tick(() -> dialog() != null && find(dialog().getWindow().getDecorView(), info.getString(R.string.nopowercourse)) != null);
 		View root = dialog().getWindow().getDecorView();
-		assertNotNull(find(root, info.getString(R.string.nopowercourse)));
 		click(root, info.getString(R.string.OK));
 		assertTrue(info.isFinishing());
 	}
