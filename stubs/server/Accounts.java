@@ -75,24 +75,13 @@ class Accounts {
 	}
 
 	static JSONObject Content(Server s, String id) throws Exception {
-		JSONArray all = s.data.getJSONArray("content");
-		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).optString("id").equals(id)) {
-				return all.getJSONObject(i);
-			}
-		}
-		return null;
+		return Server.Find(s.data.getJSONArray("content"), id);
 	}
 
 	private static int Undone(JSONArray list, String doneBy, String me) {
 		int n = 0;
 		for (int i = 0; list != null && i < list.length(); i++) {
-			JSONArray done = list.optJSONObject(i).optJSONArray(doneBy);
-			boolean mine = false;
-			for (int k = 0; done != null && k < done.length(); k++) {
-				mine |= me.equals(done.optString(k));
-			}
-			n += mine ? 0 : 1;
+			n += Server.Has(list.optJSONObject(i).optJSONArray(doneBy), me) ? 0 : 1;
 		}
 		return n;
 	}

@@ -30,7 +30,7 @@ class Content {
 			JSONArray items = new JSONArray();
 			JSONArray all = s.data.getJSONArray("content");
 			for (int i = 0; i < all.length(); i++) {
-				if (Has(all.getJSONObject(i).optJSONArray("positions"), r.user.optString("position"))) {
+				if (Server.Has(all.getJSONObject(i).optJSONArray("positions"), r.user.optString("position"))) {
 					items.put(all.getJSONObject(i));
 				}
 			}
@@ -43,7 +43,7 @@ class Content {
 				return Server.Result(0).put("items", new JSONArray());
 			}
 			JSONArray allowed = c.optJSONArray("allowed");
-			if (allowed != null && (r.user == null || !Has(allowed, r.user.optString("name")))) {
+			if (allowed != null && (r.user == null || !Server.Has(allowed, r.user.optString("name")))) {
 				return Server.Result(-17);
 			}
 			Open(s, r, c);
@@ -52,7 +52,7 @@ class Content {
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject w = all.getJSONObject(i);
 				if (w.optString("setid").equals(c.optString("id"))) {
-					items.put(new JSONObject(w.toString()).put("islearned", Has(seen, w.optString("id"))));
+					items.put(new JSONObject(w.toString()).put("islearned", Server.Has(seen, w.optString("id"))));
 				}
 			}
 			return Server.Result(0).put("class", c).put("items", items).put("end", true);
@@ -91,22 +91,10 @@ class Content {
 		return Server.Page(r, items);
 	}
 
-	private static boolean Has(JSONArray list, String v) {
-		for (int i = 0; list != null && i < list.length(); i++) {
-			if (list.optString(i).equals(v)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
+	/** The entry of a list with the id asked for (empty when there is none). */
 	private static JSONObject Find(JSONArray list, String id) {
-		for (int i = 0; list != null && i < list.length(); i++) {
-			if (list.optJSONObject(i).optString("id").equals(id)) {
-				return list.optJSONObject(i);
-			}
-		}
-		return new JSONObject();
+		JSONObject o = Server.Find(list, id);
+		return o == null ? new JSONObject() : o;
 	}
 
 	/** The ids the user opened, newest first (null without a session or before the first). */

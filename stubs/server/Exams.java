@@ -52,7 +52,7 @@ class Exams {
 		// 试卷: before it is done without the right answers; afterwards with the user's answers,
 		// and with the right ones where the exam lets them be viewed
 		s.On("exampaper", true, r -> {
-			JSONObject exam = Find(s.data.getJSONArray("exams"), r.Get("id"));
+			JSONObject exam = Server.Find(s.data.getJSONArray("exams"), r.Get("id"));
 			if (exam == null) {
 				return Server.Result(4);
 			}
@@ -82,7 +82,7 @@ class Exams {
 			return Server.Result(0).put("items", items).put("end", true);
 		});
 		s.On("examcommit", true, r -> {
-			JSONObject exam = Find(s.data.getJSONArray("exams"), r.Get("id"));
+			JSONObject exam = Server.Find(s.data.getJSONArray("exams"), r.Get("id"));
 			if (exam == null) {
 				return Server.Result(4);
 			}
@@ -106,14 +106,14 @@ class Exams {
 				exam.put("results", new JSONArray());
 			}
 			exam.getJSONArray("results").put(new JSONObject().put("user", me).put("answers", answers).put("score", score).put("time", time));
-			if (!Has(exam.getJSONArray("done"), me)) {
+			if (!Server.Has(exam.getJSONArray("done"), me)) {
 				exam.getJSONArray("done").put(me);
 			}
 			Rank(s, exam);
 			return Server.Result(0).put("score", score).put("passed", score >= exam.optInt("passmark")).put("completetime", time);
 		});
 		s.On("exercisepaper", true, r -> {
-			JSONObject x = Find(s.data.getJSONArray("exercises"), r.Get("id"));
+			JSONObject x = Server.Find(s.data.getJSONArray("exercises"), r.Get("id"));
 			if (x == null) {
 				return Server.Result(4);
 			}
@@ -187,7 +187,7 @@ class Exams {
 		JSONObject mine = Last(e, me);
 		o.put("category", CategoryTitle(s, e.optString("category"))).put("fullmark", full).put("questioncount", qs.length())
 				.put("requirecount", required).put("uncompletecount", required - e.getJSONArray("done").length())
-				.put("usercompletecount", Attempts(e, me)).put("iscomplete", Has(e.getJSONArray("done"), me))
+				.put("usercompletecount", Attempts(e, me)).put("iscomplete", Server.Has(e.getJSONArray("done"), me))
 				.put("testscores", mine == null ? 0 : mine.getInt("score")).put("completetime", mine == null ? "" : mine.getString("time"))
 				.put("remaintime", e.optInt("duration") * 60).put("currindex", 0);
 		return o;
@@ -234,17 +234,8 @@ class Exams {
 		return out;
 	}
 
-	private static JSONObject Find(JSONArray all, String id) {
-		for (int i = 0; i < all.length(); i++) {
-			if (all.optJSONObject(i).optString("id").equals(id)) {
-				return all.optJSONObject(i);
-			}
-		}
-		return null;
-	}
-
 	private static String CategoryTitle(Server s, String id) {
-		JSONObject c = Find(s.data.optJSONArray("examcategories"), id);
+		JSONObject c = Server.Find(s.data.optJSONArray("examcategories"), id);
 		return c == null ? "" : c.optString("title");
 	}
 
@@ -264,14 +255,5 @@ class Exams {
 			n += results.optJSONObject(i).optString("user").equals(me) ? 1 : 0;
 		}
 		return n;
-	}
-
-	private static boolean Has(JSONArray a, String v) {
-		for (int i = 0; i < a.length(); i++) {
-			if (a.optString(i).equals(v)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

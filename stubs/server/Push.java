@@ -30,7 +30,7 @@ class Push {
 					JSONObject o = all.getJSONObject(i);
 					JSONObject item = new JSONObject(o, new String[] { "id", "title", "desc", "pubdate", "expiredate" });
 					if (k == 0) {
-						item.put("iscomplete", Has(o.optJSONArray("done"), me));
+						item.put("iscomplete", Server.Has(o.optJSONArray("done"), me));
 					}
 					Add(list, since, 3 + k, o, o.optString("desc"), item);
 				}
@@ -45,14 +45,5 @@ class Push {
 			list.add(new JSONObject().put("type", type).put("title", o.optString("title")).put("description", description)
 					.put("pubdate", o.optString("pubdate")).put("item", item));
 		}
-	}
-
-	private static boolean Has(JSONArray a, String v) {
-		for (int i = 0; a != null && i < a.length(); i++) {
-			if (a.optString(i).equals(v)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

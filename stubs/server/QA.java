@@ -43,7 +43,7 @@ class QA {
 		});
 		// 回答: the best answer first, then the others in the order given
 		s.On("qaanswers", true, r -> {
-			JSONObject q = Find(s, r.Get("questionid"));
+			JSONObject q = Server.Find(s.data.getJSONArray("questions"), r.Get("questionid"));
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			JSONArray answers = q == null ? new JSONArray() : q.getJSONArray("answers");
 			for (int i = 0; i < answers.length(); i++) {
@@ -54,7 +54,7 @@ class QA {
 						.put("answer", a.optString("answer")).put("pubdate", a.optString("pubdate"))
 						.put("answerer_fullname", u.optString("fullname")).put("answerer_icon", u.optString("headimage"))
 						.put("pv", a.getJSONArray("liked").length()).put("isbest", best)
-						.put("isliked", Has(a.getJSONArray("liked"), r.user.getString("name"))));
+						.put("isliked", Server.Has(a.getJSONArray("liked"), r.user.getString("name"))));
 			}
 			JSONArray items = new JSONArray();
 			for (JSONObject a : list) {
@@ -66,40 +66,15 @@ class QA {
 
 	private static JSONObject Question(Server s, JSONObject q, String me) throws Exception {
 		JSONObject u = s.User(q.optString("questioner"));
-		String category = "";
-		JSONArray cats = s.data.getJSONArray("qacategories");
-		for (int i = 0; i < cats.length(); i++) {
-			if (cats.getJSONObject(i).optString("id").equals(q.optString("category"))) {
-				category = cats.getJSONObject(i).optString("title");
-			}
-		}
+		JSONObject category = Server.Find(s.data.getJSONArray("qacategories"), q.optString("category"));
 		return new JSONObject().put("id", q.optString("id")).put("question", q.optString("question"))
 				.put("pubdate", q.optString("pubdate")).put("questioner_username", u.optString("name"))
 				.put("questioner_fullname", u.optString("fullname")).put("questioner_icon", u.optString("headimage"))
-				.put("qcategoryid", q.optString("category")).put("qcategorytitle", category)
+				.put("qcategoryid", q.optString("category")).put("qcategorytitle", category == null ? "" : category.optString("title"))
 				.put("thumburl", q.optString("pic_url")).put("pic_url", q.optString("pic_url"))
 				.put("pv", q.optInt("pv")).put("value", q.optInt("value"))
 				.put("answercount", q.getJSONArray("answers").length()).put("isresolved", q.optString("best").length() > 0)
-				.put("attention", Has(q.getJSONArray("attention"), me) ? 1 : 0);
-	}
-
-	private static JSONObject Find(Server s, String id) throws Exception {
-		JSONArray all = s.data.getJSONArray("questions");
-		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).optString("id").equals(id)) {
-				return all.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	private static boolean Has(JSONArray names, String name) {
-		for (int i = 0; i < names.length(); i++) {
-			if (names.optString(i).equals(name)) {
-				return true;
-			}
-		}
-		return false;
+				.put("attention", Server.Has(q.getJSONArray("attention"), me) ? 1 : 0);
 	}
 
 	/** The question categories become the children of each childless qa node of the tree. */

@@ -20,10 +20,8 @@ class Rating {
 				if (by == null) {
 					c.put("ratedby", by = new JSONArray());
 				}
-				for (int i = 0; i < by.length(); i++) {
-					if (me.equals(by.optString(i))) {
-						return Server.Result(-14).put("rating", c.optInt("pv"));
-					}
+				if (Server.Has(by, me)) {
+					return Server.Result(-14).put("rating", c.optInt("pv"));
 				}
 				by.put(me);
 				c.put("pv", c.optInt("pv") + 1);

@@ -212,6 +212,26 @@ public class Server {
 		return new JSONObject().put("result", result);
 	}
 
+	/** The entry of a list with this id, or null. */
+	public static JSONObject Find(JSONArray all, String id) {
+		for (int i = 0; all != null && i < all.length(); i++) {
+			if (all.optJSONObject(i).optString("id").equals(id)) {
+				return all.optJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** Whether a list of names holds this one. */
+	public static boolean Has(JSONArray a, String v) {
+		for (int i = 0; a != null && i < a.length(); i++) {
+			if (a.optString(i).equals(v)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** One page (parameters page, size) of a list. */
 	public static JSONObject Page(Req r, JSONArray all) throws Exception {
 		int size = Math.max(1, r.Int("size", 20)), page = Math.max(1, r.Int("page", 1));

@@ -40,22 +40,20 @@ class Social {
 			return Server.Result(0).put("commentcount", item == null ? 0 : item.getInt("commentcount"));
 		});
 		s.On("commentlike", true, r -> {
-			JSONObject c = Find(s, r.Get("commentid"));
+			JSONObject c = Server.Find(All(s), r.Get("commentid"));
 			if (c == null) {
 				return Server.Result(-15);
 			}
 			JSONArray by = c.getJSONArray("likedby");
 			String me = r.user.getString("name");
-			for (int i = 0; i < by.length(); i++) {
-				if (me.equals(by.getString(i))) {
-					return Server.Result(-14).put("pv", by.length());
-				}
+			if (Server.Has(by, me)) {
+				return Server.Result(-14).put("pv", by.length());
 			}
 			by.put(me);
 			return Server.Result(0).put("pv", by.length());
 		});
 		s.On("replies", false, r -> {
-			JSONObject c = Find(s, r.Get("commentid"));
+			JSONObject c = Server.Find(All(s), r.Get("commentid"));
 			JSONArray items = new JSONArray();
 			for (int i = 0; c != null && i < c.getJSONArray("replies").length(); i++) {
 				items.put(Show(s, r, c.getJSONArray("replies").getJSONObject(i)));
@@ -63,7 +61,7 @@ class Social {
 			return Server.Page(r, items);
 		});
 		s.On("reply", true, r -> {
-			JSONObject c = Find(s, r.Get("commentid"));
+			JSONObject c = Server.Find(All(s), r.Get("commentid"));
 			if (c == null) {
 				return Server.Result(-15);
 			}
@@ -83,16 +81,6 @@ class Social {
 		return s.data.getJSONArray("comments");
 	}
 
-	private static JSONObject Find(Server s, String id) throws Exception {
-		JSONArray all = All(s);
-		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).getString("id").equals(id)) {
-				return all.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
 	/** A comment or reply of the user, with the text of "comment". */
 	private static JSONObject Add(Server s, Server.Req r, JSONArray to) throws Exception {
 		JSONObject c = new JSONObject().put("id", "m" + (s.data.optInt("commentseq") + 1)).put("user", r.user.getString("name"))
@@ -106,10 +94,7 @@ class Social {
 	private static JSONObject Show(Server s, Server.Req r, JSONObject c) throws Exception {
 		JSONObject u = s.User(c.getString("user"));
 		JSONArray by = c.optJSONArray("likedby");
-		boolean liked = false;
-		for (int i = 0; by != null && r.user != null && i < by.length(); i++) {
-			liked |= r.user.getString("name").equals(by.getString(i));
-		}
+		boolean liked = r.user != null && Server.Has(by, r.user.getString("name"));
 		return new JSONObject().put("id", c.getString("id")).put("fullname", u.optString("fullname"))
 				.put("headimage", u.optString("headimage")).put("comment", c.getString("comment"))
 				.put("datetime", c.getString("datetime")).put("pv", by == null ? 0 : by.length())

@@ -28,11 +28,11 @@ class Surveys {
 			return Server.Page(r, items);
 		});
 		s.On("surveypaper", true, r -> {
-			JSONObject survey = Find(s, r.Get("id"));
+			JSONObject survey = Server.Find(s.data.optJSONArray("surveys"), r.Get("id"));
 			if (survey == null) {
 				return Server.Result(4);
 			}
-			if (Has(survey.getJSONArray("completed"), r.user.getString("name"))) {
+			if (Server.Has(survey.getJSONArray("completed"), r.user.getString("name"))) {
 				return Server.Result(-14);
 			}
 			JSONArray qs = survey.getJSONArray("questions"), items = new JSONArray();
@@ -44,12 +44,12 @@ class Surveys {
 			return Server.Result(0).put("items", items).put("end", true);
 		});
 		s.On("surveycommit", true, r -> {
-			JSONObject survey = Find(s, r.Get("id"));
+			JSONObject survey = Server.Find(s.data.optJSONArray("surveys"), r.Get("id"));
 			if (survey == null) {
 				return Server.Result(4);
 			}
 			String me = r.user.getString("name");
-			if (Has(survey.getJSONArray("completed"), me)) {
+			if (Server.Has(survey.getJSONArray("completed"), me)) {
 				return Server.Result(-14);
 			}
 			JSONObject sent = new JSONObject(r.Get("answers").length() > 0 ? r.Get("answers") : "{}"), answers = new JSONObject();
@@ -66,24 +66,5 @@ class Surveys {
 			survey.getJSONArray("completed").put(me);
 			return Server.Result(0).put("completecount", survey.getJSONArray("completed").length());
 		});
-	}
-
-	private static JSONObject Find(Server s, String id) {
-		JSONArray all = s.data.optJSONArray("surveys");
-		for (int i = 0; i < all.length(); i++) {
-			if (all.optJSONObject(i).optString("id").equals(id)) {
-				return all.optJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	private static boolean Has(JSONArray a, String v) {
-		for (int i = 0; i < a.length(); i++) {
-			if (a.optString(i).equals(v)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

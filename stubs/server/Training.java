@@ -21,7 +21,7 @@ class Training {
 			JSONArray all = s.data.getJSONArray("trainings"), items = new JSONArray();
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject t = all.getJSONObject(i);
-				if (Has(t.getJSONArray("members"), r.user.getString("name"))) {
+				if (Server.Has(t.getJSONArray("members"), r.user.getString("name"))) {
 					items.put(new JSONObject(t, new String[] { "id", "title", "num", "starttime", "endtime", "address", "desc" })
 							.put("membercount", t.getJSONArray("members").length()));
 				}
@@ -34,7 +34,7 @@ class Training {
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject t = all.getJSONObject(i);
 				if (t.optInt("plannum") > 0) {
-					boolean mine = Has(t.getJSONArray("members"), r.user.getString("name"));
+					boolean mine = Server.Has(t.getJSONArray("members"), r.user.getString("name"));
 					items.put(new JSONObject(t, new String[] { "id", "title", "starttime", "endtime", "address", "plannum" })
 							.put("appliednum", t.getJSONArray("members").length())
 							.put("state", mine ? 1 : Window(t.getString("applystart"), t.getString("applyend")) == -31 ? 2 : 0));
@@ -43,13 +43,13 @@ class Training {
 			return Server.Page(r, items);
 		});
 		s.On("trainapply", true, r -> {
-			JSONObject t = Find(s.data.getJSONArray("trainings"), r.Get("id"));
+			JSONObject t = Server.Find(s.data.getJSONArray("trainings"), r.Get("id"));
 			if (t == null || t.optInt("plannum") == 0) {
 				return Server.Result(4);
 			}
 			JSONArray members = t.getJSONArray("members");
 			int err = Window(t.getString("applystart"), t.getString("applyend"));
-			if (err == 0 && Has(members, r.user.getString("name"))) {
+			if (err == 0 && Server.Has(members, r.user.getString("name"))) {
 				err = -14;
 			}
 			if (err == 0 && members.length() >= t.getInt("plannum")) {
@@ -61,7 +61,7 @@ class Training {
 			return Server.Result(err);
 		});
 		s.On("traincancel", true, r -> {
-			JSONObject t = Find(s.data.getJSONArray("trainings"), r.Get("id"));
+			JSONObject t = Server.Find(s.data.getJSONArray("trainings"), r.Get("id"));
 			JSONArray members = t == null ? new JSONArray() : t.getJSONArray("members");
 			for (int i = 0; i < members.length(); i++) {
 				if (members.getString(i).equals(r.user.getString("name"))) {
@@ -83,15 +83,15 @@ class Training {
 		});
 		s.On("trainsignin", true, r -> {
 			String me = r.user.getString("name");
-			JSONObject o = Find(s.data.getJSONArray("signins"), r.Get("id"));
+			JSONObject o = Server.Find(s.data.getJSONArray("signins"), r.Get("id"));
 			if (o == null || !o.getString("code").equals(r.Get("code"))) {
 				return Server.Result(4);
 			}
-			int err = Has(Find(s.data.getJSONArray("trainings"), o.getString("train")).getJSONArray("members"), me) ? 0 : -33;
+			int err = Server.Has(Server.Find(s.data.getJSONArray("trainings"), o.getString("train")).getJSONArray("members"), me) ? 0 : -33;
 			if (err == 0) {
 				err = Window(o.getString("starttime"), o.getString("endtime"));
 			}
-			if (err == 0 && Has(o.getJSONArray("signed"), me)) {
+			if (err == 0 && Server.Has(o.getJSONArray("signed"), me)) {
 				err = -14;
 			}
 			if (err == 0) {
@@ -106,8 +106,8 @@ class Training {
 	static JSONArray Signins(Server s, String me) throws Exception {
 		JSONArray all = s.data.getJSONArray("signins"), mine = new JSONArray();
 		for (int i = 0; i < all.length(); i++) {
-			JSONObject t = Find(s.data.getJSONArray("trainings"), all.getJSONObject(i).getString("train"));
-			if (t != null && Has(t.getJSONArray("members"), me)) {
+			JSONObject t = Server.Find(s.data.getJSONArray("trainings"), all.getJSONObject(i).getString("train"));
+			if (t != null && Server.Has(t.getJSONArray("members"), me)) {
 				mine.put(all.getJSONObject(i));
 			}
 		}
@@ -122,23 +122,5 @@ class Training {
 	private static int Window(String start, String end) {
 		String now = Now();
 		return now.compareTo(start) < 0 ? -30 : now.compareTo(end) > 0 ? -31 : 0;
-	}
-
-	private static JSONObject Find(JSONArray all, String id) {
-		for (int i = 0; i < all.length(); i++) {
-			if (all.optJSONObject(i).optString("id").equals(id)) {
-				return all.optJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	private static boolean Has(JSONArray a, String v) {
-		for (int i = 0; i < a.length(); i++) {
-			if (a.optString(i).equals(v)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

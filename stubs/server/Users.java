@@ -27,11 +27,8 @@ class Users {
 			JSONArray groups = s.data.optJSONArray("groups"), mine = new JSONArray();
 			for (int i = 0; groups != null && i < groups.length(); i++) {
 				JSONObject g = groups.getJSONObject(i);
-				JSONArray members = g.getJSONArray("members");
-				for (int k = 0; k < members.length(); k++) {
-					if (members.getString(k).equals(r.user.getString("name"))) {
-						mine.put(g);
-					}
+				if (Server.Has(g.getJSONArray("members"), r.user.getString("name"))) {
+					mine.put(g);
 				}
 			}
 			return Server.Page(r, mine);

@@ -31,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Server;
+
 /** The training jobs: my trainings and a training's details, applying, signing in. */
 @Config(qualifiers = "h1000dp")
 public class TrainTest extends TestBase {
@@ -60,11 +62,7 @@ public class TrainTest extends TestBase {
 	}
 
 	private JSONObject training(String id) throws Exception {
-		for (int i = 0;; i++) {
-			if (server.data.getJSONArray("trainings").getJSONObject(i).getString("id").equals(id)) {
-				return server.data.getJSONArray("trainings").getJSONObject(i);
-			}
-		}
+		return Server.Find(server.data.getJSONArray("trainings"), id);
 	}
 
 	@Test
