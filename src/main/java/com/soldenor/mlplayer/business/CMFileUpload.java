@@ -3,15 +3,10 @@ package com.soldenor.mlplayer.business;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.soldenor.mlplayer.CMGlobal;
-
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -49,11 +44,6 @@ public class CMFileUpload {
 			@Override
 			public void run() {
 				final JSONObject ret = Upload(info);
-				if (ret.optInt("result") == IMCommon.TResult.EKicked) {
-					CMGlobal.getInstance().KickOut();
-				} else if (ret.optInt("result") == IMCommon.TResult.EMustLogin) {
-					CMGlobal.getInstance().Login();
-				}
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -82,24 +72,12 @@ public class CMFileUpload {
 	}
 
 	private static JSONObject Upload(CMFileInfo info) {
-		if (CMGlobal.getInstance().CurrentType() == 0) {
-			return CMRequest.Result(IMCommon.TResult.ENotSupportOffline);
-		}
 		try {
 			File file = new File(info.mPath);
-			FileInputStream in = new FileInputStream(file);
-			byte[] data = CMRequest.Read(in);
+			byte[] data = CMRequest.Read(new FileInputStream(file));
 			String query = "?sid=" + URLEncoder.encode(CMSettings.GetInstance().GetSID(), "UTF-8") + "&type=" + info.mType
 					+ "&name=" + URLEncoder.encode(file.getName(), "UTF-8");
-			HttpURLConnection con = (HttpURLConnection) new URL(CMRequest.Server() + "api/upload" + query).openConnection();
-			con.setConnectTimeout(10000);
-			con.setReadTimeout(60000);
-			con.setDoOutput(true);
-			con.setRequestProperty("Content-Type", "application/octet-stream");
-			OutputStream out = con.getOutputStream();
-			out.write(data);
-			out.close();
-			return new JSONObject(new String(CMRequest.Read(con.getInputStream()), "UTF-8"));
+			return CMRequest.Post("api/upload" + query, "application/octet-stream", data, 60000);
 		} catch (Exception e) {
 			return CMRequest.Result(IMCommon.TResult.ENetDisconnect);
 		}

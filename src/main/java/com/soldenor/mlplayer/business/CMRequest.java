@@ -58,27 +58,36 @@ public class CMRequest {
 		return p.getProperty(key, "");
 	}
 
-	/**
-	 * Calls an action with name/value pairs and the session id. A lost network answers 1, a
-	 * timeout 2, no network at all 8; -4 (kicked) and -40 (must log in) reach CMGlobal.
-	 */
+	/** Calls an action with name/value pairs and the session id; answers as Post. */
 	public static JSONObject Call(String action, Object... params) {
-		JSONObject ret;
-		if (CMGlobal.getInstance().CurrentType() == 0) {
-			return Result(IMCommon.TResult.ENotSupportOffline);
-		}
 		try {
 			StringBuilder body = new StringBuilder("sid=" + Enc(CMSettings.GetInstance().GetSID()));
 			for (int i = 0; i + 1 < params.length; i += 2) {
 				body.append('&').append(params[i]).append('=').append(Enc(String.valueOf(params[i + 1])));
 			}
-			HttpURLConnection con = (HttpURLConnection) new URL(Server() + "api/" + action).openConnection();
+			return Post("api/" + action, "application/x-www-form-urlencoded; charset=utf-8", body.toString().getBytes("UTF-8"), 20000);
+		} catch (java.io.UnsupportedEncodingException e) {
+			return Result(IMCommon.TResult.ENetDisconnect);
+		}
+	}
+
+	/**
+	 * Posts a body to a path of the server and answers the JSON. A lost network answers 1, a
+	 * timeout 2, no network at all 8; -4 (kicked) and -40 (must log in) reach CMGlobal.
+	 */
+	public static JSONObject Post(String path, String type, byte[] body, int readTimeout) {
+		JSONObject ret;
+		if (CMGlobal.getInstance().CurrentType() == 0) {
+			return Result(IMCommon.TResult.ENotSupportOffline);
+		}
+		try {
+			HttpURLConnection con = (HttpURLConnection) new URL(Server() + path).openConnection();
 			con.setConnectTimeout(10000);
-			con.setReadTimeout(20000);
+			con.setReadTimeout(readTimeout);
 			con.setDoOutput(true);
-			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+			con.setRequestProperty("Content-Type", type);
 			OutputStream out = con.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
+			out.write(body);
 			out.close();
 			ret = new JSONObject(new String(Read(con.getInputStream()), "UTF-8"));
 		} catch (SocketTimeoutException e) {
