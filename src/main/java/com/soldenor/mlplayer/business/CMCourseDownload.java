@@ -11,10 +11,7 @@ import com.soldenor.mlplayer.CMGlobal;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.Future;
@@ -218,32 +215,20 @@ public class CMCourseDownload {
 		}
 	}
 
-	private void Download(JSONObject o, int run) {
+	private void Download(final JSONObject o, int run) {
 		int result = IMCommon.TResult.ENetDisconnect;
 		File file = new File(o.optString("filename"));
 		try {
 			file.getParentFile().mkdirs();
-			HttpURLConnection con = (HttpURLConnection) new URL(new CMGeneral().FormatUrlBySID(o.optString("url"))).openConnection();
-			con.setConnectTimeout(10000);
-			con.setReadTimeout(20000);
-			int len = con.getContentLength();
-			InputStream in = con.getInputStream();
-			FileOutputStream out = new FileOutputStream(file);
-			byte[] b = new byte[8192];
-			int done = 0, percent = 0;
-			for (int n; (n = in.read(b)) > 0 && !Thread.currentThread().isInterrupted();) {
-				out.write(b, 0, n);
-				done += n;
-				if (len > 0 && done * 100 / len != percent) {
-					percent = done * 100 / len;
-					synchronized (this) {
-						CMRequest.Put(o, "percent", percent);
+			CMRequest.Fetch(new CMGeneral().FormatUrlBySID(o.optString("url")), file, new CMRequest.Progress() {
+				@Override
+				public void Percent(int nPercent) {
+					synchronized (CMCourseDownload.this) {
+						CMRequest.Put(o, "percent", nPercent);
 					}
-					callback(mRef, 1, percent, 0);
+					callback(mRef, 1, nPercent, 0);
 				}
-			}
-			out.close();
-			in.close();
+			});
 			result = 0;
 		} catch (Exception e) {
 		}

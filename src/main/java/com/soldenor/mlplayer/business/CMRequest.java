@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -139,6 +140,34 @@ public class CMRequest {
 		}
 		in.close();
 		return buf.toByteArray();
+	}
+
+	/** What a download reports: its percent, each time it grows. */
+	public interface Progress {
+		void Percent(int nPercent);
+	}
+
+	/** Downloads a URL into a file; an interrupted thread stops it early. */
+	public static void Fetch(String url, File file, Progress progress) throws java.io.IOException {
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+		con.setConnectTimeout(10000);
+		con.setReadTimeout(20000);
+		int total = con.getContentLength();
+		InputStream in = con.getInputStream();
+		FileOutputStream out = new FileOutputStream(file);
+		byte[] b = new byte[8192];
+		long got = 0;
+		int percent = -1;
+		for (int n; (n = in.read(b)) > 0 && !Thread.currentThread().isInterrupted();) {
+			out.write(b, 0, n);
+			got += n;
+			if (total > 0 && got * 100 / total > percent) {
+				percent = (int) (got * 100 / total);
+				progress.Percent(percent);
+			}
+		}
+		out.close();
+		in.close();
 	}
 
 	private static String Enc(String s) throws java.io.UnsupportedEncodingException {

@@ -10,9 +10,6 @@ import com.soldenor.mlplayer.utils.FileUtils;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Future;
@@ -79,27 +76,15 @@ public class CMUpdate {
 	// 下载升级包, 每多一个百分点报一次进度
 	private int Download(String sUrl) {
 		try {
-			HttpURLConnection con = (HttpURLConnection) new URL(sUrl).openConnection();
-			con.setConnectTimeout(10000);
-			con.setReadTimeout(20000);
-			int total = con.getContentLength();
-			InputStream in = con.getInputStream();
 			File dir = new File(FileUtils.getAppUpdateDir());
 			dir.mkdirs();
 			File file = new File(dir, new File(new URL(sUrl).getPath()).getName());
-			FileOutputStream out = new FileOutputStream(file);
-			byte[] b = new byte[4096];
-			int got = 0, percent = -1;
-			for (int n; (n = in.read(b)) > 0 && !Thread.currentThread().isInterrupted();) {
-				out.write(b, 0, n);
-				got += n;
-				if (total > 0 && got * 100L / total > percent) {
-					percent = (int) (got * 100L / total);
-					callback(mRef, 1, percent, 0);
+			CMRequest.Fetch(sUrl, file, new CMRequest.Progress() {
+				@Override
+				public void Percent(int nPercent) {
+					callback(mRef, 1, nPercent, 0);
 				}
-			}
-			out.close();
-			in.close();
+			});
 			mPathName = file.getPath();
 			return IMCommon.TResult.ESuccess;
 		} catch (java.net.SocketTimeoutException e) {
