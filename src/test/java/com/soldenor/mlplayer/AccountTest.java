@@ -5,8 +5,10 @@ import static com.soldenor.mlplayer.MainScreenTest.dialog;
 import static com.soldenor.mlplayer.MainScreenTest.find;
 import static com.soldenor.mlplayer.MainScreenTest.launch;
 import static com.soldenor.mlplayer.MainScreenTest.login;
+import static com.soldenor.mlplayer.MainScreenTest.loginResult;
 import static com.soldenor.mlplayer.MainScreenTest.openDrawer;
 import static com.soldenor.mlplayer.MainScreenTest.opened;
+import static com.soldenor.mlplayer.MainScreenTest.openedCtl;
 import static com.soldenor.mlplayer.MainScreenTest.tick;
 import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +35,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soldenor.jwdg.R;
-import com.soldenor.mlplayer.business.CMLogin;
 import com.soldenor.mlplayer.business.CMMyInfo;
 import com.soldenor.mlplayer.business.CMSettings;
 import com.soldenor.mlplayer.business.IMCommon;
@@ -62,15 +63,6 @@ import server.Server;
 
 @Config(qualifiers = "h1000dp")
 public class AccountTest extends TestBase {
-
-	/** The screen the activity started last, with its controller. */
-	private static ActivityController<DetailActivity> openedCtl(Activity from) throws Exception {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
-		ActivityController<DetailActivity> c = Robolectric.buildActivity(DetailActivity.class, next).setup();
-		tick(() -> true);
-		return c;
-	}
 
 	private static void toast(final Activity act, final int id) throws Exception {
 		tick(() -> act.getString(id).equals(ShadowToast.getTextOfLatestToast()));
@@ -313,18 +305,6 @@ public class AccountTest extends TestBase {
 		ActivityController<DetailActivity> c = openedCtl(set);
 		assertTrue(c.get().getSupportFragmentManager().getFragments().get(0) instanceof CMResetPasswordFragment);
 		return c;
-	}
-
-	private static int loginResult(String user, String pwd) throws Exception {
-		final int[] result = { Integer.MIN_VALUE };
-		new CMLogin(new IMCommon.IMLoginListener() {
-			@Override
-			public void OnLogin(int Result, int HasNewVersion) {
-				result[0] = Result;
-			}
-		}).Login("soldenor", user, pwd, "", false);
-		tick(() -> result[0] != Integer.MIN_VALUE);
-		return result[0];
 	}
 
 	@Test

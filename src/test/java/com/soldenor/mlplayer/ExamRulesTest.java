@@ -1,10 +1,10 @@
 package com.soldenor.mlplayer;
 
+import static com.soldenor.mlplayer.MainScreenTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.soldenor.mlplayer.business.CMExamList;
-import com.soldenor.mlplayer.business.CMLogin;
 import com.soldenor.mlplayer.business.CMQuestionhandler;
 import com.soldenor.mlplayer.business.IMCommon;
 
@@ -35,16 +35,6 @@ public class ExamRulesTest extends TestBase {
 		int r = mResult;
 		mResult = Integer.MIN_VALUE;
 		return r;
-	}
-
-	static void login(String user, String pwd) throws Exception {
-		final int[] r = { Integer.MIN_VALUE };
-		new CMLogin(new IMCommon.IMLoginListener() {
-			public void OnLogin(int result, int hasNewVersion) {
-				r[0] = result;
-			}
-		}).Login("soldenor", user, pwd, "", false);
-		waitFor(() -> r[0] == 0);
 	}
 
 	/** Takes exam e1 with one option chosen per letter string, e.g. "B", "AC", "A"; answers the score. */

@@ -102,7 +102,7 @@ public class ExamScreensTest extends TestBase {
 
 	@Test
 	public void takingAnExamWithTheAnswerSheetThenConfirmingSubmits() throws Exception {
-		ExamRulesTest.login("alice", "alice123");
+		MainScreenTest.login("alice", "alice123");
 		final BaseActivity detail = examDetail("e1");
 		assertEquals("Duration: 30 min", text(detail, R.id.time_num));
 		detail.findViewById(R.id.button).performClick();
@@ -140,7 +140,7 @@ public class ExamScreensTest extends TestBase {
 
 	@Test
 	public void examTimeOutSubmitsAndTheDetailShowsTheScore() throws Exception {
-		ExamRulesTest.login("alice", "alice123");
+		MainScreenTest.login("alice", "alice123");
 		final BaseActivity detail = examDetail("e2");
 		assertEquals("Start exam", text(detail, R.id.button));
 		detail.findViewById(R.id.button).performClick();
@@ -166,7 +166,7 @@ public class ExamScreensTest extends TestBase {
 
 	@Test
 	public void leavingAnExamKeepsTheQuestionAndTimeForContinuing() throws Exception {
-		ExamRulesTest.login("alice", "alice123");
+		MainScreenTest.login("alice", "alice123");
 		ActivityController<? extends BaseActivity> detailControl = open(CMSurveyMedelFragment.newInstance(3, "e1"));
 		final BaseActivity detail = detailControl.get();
 		waitFor(() -> text(detail, R.id.button).equals("Start exam"));
@@ -197,7 +197,7 @@ public class ExamScreensTest extends TestBase {
 
 	@Test
 	public void finishedExamShowsItsAnswersAndRanking() throws Exception {
-		ExamRulesTest.login("bob", "bob123");
+		MainScreenTest.login("bob", "bob123");
 		BaseActivity detail = examDetail("e1");
 		assertEquals("Score 4，finished 2026-12-06 10:00", text(detail, R.id.need_text));
 		assertEquals("View answers", text(detail, R.id.button));
@@ -219,7 +219,7 @@ public class ExamScreensTest extends TestBase {
 
 	@Test
 	public void exercisePracticeShowsRightAnswersAndWrongQuestionsCanBeRedone() throws Exception {
-		ExamRulesTest.login("alice", "alice123");
+		MainScreenTest.login("alice", "alice123");
 		ActivityController<? extends BaseActivity> detailControl = open(CMSurveyMedelFragment.newInstance(2, "x1"));
 		final BaseActivity detail = detailControl.get();
 		waitFor(() -> text(detail, R.id.button).equals("Start exercise"));
@@ -267,7 +267,7 @@ public class ExamScreensTest extends TestBase {
 
 	@Test
 	public void certificateQueryFromHomeChecksTheNumberAndOpensTheResult() throws Exception {
-		ExamRulesTest.login("alice", "alice123");
+		MainScreenTest.login("alice", "alice123");
 		CMMainUI main = MainScreenTest.launch();
 		MainScreenTest.click(main.findViewById(R.id.home_grid), "Certificates");
 		BaseActivity q = MainScreenTest.opened(main);
@@ -286,7 +286,7 @@ public class ExamScreensTest extends TestBase {
 
 	@Test
 	public void scoreQueryFromHomeByKind() throws Exception {
-		ExamRulesTest.login("alice", "alice123");
+		MainScreenTest.login("alice", "alice123");
 		CMMainUI main = MainScreenTest.launch();
 		MainScreenTest.click(main.findViewById(R.id.home_grid), "Scores");
 		BaseActivity kinds = MainScreenTest.opened(main);

@@ -32,6 +32,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,8 +52,8 @@ public class MainScreenTest extends TestBase {
 		throw new AssertionError("timed out");
 	}
 
-	/** Logs in through the business class, as a saved session would be. */
-	static void login(String user, String pwd) throws Exception {
+	/** Logs in through the business class, as a saved session would be; answers the result. */
+	static int loginResult(String user, String pwd) throws Exception {
 		final int[] result = { Integer.MIN_VALUE };
 		new CMLogin(new IMCommon.IMLoginListener() {
 			@Override
@@ -61,7 +62,11 @@ public class MainScreenTest extends TestBase {
 			}
 		}).Login("soldenor", user, pwd, "", false);
 		tick(() -> result[0] != Integer.MIN_VALUE);
-		assertEquals(0, result[0]);
+		return result[0];
+	}
+
+	static void login(String user, String pwd) throws Exception {
+		assertEquals(0, loginResult(user, pwd));
 	}
 
 	/** The launcher's start: CMLoadingUI until it opens the main screen. */
@@ -74,14 +79,18 @@ public class MainScreenTest extends TestBase {
 		return Robolectric.buildActivity(CMMainUI.class, next[0]).setup().get();
 	}
 
-	/** The screen the activity started last (a DetailActivity with the pushed fragment). */
-	static DetailActivity opened(Activity from) throws Exception {
+	/** The screen the activity started last (a DetailActivity with the pushed fragment), with its controller. */
+	static ActivityController<DetailActivity> openedCtl(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertNotNull(next);
 		assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
-		DetailActivity act = Robolectric.buildActivity(DetailActivity.class, next).setup().get();
+		ActivityController<DetailActivity> c = Robolectric.buildActivity(DetailActivity.class, next).setup();
 		tick(() -> true);
-		return act;
+		return c;
+	}
+
+	static DetailActivity opened(Activity from) throws Exception {
+		return openedCtl(from).get();
 	}
 
 	/** The shown view that shows this text, or null. */
