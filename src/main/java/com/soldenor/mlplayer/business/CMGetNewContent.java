@@ -56,39 +56,23 @@ public class CMGetNewContent {
 	}
 
 	public boolean GetBrowserItem(int nIndex, TBrowserItem item) {
-		JSONObject o = Item(nIndex);
-		if (o == null) {
-			return false;
-		}
-		item.mData = o;
-		return true;
+		item.mData = Item(nIndex);
+		return item.mData != null;
 	}
 
 	public boolean GetExamItem(int nIndex, TExamListItem item) {
-		JSONObject o = Item(nIndex);
-		if (o == null) {
-			return false;
-		}
-		item.mData = o;
-		return true;
+		item.mData = Item(nIndex);
+		return item.mData != null;
 	}
 
 	public boolean GetExerciseItem(int nIndex, TExerciseListItem item) {
-		JSONObject o = Item(nIndex);
-		if (o == null) {
-			return false;
-		}
-		item.mData = o;
-		return true;
+		item.mData = Item(nIndex);
+		return item.mData != null;
 	}
 
 	public boolean GetSurveyItem(int nIndex, TSurveyListItem item) {
-		JSONObject o = Item(nIndex);
-		if (o == null) {
-			return false;
-		}
-		item.mData = o;
-		return true;
+		item.mData = Item(nIndex);
+		return item.mData != null;
 	}
 
 	public boolean GetContentItem(int nIndex, TNewContentItem item) {

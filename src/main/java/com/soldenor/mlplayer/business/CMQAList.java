@@ -5,8 +5,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import org.json.JSONObject;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -166,12 +164,8 @@ public class CMQAList {
 	}
 
 	private boolean GetItem(int nIndex, TQAItem item) {
-		JSONObject o = mList.items.optJSONObject(nIndex);
-		if (o == null) {
-			return false;
-		}
-		item.mData = o;
-		return true;
+		item.mData = mList.items.optJSONObject(nIndex);
+		return item.mData != null;
 	}
 
 	private int GetItemCount() { return mList.items.length(); }
