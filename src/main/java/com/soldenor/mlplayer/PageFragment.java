@@ -5,13 +5,10 @@ package com.soldenor.mlplayer;
  * also before its view exists.
  */
 public class PageFragment extends BaseFragment {
-	protected BaseFragment mParent = null;
-
 	public PageFragment() {
 	}
 
 	public PageFragment(BaseFragment parent) {
-		mParent = parent;
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import static com.soldenor.mlplayer.MainScreenTest.opened;
 import static com.soldenor.mlplayer.MainScreenTest.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

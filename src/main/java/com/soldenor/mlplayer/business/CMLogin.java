@@ -136,7 +136,6 @@ public class CMLogin
 				if (result == 0) {
 					CMSettings set = CMSettings.GetInstance();
 					set.SetSID(ret.optString("sid"));
-					set.SetUserId(ret.optString("userid"));
 					set.SetUserName(userName);
 					set.SetUserPass(password);
 					set.SetXMPPHostname(ret.optString("xmpphost"));

@@ -64,7 +64,7 @@ public class CMSettings {
 
 	public int GetBufTime() { return mPrefs.getInt("buftime", 30); }
 
-	public String GetUserId() { return mPrefs.getString("userid", ""); }
+	public native String GetUserId();
 
 	public String GetUserName() { return mPrefs.getString("username", ""); }
 
@@ -112,7 +112,7 @@ public class CMSettings {
 	
 	public void SetBufTime(int nBufTime) { mPrefs.edit().putInt("buftime", nBufTime).apply(); }
 
-	public void SetUserId(String sUserID) { mPrefs.edit().putString("userid", sUserID).apply(); }
+	public native void SetUserId(String sUserID);
 
 	public void SetUserName(String sUserName) { mPrefs.edit().putString("username", sUserName).apply(); }
 
@@ -122,7 +122,7 @@ public class CMSettings {
 
 	public native void SetAutoLogin(boolean bAutoLogin);
 
-	public void SetShake(boolean bShake) { mPrefs.edit().putBoolean("shake", bShake).apply(); }
+	public native void SetShake(boolean bShake);
 
 	public native void SetAutoLoadMore(boolean bAutoLoadMore);
 

@@ -25,9 +25,7 @@ public class CMWetools {
 			if (m_pListener1 == null) {
 				return;
 			}
-			if (msg.what == 1) {
-				m_pListener1.OnUpdateDataProgress(msg.arg1);
-			} else if (msg.what == 2) {
+			if (msg.what == 2) {
 				if (msg.obj != null) {
 					mData = (JSONObject) msg.obj;
 				}

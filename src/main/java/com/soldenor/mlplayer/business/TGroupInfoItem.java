@@ -14,7 +14,7 @@ public class TGroupInfoItem {
     /**
      * Receives a weak reference to this object, the same way TBrowserItem does.
      */
-    private void nativeConstructor(Object weak_this) { mRef = weak_this; }
+    private void nativeConstructor(Object weak_this) { }
     private void nativeDestructor() { mData = null; }
     protected TGroupInfoItem(int in)
     {
@@ -25,7 +25,6 @@ public class TGroupInfoItem {
      * Not read or written by any Java code in this class.
      */
     private int      mJniData = 0;
-    private Object   mRef;
     JSONObject mData = new JSONObject();
     
     //////////////////////////////////////////////////////////////////////

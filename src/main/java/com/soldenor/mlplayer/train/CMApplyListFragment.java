@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.soldenor.jwdg.R;
-import com.soldenor.mlplayer.BaseActivity;
 import com.soldenor.mlplayer.BaseFragment;
 import com.soldenor.mlplayer.CMGlobal;
 import com.soldenor.mlplayer.business.CMTrainApplyList;

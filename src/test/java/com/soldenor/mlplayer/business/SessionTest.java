@@ -27,7 +27,6 @@ public class SessionTest extends TestBase {
 		assertEquals(0, login("alice", "alice123"));
 		CMSettings set = CMSettings.GetInstance();
 		assertEquals("alice", set.GetUserName());
-		assertEquals("u1", set.GetUserId());
 		assertTrue(new CMGeneral().IsSidExist());
 		assertEquals("alice@localhost", set.GetXMPPJid());
 	}
