@@ -21,7 +21,6 @@ import com.soldenor.jwdg.R;
 import com.soldenor.mlplayer.business.CMSettings;
 import com.soldenor.mlplayer.phone.DetailActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +34,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+
+import server.Server;
 
 @Config(qualifiers = "h1000dp")
 public class PlayerTest extends TestBase {
@@ -62,15 +63,6 @@ public class PlayerTest extends TestBase {
 
 	private static String text(CMVideoUI ui) {
 		return ((TextView) ui.findViewById(R.id.text)).getText().toString();
-	}
-
-	private static JSONObject content(TestBase t, String id) throws Exception {
-		for (int i = 0; i < t.server.data.getJSONArray("content").length(); i++) {
-			if (t.server.data.getJSONArray("content").getJSONObject(i).getString("id").equals(id)) {
-				return t.server.data.getJSONArray("content").getJSONObject(i);
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -126,7 +118,7 @@ public class PlayerTest extends TestBase {
 		assertTrue(menu.isShowing());
 		menu.getContentView().findViewById(R.id.likebutton).performClick();
 		tick(() -> ui.getString(R.string.ratingsuccess).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, content(this, "w2").getInt("pv"));
+		assertEquals(1, Server.Find(server.data.getJSONArray("content"), "w2").getInt("pv"));
 		assertTrue(menu.getContentView().findViewById(R.id.likebutton).isSelected());
 
 		// the same user's second like, from the courseware opened again, is refused
@@ -135,7 +127,7 @@ public class PlayerTest extends TestBase {
 		again.findViewById(R.id.rightbutton).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.likebutton).performClick();
 		tick(() -> again.getString(R.string.duplicaterating).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, content(this, "w2").getInt("pv"));
+		assertEquals(1, Server.Find(server.data.getJSONArray("content"), "w2").getInt("pv"));
 	}
 
 	@Test
