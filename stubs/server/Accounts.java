@@ -36,7 +36,7 @@ class Accounts {
 		});
 		s.On("categories", false, r -> Server.Result(0).put("items", s.data.getJSONArray("categories")));
 		s.On("adverts", false, r -> Server.Result(0).put("items", s.data.getJSONArray("adverts")));
-		s.On("home", true, r -> {
+		s.On("home", false, r -> {
 			JSONArray heads = new JSONArray();
 			JSONArray ids = s.data.getJSONObject("home").getJSONArray("heads");
 			for (int i = 0; i < ids.length(); i++) {
@@ -44,9 +44,12 @@ class Accounts {
 			}
 			return Server.Result(0).put("heads", heads.put(s.data.getJSONObject("home").getJSONObject("latest")));
 		});
-		// 新发布: per kind, the items newer than the client's last look
-		s.On("newpublish", true, r -> {
+		// 新发布: per kind, the items newer than the client's last look; none for a visitor
+		s.On("newpublish", false, r -> {
 			JSONArray items = new JSONArray();
+			if (r.user == null) {
+				return Server.Result(0).put("items", items);
+			}
 			String[] kinds = { "news", "course", "exam", "latest" };
 			for (String kind : kinds) {
 				String since = r.Get("since_" + kind), newest = since;

@@ -54,7 +54,11 @@ public class CMExamCategoryFragment extends BaseFragment implements IMCommon.IMU
             setTitle(getString(R.string.examcenter));
         }
         setRightNaviNone();
-        setLeftBack();
+        if (getActivity() instanceof CMMainUI) {
+            setLeftNavNone();
+        } else {
+            setLeftBack();
+        }
         mImage = getEmptyLayout(1);
         if(mCategoryAdapter == null) {
             mCategoryAdapter = new CategoryAdapter(getActivity());

@@ -494,6 +494,10 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 				mFragmentHome = CMHomeFragment.newInstance(index);
 				fg = mFragmentHome;
 			}
+		} else if (sType.contains("exam")) {
+			if (mFragmentExam == null)
+				mFragmentExam = CMExamCategoryFragment.newInstance(null);
+			fg = mFragmentExam;
 		} else if (sType.contains("survey")) {
 			if(mFragmentSurvey == null) {
 				mFragmentSurvey = CMSurveyListFragment.newInstance(null);

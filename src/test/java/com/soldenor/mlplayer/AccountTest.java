@@ -155,8 +155,6 @@ public class AccountTest extends TestBase {
 	@Test
 	public void settingsAreKeptAcrossARestart() throws Exception {
 		CMMainUI main = launch();
-		tick(() -> dialog() != null);
-		dialog().findViewById(R.id.closelogin).performClick();
 		ActivityController<DetailActivity> c = settings(main);
 		DetailActivity set = c.get();
 		click(set, set.getString(R.string.buffertime));
@@ -186,8 +184,6 @@ public class AccountTest extends TestBase {
 	@Test
 	public void settingsClearTheCacheCheckForUpdatesAndShowAbout() throws Exception {
 		CMMainUI main = launch();
-		tick(() -> dialog() != null);
-		dialog().findViewById(R.id.closelogin).performClick();
 		DetailActivity set = settings(main).get();
 		click(set, set.getString(R.string.clearcache));
 		assertEquals(set.getString(R.string.clearcache_success), ShadowToast.getTextOfLatestToast());
@@ -269,7 +265,7 @@ public class AccountTest extends TestBase {
 	@Test
 	public void aForgottenPasswordIsAnsweredWithTheMailbox() throws Exception {
 		CMMainUI main = launch();
-		tick(() -> dialog() != null && dialog().findViewById(R.id.reset_pwd) != null);
+		main.showLoginDialog();
 		dialog().findViewById(R.id.reset_pwd).performClick();
 		ActivityController<DetailActivity> c = openedCtl(main);
 		final DetailActivity fp = c.get();

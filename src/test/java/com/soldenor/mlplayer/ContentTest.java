@@ -96,7 +96,6 @@ public class ContentTest extends TestBase {
 		CMMainUI main = courses();
 		click(main, "Board briefing");
 		DetailActivity info = opened(main);
-		// the home tab's login dialog may come first: wait for this one
 		tick(() -> dialog() != null && find(dialog().getWindow().getDecorView(), info.getString(R.string.nopowercourse)) != null);
 		View root = dialog().getWindow().getDecorView();
 		click(root, info.getString(R.string.OK));
@@ -290,6 +289,31 @@ public class ContentTest extends TestBase {
 		assertEquals("Latest", ((TextView) latest.findViewById(R.id.titletext)).getText().toString());
 		click(latest, "Market report");
 		assertTrue(url(opened(latest)).contains("/files/news1.html?sid="));
+	}
+
+	@Test
+	public void theGuideAndCoursesTilesAndTheNewsRowListItemsThatOpen() throws Exception {
+		login("alice", "alice123");
+		final CMMainUI main = launch();
+		click(main.findViewById(R.id.home_grid), "Guide");
+		final DetailActivity guide = opened(main);
+		tick(() -> find(guide, "New learning platform") != null);
+		click(guide, "New learning platform");
+		assertTrue(url(opened(guide)).contains("/files/news1.html"));
+
+		click(main.findViewById(R.id.home_grid), "Courses");
+		final DetailActivity all = opened(main);
+		tick(() -> find(all, "Leading a team") != null);
+		click(all, "Leading a team");
+		final DetailActivity info = opened(all);
+		tick(() -> find(info, "Team basics") != null);
+
+		click(main.findViewById(R.id.menu), "Apps");
+		click(main.findViewById(R.id.content), "News");
+		final DetailActivity news = opened(main);
+		tick(() -> find(news, "New learning platform") != null);
+		click(news, "New learning platform");
+		assertTrue(url(opened(news)).contains("/files/news1.html"));
 	}
 
 	@Test

@@ -101,6 +101,18 @@ public class ExamScreensTest extends TestBase {
 	}
 
 	@Test
+	public void theExamsTabListsCategoriesWithoutBackAndOpensAnExamList() throws Exception {
+		MainScreenTest.login("alice", "alice123");
+		final CMMainUI main = MainScreenTest.launch();
+		MainScreenTest.click(main.findViewById(R.id.menu), "Exams");
+		MainScreenTest.tick(() -> MainScreenTest.find(main, "Product knowledge") != null);
+		assertTrue(main.findViewById(R.id.leftbutton).getVisibility() != View.VISIBLE);
+		MainScreenTest.click(main, "Product knowledge");
+		final DetailActivity centre = MainScreenTest.opened(main);
+		MainScreenTest.tick(() -> MainScreenTest.find(centre, "Product drill") != null);
+	}
+
+	@Test
 	public void takingAnExamWithTheAnswerSheetThenConfirmingSubmits() throws Exception {
 		MainScreenTest.login("alice", "alice123");
 		final BaseActivity detail = examDetail("e1");

@@ -44,8 +44,7 @@ public class LoginDialogTest extends TestBase {
 	@Test
 	public void emptyFieldsAndAWrongPasswordAreRefused() throws Exception {
 		CMMainUI main = launch();
-		// the home tab's request needs a session: the server's -40 brings up the login dialog
-		tick(() -> dialog() != null && dialog().findViewById(R.id.user_login) != null);
+		main.showLoginDialog();
 		Dialog d = dialog();
 		d.findViewById(R.id.user_login).performClick();
 		assertEquals(main.getString(R.string.userorpassempty), ShadowToast.getTextOfLatestToast());
@@ -59,14 +58,27 @@ public class LoginDialogTest extends TestBase {
 	}
 
 	@Test
+	public void aVisitorClosesTheDialogAndSeesTheHome() throws Exception {
+		final CMMainUI main = launch();
+		tick(() -> find(main, "Leading a team") != null);
+		openDrawer(main);
+		main.findViewById(R.id.center_layout).performClick();
+		dialog().findViewById(R.id.closelogin).performClick();
+		// the first tab's home reloads for the visitor and asks for no login
+		final int[] n = { 0 };
+		tick(() -> ++n[0] > 30);
+		assertNull(dialog());
+		assertNotNull(find(main, "Leading a team"));
+		assertNotNull(find(main, "Guide"));
+	}
+
+	@Test
 	public void aGoodLoginClosesTheDialogAndRepeatsTheAction() throws Exception {
 		// the setting of the app's default configuration that shows the change-password row
 		FileWriter w = new FileWriter(new File(RuntimeEnvironment.getApplication().getFilesDir(), "mlplayer.cfg"), true);
 		w.write("resetpassword=true\n");
 		w.close();
 		CMMainUI main = launch();
-		tick(() -> dialog() != null);
-		dialog().findViewById(R.id.closelogin).performClick();
 		openDrawer(main);
 		click(main, main.getString(R.string.setting));
 		final DetailActivity set = opened(main);

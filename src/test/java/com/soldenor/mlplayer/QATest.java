@@ -76,8 +76,6 @@ public class QATest extends TestBase {
 	@Test
 	public void withoutASessionTheListAsksForALoginThenLoads() throws Exception {
 		final CMMainUI main = launch();
-		tick(() -> dialog() != null);
-		dialog().findViewById(R.id.closelogin).performClick();
 		click(main, "Q&A");
 		tick(() -> dialog() != null);
 		Dialog d = dialog();

@@ -311,8 +311,7 @@ public class SocialTest extends TestBase {
 		assertEquals(0, CMFavorites.GetInstance().size());
 
 		// the user logs in again from the main screen: hers again
-		Robolectric.buildActivity(CMMainUI.class, shadowOf(set).getNextStartedActivity()).setup();
-		tick(() -> dialog() != null && dialog().findViewById(R.id.user_login) != null);
+		Robolectric.buildActivity(CMMainUI.class, shadowOf(set).getNextStartedActivity()).setup().get().showLoginDialog();
 		Dialog d = dialog();
 		((EditText) d.findViewById(R.id.user_name)).setText("alice");
 		((EditText) d.findViewById(R.id.user_pwd)).setText("alice123");

@@ -72,8 +72,6 @@ public class SurveyTest extends TestBase {
 	@Test
 	public void surveyTabAsksForLoginThenListsTheSurveys() throws Exception {
 		final CMMainUI main = launch();
-		tick(() -> dialog() != null);
-		dialog().findViewById(R.id.closelogin).performClick();
 		click(main, "Surveys");
 		tick(() -> dialog() != null && main.getString(R.string.firstlogin).equals(toast()));
 		Dialog d = dialog();
