@@ -187,7 +187,7 @@ public class CMCourseInfoFragment extends BaseFragment implements IMCommon.IMUpd
 				return;
 			if(mCourseInfo==null)
 				return;
-			 if(CMGlobal.getInstance().GoLogin(mButFavorite,getActivity()))
+			 if(CMGlobal.getInstance().GoLogin(mButDown,getActivity()))
 				    return;	
 			
 			int count=mCourseInfo.size();

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.soldenor.jwdg.R;
 import com.soldenor.mlplayer.business.CMComment;
+import com.soldenor.mlplayer.business.CMCourseDownload;
 import com.soldenor.mlplayer.business.CMFavorites;
 import com.soldenor.mlplayer.phone.DetailActivity;
 
@@ -319,6 +320,20 @@ public class SocialTest extends TestBase {
 		d.findViewById(R.id.user_login).performClick();
 		tick(() -> CMFavorites.GetInstance().size() == 1);
 		assertEquals("Leading a team", CMFavorites.GetInstance().get(0).GetTitle());
+	}
+
+	@Test
+	public void downloadWhileLoggedOutLogsInAndQueuesTheCourse() throws Exception {
+		CMMainUI main = launch();
+		DetailActivity info = course(main, "Leading a team");
+		info.findViewById(R.id.downbutton).performClick();
+		Dialog d = dialog();
+		((EditText) d.findViewById(R.id.user_name)).setText("alice");
+		((EditText) d.findViewById(R.id.user_pwd)).setText("alice123");
+		d.findViewById(R.id.user_login).performClick();
+		toast(info.getString(R.string.adddownsucc));
+		assertEquals(4, CMCourseDownload.GetInstance().GetItemCount());
+		assertEquals(0, CMFavorites.GetInstance().size());
 	}
 
 	@Test
