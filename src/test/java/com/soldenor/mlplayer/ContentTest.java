@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @Config(qualifiers = "h1000dp")
@@ -258,6 +259,20 @@ public class ContentTest extends TestBase {
 		click(record, "Leading a team");
 		DetailActivity again = opened(record);
 		assertTrue(again.getSupportFragmentManager().getFragments().get(0) instanceof CMCourseInfoFragment);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text as a device does
+	public void theBottomBarOfCourseDetailsShowsEachLabelOnOneLineAndLinedUp() throws Exception {
+		DetailActivity info = course("Leading a team", "Team basics");
+		int[] first = new int[2], at = new int[2];
+		info.findViewById(R.id.commentbutton).getLocationInWindow(first);
+		for (int id : new int[] { R.id.commentbutton, R.id.favoritebutton, R.id.downbutton, R.id.share, R.id.pvbutton }) {
+			TextView b = (TextView) info.findViewById(id);
+			b.getLocationInWindow(at);
+			assertEquals(b.getText().toString(), 1, b.getLineCount());
+			assertEquals(b.getText().toString(), first[1], at[1]);
+		}
 	}
 
 	@Test
