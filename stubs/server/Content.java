@@ -52,10 +52,10 @@ class Content {
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject w = all.getJSONObject(i);
 				if (w.optString("setid").equals(c.optString("id"))) {
-					items.put(new JSONObject(w.toString()).put("islearned", Server.Has(seen, w.optString("id"))));
+					items.put(Rating.Rated(r, w).put("islearned", Server.Has(seen, w.optString("id"))));
 				}
 			}
-			return Server.Result(0).put("class", c).put("items", items).put("end", true);
+			return Server.Result(0).put("class", Rating.Rated(r, c)).put("items", items).put("end", true);
 		});
 		s.On("courseware", false, r -> One(s, r, "course"));
 		s.On("news", false, r -> One(s, r, "news"));
@@ -77,7 +77,7 @@ class Content {
 		JSONArray items = new JSONArray();
 		if (c != null && c.optString("flag").equals(flag) && (flag.equals("news") || c.has("setid"))) {
 			Open(s, r, c);
-			items.put(c);
+			items.put(Rating.Rated(r, c));
 		}
 		return Server.Result(0).put("items", items).put("end", true);
 	}

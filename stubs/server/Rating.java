@@ -29,4 +29,9 @@ class Rating {
 			}
 		});
 	}
+
+	/** A copy of a content item that says whether the session's user liked it ("israted"). */
+	static JSONObject Rated(Server.Req r, JSONObject c) throws Exception {
+		return new JSONObject(c.toString()).put("israted", r.user != null && Server.Has(c.optJSONArray("ratedby"), r.user.optString("name")));
+	}
 }

@@ -139,6 +139,15 @@ public class SocialTest extends TestBase {
 	}
 
 	@Test
+	public void aLikedCourseOffersNoLikeWhenReopened() throws Exception {
+		login("alice", "alice123");
+		CMMainUI main = launch();
+		course(main, "Leading a team").findViewById(R.id.pvbutton).performClick();
+		toast(main.getString(R.string.ratingsuccess));
+		assertTrue(!course(main, "Leading a team").findViewById(R.id.pvbutton).isEnabled());
+	}
+
+	@Test
 	public void commentsPageAndAreLiked() throws Exception {
 		JSONArray all = new JSONArray();
 		for (int i = 1; i <= 21; i++) {
