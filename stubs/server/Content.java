@@ -7,7 +7,8 @@ import org.json.JSONObject;
  * Part of the server replacement (see Server): content lists by category (with banner heads),
  * position courses, a course with its coursewares, a courseware or news item by id, the user's
  * recent content, special topics and a training's content. Opening a course or a courseware counts
- * a view and records it in the user's recent content.
+ * a view and records it in the user's recent content; a courseware's file served with a session id
+ * records it too.
  */
 class Content {
 	static void Register(final Server s) {
@@ -105,6 +106,23 @@ class Content {
 
 	private static void Open(Server s, Server.Req r, JSONObject c) throws Exception {
 		c.put("vc", c.optInt("vc") + 1);
+		Record(s, r, c);
+	}
+
+	/** A file served with a session id: the coursewares it is the page or media of are recorded for its user. */
+	static void Served(Server s, Server.Req r, String name) throws Exception {
+		String user = s.sessions.get(r.Get("sid"));
+		r.user = user == null ? null : s.User(user);
+		JSONArray all = s.data.getJSONArray("content");
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).optString("url").equals("{server}/files/" + name)) {
+				Record(s, r, all.getJSONObject(i));
+			}
+		}
+	}
+
+	/** Puts a course or courseware first in the user's recent content. */
+	private static void Record(Server s, Server.Req r, JSONObject c) throws Exception {
 		if (r.user == null || !c.optString("flag").equals("course")) {
 			return;
 		}

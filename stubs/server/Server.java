@@ -142,6 +142,9 @@ public class Server {
 				} else {
 					throw new java.io.FileNotFoundException(name);
 				}
+				synchronized (this) {
+					Content.Served(this, new Req(p, body), name);
+				}
 				type = Files.probeContentType(f.toPath());
 				type = type == null ? "application/octet-stream" : type;
 			} else {

@@ -262,6 +262,22 @@ public class ContentTest extends TestBase {
 	}
 
 	@Test
+	public void aCoursewareOpenedFromItsCourseShowsInTheLearningRecord() throws Exception {
+		login("alice", "alice123");
+		final CMMainUI main = courses();
+		click(main, "Leading a team");
+		final DetailActivity info = opened(main);
+		tick(() -> find(info, "Team basics") != null);
+		click(info, "Team basics");
+		// the page loads as the web view would load it (Robolectric's loads nothing)
+		new java.net.URL(url(opened(info))).openStream().close();
+		openDrawer(main);
+		click(main, "Learning record");
+		final DetailActivity record = opened(main);
+		tick(() -> find(record, "Team basics") != null);
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text as a device does
 	public void theBottomBarOfCourseDetailsShowsEachLabelOnOneLineAndLinedUp() throws Exception {
 		DetailActivity info = course("Leading a team", "Team basics");
