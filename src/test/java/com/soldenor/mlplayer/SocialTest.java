@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.soldenor.jwdg.R;
 import com.soldenor.mlplayer.business.CMComment;
+import com.soldenor.mlplayer.business.CMCourseDownload;
 import com.soldenor.mlplayer.business.CMFavorites;
 import com.soldenor.mlplayer.phone.DetailActivity;
 
@@ -135,6 +136,15 @@ public class SocialTest extends TestBase {
 		assertTrue(!again.findViewById(R.id.pvbutton).isEnabled());
 		assertTrue(again.findViewById(R.id.pvbutton).isSelected());
 		assertEquals(4, server.data.getJSONArray("content").getJSONObject(0).getInt("pv"));
+	}
+
+	@Test
+	public void aLikedCourseOffersNoLikeWhenReopened() throws Exception {
+		login("alice", "alice123");
+		CMMainUI main = launch();
+		course(main, "Leading a team").findViewById(R.id.pvbutton).performClick();
+		toast(main.getString(R.string.ratingsuccess));
+		assertTrue(!course(main, "Leading a team").findViewById(R.id.pvbutton).isEnabled());
 	}
 
 	@Test
@@ -318,6 +328,20 @@ public class SocialTest extends TestBase {
 		d.findViewById(R.id.user_login).performClick();
 		tick(() -> CMFavorites.GetInstance().size() == 1);
 		assertEquals("Leading a team", CMFavorites.GetInstance().get(0).GetTitle());
+	}
+
+	@Test
+	public void downloadWhileLoggedOutLogsInAndQueuesTheCourse() throws Exception {
+		CMMainUI main = launch();
+		DetailActivity info = course(main, "Leading a team");
+		info.findViewById(R.id.downbutton).performClick();
+		Dialog d = dialog();
+		((EditText) d.findViewById(R.id.user_name)).setText("alice");
+		((EditText) d.findViewById(R.id.user_pwd)).setText("alice123");
+		d.findViewById(R.id.user_login).performClick();
+		toast(info.getString(R.string.adddownsucc));
+		assertEquals(4, CMCourseDownload.GetInstance().GetItemCount());
+		assertEquals(0, CMFavorites.GetInstance().size());
 	}
 
 	@Test
