@@ -191,7 +191,7 @@ public class CMBackService extends Service
 		// A tap restarts this service with this index, which makes HandleCommand open the item.
 		it.putExtra(cIndex, i);
 		
-		PendingIntent contentIntent = PendingIntent.getService(this, 0, it, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent contentIntent = PendingIntent.getService(this, i, it, PendingIntent.FLAG_ONE_SHOT);
 		Notification notification = new Notification(R.drawable.icon, item.GetTitle(),
 				System.currentTimeMillis());
 		notification.setLatestEventInfo(this, item.GetTitle(), item.GetDescription(), contentIntent);

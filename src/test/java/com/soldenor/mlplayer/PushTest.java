@@ -126,6 +126,8 @@ public class PushTest extends TestBase {
 		server.data.getJSONArray("content").put(new JSONObject().put("id", "n9").put("flag", "news").put("model", 0)
 				.put("title", "Holiday hours").put("description", "The office closes early.").put("type", "text/html")
 				.put("url", "{server}/files/news1.html?id=n9").put("pubdate", now));
+		server.data.getJSONArray("content").put(new JSONObject().put("id", "n8").put("flag", "news").put("model", 0)
+				.put("title", "Negotiation basics").put("type", "text/html").put("url", "{server}/files/news1.html?id=n8").put("pubdate", now));
 		login("alice", "alice123");
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(CMBackService.class.getName(), start.getComponent().getClassName());
@@ -140,13 +142,17 @@ public class PushTest extends TestBase {
 		assertNotNull(n);
 		assertEquals("Holiday hours", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
 		assertEquals("The office closes early.", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		// the next one, as 15 s later, replaces it: a tap opens that one
+		service.get().setNotification(1);
+		n = shadowOf(nm).getNotification(R.string.app_name);
+		assertEquals("Negotiation basics", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
 
 		service.withIntent(shadowOf(n.contentIntent).getSavedIntent()).startCommand(0, 2);
 		Intent pushed = shadowOf(service.get()).getNextStartedActivity();
 		assertNotNull(pushed);
 		final DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, pushed).setup().get();
 		tick(() -> url(detail) != null);
-		assertTrue(url(detail).contains("/files/news1.html?id=n9&sid="));
+		assertTrue(url(detail).contains("/files/news1.html?id=n8&sid="));
 
 		// log out stops it, and its notice goes
 		CMGlobal.getInstance().LogOut(detail);
