@@ -700,6 +700,10 @@ public class BaseActivity extends FragmentActivity implements
 	 */
 public void loadingMyInfo() {
 		
+		// a login and a saved session both pass here: the new-content notices, when switched on
+		if (CMSettings.GetInstance().GetNewContent()) {
+			startService(new Intent(this, CMBackService.class));
+		}
 		CMMyInfo mInfo = CMMyInfo.GetInstance();
 		mInfo.SetListener(new IMCommon.IMUpdateDataListener() {
 			

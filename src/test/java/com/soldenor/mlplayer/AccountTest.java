@@ -357,7 +357,7 @@ public class AccountTest extends TestBase {
 		assertEquals(String.format("Size: %.2f MB", new File(Server.HOME, "files/wetool.apk").length() / 1048576.0),
 				((TextView) tools.findViewById(R.id.wesize)).getText().toString());
 
-		shadowOf(tools).clearStartedServices(); // the login started CMBackService
+		shadowOf(tools).clearStartedServices(); // the launch started CMBackService
 		tools.findViewById(R.id.down_button).performClick();
 		Intent start = shadowOf(tools).getNextStartedService();
 		assertEquals(CMWeService.class.getName(), start.getComponent().getClassName());

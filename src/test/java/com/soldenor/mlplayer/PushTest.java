@@ -1,7 +1,9 @@
 package com.soldenor.mlplayer;
 
+import static com.soldenor.mlplayer.MainScreenTest.click;
 import static com.soldenor.mlplayer.MainScreenTest.find;
 import static com.soldenor.mlplayer.MainScreenTest.login;
+import static com.soldenor.mlplayer.MainScreenTest.openDrawer;
 import static com.soldenor.mlplayer.MainScreenTest.opened;
 import static com.soldenor.mlplayer.MainScreenTest.tick;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +21,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -129,6 +132,7 @@ public class PushTest extends TestBase {
 		server.data.getJSONArray("content").put(new JSONObject().put("id", "n8").put("flag", "news").put("model", 0)
 				.put("title", "Negotiation basics").put("type", "text/html").put("url", "{server}/files/news1.html?id=n8").put("pubdate", now));
 		login("alice", "alice123");
+		MainScreenTest.launch();
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(CMBackService.class.getName(), start.getComponent().getClassName());
 		ServiceController<CMBackService> service = Robolectric.buildService(CMBackService.class, start).create().startCommand(0, 1);
@@ -160,6 +164,22 @@ public class PushTest extends TestBase {
 		assertEquals(CMBackService.class.getName(), stopped.getComponent().getClassName());
 		service.destroy();
 		assertNull(shadowOf(nm).getNotification(R.string.app_name));
+	}
+
+	@Test
+	public void aSavedSessionStartsTheNoticesUnlessTheyAreSwitchedOff() throws Exception {
+		login("alice", "alice123");
+		Application app = RuntimeEnvironment.getApplication();
+		assertNull(shadowOf(app).getNextStartedService());
+		CMMainUI main = MainScreenTest.launch();
+		assertEquals(CMBackService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		openDrawer(main);
+		click(main, main.getString(R.string.setting));
+		DetailActivity set = opened(main);
+		((View) find(set, set.getString(R.string.mewmsgprompt)).getParent()).findViewById(R.id.settingbutton).performClick();
+		MainScreenTest.launch();
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	@Test

@@ -1,12 +1,10 @@
 package com.soldenor.mlplayer.business;
 
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.soldenor.mlplayer.CMBackService;
 import com.soldenor.mlplayer.CMGlobal;
 
 import org.json.JSONObject;
@@ -143,7 +141,6 @@ public class CMLogin
 					set.SetXMPPJid(ret.optString("xmppjid"));
 					set.SetXMPPPwd(ret.optString("xmpppwd"));
 					set.Save();
-					CMGlobal.mApp.startService(new Intent(CMGlobal.mApp, CMBackService.class));
 				}
 				callback(mRef, 4, result, ret.optInt("hasnewversion"));
 			}
