@@ -22,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -269,6 +270,23 @@ public class ChatTest extends TestBase {
 		Intent next = shadowOf(chat).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMNewWareFragment);
+	}
+
+	@Test
+	public void aSharedCoursewareOpensItsPage() throws Exception {
+		CMMainUI main = start();
+		Message m = fromBob(null);
+		m.addExtension(new ShareCourse("course", "Team basics", "", "", 1, "w1"));
+		other("bob", "bob123").sendPacket(m);
+		tick(() -> CMChatList.getInstance().get("bob@localhost") != null);
+		click(main, "Chat");
+		click(main, "Bob Li");
+		DetailActivity chat = opened(main);
+		click(chat, "Team basics");
+		final DetailActivity page = opened(chat);
+		final WebView web = (WebView) page.findViewById(R.id.webview);
+		tick(() -> shadowOf(web).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("/files/lesson1.html"));
 	}
 
 	@Test

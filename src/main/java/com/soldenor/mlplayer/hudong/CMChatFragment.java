@@ -19,6 +19,7 @@ import com.soldenor.jwdg.R;
 import com.soldenor.mlplayer.BaseActivity;
 import com.soldenor.mlplayer.BaseFragment;
 import com.soldenor.mlplayer.CMCourseInfoFragment;
+import com.soldenor.mlplayer.CMCourseWareFragment;
 import com.soldenor.mlplayer.CMGlobal;
 import com.soldenor.mlplayer.CMNewWareFragment;
 import com.soldenor.mlplayer.CMQDetailFragment;
@@ -205,12 +206,14 @@ public class CMChatFragment extends BaseFragment implements CMChat.IMChatListene
 	}
 
 	/**
-	 * Opens a shared course or news item, or a shared question.
+	 * Opens a shared course, courseware (model 1) or news item, or a shared question.
 	 */
 	private void OpenShare(CMMessage msg) {
 		BaseFragment f;
 		if (msg.shareQA != null) {
 			f = CMQDetailFragment.newInstance(msg.shareQA.qaid);
+		} else if (msg.share.model == 1) {
+			f = CMCourseWareFragment.newInstance(msg.share.sid);
 		} else if ("course".equalsIgnoreCase(msg.share.flag)) {
 			CMGlobal.getInstance().mBrowserUIData.item = null;
 			f = CMCourseInfoFragment.newInstance(-1, msg.share.sid, msg.share.model);
