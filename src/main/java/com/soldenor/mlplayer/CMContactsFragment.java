@@ -67,6 +67,18 @@ public class CMContactsFragment extends BaseFragment implements IMCommon.IMUpdat
 				}
 			});
 			mList.showHeadViewForRefresh();
+			// a login that the list asked for loads it
+			((BaseActivity) getActivity()).setCallBack(new BaseActivity.LoginCallBack() {
+				@Override
+				public void request() {
+					mList.showHeadViewForRefresh();
+				}
+
+				@Override
+				public boolean finishActivity() {
+					return true;
+				}
+			});
 		} else {
 			ShowUser(CMUserList.getInstance().getItem(getArguments().getString("jid")));
 		}

@@ -1,6 +1,7 @@
 package com.soldenor.mlplayer;
 
 import static com.soldenor.mlplayer.MainScreenTest.click;
+import static com.soldenor.mlplayer.MainScreenTest.dialog;
 import static com.soldenor.mlplayer.MainScreenTest.find;
 import static com.soldenor.mlplayer.MainScreenTest.launch;
 import static com.soldenor.mlplayer.MainScreenTest.login;
@@ -14,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -287,6 +289,24 @@ public class ChatTest extends TestBase {
 		final WebView web = (WebView) page.findViewById(R.id.webview);
 		tick(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("/files/lesson1.html"));
+	}
+
+	@Test
+	public void contactsAskForALoginThenList() throws Exception {
+		CMMainUI main = launch();
+		tick(() -> dialog() != null);
+		dialog().findViewById(R.id.closelogin).performClick();
+		click(main, "Apps");
+		click(main, "Contacts");
+		final DetailActivity list = opened(main);
+		// the list's own login dialog (a late request of the home tab may show the main screen's)
+		tick(() -> dialog() != null && dialog().findViewById(R.id.user_login) != null
+				&& dialog().findViewById(R.id.user_login).getContext() == list);
+		Dialog d = dialog();
+		((EditText) d.findViewById(R.id.user_name)).setText("alice");
+		((EditText) d.findViewById(R.id.user_pwd)).setText("alice123");
+		d.findViewById(R.id.user_login).performClick();
+		tick(() -> find(list, "Bob Li") != null);
 	}
 
 	@Test
