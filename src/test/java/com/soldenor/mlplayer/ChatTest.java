@@ -334,11 +334,10 @@ public class ChatTest extends TestBase {
 	}
 
 	@Test
-	public void adminNoticeReloadsTheGroups() throws Exception {
-		start();
+	public void adminNoticeReloadsTheGroupsAndShowsItsText() throws Exception {
+		CMMainUI main = start();
 		server.data.getJSONArray("groups").getJSONObject(1).getJSONArray("members").put("alice");
 		Message m = new Message("alice@localhost", Message.Type.chat);
-		m.setBody("Bob added you to Support");
 		AdminMessage a = new AdminMessage();
 		a.type = "invite";
 		a.roomjid = "support@conference.localhost";
@@ -350,5 +349,8 @@ public class ChatTest extends TestBase {
 		assertTrue(notices.isAdminChat());
 		assertEquals("invite", notices.GetItem(0).admin.type);
 		assertEquals(1, notices.count);
+		click(main, "Chat");
+		click(main, "Notices");
+		assertNotNull(find(opened(main), "You were invited to Support"));
 	}
 }

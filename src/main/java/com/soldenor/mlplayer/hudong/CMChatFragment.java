@@ -288,7 +288,9 @@ public class CMChatFragment extends BaseFragment implements CMChat.IMChatListene
 			ImageView picture = (ImageView) convertView.findViewById(R.id.picture_image);
 			View share = convertView.findViewById(R.id.linear);
 			text.setVisibility(msg.send == null && msg.share == null && msg.shareQA == null ? View.VISIBLE : View.GONE);
-			text.setText(msg.body);
+			// an admin notice without a body: its text from its type and the group's name
+			int notice = msg.admin == null ? 0 : getResources().getIdentifier("group_" + msg.admin.type, "string", getActivity().getPackageName());
+			text.setText(msg.body == null && notice != 0 ? getString(notice, msg.admin.roomname) : msg.body);
 			picture.setVisibility(msg.send != null ? View.VISIBLE : View.GONE);
 			if (msg.send != null) {
 				if (msg.send.thumbUrl.startsWith("file://")) {
