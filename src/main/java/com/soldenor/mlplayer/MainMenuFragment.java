@@ -23,9 +23,10 @@ import com.soldenor.mlplayer.ui.RoundImageView;
 import com.soldenor.mlplayer.ui.WebImageCache;
 
 /**
- * The left drawer of the main screen: the user card (opens my centre, or the login dialog when
- * nobody is logged in), the menu of R.array.left_menu_list_title, and settings and feedback at
- * the bottom. Every entry opens its screen in a DetailActivity.
+ * The left drawer of the main screen: the user card (opens my centre, after the login dialog when
+ * nobody is logged in), the menu of R.array.left_menu_list_title, and settings, feedback and
+ * service and support at the bottom. Every entry opens its screen in a DetailActivity, service and
+ * support in a DialogActivity.
  */
 public class MainMenuFragment extends BaseFragment implements IMCommon.IMUpdateDataListener {
 	// 菜单图标，与 left_menu_list_title 一一对应
@@ -63,6 +64,7 @@ public class MainMenuFragment extends BaseFragment implements IMCommon.IMUpdateD
 		v.findViewById(R.id.center_layout).setOnClickListener(mClickListener);
 		v.findViewById(R.id.setting).setOnClickListener(mClickListener);
 		v.findViewById(R.id.feedback).setOnClickListener(mClickListener);
+		v.findViewById(R.id.service).setOnClickListener(mClickListener);
 		updateView();
 	}
 
@@ -72,10 +74,8 @@ public class MainMenuFragment extends BaseFragment implements IMCommon.IMUpdateD
 			BaseActivity act = (BaseActivity) getActivity();
 			switch (v.getId()) {
 			case R.id.center_layout:
-				if (new CMGeneral().IsSidExist()) {
+				if (!CMGlobal.getInstance().GoLogin(v, act)) {
 					act.PushFragmentToDetails(CMMyCenterNewFragment.newInstance());
-				} else {
-					act.showLoginDialog();
 				}
 				break;
 			case R.id.setting:
@@ -85,6 +85,9 @@ public class MainMenuFragment extends BaseFragment implements IMCommon.IMUpdateD
 				Bundle bd = new Bundle();
 				bd.putString("title", getString(R.string.feedback));
 				act.PushFragmentToDetails(CMFeedbackFragment.newInstance(bd));
+				break;
+			case R.id.service:
+				act.PushFragmentToDialogs(new CMServiceAndSupportFragment());
 				break;
 			}
 		}

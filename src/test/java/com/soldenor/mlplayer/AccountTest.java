@@ -209,7 +209,8 @@ public class AccountTest extends TestBase {
 	@Test
 	public void serviceAndSupportCallsAndTexts() throws Exception {
 		CMMainUI main = launch();
-		main.PushFragmentToDialogs(new CMServiceAndSupportFragment());
+		openDrawer(main);
+		click(main, main.getString(R.string.servicesupport));
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(DialogActivity.class.getName(), next.getComponent().getClassName());
 		DialogActivity act = Robolectric.buildActivity(DialogActivity.class, next).setup().get();

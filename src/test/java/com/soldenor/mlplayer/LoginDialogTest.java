@@ -86,6 +86,21 @@ public class LoginDialogTest extends TestBase {
 	}
 
 	@Test
+	public void theUserCardAsksForALoginThenOpensMyCentre() throws Exception {
+		CMMainUI main = launch();
+		tick(() -> dialog() != null);
+		dialog().findViewById(R.id.closelogin).performClick();
+		openDrawer(main);
+		click(main, main.getString(R.string.login));
+		Dialog d = dialog();
+		type(d, "alice", "alice123");
+		d.findViewById(R.id.user_login).performClick();
+		tick(() -> shadowOf(main).peekNextStartedActivity() != null);
+		opened(main);
+		assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMMyCenterNewFragment);
+	}
+
+	@Test
 	public void logOutClearsTheSessionAndGoesHome() throws Exception {
 		login("alice", "alice123");
 		final CMMainUI main = launch();
