@@ -1,6 +1,7 @@
 package com.soldenor.mlplayer;
 
 import static com.soldenor.mlplayer.MainScreenTest.click;
+import static com.soldenor.mlplayer.MainScreenTest.dialog;
 import static com.soldenor.mlplayer.MainScreenTest.find;
 import static com.soldenor.mlplayer.MainScreenTest.launch;
 import static com.soldenor.mlplayer.MainScreenTest.login;
@@ -14,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -272,6 +275,41 @@ public class ChatTest extends TestBase {
 	}
 
 	@Test
+	public void aSharedCoursewareOpensItsPage() throws Exception {
+		CMMainUI main = start();
+		Message m = fromBob(null);
+		m.addExtension(new ShareCourse("course", "Team basics", "", "", 1, "w1"));
+		other("bob", "bob123").sendPacket(m);
+		tick(() -> CMChatList.getInstance().get("bob@localhost") != null);
+		click(main, "Chat");
+		click(main, "Bob Li");
+		DetailActivity chat = opened(main);
+		click(chat, "Team basics");
+		final DetailActivity page = opened(chat);
+		final WebView web = (WebView) page.findViewById(R.id.webview);
+		tick(() -> shadowOf(web).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("/files/lesson1.html"));
+	}
+
+	@Test
+	public void contactsAskForALoginThenList() throws Exception {
+		CMMainUI main = launch();
+		tick(() -> dialog() != null);
+		dialog().findViewById(R.id.closelogin).performClick();
+		click(main, "Apps");
+		click(main, "Contacts");
+		final DetailActivity list = opened(main);
+		// the list's own login dialog (a late request of the home tab may show the main screen's)
+		tick(() -> dialog() != null && dialog().findViewById(R.id.user_login) != null
+				&& dialog().findViewById(R.id.user_login).getContext() == list);
+		Dialog d = dialog();
+		((EditText) d.findViewById(R.id.user_name)).setText("alice");
+		((EditText) d.findViewById(R.id.user_pwd)).setText("alice123");
+		d.findViewById(R.id.user_login).performClick();
+		tick(() -> find(list, "Bob Li") != null);
+	}
+
+	@Test
 	public void contactsListAUserWhoCanBeCalledOrChattedWith() throws Exception {
 		login("alice", "alice123");
 		CMMainUI main = launch();
@@ -296,11 +334,10 @@ public class ChatTest extends TestBase {
 	}
 
 	@Test
-	public void adminNoticeReloadsTheGroups() throws Exception {
-		start();
+	public void adminNoticeReloadsTheGroupsAndShowsItsText() throws Exception {
+		CMMainUI main = start();
 		server.data.getJSONArray("groups").getJSONObject(1).getJSONArray("members").put("alice");
 		Message m = new Message("alice@localhost", Message.Type.chat);
-		m.setBody("Bob added you to Support");
 		AdminMessage a = new AdminMessage();
 		a.type = "invite";
 		a.roomjid = "support@conference.localhost";
@@ -312,5 +349,8 @@ public class ChatTest extends TestBase {
 		assertTrue(notices.isAdminChat());
 		assertEquals("invite", notices.GetItem(0).admin.type);
 		assertEquals(1, notices.count);
+		click(main, "Chat");
+		click(main, "Notices");
+		assertNotNull(find(opened(main), "You were invited to Support"));
 	}
 }

@@ -1,7 +1,9 @@
 package com.soldenor.mlplayer;
 
+import static com.soldenor.mlplayer.MainScreenTest.click;
 import static com.soldenor.mlplayer.MainScreenTest.find;
 import static com.soldenor.mlplayer.MainScreenTest.login;
+import static com.soldenor.mlplayer.MainScreenTest.openDrawer;
 import static com.soldenor.mlplayer.MainScreenTest.opened;
 import static com.soldenor.mlplayer.MainScreenTest.tick;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +21,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -126,7 +129,10 @@ public class PushTest extends TestBase {
 		server.data.getJSONArray("content").put(new JSONObject().put("id", "n9").put("flag", "news").put("model", 0)
 				.put("title", "Holiday hours").put("description", "The office closes early.").put("type", "text/html")
 				.put("url", "{server}/files/news1.html?id=n9").put("pubdate", now));
+		server.data.getJSONArray("content").put(new JSONObject().put("id", "n8").put("flag", "news").put("model", 0)
+				.put("title", "Negotiation basics").put("type", "text/html").put("url", "{server}/files/news1.html?id=n8").put("pubdate", now));
 		login("alice", "alice123");
+		MainScreenTest.launch();
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(CMBackService.class.getName(), start.getComponent().getClassName());
 		ServiceController<CMBackService> service = Robolectric.buildService(CMBackService.class, start).create().startCommand(0, 1);
@@ -140,13 +146,17 @@ public class PushTest extends TestBase {
 		assertNotNull(n);
 		assertEquals("Holiday hours", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
 		assertEquals("The office closes early.", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		// the next one, as 15 s later, replaces it: a tap opens that one
+		service.get().setNotification(1);
+		n = shadowOf(nm).getNotification(R.string.app_name);
+		assertEquals("Negotiation basics", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
 
 		service.withIntent(shadowOf(n.contentIntent).getSavedIntent()).startCommand(0, 2);
 		Intent pushed = shadowOf(service.get()).getNextStartedActivity();
 		assertNotNull(pushed);
 		final DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, pushed).setup().get();
 		tick(() -> url(detail) != null);
-		assertTrue(url(detail).contains("/files/news1.html?id=n9&sid="));
+		assertTrue(url(detail).contains("/files/news1.html?id=n8&sid="));
 
 		// log out stops it, and its notice goes
 		CMGlobal.getInstance().LogOut(detail);
@@ -154,6 +164,22 @@ public class PushTest extends TestBase {
 		assertEquals(CMBackService.class.getName(), stopped.getComponent().getClassName());
 		service.destroy();
 		assertNull(shadowOf(nm).getNotification(R.string.app_name));
+	}
+
+	@Test
+	public void aSavedSessionStartsTheNoticesUnlessTheyAreSwitchedOff() throws Exception {
+		login("alice", "alice123");
+		Application app = RuntimeEnvironment.getApplication();
+		assertNull(shadowOf(app).getNextStartedService());
+		CMMainUI main = MainScreenTest.launch();
+		assertEquals(CMBackService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		openDrawer(main);
+		click(main, main.getString(R.string.setting));
+		DetailActivity set = opened(main);
+		((View) find(set, set.getString(R.string.mewmsgprompt)).getParent()).findViewById(R.id.settingbutton).performClick();
+		MainScreenTest.launch();
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.soldenor.jwdg.R;
 import com.soldenor.mlplayer.BaseActivity;
 import com.soldenor.mlplayer.BaseFragment;
 import com.soldenor.mlplayer.CMCourseInfoFragment;
+import com.soldenor.mlplayer.CMCourseWareFragment;
 import com.soldenor.mlplayer.CMGlobal;
 import com.soldenor.mlplayer.CMNewWareFragment;
 import com.soldenor.mlplayer.CMQDetailFragment;
@@ -205,12 +206,14 @@ public class CMChatFragment extends BaseFragment implements CMChat.IMChatListene
 	}
 
 	/**
-	 * Opens a shared course or news item, or a shared question.
+	 * Opens a shared course, courseware (model 1) or news item, or a shared question.
 	 */
 	private void OpenShare(CMMessage msg) {
 		BaseFragment f;
 		if (msg.shareQA != null) {
 			f = CMQDetailFragment.newInstance(msg.shareQA.qaid);
+		} else if (msg.share.model == 1) {
+			f = CMCourseWareFragment.newInstance(msg.share.sid);
 		} else if ("course".equalsIgnoreCase(msg.share.flag)) {
 			CMGlobal.getInstance().mBrowserUIData.item = null;
 			f = CMCourseInfoFragment.newInstance(-1, msg.share.sid, msg.share.model);
@@ -285,7 +288,9 @@ public class CMChatFragment extends BaseFragment implements CMChat.IMChatListene
 			ImageView picture = (ImageView) convertView.findViewById(R.id.picture_image);
 			View share = convertView.findViewById(R.id.linear);
 			text.setVisibility(msg.send == null && msg.share == null && msg.shareQA == null ? View.VISIBLE : View.GONE);
-			text.setText(msg.body);
+			// an admin notice without a body: its text from its type and the group's name
+			int notice = msg.admin == null ? 0 : getResources().getIdentifier("group_" + msg.admin.type, "string", getActivity().getPackageName());
+			text.setText(msg.body == null && notice != 0 ? getString(notice, msg.admin.roomname) : msg.body);
 			picture.setVisibility(msg.send != null ? View.VISIBLE : View.GONE);
 			if (msg.send != null) {
 				if (msg.send.thumbUrl.startsWith("file://")) {
