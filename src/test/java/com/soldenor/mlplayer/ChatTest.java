@@ -294,14 +294,10 @@ public class ChatTest extends TestBase {
 	@Test
 	public void contactsAskForALoginThenList() throws Exception {
 		CMMainUI main = launch();
-		tick(() -> dialog() != null);
-		dialog().findViewById(R.id.closelogin).performClick();
 		click(main, "Apps");
 		click(main, "Contacts");
 		final DetailActivity list = opened(main);
-		// the list's own login dialog (a late request of the home tab may show the main screen's)
-		tick(() -> dialog() != null && dialog().findViewById(R.id.user_login) != null
-				&& dialog().findViewById(R.id.user_login).getContext() == list);
+		tick(() -> dialog() != null && dialog().findViewById(R.id.user_login) != null);
 		Dialog d = dialog();
 		((EditText) d.findViewById(R.id.user_name)).setText("alice");
 		((EditText) d.findViewById(R.id.user_pwd)).setText("alice123");

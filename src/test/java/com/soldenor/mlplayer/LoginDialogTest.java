@@ -100,8 +100,6 @@ public class LoginDialogTest extends TestBase {
 	@Test
 	public void theUserCardAsksForALoginThenOpensMyCentre() throws Exception {
 		CMMainUI main = launch();
-		tick(() -> dialog() != null);
-		dialog().findViewById(R.id.closelogin).performClick();
 		openDrawer(main);
 		click(main, main.getString(R.string.login));
 		Dialog d = dialog();
