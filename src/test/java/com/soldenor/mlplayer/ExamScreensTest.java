@@ -246,6 +246,18 @@ public class ExamScreensTest extends TestBase {
 		assertEquals("1", text(detail, R.id.wrongtext));
 		assertEquals("Practise again", text(detail, R.id.button));
 
+		// practising again starts open, and the kept answers still count
+		detail.findViewById(R.id.button).performClick();
+		ActivityController<? extends BaseActivity> againControl = follow(detail);
+		final BaseActivity again = againControl.get();
+		waitFor(() -> options(again).getChildCount() == 3);
+		assertEquals("2/3  Multiple choice", text(again, R.id.txtcategory));
+		assertTrue(options(again).getChildAt(0).isEnabled());
+		assertFalse(((CompoundButton) options(again).getChildAt(0)).isChecked());
+		againControl.pause().stop().destroy();
+		detailControl.pause().resume();
+		assertEquals("Answered 2 of 3，correct 50.00%", text(detail, R.id.need_text));
+
 		detail.findViewById(R.id.rightbutton).performClick();
 		Intent toWrong = shadowOf(detail).getNextStartedActivity();
 		final BaseActivity wrong = host(toWrong).get();

@@ -286,7 +286,10 @@ public class CMQuestionhandler {
 		return q == null ? new JSONObject() : q;
 	}
 
-	/** Puts the kept answers into the paper; the wrong-question paper keeps only those, unanswered. */
+	/**
+	 * Puts the kept answers into the paper, but a practice starts open; the wrong-question paper
+	 * keeps only those answered wrong, unanswered.
+	 */
 	private boolean Apply() {
 		JSONObject answers = State(Flag(), mID).optJSONObject("answers");
 		JSONArray kept = new JSONArray();
@@ -299,9 +302,8 @@ public class CMQuestionhandler {
 				}
 				continue;
 			}
-			if (a != null && !q.has("myanswer")) {
+			if (a != null && !q.has("myanswer") && !mFlag.equals("exercise")) {
 				CMRequest.Put(q, "myanswer", a.optString("answer"));
-				CMRequest.Put(q, "checked", a.optInt("right") >= 0);
 			}
 			kept.put(q);
 		}
