@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -121,7 +122,10 @@ public class ExamScreensTest extends TestBase {
 		confirm.findViewById(R.id.cancel_button).performClick();
 		exam.findViewById(R.id.butdo).performClick();
 		Dialog sheet = ShadowDialog.getLatestDialog();
-		assertEquals("Answered 2 of 3  Time left 30:00", ((TextView) sheet.findViewById(R.id.exam_textviewone)).getText().toString());
+		TextView summary = (TextView) sheet.findViewById(R.id.exam_textviewone);
+		assertEquals("Answered 2 of 3  Time left 30:00", summary.getText().toString());
+		// light on the dialog's dark panel
+		assertTrue(Color.luminance(summary.getCurrentTextColor()) > 0.5f);
 		GridView grid = (GridView) sheet.findViewById(R.id.exam_gridview);
 		grid.performItemClick(null, 2, 2);
 		assertEquals("3/3  Right or wrong", text(exam, R.id.txtcategory));
