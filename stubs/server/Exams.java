@@ -49,8 +49,8 @@ class Exams {
 			}
 			return Server.Page(r, items);
 		});
-		// 试卷: before it is done without the right answers; afterwards with the user's answers,
-		// and with the right ones where the exam lets them be viewed
+		// 试卷 and its duration: before it is done without the right answers; afterwards with the user's
+		// answers, and with the right ones where the exam lets them be viewed
 		s.On("exampaper", true, r -> {
 			JSONObject exam = Server.Find(s.data.getJSONArray("exams"), r.Get("id"));
 			if (exam == null) {
@@ -79,7 +79,7 @@ class Exams {
 				}
 				items.put(q);
 			}
-			return Server.Result(0).put("items", items).put("end", true);
+			return Server.Result(0).put("items", items).put("duration", exam.optInt("duration")).put("end", true);
 		});
 		s.On("examcommit", true, r -> {
 			JSONObject exam = Server.Find(s.data.getJSONArray("exams"), r.Get("id"));

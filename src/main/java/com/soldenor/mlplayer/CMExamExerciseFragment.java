@@ -25,9 +25,10 @@ import com.soldenor.mlplayer.ui.alertdialog.SweetAlertDialog;
 
 /**
  * 考试、练习答题. Modes: 1 practise an exercise (a checked answer shows the right one), 2 practise
- * its wrong questions, 4 take an exam (the clock counts down from nTime seconds and submits at
- * zero), 5 view a finished exam's answers. It starts at question nIndex; leaving an exam keeps the
- * question and the time left in CMGlobal.mExamExeciseUIData for the detail screen.
+ * its wrong questions, 4 take an exam (the clock counts down from nTime seconds, or the paper's
+ * duration when nTime is 0, and submits at zero), 5 view a finished exam's answers. It starts at
+ * question nIndex; leaving an exam keeps the question and the time left in
+ * CMGlobal.mExamExeciseUIData for the detail screen.
  */
 public class CMExamExerciseFragment extends BaseFragment implements IMCommon.IMUpdateDataListener, IMCommon.IMSimpleResultListener {
 	private int mMode = 0;
@@ -167,6 +168,9 @@ public class CMExamExerciseFragment extends BaseFragment implements IMCommon.IMU
 			mQuestion.SetCurIndex(Math.max(0, Math.min(getArguments().getInt("index"), mQuestion.size() - 1)));
 			showQuestion();
 			if (mMode == 4) {
+				if (mRemain == 0) {// 没给时间 (从通知打开): 用试卷的时长
+					mRemain = mQuestion.GetDuration() * 60;
+				}
 				mTimeText.setVisibility(View.VISIBLE);
 				showTime();
 				startTimer();

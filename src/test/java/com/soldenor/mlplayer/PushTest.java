@@ -19,6 +19,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import com.soldenor.mlplayer.phone.DetailActivity;
 import com.soldenor.mlplayer.phone.TransitionActivity;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -154,6 +156,30 @@ public class PushTest extends TestBase {
 		assertEquals(CMBackService.class.getName(), stopped.getComponent().getClassName());
 		service.destroy();
 		assertNull(shadowOf(nm).getNotification(R.string.app_name));
+	}
+
+	@Test
+	public void aNewExamFromTheNoticeRunsOnItsOwnClockAndSubmitsAtTheEnd() throws Exception {
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		server.data.getJSONArray("exams").getJSONObject(1).put("pubdate", now);
+		login("alice", "alice123");
+		ServiceController<CMBackService> service = Robolectric.buildService(CMBackService.class).create().startCommand(0, 1);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 300 && shadowOf(nm).getNotification(R.string.app_name) == null; i++) {
+			Thread.sleep(100);
+		}
+		Notification n = shadowOf(nm).getNotification(R.string.app_name);
+		assertEquals("Safety rules", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+
+		service.withIntent(shadowOf(n.contentIntent).getSavedIntent()).startCommand(0, 2);
+		final DetailActivity exam = Robolectric.buildActivity(DetailActivity.class, shadowOf(service.get()).getNextStartedActivity()).setup().get();
+		waitFor(() -> text(exam, R.id.txtcategory).length() > 0);
+		assertEquals("Time left 01:00", text(exam, R.id.showtime));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+		assertFalse(exam.isFinishing());
+		tick(() -> exam.isFinishing());
+		assertEquals("alice", server.data.getJSONArray("exams").getJSONObject(1).getJSONArray("done").getString(0));
+		service.destroy();
 	}
 
 	@Test

@@ -229,6 +229,9 @@ public class CMQuestionhandler {
 	// 获取答对题数
 	public native int GetRightCount(String paperId);	
 	
+	// 考试时长 (分钟), 试卷所给
+	public int GetDuration() { return mList.answer.optInt("duration"); }
+
 	// 设置答案
 	public void SetAnswer(String answer) { CMRequest.Put(Cur(), "myanswer", answer); }	
 	
