@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -133,7 +134,10 @@ public class ExamScreensTest extends TestBase {
 		confirm.findViewById(R.id.cancel_button).performClick();
 		exam.findViewById(R.id.butdo).performClick();
 		Dialog sheet = ShadowDialog.getLatestDialog();
-		assertEquals("Answered 2 of 3  Time left 30:00", ((TextView) sheet.findViewById(R.id.exam_textviewone)).getText().toString());
+		TextView summary = (TextView) sheet.findViewById(R.id.exam_textviewone);
+		assertEquals("Answered 2 of 3  Time left 30:00", summary.getText().toString());
+		// light on the dialog's dark panel
+		assertTrue(Color.luminance(summary.getCurrentTextColor()) > 0.5f);
 		GridView grid = (GridView) sheet.findViewById(R.id.exam_gridview);
 		grid.performItemClick(null, 2, 2);
 		assertEquals("3/3  Right or wrong", text(exam, R.id.txtcategory));
@@ -257,6 +261,18 @@ public class ExamScreensTest extends TestBase {
 		assertEquals("Answered 2 of 3，correct 50.00%", text(detail, R.id.need_text));
 		assertEquals("1", text(detail, R.id.wrongtext));
 		assertEquals("Practise again", text(detail, R.id.button));
+
+		// practising again starts open, and the kept answers still count
+		detail.findViewById(R.id.button).performClick();
+		ActivityController<? extends BaseActivity> againControl = follow(detail);
+		final BaseActivity again = againControl.get();
+		waitFor(() -> options(again).getChildCount() == 3);
+		assertEquals("2/3  Multiple choice", text(again, R.id.txtcategory));
+		assertTrue(options(again).getChildAt(0).isEnabled());
+		assertFalse(((CompoundButton) options(again).getChildAt(0)).isChecked());
+		againControl.pause().stop().destroy();
+		detailControl.pause().resume();
+		assertEquals("Answered 2 of 3，correct 50.00%", text(detail, R.id.need_text));
 
 		detail.findViewById(R.id.rightbutton).performClick();
 		Intent toWrong = shadowOf(detail).getNextStartedActivity();

@@ -229,6 +229,9 @@ public class CMQuestionhandler {
 	// 获取答对题数
 	public native int GetRightCount(String paperId);	
 	
+	// 考试时长 (分钟), 试卷所给
+	public int GetDuration() { return mList.answer.optInt("duration"); }
+
 	// 设置答案
 	public void SetAnswer(String answer) { CMRequest.Put(Cur(), "myanswer", answer); }	
 	
@@ -286,7 +289,10 @@ public class CMQuestionhandler {
 		return q == null ? new JSONObject() : q;
 	}
 
-	/** Puts the kept answers into the paper; the wrong-question paper keeps only those, unanswered. */
+	/**
+	 * Puts the kept answers into the paper, but a practice starts open; the wrong-question paper
+	 * keeps only those answered wrong, unanswered.
+	 */
 	private boolean Apply() {
 		JSONObject answers = State(Flag(), mID).optJSONObject("answers");
 		JSONArray kept = new JSONArray();
@@ -299,9 +305,8 @@ public class CMQuestionhandler {
 				}
 				continue;
 			}
-			if (a != null && !q.has("myanswer")) {
+			if (a != null && !q.has("myanswer") && !mFlag.equals("exercise")) {
 				CMRequest.Put(q, "myanswer", a.optString("answer"));
-				CMRequest.Put(q, "checked", a.optInt("right") >= 0);
 			}
 			kept.put(q);
 		}
