@@ -144,7 +144,8 @@ public class SocialTest extends TestBase {
 		CMMainUI main = launch();
 		course(main, "Leading a team").findViewById(R.id.pvbutton).performClick();
 		toast(main.getString(R.string.ratingsuccess));
-		assertTrue(!course(main, "Leading a team").findViewById(R.id.pvbutton).isEnabled());
+		final View like = course(main, "Leading a team").findViewById(R.id.pvbutton);
+		tick(() -> !like.isEnabled());
 	}
 
 	@Test
