@@ -44,17 +44,14 @@ class Accounts {
 			}
 			return Server.Result(0).put("heads", heads.put(s.data.getJSONObject("home").getJSONObject("latest")));
 		});
-		// 新发布: per kind, the items newer than the client's last look; none for a visitor
+		// 新发布: per kind, the items newer than the client's last look; none new for a visitor
 		s.On("newpublish", false, r -> {
 			JSONArray items = new JSONArray();
-			if (r.user == null) {
-				return Server.Result(0).put("items", items);
-			}
 			String[] kinds = { "news", "course", "exam", "latest" };
 			for (String kind : kinds) {
 				String since = r.Get("since_" + kind), newest = since;
 				int n = 0;
-				JSONArray all = kind.equals("exam") ? s.data.optJSONArray("exams") : s.data.getJSONArray("content");
+				JSONArray all = r.user == null ? null : kind.equals("exam") ? s.data.optJSONArray("exams") : s.data.getJSONArray("content");
 				for (int i = 0; all != null && i < all.length(); i++) {
 					JSONObject c = all.getJSONObject(i);
 					boolean of = kind.equals("exam") || kind.equals(c.optString("flag"))

@@ -508,6 +508,8 @@ public class CMCourseInfoFragment extends BaseFragment implements IMCommon.IMUpd
 		if(Result==0)
 		{
 			toastStr=getString(R.string.ratingsuccess);
+			mButPv.setEnabled(false);
+			pvtext.setText(String.valueOf(item.GetPV()+1));
 		}
 		else if(Result==-14)
 		{

@@ -351,6 +351,7 @@ public class CMMyCenterNewFragment extends BaseFragment implements IMCommon.IMUp
 	@Override
 	public void OnRequestFinish(int Result) {
 		if (getView() != null) {
+			cancelWait();
 			if (photo != null && photo.exists()) {
 				photo.delete();
 			}

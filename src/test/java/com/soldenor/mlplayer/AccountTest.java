@@ -130,8 +130,10 @@ public class AccountTest extends TestBase {
 		ShadowActivity.IntentForResult pick = shadowOf(me).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(me).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+		assertEquals(View.VISIBLE, me.findViewById(R.id.dialog_view).getVisibility());
 		tick(() -> server.User("alice").optString("headimage").contains("/upload/"));
 		toast(me, R.string.uploadheadsuccess);
+		assertEquals(View.GONE, me.findViewById(R.id.dialog_view).getVisibility());
 		final String first = server.User("alice").optString("headimage");
 		tick(() -> CMMyInfo.GetInstance().GetHeadimage().endsWith(first.substring(first.indexOf("/files/"))));
 

@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import com.soldenor.jwdg.R;
 import com.soldenor.mlplayer.business.CMMyInfo;
 import com.soldenor.mlplayer.business.CMSettings;
 import com.soldenor.mlplayer.phone.DetailActivity;
+
+import me.maxwin.view.XListView;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -131,7 +134,7 @@ public class LoginDialogTest extends TestBase {
 	public void aKickedSessionShowsTheKickoutDialog() throws Exception {
 		login("alice", "alice123");
 		final CMMainUI main = launch();
-		tick(() -> CMMyInfo.GetInstance().isFetched());
+		tick(() -> CMMyInfo.GetInstance().isFetched() && badges(main).equals("3 8 2 1"));
 		// the same user logs in elsewhere: this session is superseded
 		server.NewSession("alice");
 		openDrawer(main);
@@ -142,5 +145,19 @@ public class LoginDialogTest extends TestBase {
 		assertNull(find(root, main.getString(R.string.cancel)));
 		click(root, main.getString(R.string.OK));
 		assertTrue(!kick.isShowing());
+		// a visitor now: a pull clears the new-item counts
+		((XListView) main.findViewById(R.id.list)).showHeadViewForRefresh();
+		tick(() -> badges(main).isEmpty());
+	}
+
+	/** The new-item counts that the home tiles show. */
+	private static String badges(CMMainUI main) {
+		ViewGroup grid = (ViewGroup) main.findViewById(R.id.home_grid);
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			TextView n = (TextView) grid.getChildAt(i).findViewById(R.id.publishnum);
+			s.append(n.getVisibility() == View.VISIBLE ? n.getText() + " " : "");
+		}
+		return s.toString().trim();
 	}
 }

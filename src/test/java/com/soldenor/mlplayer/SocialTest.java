@@ -332,6 +332,23 @@ public class SocialTest extends TestBase {
 	}
 
 	@Test
+	public void aLikeWhileLoggedOutLogsInAndShowsTheCourseLiked() throws Exception {
+		CMMainUI main = launch();
+		final DetailActivity info = course(main, "Leading a team");
+		info.findViewById(R.id.pvbutton).performClick();
+		// the server asks for a login: the count goes back until it is given
+		tick(() -> dialog() != null && info.findViewById(R.id.pvbutton).isEnabled());
+		assertEquals("3", text(info, R.id.pv));
+		Dialog d = dialog();
+		((EditText) d.findViewById(R.id.user_name)).setText("alice");
+		((EditText) d.findViewById(R.id.user_pwd)).setText("alice123");
+		d.findViewById(R.id.user_login).performClick();
+		toast(info.getString(R.string.ratingsuccess));
+		assertEquals("4", text(info, R.id.pv));
+		assertTrue(!info.findViewById(R.id.pvbutton).isEnabled());
+	}
+
+	@Test
 	public void downloadWhileLoggedOutLogsInAndQueuesTheCourse() throws Exception {
 		CMMainUI main = launch();
 		DetailActivity info = course(main, "Leading a team");

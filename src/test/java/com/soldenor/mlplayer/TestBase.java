@@ -10,6 +10,7 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,16 @@ public abstract class TestBase {
 	public void stopServer() throws Exception {
 		server.Stop();
 		com.soldenor.mlplayer.hudong.XmppConnection.getInstance().closeConnection();
+		// the requests the test left running end here, so none writes into the next test's cache
+		Field pool = Class.forName("com.soldenor.mlplayer.business.CMRequest").getDeclaredField("mPool");
+		pool.setAccessible(true);
+		ThreadPoolExecutor running = (ThreadPoolExecutor) pool.get(null);
+		for (int i = 0; i < 1000 && running.getCompletedTaskCount() < running.getTaskCount(); i++) {
+			Thread.sleep(20);
+		}
+		if (running.getCompletedTaskCount() < running.getTaskCount()) {
+			fail("requests still running after the test");
+		}
 		for (String name : new String[] { "business.CMSettings", "business.CMMyInfo", "business.CMNewPublish",
 				"business.CMCategory", "business.CMFavorites", "business.CMUnDone", "business.CMRequest",
 				"business.CMFileUpload", "business.CMCourseDownload", "business.CMGetNewContent",
