@@ -1,5 +1,6 @@
 package com.soldenor.mlplayer;
 
+import static com.soldenor.mlplayer.LoginDialogTest.type;
 import static com.soldenor.mlplayer.MainScreenTest.click;
 import static com.soldenor.mlplayer.MainScreenTest.dialog;
 import static com.soldenor.mlplayer.MainScreenTest.find;
@@ -299,8 +300,7 @@ public class ChatTest extends TestBase {
 		final DetailActivity list = opened(main);
 		tick(() -> dialog() != null && dialog().findViewById(R.id.user_login) != null);
 		Dialog d = dialog();
-		((EditText) d.findViewById(R.id.user_name)).setText("alice");
-		((EditText) d.findViewById(R.id.user_pwd)).setText("alice123");
+		type(d, "alice", "alice123");
 		d.findViewById(R.id.user_login).performClick();
 		tick(() -> find(list, "Bob Li") != null);
 	}

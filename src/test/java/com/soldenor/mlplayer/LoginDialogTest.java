@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h1000dp")
 public class LoginDialogTest extends TestBase {
 
-	private static void type(Dialog d, String user, String pwd) {
+	/** Types a user and password into the login dialog. */
+	static void type(Dialog d, String user, String pwd) {
 		((EditText) d.findViewById(R.id.user_name)).setText(user);
 		((EditText) d.findViewById(R.id.user_pwd)).setText(pwd);
 	}

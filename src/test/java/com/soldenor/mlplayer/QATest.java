@@ -1,5 +1,6 @@
 package com.soldenor.mlplayer;
 
+import static com.soldenor.mlplayer.LoginDialogTest.type;
 import static com.soldenor.mlplayer.MainScreenTest.click;
 import static com.soldenor.mlplayer.MainScreenTest.dialog;
 import static com.soldenor.mlplayer.MainScreenTest.find;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -79,8 +79,7 @@ public class QATest extends TestBase {
 		click(main, "Q&A");
 		tick(() -> dialog() != null);
 		Dialog d = dialog();
-		((EditText) d.findViewById(R.id.user_name)).setText("bob");
-		((EditText) d.findViewById(R.id.user_pwd)).setText("bob123");
+		type(d, "bob", "bob123");
 		d.findViewById(R.id.user_login).performClick();
 		tick(() -> rows(main.getWindow().getDecorView(), R.id.question).equals(NEW));
 	}

@@ -1,5 +1,6 @@
 package com.soldenor.mlplayer;
 
+import static com.soldenor.mlplayer.LoginDialogTest.type;
 import static com.soldenor.mlplayer.MainScreenTest.click;
 import static com.soldenor.mlplayer.MainScreenTest.dialog;
 import static com.soldenor.mlplayer.MainScreenTest.find;
@@ -324,8 +325,7 @@ public class SocialTest extends TestBase {
 		// the user logs in again from the main screen: hers again
 		Robolectric.buildActivity(CMMainUI.class, shadowOf(set).getNextStartedActivity()).setup().get().showLoginDialog();
 		Dialog d = dialog();
-		((EditText) d.findViewById(R.id.user_name)).setText("alice");
-		((EditText) d.findViewById(R.id.user_pwd)).setText("alice123");
+		type(d, "alice", "alice123");
 		d.findViewById(R.id.user_login).performClick();
 		tick(() -> CMFavorites.GetInstance().size() == 1);
 		assertEquals("Leading a team", CMFavorites.GetInstance().get(0).GetTitle());
@@ -340,8 +340,7 @@ public class SocialTest extends TestBase {
 		tick(() -> dialog() != null && info.findViewById(R.id.pvbutton).isEnabled());
 		assertEquals("3", text(info, R.id.pv));
 		Dialog d = dialog();
-		((EditText) d.findViewById(R.id.user_name)).setText("alice");
-		((EditText) d.findViewById(R.id.user_pwd)).setText("alice123");
+		type(d, "alice", "alice123");
 		d.findViewById(R.id.user_login).performClick();
 		toast(info.getString(R.string.ratingsuccess));
 		assertEquals("4", text(info, R.id.pv));
@@ -354,8 +353,7 @@ public class SocialTest extends TestBase {
 		DetailActivity info = course(main, "Leading a team");
 		info.findViewById(R.id.downbutton).performClick();
 		Dialog d = dialog();
-		((EditText) d.findViewById(R.id.user_name)).setText("alice");
-		((EditText) d.findViewById(R.id.user_pwd)).setText("alice123");
+		type(d, "alice", "alice123");
 		d.findViewById(R.id.user_login).performClick();
 		toast(info.getString(R.string.adddownsucc));
 		assertEquals(4, CMCourseDownload.GetInstance().GetItemCount());

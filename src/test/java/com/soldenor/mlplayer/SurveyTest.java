@@ -1,5 +1,6 @@
 package com.soldenor.mlplayer;
 
+import static com.soldenor.mlplayer.LoginDialogTest.type;
 import static com.soldenor.mlplayer.MainScreenTest.click;
 import static com.soldenor.mlplayer.MainScreenTest.dialog;
 import static com.soldenor.mlplayer.MainScreenTest.find;
@@ -75,8 +76,7 @@ public class SurveyTest extends TestBase {
 		click(main, "Surveys");
 		tick(() -> dialog() != null && main.getString(R.string.firstlogin).equals(toast()));
 		Dialog d = dialog();
-		((EditText) d.findViewById(R.id.user_name)).setText("alice");
-		((EditText) d.findViewById(R.id.user_pwd)).setText("alice123");
+		type(d, "alice", "alice123");
 		d.findViewById(R.id.user_login).performClick();
 		tick(() -> find(main, "Canteen satisfaction") != null);
 		assertNotNull(find(main, "Invited 3, completed 1"));
