@@ -203,7 +203,7 @@ public class CMBrowserNewFragment extends BaseFragment {
 			setLeftBack();
 		}
 
-		if (mItem.GetType().equals("guide")) {
+		if (mItem != null && mItem.GetType().equals("guide")) {
 			setRightNaviNone();
 		}
 
@@ -607,17 +607,17 @@ public class CMBrowserNewFragment extends BaseFragment {
 	}
 
 	/**
-	 * Only "news" items get a filtered list; it leaves out children whose type is "guide" or
-	 * "115".
+	 * Every item gets a filtered list, as getFrontChildItemCount counts it: it leaves out children
+	 * whose type is "guide" or whose ID is "115". Index -2 has no item and no list.
 	 */
 	public void initFilter() {
 
-		if (mItem.GetType().equals("news")) {
+		if (mItem != null) {
 			filterList = new ArrayList<CMCategoryItem>();
 			for (int index = 0; index < mItem.FrontChildItemCount(); index++) {
 				CMCategoryItem pChild = mItem.GetChildItem(index);
 				if (pChild.GetType().equalsIgnoreCase("guide")
-						|| pChild.GetType().equalsIgnoreCase("115")) {
+						|| pChild.GetID().equalsIgnoreCase("115")) {
 					// 应用指南
 				} else {
 					filterList.add(pChild);
@@ -630,12 +630,12 @@ public class CMBrowserNewFragment extends BaseFragment {
 	private List<CMCategoryItem> filterList = null;
 
 	/**
-	 * For "news" with a non-empty filtered list, positions index that list; in every other case
-	 * they index the raw children.
+	 * With a non-empty filtered list, positions index that list; otherwise they index the raw
+	 * children.
 	 */
 	public CMCategoryItem filterField(int position) {
 		CMCategoryItem pChild = null;
-		if (mItem.GetType().equals("news")) {
+		if (filterList != null) {
 			if (filterList == null || filterList.size() == 0)
 				pChild = mItem.GetChildItem(position);
 			else
@@ -752,8 +752,8 @@ public class CMBrowserNewFragment extends BaseFragment {
 				if (mHead != null)
 					mHead.setVisibility(View.GONE);
 			} else {
-				// One radio button and one page are rebuilt per head item; mHeadIndex must be
-				// below count or the click further down gets no child.
+				// One radio button and one page are rebuilt per head item; an mHeadIndex left
+				// from a longer list starts again at 0, so the click further down finds its child.
 				int count = mContenthandler.head_size();
 				if (count > 0 && mHead != null) {
 					mHead.setVisibility(View.VISIBLE);
@@ -761,6 +761,8 @@ public class CMBrowserNewFragment extends BaseFragment {
 					mHeadRadio.removeAllViews();
 					RadioButton radio;
 					TBrowserItem item;
+					if (mHeadIndex >= count)
+						mHeadIndex = 0;
 					for (int i = 0; i < count; i++) {
 
 						item = mContenthandler.head_get(i);

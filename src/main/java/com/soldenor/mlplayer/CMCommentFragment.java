@@ -582,7 +582,7 @@ public class CMCommentFragment extends BaseFragment implements AdapterView.OnIte
 			else if (mEditComment.getText().toString().trim().length() > COMMENT_MAX)
 			{
 				Toast.makeText(getActivity(), getString(R.string.content_over, COMMENT_MAX), Toast.LENGTH_SHORT).show();
-			} else if (null != msFlag && null != msID)
+			} else if (null != msFlag && null != msID && null != mComment)
 			{	
 				if(msClasswareId!=null && !msClasswareId.equals(""))
 				{

@@ -288,7 +288,7 @@ public class CMNewWareFragment extends BaseFragment implements  BaseActivity.OnF
 				result.setClass(getActivity(), CMVideoUI.class);
 				result.putExtra("url", url);
 				result.putExtra("type", "video/3mv");
-				result.putExtra("title", getArguments().getString("cTitle"));
+				result.putExtra("title", sTitle);
 				startActivity(result);
 				isHandled = true;
 				return isHandled;

@@ -323,8 +323,8 @@ public class CMSingleNewsFragment extends BaseFragment implements
 		}
 
 		/**
-		 * Rebuilds the carousel pages and indicator radios on every call. mHeadIndex must be below
-		 * head_size(), because the radio at that index is clicked.
+		 * Rebuilds the carousel pages and indicator radios on every call. An mHeadIndex left from a
+		 * longer list starts again at 0, because the radio at that index is clicked.
 		 */
 		public void UpdateHeadView() {
 			if (mContenthandler == null) {
@@ -337,6 +337,8 @@ public class CMSingleNewsFragment extends BaseFragment implements
 				mHead.setVisibility(View.VISIBLE);
 				MyAdapter adapter = new MyAdapter();
 				mHeadRadio.removeAllViews();
+				if (mHeadIndex >= count)
+					mHeadIndex = 0;
 
 				for (int i = 0; i < count; i++) {
 					TBrowserItem item = mContenthandler.head_get(i);

@@ -124,9 +124,9 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 		}
 		  
 		  
-		  // mComment is taken from the shared item only for these three flags. Any other flag
-		  // leaves it null.
-		  if(sflag.equalsIgnoreCase("course")||sflag.equalsIgnoreCase("news")||sflag.equalsIgnoreCase("guide")){
+		  // mComment is taken from the shared item for every item's flag. An empty flag (a page that
+		  // is no item, as an exam's ranking) leaves it null.
+		  if(!sflag.equals("")){
 				CMGlobal gl = CMGlobal.getInstance();
 				mComment =gl.mWmlUIData.item;
 				mComment.Refresh();

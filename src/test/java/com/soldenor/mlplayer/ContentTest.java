@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.content.pm.PackageInfo;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +32,9 @@ import com.soldenor.mlplayer.business.TBrowserItem;
 import com.soldenor.mlplayer.phone.DetailActivity;
 import com.soldenor.mlplayer.phone.DetailLandActivity;
 
+import me.maxwin.view.XListView;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,6 +69,21 @@ public class ContentTest extends TestBase {
 
 	private static Intent next(Activity from) {
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** The list that shows the row: its banner on the second item, which then leaves the banner; a refresh shows the first. */
+	private static void fewerHeads(Activity act, String row, JSONObject second, String first) throws Exception {
+		View v = find(act, row);
+		while (!(v instanceof XListView)) {
+			v = (View) v.getParent();
+		}
+		final XListView list = (XListView) v;
+		((ViewPager) list.findViewById(R.id.headfliper)).setCurrentItem(1);
+		final TextView title = (TextView) list.findViewById(R.id.headtitle);
+		assertEquals(second.getString("title"), title.getText().toString());
+		second.put("isheaditem", false);
+		list.showHeadViewForRefresh();
+		tick(() -> first.equals(title.getText().toString()));
 	}
 
 	@Test
@@ -245,6 +264,64 @@ public class ContentTest extends TestBase {
 	}
 
 	@Test
+	public void aBannerRefreshedWithFewerItemsShowsItsFirst() throws Exception {
+		String[][] heads = { { "h1", "32", "Open day" }, { "h2", "33", "Trade fair" }, { "h3", "33", "Price list" } };
+		JSONObject[] items = new JSONObject[3];
+		for (int i = 0; i < 3; i++) {
+			server.data.getJSONArray("content").put(items[i] = new JSONObject().put("id", heads[i][0]).put("flag", "news")
+					.put("category", heads[i][1]).put("title", heads[i][2]).put("type", "text/html").put("isheaditem", true));
+		}
+		final CMMainUI main = launch();
+		click(main.findViewById(R.id.menu), "News");
+		tick(() -> find(main, "New learning platform") != null);
+		fewerHeads(main, "New learning platform", items[0], "Welcome week");
+		// the Latest tile's list
+		main.PushFragmentToDetails(CMSingleNewsFragment.newInstance("Latest", "news", "33", -2));
+		final DetailActivity latest = opened(main);
+		tick(() -> find(latest, "Market report") != null);
+		fewerHeads(latest, "Market report", items[2], "Trade fair");
+	}
+
+	@Test
+	public void categoryPagesLeaveOutGuidesAndTheChild115() throws Exception {
+		// a guide first among the courses' children, a child with ID 115 second among the news'
+		JSONArray cats = server.data.getJSONArray("categories");
+		for (Object[] c : new Object[][] { { 1, 0, new JSONObject().put("id", "24").put("title", "How to").put("type", "guide") },
+				{ 2, 1, new JSONObject().put("id", "115").put("title", "Notices").put("type", "news") } }) {
+			JSONArray children = cats.getJSONObject((Integer) c[0]).getJSONArray("children");
+			children.put(children.get((Integer) c[1]));
+			children.put((Integer) c[1], ((JSONObject) c[2]).put("children", new JSONArray()));
+		}
+		final CMMainUI main = launch();
+		click(main.findViewById(R.id.menu), "Courses");
+		tick(() -> find(main, "Management") != null);
+		assertNull(find(main, "How to"));
+		click(main.findViewById(R.id.menu), "News");
+		tick(() -> find(main, "Company") != null);
+		assertNull(find(main, "Notices"));
+	}
+
+	@Test
+	public void aPageOfAnotherKindShowsItsCommentCount() throws Exception {
+		server.data.getJSONArray("content").put(new JSONObject().put("id", "k1").put("flag", "notice").put("title", "Canteen menu")
+				.put("category", "32").put("type", "text/html").put("url", "{server}/files/news1.html").put("commentcount", 2)
+				.put("enablecomment", true));
+		server.data.getJSONArray("content").put(new JSONObject().put("id", "k2").put("flag", "notice").put("title", "Saved menu")
+				.put("category", "32").put("type", "text/html").put("url", "file:///data/menu.html").put("enablecomment", true));
+		final CMMainUI main = launch();
+		click(main.findViewById(R.id.menu), "News");
+		tick(() -> find(main, "Canteen menu") != null);
+		click(main, "Canteen menu");
+		DetailActivity page = opened(main);
+		assertEquals("2" + page.getString(R.string.coursecomment), ((TextView) page.findViewById(R.id.wmbutton)).getText().toString());
+		// a saved page of that kind: the item's title, no count
+		click(main, "Saved menu");
+		page = opened(main);
+		assertEquals("Saved menu", ((TextView) page.findViewById(R.id.titletext)).getText().toString());
+		assertEquals(View.GONE, page.findViewById(R.id.wmbutton).getVisibility());
+	}
+
+	@Test
 	public void openedContentShowsInTheLearningRecord() throws Exception {
 		final CMMainUI main = courses();
 		login("alice", "alice123");
@@ -302,6 +379,11 @@ public class ContentTest extends TestBase {
 		click(list, "Selling by phone");
 		final DetailActivity info = opened(list);
 		tick(() -> find(info, "Sales org chart") != null);
+		// the browser's single list (index -2, no category), titled by its string
+		main.PushFragmentToDetails(CMBrowserNewFragment.newInstance(-2, "My position"));
+		final DetailActivity single = opened(main);
+		tick(() -> find(single, "Selling by phone") != null);
+		assertEquals("My position", ((TextView) single.findViewById(R.id.titletext)).getText().toString());
 	}
 
 	@Test

@@ -244,6 +244,9 @@ public class SocialTest extends TestBase {
 		send(bar, s.toString());
 		assertEquals(comments.getString(R.string.content_over, 500), ShadowToast.getTextOfLatestToast());
 		assertEquals(s.toString(), ((EditText) bar.findViewById(R.id.edit)).getText().toString());
+		// the comments of an item without an id: none load, none is sent
+		main.PushFragmentToDetails(CMCommentFragment.newInstance("Team basics", "", "course", "", true));
+		send(opened(main).findViewById(R.id.commitrepaly), "Hello");
 		tick(() -> true);
 		assertEquals(0, server.data.getJSONArray("comments").length());
 	}
