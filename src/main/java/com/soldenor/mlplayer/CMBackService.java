@@ -37,6 +37,7 @@ public class CMBackService extends Service
 	
 	private Timer mTimer = new Timer();
 	private Timer mTimer2 = new Timer();
+	private boolean mScheduled = false;
 	
 	@Override
 	public IBinder onBind(Intent intent)
@@ -75,9 +76,9 @@ public class CMBackService extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		HandleCommand(intent);
-		// START_STICKY lets the system restart the service with a null intent, which HandleCommand
-		// ignores.
+		HandleCommand(intent != null ? intent : new Intent());
+		// START_STICKY lets the system restart the service with a null intent, which starts the
+		// timers again as a start without extras does.
 		return START_STICKY;
 	}
 	
@@ -140,8 +141,10 @@ public class CMBackService extends Service
 					}
 				}
 			}
-			else
+			else if (!mScheduled)
 			{
+				// a second start without extras keeps the timers already running
+				mScheduled = true;
 				mTimer.scheduleAtFixedRate(new TimerTask()
 				{ 
 					@Override

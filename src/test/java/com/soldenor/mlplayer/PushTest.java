@@ -21,6 +21,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,7 +31,9 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.soldenor.jwdg.R;
 import com.soldenor.mlplayer.business.CMGetNewContent;
+import com.soldenor.mlplayer.business.CMQAList;
 import com.soldenor.mlplayer.phone.DetailActivity;
+import com.soldenor.mlplayer.phone.PushMessageUtils;
 import com.soldenor.mlplayer.phone.TransitionActivity;
 
 import java.text.SimpleDateFormat;
@@ -113,6 +116,18 @@ public class PushTest extends TestBase {
 		final DetailActivity detail = opened(t);
 		tick(() -> find(detail, "Which model suits a small office?") != null);
 		assertEquals("Question", text(detail, R.id.titletext));
+	}
+
+	@Test
+	public void aQuestionBecomesAPushBundleWithItsFields() throws Exception {
+		login("alice", "alice123");
+		final CMQAList qa = new CMQAList();
+		qa.GetQuestionbyId("qa1");
+		waitFor(() -> qa.size() > 0);
+		Bundle b = PushMessageUtils.TQaListItemToBundle(qa.get(0));
+		assertTrue(b.getBoolean("isPush"));
+		assertEquals("qa1", b.getString("questionid"));
+		assertEquals("Which model suits a small office?", b.getString("question"));
 	}
 
 	@Test

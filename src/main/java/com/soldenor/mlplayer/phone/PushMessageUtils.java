@@ -266,6 +266,7 @@ public class PushMessageUtils {
 		
 		bd.putInt("attention", item.GetAttention());
 		bd.putString("category", item.GetQcategorytitle());
+		b.putAll(bd);
 		
 		return b;
 	}
