@@ -42,6 +42,10 @@ public class CMUpdateUI extends BaseActivity implements IMCommon.IMUpdateDataLis
 	}
 	
 	protected void onDestroy() {
+		// a download left running would still open the installer for this closed screen
+		if (mUpdate != null) {
+			mUpdate.Cancel();
+		}
 		super.onDestroy();
 	}
 	

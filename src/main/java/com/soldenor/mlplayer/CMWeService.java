@@ -129,7 +129,8 @@ public class CMWeService extends Service {
 		updateNotificationManager.notify(noti_id, updateNotification);
 		// 开启更新线程
 		new Thread(new updateRunnable()).start();
-		return super.onStartCommand(intent, flags, startId);
+		// not sticky: a restart would come with no intent, and so with no address to download from
+		return START_NOT_STICKY;
 	}
 
 	@SuppressLint("WorldReadableFiles")
@@ -158,42 +159,45 @@ public class CMWeService extends Service {
 				httpConnection.disconnect();
 			throw new Exception("fail!");
 		}
-		is = httpConnection.getInputStream();
+		try {
+			is = httpConnection.getInputStream();
 		
-		if( FileUtils.isSdcardWork()) {
-			if (!updateFile.exists()) {
-				updateFile.createNewFile();
+			if( FileUtils.isSdcardWork()) {
+				if (!updateFile.exists()) {
+					updateFile.createNewFile();
+				}
+				fos = new FileOutputStream(updateFile, false);
+			} else {
+				fos = openFileOutput(fileName, Context.MODE_WORLD_READABLE);
 			}
-			fos = new FileOutputStream(updateFile, false);
-		} else {
-			fos = openFileOutput(fileName, Context.MODE_WORLD_READABLE);
-		}
 		
-		byte[] buffer = new byte[4096];
-		int readsize = 0;
-		while ((readsize = is.read(buffer)) > 0) {
-			fos.write(buffer, 0, readsize);
-			totalSize += readsize;
-			// 为了防止频繁的通知导致应用吃紧，百分比增加1才通知一次
-			if ((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) - 1 > downloadCount) {
-				downloadCount++;
-				int progress = (int) (totalSize * 100 / updateTotalSize);
-				// 改变通知栏
-				updateNotification.contentView.setTextViewText(R.id.textStatus, getString(R.string.we_downing));
-				updateNotification.contentView.setProgressBar(R.id.progressBar, 100, progress, false);
-				updateNotification.contentView.setTextViewText(R.id.textProgress, progress + "%");
-				updateNotification.contentIntent = updatePendingIntent;
-				updateNotificationManager.notify(noti_id, updateNotification);
+			byte[] buffer = new byte[4096];
+			int readsize = 0;
+			while ((readsize = is.read(buffer)) > 0) {
+				fos.write(buffer, 0, readsize);
+				totalSize += readsize;
+				// 为了防止频繁的通知导致应用吃紧，百分比增加1才通知一次
+				if (updateTotalSize > 0 && ((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) - 1 > downloadCount)) {
+					downloadCount++;
+					int progress = (int) (totalSize * 100 / updateTotalSize);
+					// 改变通知栏
+					updateNotification.contentView.setTextViewText(R.id.textStatus, getString(R.string.we_downing));
+					updateNotification.contentView.setProgressBar(R.id.progressBar, 100, progress, false);
+					updateNotification.contentView.setTextViewText(R.id.textProgress, progress + "%");
+					updateNotification.contentIntent = updatePendingIntent;
+					updateNotificationManager.notify(noti_id, updateNotification);
+				}
 			}
-		}
-		if (httpConnection != null) {
-			httpConnection.disconnect();
-		}
-		if (is != null) {
-			is.close();
-		}
-		if (fos != null) {
-			fos.close();
+		} finally {
+			if (httpConnection != null) {
+				httpConnection.disconnect();
+			}
+			if (is != null) {
+				is.close();
+			}
+			if (fos != null) {
+				fos.close();
+			}
 		}
 		return totalSize;
 	}
@@ -206,6 +210,8 @@ public class CMWeService extends Service {
 				long temp = downloadUpdateFile(downUrl);
 				if (temp > 0) {
 					updateHandler.sendMessage(message);
+				} else {
+					throw new Exception("fail!");
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -360,7 +361,8 @@ public class AccountTest extends TestBase {
 		tools.findViewById(R.id.down_button).performClick();
 		Intent start = shadowOf(tools).getNextStartedService();
 		assertEquals(CMWeService.class.getName(), start.getComponent().getClassName());
-		Robolectric.buildService(CMWeService.class, start).create().startCommand(0, 1);
+		// not sticky: the system would restart it with no intent to download from
+		assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(CMWeService.class, start).create().get().onStartCommand(start, 0, 1));
 		final File apk = new File(FileUtils.getAppUpdateDir(), tools.getString(R.string.course_we) + "2.1.apk");
 		final NotificationManager nm = (NotificationManager) tools.getSystemService(Context.NOTIFICATION_SERVICE);
 		tick(() -> {
