@@ -114,7 +114,11 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 			
 			@Override
 			public void onClick(View arg0) {
-				// The menu is created in popdata, which runs only after the courseware has loaded.
+				// The menu is created in popdata, which runs only after the courseware has loaded;
+				// until then the button does nothing.
+				if (mPopMenu == null) {
+					return;
+				}
 				if (mPopMenu.isShowing()) {
 					mPopMenu.dismiss();
 				}

@@ -30,8 +30,8 @@ public class CMFavoriteFragment extends BaseFragment implements IMCommon.IMUpdat
     //上下文菜单 删除  打开
     private static final int CMD_SET = 0x01;
     /**
-     * Menu item IDs matched in onContextItemSelected. They only need to differ from each other
-     * within this menu.
+     * Menu item IDs matched in onContextItemSelected. Every fragment of the activity is offered
+     * each context menu pick, so only a pick on a row of this list is handled.
      */
     private static final int CMD_DEL = 0x02;
 
@@ -118,7 +118,7 @@ public class CMFavoriteFragment extends BaseFragment implements IMCommon.IMUpdat
     @Override
     public boolean onContextItemSelected (MenuItem item){
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();//内部类
-        if (info != null)
+        if (info != null && info.targetView.getParent() == mlistView)
         {
             CMFavorites fv = CMFavorites.GetInstance();//单例取出收藏列表
             if (fv == null) {

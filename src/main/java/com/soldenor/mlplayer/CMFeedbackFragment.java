@@ -147,11 +147,6 @@ public class CMFeedbackFragment extends BaseFragment implements IMCommon.IMSimpl
 
                 mFeedback.CommitFeedback(sSuggestion, "");
                 startWait();
-                // Text and saved draft are cleared as soon as the request is sent, so a failed
-                // request does not bring them back.
-                mEditSuggestion.getEditableText().clear();
-                // share was already set by initSuggestionData.
-                share.edit().clear().commit();
             }
         }
     };
@@ -162,10 +157,18 @@ public class CMFeedbackFragment extends BaseFragment implements IMCommon.IMSimpl
 
         mbcommiting = false;
         mEditSuggestion.setEnabled(true);
+        // Text and saved draft are cleared only once the feedback is taken, so a failed request
+        // keeps them for another try; a page left meanwhile shows nothing. share was already set
+        // by initSuggestionData.
+        if (Result == 0)
+            share.edit().clear().commit();
+        if (getView() == null)
+            return;
 
         // Result 0 closes the page. 8 and -40 get their own handling, and any other code the
         // generic network message.
         if (Result == 0) { // succeed
+            mEditSuggestion.getEditableText().clear();
             Toast.makeText(getActivity(), getText(R.string.suggestion_success).toString(), Toast.LENGTH_SHORT).show();
             finish();
         } else if (Result == 8) {

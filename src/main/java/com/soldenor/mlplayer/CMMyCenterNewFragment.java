@@ -258,7 +258,7 @@ public class CMMyCenterNewFragment extends BaseFragment implements IMCommon.IMUp
 	
 	/**
 	 * Five rows in a fixed order: name, gender, position(department), title, credit. The values
-	 * are copied into the items now, and notifyDataSetChanged redraws these copies.
+	 * are copied into the items now, so OnUpdateDataFinish builds the rows again.
 	 */
 	private void loadList() {
 		
@@ -377,7 +377,8 @@ public class CMMyCenterNewFragment extends BaseFragment implements IMCommon.IMUp
 	@Override
 	public void OnUpdateDataFinish(int Result) {
 		if (getView() != null) {
-			mAdapter.notifyDataSetChanged();
+			mAdapter.clear();
+			loadList();
 			progressbar.setVisibility(View.GONE);
 			setRightNaviImg(R.drawable.my_push_center);
 			if(Result == 0) {

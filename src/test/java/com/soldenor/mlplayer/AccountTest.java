@@ -115,10 +115,12 @@ public class AccountTest extends TestBase {
 		final DetailActivity me = opened(main);
 		assertNotNull(find(me, "Sales manager(Sales)"));
 		assertNotNull(find(me, "120"));
-		// refresh
+		// refresh: the points changed meanwhile
+		server.User("alice").put("credit", 130);
 		me.findViewById(R.id.rightbutton).performClick();
 		assertEquals(View.VISIBLE, me.findViewById(R.id.LoadProgress).getVisibility());
 		tick(() -> me.findViewById(R.id.LoadProgress).getVisibility() == View.GONE);
+		assertNotNull(find(me, "130"));
 		click(me, "Bronze learner");
 		DetailActivity points = opened(me);
 		assertTrue(points.getSupportFragmentManager().getFragments().get(0) instanceof CMWmlMycenterFragment);
@@ -242,6 +244,20 @@ public class AccountTest extends TestBase {
 	}
 
 	@Test
+	public void feedbackSentFromAPageLeftMeanwhileKeepsNoDraft() throws Exception {
+		login("alice", "alice123");
+		CMMainUI main = launch();
+		openDrawer(main);
+		click(main, main.getString(R.string.feedback));
+		ActivityController<DetailActivity> c = openedCtl(main);
+		type(c.get(), R.id.EditSuggestion, "Bye");
+		c.get().findViewById(R.id.BtnOk).performClick();
+		c.pause().stop().destroy();
+		tick(() -> main.getSharedPreferences("feedbackData", 0).getString("text", "").isEmpty());
+		assertEquals("Bye", server.data.getJSONArray("feedback").getJSONObject(0).getString("content"));
+	}
+
+	@Test
 	public void feedbackChecksItsTextAndAsksForALogin() throws Exception {
 		login("alice", "alice123");
 		CMMainUI main = launch();
@@ -263,6 +279,8 @@ public class AccountTest extends TestBase {
 		tick(() -> dialog() != null && dialog().findViewById(R.id.user_login) != null);
 		assertTrue(!fb.isFinishing());
 		assertTrue(!server.data.has("feedback"));
+		// the text stays for another try
+		assertEquals("Hello", ((EditText) fb.findViewById(R.id.EditSuggestion)).getText().toString());
 	}
 
 	@Test

@@ -221,6 +221,16 @@ public class ContentTest extends TestBase {
 	}
 
 	@Test
+	public void aCoursewareMenuBeforeOrWithoutItsLoadDoesNothing() throws Exception {
+		CMMainUI main = launch();
+		main.PushFragmentToDetails(CMCourseWareFragment.newInstance("none"));
+		final DetailActivity ware = opened(main);
+		ware.findViewById(R.id.rightbutton).performClick();
+		tick(() -> ware.isFinishing());
+		ware.findViewById(R.id.rightbutton).performClick();
+	}
+
+	@Test
 	public void newsPagesOnLoadMoreAndRefreshReplaces() throws Exception {
 		for (int i = 0; i < 25; i++) {
 			server.data.getJSONArray("content").put(new JSONObject().put("id", "b" + i).put("flag", "news")

@@ -21,9 +21,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -296,6 +299,12 @@ public class SocialTest extends TestBase {
 		assertEquals(favs.getString(R.string.delete), menu.getListView().getAdapter().getItem(1).toString());
 		menu.getListView().performItemClick(null, 1, 1);
 		tick(() -> find(favs, "Team basics") == null);
+		assertEquals(2, CMFavorites.GetInstance().size());
+		// a pick in another list's menu of the same activity, its ids 1 and 2 as well: left alone
+		MenuItem other = (MenuItem) Proxy.newProxyInstance(MenuItem.class.getClassLoader(), new Class<?>[] { MenuItem.class },
+				(p, m, a) -> m.getName().equals("getItemId") ? (Object) 2 : new AdapterView.AdapterContextMenuInfo(new View(favs), 1, 1));
+		favs.getSupportFragmentManager().getFragments().get(0).onContextItemSelected(other);
+		tick(() -> true);
 		assertEquals(2, CMFavorites.GetInstance().size());
 	}
 
