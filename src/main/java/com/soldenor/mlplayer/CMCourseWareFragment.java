@@ -529,7 +529,7 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 				public void onClick(View arg0) {
 					mPopMenu.dismiss();
 					// The button shows as selected at once, before the rating result arrives in
-					// OnRating.
+					// OnRating, which clears it again on a failure.
 					likeButton.setSelected(true);
 
 					if (sClasswareIsrate){
@@ -603,6 +603,9 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 
 	@Override
 	public void OnRating(int nNewRating, int Result) {
+		if(getView()==null)
+			return;
+		sClasswareIsrate = Result==0 || Result==-14;
 		if(Result==0){
 			Toast.makeText(getActivity(), getString(R.string.ratingsuccess), Toast.LENGTH_SHORT).show();
 		}
@@ -610,6 +613,7 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 			Toast.makeText(getActivity(), getString(R.string.duplicaterating), Toast.LENGTH_SHORT).show();
 		}
 		else{
+			mPopMenu.getContentView().findViewById(R.id.likebutton).setSelected(false);
 			Toast.makeText(getActivity(), getString(R.string.networkerr), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -657,6 +661,7 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 				popdata();
 				
 				mComment = item;
+				mComment.SetListener(null, this);
 
 				int count = mComment.GetCommentcount();
 				

@@ -166,6 +166,7 @@ public class CMExamCenterFragment extends BaseFragment {
 				int strId = menuArray.getResourceId(i, 0);
 				ids.add(strId);
 			}
+			menuArray.recycle();
 		}
 
 		private Fragment newItem(int position) {
