@@ -537,7 +537,8 @@ public class BaseActivity extends FragmentActivity implements
 	public void OnLogin(int Result, int HasNewVersion) {
 		String sInfo = null;
 		switch (Result) {
-		// On success the loading dialog is closed only when the category update reports 0.
+		// On success the loading dialog closes when the category update ends; a failed update
+		// also shows the network error.
 		case 0:// Successed.
 			
 			final CMCategory category = CMCategory.GetInstance();
@@ -549,8 +550,9 @@ public class BaseActivity extends FragmentActivity implements
 				
 				@Override
 				public void OnUpdateDataFinish(int Result) {
-				  if(Result == 0){
-					 closeLoadingDialog();
+				  closeLoadingDialog();
+				  if(Result != 0){
+					 Toast.makeText(BaseActivity.this, getText(R.string.networkerr), Toast.LENGTH_SHORT).show();
 				  }
 				}
 			});

@@ -294,7 +294,9 @@ public class BaseFragment extends DialogFragment {
 	@Override
 	public void onDestroyView() {
 		// The cached views belong to the view being destroyed. Nulling them makes the setters look
-		// the views up again in the next view instead of touching stale ones.
+		// the views up again in the next view instead of touching stale ones. The popup list hangs
+		// under the title of this view, so it closes with it.
+		dismissPopCenter();
 		CMGlobal.RecycleBmp(mLeftNav);
 		CMGlobal.RecycleBmp(mRightNav);
 		CMGlobal.RecycleBmp(mRightNav2);

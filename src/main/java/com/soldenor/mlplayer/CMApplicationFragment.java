@@ -93,6 +93,13 @@ public class CMApplicationFragment extends BaseFragment implements IMCommon.IMUp
 		}
 		super.onDestroyView();
 	}
+
+	@Override
+	public void onDestroy()
+	{
+		CMUnDone.GetInstance().SetListener(null);
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState)
@@ -479,10 +486,10 @@ public class CMApplicationFragment extends BaseFragment implements IMCommon.IMUp
 		if (packageName == null || "".equals(packageName))  
 			return false;  
 		try {  
-			// GET_UNINSTALLED_PACKAGES also finds apps removed with their data kept. A
+			// Only installed apps are found, not those removed with their data kept. A
 			// NameNotFoundException means the package is absent.
 			getActivity().getPackageManager().getApplicationInfo(packageName,  
-					PackageManager.GET_UNINSTALLED_PACKAGES);  
+					0);  
 			return true;  
 		} catch (PackageManager.NameNotFoundException e) {  
 			return false;  

@@ -295,15 +295,21 @@ public class CMGlobal {
 					FileOutputStream fos = new FileOutputStream(cfgFile);
 					InputStream is = mApp.getResources()
 							.openRawResource(cfg[i]);
-					int val = is.read();
-					while (val >= 0) {
-						fos.write(val);
-						val = is.read();
+					try {
+						int val = is.read();
+						while (val >= 0) {
+							fos.write(val);
+							val = is.read();
+						}
+						fos.flush();
+					} finally {
+						is.close();
+						fos.close();
 					}
-					fos.flush();
-					fos.close();
 				} catch (FileNotFoundException e) {
+					cfgFile.delete();
 				} catch (IOException e) {
+					cfgFile.delete();
 				}
 			}
 		}
@@ -408,7 +414,7 @@ public class CMGlobal {
 		String orientation = null;
 
 		if (sFlag.equalsIgnoreCase("course")
-				&& item.GetModel() == 0) {
+				&& item.GetModel() == 0 && coursepos < 0) {
 			if (coursepos < 0) {	//exam exercise	
 				getInstance().mBrowserUIData.item = item;
 				if (coursepos == -1) {	//exam
@@ -445,7 +451,7 @@ public class CMGlobal {
 		if (sType.equalsIgnoreCase("text/html")
 				|| sType.equalsIgnoreCase("text/vnd.wap.wml")) {
 			if (sFlag.equalsIgnoreCase("course")	// 课件 不用下载  
-					&& item.GetModel() == 1) {
+					&& (item.GetModel() == 1 || coursepos >= 0)) {
 				mWmlUIData.item = (TCoursewareItem)item;
 				mWmlUIData.bool = ((TCoursewareItem)item).GetIsRated();
 			} else if (!sFlag.equalsIgnoreCase("course")) {	//打开别的
@@ -458,7 +464,7 @@ public class CMGlobal {
 				|| sType.equalsIgnoreCase("audio/aac")
 				|| sType.equalsIgnoreCase("video/mp4")) {
 			if (sFlag.equalsIgnoreCase("course")	//视频和音频打开
-					&& item.GetModel() == 1) { // 模式为直播
+					&& (item.GetModel() == 1 || coursepos >= 0)) { // 模式为直播
 				mPlayUIData.item = (TCoursewareItem)item;
 				mWmlUIData.bool = ((TCoursewareItem)item).GetIsRated();
 			}
@@ -841,14 +847,16 @@ public class CMGlobal {
 			InputStream in = new FileInputStream(srcFolder);
 			OutputStream out = new FileOutputStream(destFolder);
 
-			byte[] buffer = new byte[1024];
-			int length;
-			while ((length = in.read(buffer)) > 0) {
-				out.write(buffer, 0, length);
+			try {
+				byte[] buffer = new byte[1024];
+				int length;
+				while ((length = in.read(buffer)) > 0) {
+					out.write(buffer, 0, length);
+				}
+			} finally {
+				in.close();
+				out.close();
 			}
-
-			in.close();
-			out.close();
 		} else {
 			if (!destFolder.exists()) {
 				destFolder.mkdir();
@@ -871,7 +879,9 @@ public class CMGlobal {
 		try {
 			if (mProper == null) {
 				mProper = new Properties();
-				mProper.load((CMGlobal.mApp.getAssets().open("cfg.properties")));
+				InputStream in = CMGlobal.mApp.getAssets().open("cfg.properties");
+				mProper.load(in);
+				in.close();
 			}
 			if (mProper.containsKey(key)) {
 				path = mProper.getProperty(key);

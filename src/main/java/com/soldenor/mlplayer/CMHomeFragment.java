@@ -209,7 +209,8 @@ public class CMHomeFragment extends BaseFragment
     
     /**
      * Picks the first top item whose type contains "news" and that has a child whose type contains
-     * "guide". A news item without such a child is skipped. With no match, both indices stay -1.
+     * "guide". A news item without such a child is skipped. With no match, guideIndex is the last
+     * news item and childIndex stays -1, which CMBrowserNewFragment opens as that item's child 1.
      */
     public void getChildIndex() {
     	for (int i = 0; i < CMCategory.GetInstance().TopItemCount(); i++)
@@ -483,6 +484,7 @@ public class CMHomeFragment extends BaseFragment
 	                      // Clearing first stops dots piling up across refreshes. Each dot is
 	                      // added at index i, so child i matches page i.
 	                      mHeadRadio.removeAllViews();
+	                      if (mHeadIndex >= count) mHeadIndex = 0;
 	                      for (int i=0; i<count; i++)
 	                      {
 	                           TBrowserItem item = mHome.head_get(i);
@@ -508,7 +510,7 @@ public class CMHomeFragment extends BaseFragment
 	                      mFlipper.setAdapter(adapter);
 	                      mFlipper.setOnPageChangeListener(this);
 	                      // mHeadIndex survives rebuilds, so the same page and dot come back after
-	                      // a refresh.
+	                      // a refresh; the first page when a refresh left fewer pages.
 	                      mFlipper.setCurrentItem(mHeadIndex);
 	                      ((RadioButton)(mHeadRadio.getChildAt(mHeadIndex))).performClick();
 	                  }

@@ -78,12 +78,13 @@ public class CMLoadingUI extends BaseActivity implements IMCommon.IMUpdateDataLi
             public void OnLogin(int Result, int HasNewVersion) {
                 switch (Result) {
                     case 0:
-                        // Only a zero result continues loading. Any other result leaves the screen
-                        // waiting with no queued tick.
+                        // Only a zero result continues loading. Any other result shows the error
+                        // dialog, as a missing session does.
                         loadFromdbs();
                         getMainCategory(false);
                         break;
                     default:
+                        stopLogin();
                         break;
                 }
             }

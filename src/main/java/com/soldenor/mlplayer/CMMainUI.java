@@ -94,6 +94,7 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 	View alphaView = null;
 	
 	static ShakeListener mShakeListerner = null; 
+	private Shake mShake = null;
 	
 	Animation.AnimationListener animListener = new Animation.AnimationListener() {
 		
@@ -143,7 +144,7 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 		vibrater =(LinearLayout) findViewById(R.id.vibrater);
 		
 		mShakeListerner = new ShakeListener(this);  
-		mShakeListerner.setOnShakeListener(new Shake()); 
+		mShakeListerner.setOnShakeListener(mShake = new Shake()); 
 		
 		CMCategory pCategory = CMCategory.GetInstance();
 		if(pCategory ==  null){
@@ -198,11 +199,11 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 				rb.setText(pItem.GetTitle());
 			}
 		}
+		image = (ImageView)findViewById(R.id.weiamge);
 		// 默认选中第一个
 		rbgMenu.getChildAt(0).performClick();
 		exview = (TextView)findViewById(R.id.exaimage);
 		CMGeneral cmGeneral = new CMGeneral();
-		image = (ImageView)findViewById(R.id.weiamge);
 		initView();
 		initEvents();
 		if(cmGeneral.IsSidExist()){
@@ -325,7 +326,7 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(CMMyInfo.GetInstance().isFetched())
+		if(mMenuFragment != null && CMMyInfo.GetInstance().isFetched())
 			mMenuFragment.updateView();
 		if(mCurrentFragment != null && mCurrentFragment instanceof BaseFragment){
 			BaseFragment f = (BaseFragment)mCurrentFragment;
@@ -407,10 +408,11 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 		if (!isExit) {  
 			isExit = true;  
 			Toast.makeText(this, getString(R.string.backpressagain), Toast.LENGTH_SHORT).show();  
-			Timer mTimer = new Timer();
+			final Timer mTimer = new Timer();
 			mTimer.schedule(new TimerTask() {
 				public void run() {
 					isExit = false;
+					mTimer.cancel();
 				}
 			}, 2000);  
 		} else {  
@@ -538,6 +540,7 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 	protected void onDestroy() {
 		if(receiver != null)
 		unregisterReceiver(receiver);
+		mShake.pool.release();
 		super.onDestroy();
 	}
 

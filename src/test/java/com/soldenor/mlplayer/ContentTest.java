@@ -132,7 +132,11 @@ public class ContentTest extends TestBase {
 	public void coursewaresOpenByTheirType() throws Exception {
 		server.data.getJSONArray("content").put(new JSONObject().put("id", "w9").put("flag", "course").put("model", 1)
 				.put("setid", "c1").put("title", "Handout").put("type", "application/pdf"));
-		DetailActivity info = course("Leading a team", "Handout");
+		server.data.getJSONArray("content").put(new JSONObject().put("id", "w8").put("flag", "course").put("model", 0)
+				.put("setid", "c1").put("title", "Summary").put("type", "text/html").put("url", "{server}/files/lesson1.html"));
+		DetailActivity info = course("Leading a team", "Summary");
+		click(info, "Summary");
+		assertTrue(url(opened(info)).contains("/files/lesson1.html"));
 		click(info, "Team basics");
 		DetailActivity web = opened(info);
 		assertTrue(url(web).contains("/files/lesson1.html"));

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -22,13 +23,17 @@ import android.widget.TextView;
 
 import com.soldenor.jwdg.R;
 import com.soldenor.mlplayer.business.CMLogin;
+import com.soldenor.mlplayer.business.CMMyInfo;
 import com.soldenor.mlplayer.business.CMSettings;
 import com.soldenor.mlplayer.business.IMCommon;
 import com.soldenor.mlplayer.phone.DetailActivity;
 
+import me.maxwin.view.XListView;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -183,6 +188,49 @@ public class MainScreenTest extends TestBase {
 		assertNotNull(find(root, loading.getString(R.string.networkerr)));
 		click(root, loading.getString(R.string.OK));
 		assertTrue(loading.isFinishing());
+	}
+
+	@Test
+	public void withoutNetworkASessionWhoseOfflineLoginFailsEndsOnNetworkError() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		CMSettings.GetInstance().SetSID("s1"); // kept without its user name
+		CMLoadingUI loading = Robolectric.buildActivity(CMLoadingUI.class).setup().get();
+		tick(() -> dialog() != null);
+		assertNotNull(find(dialog().getWindow().getDecorView(), loading.getString(R.string.networkerr)));
+	}
+
+	@Test
+	public void noCategoriesYetOrAFirstTabOfAppsStillOpenTheMainScreen() throws Exception {
+		// reopened after the app's process ended: no categories loaded, the profile fetched
+		login("alice", "alice123");
+		CMMyInfo.GetInstance().UpdateData();
+		tick(() -> CMMyInfo.GetInstance().isFetched());
+		assertTrue(!Robolectric.buildActivity(CMMainUI.class).setup().get().isFinishing());
+
+		JSONArray cats = server.data.getJSONArray("categories");
+		Object home = cats.get(0);
+		cats.put(0, cats.get(4)).put(4, home);
+		final CMMainUI main = launch();
+		tick(() -> find(main, "Favourites") != null);
+	}
+
+	@Test
+	public void aRefreshWithFewerBannersGoesBackToTheFirst() throws Exception {
+		CMMainUI main = launch();
+		final ViewPager pager = (ViewPager) main.findViewById(R.id.headfliper);
+		tick(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+		pager.setCurrentItem(1);
+		assertEquals("New learning platform", ((TextView) main.findViewById(R.id.headtitle)).getText().toString());
+		server.data.getJSONObject("home").put("heads", new JSONArray().put("c1"));
+		View list = pager;
+		while (!(list instanceof XListView)) {
+			list = (View) list.getParent();
+		}
+		((XListView) list).showHeadViewForRefresh();
+		tick(() -> pager.getAdapter().getCount() == 1);
+		assertEquals("Leading a team", ((TextView) main.findViewById(R.id.headtitle)).getText().toString());
 	}
 
 	@Test
