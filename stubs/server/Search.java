@@ -15,7 +15,7 @@ import java.util.Random;
  * the most used first) and one course at random for a shake.
  */
 class Search {
-	private static final Random mRandom = new Random();
+	private static final Random sRandom = new Random();
 
 	static void Register(final Server s) {
 		// 搜索: the keyword in the title, description or brief, case ignored
@@ -74,7 +74,7 @@ class Search {
 			}
 			JSONArray items = new JSONArray();
 			if (courses.size() > 0) {
-				items.put(courses.get(mRandom.nextInt(courses.size())));
+				items.put(courses.get(sRandom.nextInt(courses.size())));
 			}
 			return Server.Result(0).put("items", items).put("end", true);
 		});
