@@ -273,7 +273,7 @@ public class ContentTest extends TestBase {
 		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
 		tick(() -> list.getAdapter().getCount() == rows + 27);
 		assertEquals("Bulletin 24", ((TBrowserItem) list.getAdapter().getItem(list.getHeaderViewsCount() + 26)).GetTitle());
-		((me.maxwin.view.XListView) list).showHeadViewForRefresh();
+		((XListView) list).showHeadViewForRefresh();
 		tick(() -> list.getAdapter().getCount() == rows + 20);
 	}
 
@@ -408,7 +408,7 @@ public class ContentTest extends TestBase {
 		while (!(row instanceof ListView)) {
 			row = (View) row.getParent();
 		}
-		((me.maxwin.view.XListView) row).showHeadViewForRefresh();
+		((XListView) row).showHeadViewForRefresh();
 		tick(() -> find(main, "Leading a team") != null);
 		click(main, "Latest");
 		final DetailActivity latest = opened(main);
