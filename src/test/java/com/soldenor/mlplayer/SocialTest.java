@@ -305,7 +305,7 @@ public class SocialTest extends TestBase {
 		assertEquals(2, CMFavorites.GetInstance().size());
 		// a pick in another list's menu of the same activity, its ids 1 and 2 as well: left alone
 		MenuItem other = (MenuItem) Proxy.newProxyInstance(MenuItem.class.getClassLoader(), new Class<?>[] { MenuItem.class },
-				(p, m, a) -> m.getName().equals("getItemId") ? 2 : new AdapterView.AdapterContextMenuInfo(new View(favs), 1, 1));
+				(proxy, method, args) -> method.getName().equals("getItemId") ? 2 : new AdapterView.AdapterContextMenuInfo(new View(favs), 1, 1));
 		favs.getSupportFragmentManager().getFragments().get(0).onContextItemSelected(other);
 		tick(() -> true);
 		assertEquals(2, CMFavorites.GetInstance().size());
