@@ -52,6 +52,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 
+import server.Server;
+
 @Config(qualifiers = "h1000dp")
 public class SocialTest extends TestBase {
 
@@ -432,7 +434,7 @@ public class SocialTest extends TestBase {
 		DetailActivity page = opened(down);
 		String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(url.startsWith("file://"));
-		assertEquals(new String(Files.readAllBytes(new File("stubs/server/files/lesson1.html").toPath())),
+		assertEquals(new String(Files.readAllBytes(new File(Server.HOME, "files/lesson1.html").toPath())),
 				new String(Files.readAllBytes(new File(url.substring(7)).toPath())));
 		click(down, "Team talk (audio)");
 		Intent player = shadowOf(down).getNextStartedActivity();
