@@ -174,7 +174,7 @@ public class TrainTest extends TestBase {
 		});
 		list.GetList();
 		waitFor(() -> result[0] != Integer.MIN_VALUE);
-		int[] expected = { IMCommon.TResult.ENothing, 0, IMCommon.TResult.EDuplicaterating };
+		int[] expected = { IMCommon.TResult.ENothing, IMCommon.TResult.ESuccess, IMCommon.TResult.EDuplicaterating };
 		String[] codes = { "tr2-si9-0000", "tr1-si1-7Q2K", "tr1-si1-7Q2K" };
 		for (int i = 0; i < codes.length; i++) {
 			result[1] = Integer.MIN_VALUE;
