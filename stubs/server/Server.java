@@ -8,6 +8,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -140,7 +141,7 @@ public class Server {
 				} else if (!name.contains("..") && f.isFile()) {
 					out = Files.readAllBytes(f.toPath());
 				} else {
-					throw new java.io.FileNotFoundException(name);
+					throw new FileNotFoundException(name);
 				}
 				synchronized (this) {
 					Content.Served(this, new Req(p, body), name);
@@ -148,9 +149,9 @@ public class Server {
 				type = Files.probeContentType(f.toPath());
 				type = type == null ? "application/octet-stream" : type;
 			} else {
-				throw new java.io.FileNotFoundException(path);
+				throw new FileNotFoundException(path);
 			}
-		} catch (java.io.FileNotFoundException e) {
+		} catch (FileNotFoundException e) {
 			code = 404;
 			out = new byte[0];
 		} catch (Exception e) {
