@@ -52,6 +52,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 
+import server.Server;
+
 @Config(qualifiers = "h1000dp")
 public class SocialTest extends TestBase {
 
@@ -305,7 +307,7 @@ public class SocialTest extends TestBase {
 		assertEquals(2, CMFavorites.GetInstance().size());
 		// a pick in another list's menu of the same activity, its ids 1 and 2 as well: left alone
 		MenuItem other = (MenuItem) Proxy.newProxyInstance(MenuItem.class.getClassLoader(), new Class<?>[] { MenuItem.class },
-				(p, m, a) -> m.getName().equals("getItemId") ? (Object) 2 : new AdapterView.AdapterContextMenuInfo(new View(favs), 1, 1));
+				(proxy, method, args) -> method.getName().equals("getItemId") ? 2 : new AdapterView.AdapterContextMenuInfo(new View(favs), 1, 1));
 		favs.getSupportFragmentManager().getFragments().get(0).onContextItemSelected(other);
 		tick(() -> true);
 		assertEquals(2, CMFavorites.GetInstance().size());
@@ -432,7 +434,7 @@ public class SocialTest extends TestBase {
 		DetailActivity page = opened(down);
 		String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(url.startsWith("file://"));
-		assertEquals(new String(Files.readAllBytes(new File("stubs/server/files/lesson1.html").toPath())),
+		assertEquals(new String(Files.readAllBytes(new File(Server.HOME, "files/lesson1.html").toPath())),
 				new String(Files.readAllBytes(new File(url.substring(7)).toPath())));
 		click(down, "Team talk (audio)");
 		Intent player = shadowOf(down).getNextStartedActivity();
