@@ -1,7 +1,7 @@
 package com.soldenor.mlplayer.business;
 
 /**
- * Enterprise information used by CMLogin. Placeholder until issue 3.
+ * Enterprise information used by CMLogin.
  */
 public class CMEnterpriseInfo {
 	public CMEnterpriseInfo() {

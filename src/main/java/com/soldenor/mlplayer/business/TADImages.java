@@ -1,7 +1,7 @@
 package com.soldenor.mlplayer.business;
 
 /**
- * Login images used by CMLogin. Placeholder until issue 3.
+ * Login images used by CMLogin.
  */
 public class TADImages {
 	public TADImages() {

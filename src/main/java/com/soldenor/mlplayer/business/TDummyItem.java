@@ -1,7 +1,7 @@
 package com.soldenor.mlplayer.business;
 
 /**
- * Item parameter of CMMyInfo. Placeholder until issue 3.
+ * Item parameter of CMMyInfo.
  */
 public class TDummyItem {
 	public TDummyItem() {
