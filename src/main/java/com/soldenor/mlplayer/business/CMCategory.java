@@ -69,7 +69,7 @@ public class CMCategory {
 					return;
 				}
 				JSONArray items = null;
-				if (result == 0) {
+				if (result == IMCommon.TResult.ESuccess) {
 					CMRequest.CachePut("categories", ret);
 					items = ret.optJSONArray("items");
 				}

@@ -48,7 +48,7 @@ public class CMComment {
 				}
 				break;
 			case 5:
-				if (msg.arg2 == 0) {
+				if (msg.arg2 == IMCommon.TResult.ESuccess) {
 					for (int i = 0; i < mItems.length(); i++) {
 						JSONObject o = mItems.optJSONObject(i);
 						if (o.optString("id").equals(mLikeID)) {

@@ -229,7 +229,7 @@ public class CMCourseDownload {
 					callback(mRef, 1, nPercent, 0);
 				}
 			});
-			result = 0;
+			result = IMCommon.TResult.ESuccess;
 		} catch (Exception e) {
 		}
 		synchronized (this) {
@@ -237,10 +237,10 @@ public class CMCourseDownload {
 				return;
 			}
 			mRunning = null;
-			if (result == 0) {
+			if (result == IMCommon.TResult.ESuccess) {
 				CMRequest.Put(o, "percent", 100);
 			}
-			Save(o, result == 0 ? DONE : FAIL);
+			Save(o, result == IMCommon.TResult.ESuccess ? DONE : FAIL);
 			Next();
 		}
 		callback(mRef, 2, result, 0);

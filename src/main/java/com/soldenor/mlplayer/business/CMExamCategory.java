@@ -55,8 +55,9 @@ public class CMExamCategory
 					if(GetItem(i,item))
 						mItems.add(item);
 				}
-				// When arg1 is 100, items are still copied but the listener gets no finish call.
-				if (msg.arg1 != 100 && m_pListener1 != null) {
+				// When arg1 is ESuccessCache, items are still copied but the listener gets no finish
+				// call.
+				if (msg.arg1 != IMCommon.TResult.ESuccessCache && m_pListener1 != null) {
 					m_pListener1.OnUpdateDataFinish(msg.arg1);
 				}
 			}

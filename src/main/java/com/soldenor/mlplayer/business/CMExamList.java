@@ -57,8 +57,8 @@ public class CMExamList
 						mItems.add(item);
 					}
 				}
-				// Items are copied even when arg1 is 100, but no finish is reported then.
-				if (msg.arg1 != 100) {
+				// Items are copied even when arg1 is ESuccessCache, but no finish is reported then.
+				if (msg.arg1 != IMCommon.TResult.ESuccessCache) {
 					if(m_pListener1 != null)
 						m_pListener1.OnUpdateDataFinish(msg.arg1);
 				}

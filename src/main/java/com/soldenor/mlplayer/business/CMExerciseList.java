@@ -58,9 +58,9 @@ public class CMExerciseList
 						mItems.add(item);
 					}
 				}
-				// For arg1 of 100 the items are still copied, but OnUpdateDataFinish is not
-				// called.
-				if (msg.arg1 != 100) {
+				// For arg1 of ESuccessCache the items are still copied, but OnUpdateDataFinish is
+				// not called.
+				if (msg.arg1 != IMCommon.TResult.ESuccessCache) {
 					if(m_pListener1 != null)
 						m_pListener1.OnUpdateDataFinish(msg.arg1);
 				}

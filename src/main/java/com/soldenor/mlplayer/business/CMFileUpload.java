@@ -48,7 +48,7 @@ public class CMFileUpload {
 					@Override
 					public void run() {
 						int result = ret.optInt("result", IMCommon.TResult.EUnknownError);
-						if (result == 0) {
+						if (result == IMCommon.TResult.ESuccess) {
 							mUrl = ret.optString("url");
 							mThumbUrl = ret.optString("thumb_url");
 						}

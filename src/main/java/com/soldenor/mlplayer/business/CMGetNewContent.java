@@ -32,7 +32,7 @@ public class CMGetNewContent {
 		String since = seen == null ? "" : seen.optString("since");
 		JSONObject ret = CMRequest.Call("newcontent", "since", since);
 		JSONArray items = ret.optJSONArray("items");
-		if (ret.optInt("result") != 0 || items == null) {
+		if (ret.optInt("result") != IMCommon.TResult.ESuccess || items == null) {
 			return false;
 		}
 		for (int i = 0; i < items.length(); i++) {

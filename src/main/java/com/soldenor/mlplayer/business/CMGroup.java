@@ -44,7 +44,7 @@ public class CMGroup
 						mItems.add(item);
 					}
 				}
-				if (msg.arg1 != 100) {
+				if (msg.arg1 != IMCommon.TResult.ESuccessCache) {
 					if(m_pListener1 != null)
 						m_pListener1.OnUpdateDataFinish(msg.arg1);
 				}

@@ -131,7 +131,7 @@ public class CMLogin
 				if (Thread.currentThread().isInterrupted()) {
 					return;
 				}
-				if (result == 0) {
+				if (result == IMCommon.TResult.ESuccess) {
 					CMSettings set = CMSettings.GetInstance();
 					set.SetSID(ret.optString("sid"));
 					set.SetUserName(userName);

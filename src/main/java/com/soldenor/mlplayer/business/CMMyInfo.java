@@ -54,7 +54,7 @@ public class CMMyInfo
 				}
 			}
 				break;
-			// Unlike the list classes, every finish is reported, including arg1 of 100, and
+			// Unlike the list classes, every finish is reported, including ESuccessCache, and
 			// nothing is copied here.
 			case 2:
 			{
@@ -143,7 +143,7 @@ public class CMMyInfo
 				if (Thread.currentThread().isInterrupted()) {
 					return;
 				}
-				if (result == 0) {
+				if (result == IMCommon.TResult.ESuccess) {
 					JSONObject info = ret.optJSONObject("info");
 					// 推送别名和标签是否与上次取得的相同
 					mSameAlias = info.optString("id").equals(mInfo.optString("id"));

@@ -60,8 +60,8 @@ public class CMNewPublish {
 						mItems.add(item);
 					}
 				}
-				// A value of 100 still syncs the list but does not notify the listener.
-				if (msg.arg1 != 100 && m_pListener1 != null){
+				// ESuccessCache still syncs the list but does not notify the listener.
+				if (msg.arg1 != IMCommon.TResult.ESuccessCache && m_pListener1 != null){
 					m_pListener1.OnUpdateDataFinish(msg.arg1);
 				}
 				break;
@@ -157,7 +157,7 @@ public class CMNewPublish {
 				}
 				JSONObject ret = CMRequest.Call("newpublish", params);
 				int result = ret.optInt("result");
-				if (result == 0) {
+				if (result == IMCommon.TResult.ESuccess) {
 					JSONArray items = ret.optJSONArray("items");
 					for (int i = 0; i < items.length(); i++) {
 						JSONObject o = items.optJSONObject(i);

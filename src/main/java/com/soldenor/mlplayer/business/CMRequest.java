@@ -286,7 +286,7 @@ public class CMRequest {
 						if (Thread.currentThread().isInterrupted() || action != mAction) {
 							return;
 						}
-						if (result == 0) {
+						if (result == IMCommon.TResult.ESuccess) {
 							Take(ret, page);
 							if (page == 1) {
 								CachePut(Key(), ret);

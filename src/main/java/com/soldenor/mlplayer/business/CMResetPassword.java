@@ -45,7 +45,7 @@ public class CMResetPassword {
 			@Override
 			public void run() {
 				int result = CMRequest.Call("resetpassword", "old", sOldPass, "new", sNewPass).optInt("result");
-				if (result == 0) {
+				if (result == IMCommon.TResult.ESuccess) {
 					// 离线登录比较的是保存的密码
 					CMSettings.GetInstance().SetUserPass(sNewPass);
 					CMSettings.GetInstance().Save();

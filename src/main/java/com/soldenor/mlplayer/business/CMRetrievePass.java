@@ -50,7 +50,7 @@ public class CMRetrievePass {
 			public void run() {
 				JSONObject ret = CMRequest.Call("retrievepass", "account", sAccount);
 				int result = ret.optInt("result");
-				if (result == 0) {
+				if (result == IMCommon.TResult.ESuccess) {
 					mMsg = ret.optString("msg");
 				}
 				callback(mRef, 3, result, 0);

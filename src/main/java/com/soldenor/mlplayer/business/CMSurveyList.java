@@ -41,8 +41,8 @@ public class CMSurveyList {
 						mItems.add(item);
 					}
 				}
-				// A value of 100 still syncs the list but does not notify the listener.
-				if (msg.arg1 != 100 && m_pListener1 != null) {
+				// ESuccessCache still syncs the list but does not notify the listener.
+				if (msg.arg1 != IMCommon.TResult.ESuccessCache && m_pListener1 != null) {
 					m_pListener1.OnUpdateDataFinish(msg.arg1);
 				}
 				break;

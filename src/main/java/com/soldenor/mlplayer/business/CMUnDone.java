@@ -53,7 +53,7 @@ public class CMUnDone {
 				JSONObject ret = CMRequest.Call("undone");
 				int result = ret.optInt("result");
 				ret.remove("result");
-				mHandler.sendMessage(mHandler.obtainMessage(2, result, 0, result == 0 ? ret : null));
+				mHandler.sendMessage(mHandler.obtainMessage(2, result, 0, result == IMCommon.TResult.ESuccess ? ret : null));
 			}
 		});
 		return true;

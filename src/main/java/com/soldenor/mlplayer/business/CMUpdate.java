@@ -62,7 +62,7 @@ public class CMUpdate {
 			public void run() {
 				JSONObject ret = CMRequest.Call("update");
 				int result = ret.optInt("result");
-				if (result == 0) {
+				if (result == IMCommon.TResult.ESuccess) {
 					result = Download(ret.optString("url"));
 				}
 				if (!Thread.currentThread().isInterrupted()) {

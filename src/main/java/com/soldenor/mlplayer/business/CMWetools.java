@@ -55,7 +55,7 @@ public class CMWetools {
 			public void run() {
 				JSONObject ret = CMRequest.Call("wetool");
 				int result = ret.optInt("result");
-				callback(mRef, 2, result, 0, result == 0 ? ret : null);
+				callback(mRef, 2, result, 0, result == IMCommon.TResult.ESuccess ? ret : null);
 			}
 		});
 		return true;

@@ -123,7 +123,7 @@ public class TBrowserItem {
             @Override
             public void run() {
                 JSONObject ret = CMRequest.Call("comment", "flag", flag, "id", id, "cwid", "", "comment", remark);
-                if (ret.optInt("result", IMCommon.TResult.EUnknownError) == 0) {
+                if (ret.optInt("result", IMCommon.TResult.EUnknownError) == IMCommon.TResult.ESuccess) {
                     SetCommentcount(ret.optInt("commentcount"));
                 }
                 callback(ref, 2, ret.optInt("result", IMCommon.TResult.EUnknownError), 0);
