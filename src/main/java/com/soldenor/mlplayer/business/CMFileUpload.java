@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
 
 /**
  * The upload queue: files go up one after another (the body of a POST to the server's "upload"
- * action). When one is up, Getrl and Gethumb_url give its picture's URL and thumbnail, and its
+ * action). When one is up, GetUrl and GetThumb_url give its picture's URL and thumbnail, and its
  * own listener is told, or else the queue's.
  */
 public class CMFileUpload {
@@ -63,11 +63,11 @@ public class CMFileUpload {
 		return true;
 	}
 
-	public String Getrl() {
+	public String GetUrl() {
 		return mUrl;
 	}
 
-	public String Gethumb_url() {
+	public String GetThumb_url() {
 		return mThumbUrl;
 	}
 

@@ -509,7 +509,7 @@ public class CMChat {
 				msg.removeExtension(pvPhoto);
 
 				Collection<PacketExtension> collection = new ArrayList<PacketExtension>();
-				SendPhoto pvPhotoN = new SendPhoto(CMFileUpload.GetInstance().Getrl(),CMFileUpload.GetInstance().Gethumb_url(), 1);
+				SendPhoto pvPhotoN = new SendPhoto(CMFileUpload.GetInstance().GetUrl(),CMFileUpload.GetInstance().GetThumb_url(), 1);
 				
 				collection.add(me);
 				collection.add(pvPhotoN);
