@@ -541,7 +541,7 @@ public class CMBrowserNewFragment extends BaseFragment {
 			} else {
 				// An empty ID asks for position courses instead of a category listing.
 				if (mID.equals(""))
-					mBrowser.RequestPisitionCourse();
+					mBrowser.RequestPositionCourse();
 				else
 					mBrowser.Request(mType, mID);
 			}

@@ -31,7 +31,7 @@ import me.maxwin.view.XListView;
 
 /**
  * Shows a pull-to-refresh list of browser items with an optional image carousel header. The mode
- * argument picks the request: 0 uses Request or RequestPisitionCourse, 1 uses RequestTrain.
+ * argument picks the request: 0 uses Request or RequestPositionCourse, 1 uses RequestTrain.
  */
 public class CMSingleNewsFragment extends BaseFragment implements
 		IMCommon.IMUpdateDataListener {
@@ -206,7 +206,7 @@ public class CMSingleNewsFragment extends BaseFragment implements
 		else
 		{
 			if (mID.equals(""))
-				mBrowser.RequestPisitionCourse();
+				mBrowser.RequestPositionCourse();
 			else
 				mBrowser.Request(mType, mID);
 		}

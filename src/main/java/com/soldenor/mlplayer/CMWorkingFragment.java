@@ -86,7 +86,7 @@ public class CMWorkingFragment extends BaseFragment{
 				mWorkingAdapter.mContenthandler = new CMBrowser(this);
 			}
 			mBrowser = (CMBrowser)mWorkingAdapter.mContenthandler;
-			mBrowser.RequestPisitionCourse();
+			mBrowser.RequestPositionCourse();
 			notifyDataSetChanged();
 		}
 		@Override

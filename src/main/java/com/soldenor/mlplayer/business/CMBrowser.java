@@ -15,7 +15,7 @@ public class CMBrowser extends CMContenthandler {
 		return mList.Request("browse", "type", sType, "category", sCategoryID);
 	}
 
-	public boolean RequestPisitionCourse() {
+	public boolean RequestPositionCourse() {
 		return mList.Request("position");
 	}
 
