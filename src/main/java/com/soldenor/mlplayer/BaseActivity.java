@@ -786,7 +786,7 @@ public void loadingMyInfo() {
 			}
 		});
 		newPublish.GetCacheData();
-		newPublish.UpdateDate();
+		newPublish.UpdateData();
 	}
 	
     public boolean isValidTagAndAlias(String s) {  

@@ -144,7 +144,7 @@ public class CMNewPublish {
 		mHandler.handleMessage(mHandler.obtainMessage(2, IMCommon.TResult.ESuccessCache, 0));
 		return mStore.length() > 0;
 	}
-	public boolean UpdateDate() {
+	public boolean UpdateData() {
 		CMRequest.Run(new Runnable() {
 			@Override
 			public void run() {
