@@ -36,8 +36,8 @@ public class CMResult extends CMContenthandler
 	public String GetUrl() { return mList.answer.optString("url"); }
 
 	// 查询: 类型 (score, certificate), 证件号, 分类
-	public boolean RequestResult(String examId,String paperId,String userId) {
-		return mList.Request("result", "type", examId, "key", paperId, "category", userId);
+	public boolean RequestResult(String sType,String sKey,String sCategory) {
+		return mList.Request("result", "type", sType, "key", sKey, "category", sCategory);
 	}
 
 }
