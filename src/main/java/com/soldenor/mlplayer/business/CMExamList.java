@@ -130,12 +130,12 @@ public class CMExamList
 	public void nativeSetListener(Object pListener) { } // kept in m_pListener1
 
 	
-	public boolean  Update(TExamListItem pDummyItem) {
+	public boolean  Update(TExamListItem pItem) {
 		// 本地保存进度: 当前题号和剩余时间
-		JSONObject state = CMQuestionhandler.State("exam", pDummyItem.GetID());
-		CMRequest.Put(state, "curindex", pDummyItem.GetCurrIndex());
-		CMRequest.Put(state, "remaintime", pDummyItem.GetRemainTime());
-		CMQuestionhandler.SaveState("exam", pDummyItem.GetID(), state);
+		JSONObject state = CMQuestionhandler.State("exam", pItem.GetID());
+		CMRequest.Put(state, "curindex", pItem.GetCurrIndex());
+		CMRequest.Put(state, "remaintime", pItem.GetRemainTime());
+		CMQuestionhandler.SaveState("exam", pItem.GetID(), state);
 		return true;
 	}
 	public native boolean  Refresh(TExamListItem pDummyItem);

@@ -133,8 +133,8 @@ public class CMExerciseList
 
 	
 	public native boolean  Update(TExerciseListItem pDummyItem);
-	public boolean  Refresh(TExerciseListItem pDummyItem) {
-		Progress(pDummyItem.mData);
+	public boolean  Refresh(TExerciseListItem pItem) {
+		Progress(pItem.mData);
 		return true;
 	}
 	public void  Cancel() { mList.Cancel(); }
