@@ -9,7 +9,7 @@ public class TAdvertItem {
     /**
      * Does not call nativeConstructor, so mNativeObj stays 0; the int argument is ignored.
      */
-    protected TAdvertItem(int in)
+    protected TAdvertItem(int nativeObj)
     {
         super();
     }

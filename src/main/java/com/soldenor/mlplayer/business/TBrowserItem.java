@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 public class TBrowserItem {
     private void nativeConstructor(Object weak_this) { mRef = weak_this; }
     private void nativeDestructor() { mData = null; }
-    protected TBrowserItem(int in)
+    protected TBrowserItem(int nativeObj)
     {
         super();
     }

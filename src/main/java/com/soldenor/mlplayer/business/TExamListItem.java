@@ -13,7 +13,7 @@ public class TExamListItem {
     /**
      * Skips nativeConstructor, so mNativeObj stays 0; the int argument is ignored.
      */
-    protected TExamListItem(int in)
+    protected TExamListItem(int nativeObj)
     {
         super();
     }

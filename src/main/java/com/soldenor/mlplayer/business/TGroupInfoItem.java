@@ -16,7 +16,7 @@ public class TGroupInfoItem {
      */
     private void nativeConstructor(Object weak_this) { }
     private void nativeDestructor() { mData = null; }
-    protected TGroupInfoItem(int in)
+    protected TGroupInfoItem(int nativeObj)
     {
         super();
     }

@@ -13,7 +13,7 @@ public class TNewPublishItem {
     /**
      * Leaves mNativeObj at 0 without calling nativeConstructor.
      */
-    protected TNewPublishItem(int in)
+    protected TNewPublishItem(int nativeObj)
     {
         super();
     }

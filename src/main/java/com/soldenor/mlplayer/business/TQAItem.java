@@ -13,7 +13,7 @@ public class TQAItem {
     /**
      * Skips nativeConstructor, so mNativeObj stays 0; the int argument is ignored.
      */
-    protected TQAItem(int in)
+    protected TQAItem(int nativeObj)
     {
         super();
     }
