@@ -79,7 +79,7 @@ public class CMQAList {
 	private CMRequest.CMList mList;
 
 	private void nativeConstructor(final Object ref) {
-		mList = new CMRequest.CMList(r -> callback(ref, 2, r, 0));
+		mList = new CMRequest.CMList(result -> callback(ref, 2, result, 0));
 	}
 
 	private void nativeDestructor() {
