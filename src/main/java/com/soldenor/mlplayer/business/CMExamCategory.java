@@ -110,8 +110,7 @@ public class CMExamCategory
 		if (pObj == null) {
 			Log.e(TAG, "CMExamCategory obj from callback is null");
 		} else {
-			Message m = pObj.mHandler.obtainMessage(what, arg1, arg2, null);
-			pObj.mHandler.sendMessage(m);
+			pObj.mHandler.sendMessage(pObj.mHandler.obtainMessage(what, arg1, arg2, null));
 		}
 	}
 	

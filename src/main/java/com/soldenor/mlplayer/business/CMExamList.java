@@ -112,8 +112,7 @@ public class CMExamList
 		if (pObj == null) {
 			Log.e(TAG, "CMExamList obj from callback is null");
 		} else {
-			Message m = pObj.mHandler.obtainMessage(what, arg1, arg2, null);
-			pObj.mHandler.sendMessage(m);
+			pObj.mHandler.sendMessage(pObj.mHandler.obtainMessage(what, arg1, arg2, null));
 		}
 	}
 	

@@ -114,8 +114,7 @@ public class CMExerciseList
 		if (pObj == null) {
 			Log.e(TAG, "CMExerciseList obj from callback is null");
 		} else {
-			Message m = pObj.mHandler.obtainMessage(what, arg1, arg2, null);
-			pObj.mHandler.sendMessage(m);
+			pObj.mHandler.sendMessage(pObj.mHandler.obtainMessage(what, arg1, arg2, null));
 		}
 	}
 	

@@ -109,8 +109,7 @@ public class CMMyInfo
 		if (pObj == null) {
 			Log.e(TAG, "CMMyInfo obj from callback is null");
 		} else {
-			Message m = pObj.mHandler.obtainMessage(what, arg1, arg2, null);
-			pObj.mHandler.sendMessage(m);
+			pObj.mHandler.sendMessage(pObj.mHandler.obtainMessage(what, arg1, arg2, null));
 		}
 	}
 	

@@ -217,8 +217,7 @@ public class CMNewPublish {
 			return;
 		}
 
-		Message m = pObj.mHandler.obtainMessage(type, arg1, arg2, null);
-		pObj.mHandler.sendMessage(m);
+		pObj.mHandler.sendMessage(pObj.mHandler.obtainMessage(type, arg1, arg2, null));
 	}
 	// 更新或刷新用的
 	protected IMCommon.IMUpdateDataListener m_pListener1 = null;

@@ -196,8 +196,7 @@ public class CMQAList {
 			return;
 		}
 
-		Message m = pObj.mHandler.obtainMessage(type, arg1, arg2, null);
-		pObj.mHandler.sendMessage(m);
+		pObj.mHandler.sendMessage(pObj.mHandler.obtainMessage(type, arg1, arg2, null));
 	}
 
 	// 更新或刷新用的

@@ -361,8 +361,7 @@ public class CMQuestionhandler {
 			return;
 		}
 
-		Message m = pObj.mHandler.obtainMessage(type, arg1, arg2, null);
-		pObj.mHandler.sendMessage(m);
+		pObj.mHandler.sendMessage(pObj.mHandler.obtainMessage(type, arg1, arg2, null));
 	}
 
 	// 更新或刷新用的

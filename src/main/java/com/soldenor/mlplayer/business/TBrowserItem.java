@@ -193,7 +193,6 @@ public class TBrowserItem {
             return;
         }
         // event becomes what, value becomes arg1 and param2 becomes arg2.
-        Message m = pObj.mHandler.obtainMessage(event, value, param2, null);
-        pObj.mHandler.sendMessage(m);
+        pObj.mHandler.sendMessage(pObj.mHandler.obtainMessage(event, value, param2, null));
     }
 }

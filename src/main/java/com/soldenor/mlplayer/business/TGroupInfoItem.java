@@ -143,7 +143,6 @@ public class TGroupInfoItem {
             Log.e(TAG,"TGroupInfoItem obj from callback is null");
             return;
         }
-        Message m = pObj.mHandler.obtainMessage(event, value, param2, null);
-        pObj.mHandler.sendMessage(m);
+        pObj.mHandler.sendMessage(pObj.mHandler.obtainMessage(event, value, param2, null));
     }
 }
