@@ -55,8 +55,9 @@ public class CMExamCategory
 					if(GetItem(i,item))
 						mItems.add(item);
 				}
-				// When arg1 is 100, items are still copied but the listener gets no finish call.
-				if (msg.arg1 != 100 && m_pListener1 != null) {
+				// When arg1 is ESuccessCache, items are still copied but the listener gets no finish
+				// call.
+				if (msg.arg1 != IMCommon.TResult.ESuccessCache && m_pListener1 != null) {
 					m_pListener1.OnUpdateDataFinish(msg.arg1);
 				}
 			}
@@ -109,8 +110,7 @@ public class CMExamCategory
 		if (pObj == null) {
 			Log.e(TAG, "CMExamCategory obj from callback is null");
 		} else {
-			Message m = pObj.mHandler.obtainMessage(what, arg1, arg2, null);
-			pObj.mHandler.sendMessage(m);
+			pObj.mHandler.sendMessage(pObj.mHandler.obtainMessage(what, arg1, arg2, null));
 		}
 	}
 	

@@ -57,8 +57,8 @@ public class CMExamList
 						mItems.add(item);
 					}
 				}
-				// Items are copied even when arg1 is 100, but no finish is reported then.
-				if (msg.arg1 != 100) {
+				// Items are copied even when arg1 is ESuccessCache, but no finish is reported then.
+				if (msg.arg1 != IMCommon.TResult.ESuccessCache) {
 					if(m_pListener1 != null)
 						m_pListener1.OnUpdateDataFinish(msg.arg1);
 				}
@@ -112,8 +112,7 @@ public class CMExamList
 		if (pObj == null) {
 			Log.e(TAG, "CMExamList obj from callback is null");
 		} else {
-			Message m = pObj.mHandler.obtainMessage(what, arg1, arg2, null);
-			pObj.mHandler.sendMessage(m);
+			pObj.mHandler.sendMessage(pObj.mHandler.obtainMessage(what, arg1, arg2, null));
 		}
 	}
 	
@@ -130,12 +129,12 @@ public class CMExamList
 	public void nativeSetListener(Object pListener) { } // kept in m_pListener1
 
 	
-	public boolean  Update(TExamListItem pDummyItem) {
+	public boolean  Update(TExamListItem pItem) {
 		// 本地保存进度: 当前题号和剩余时间
-		JSONObject state = CMQuestionhandler.State("exam", pDummyItem.GetID());
-		CMRequest.Put(state, "curindex", pDummyItem.GetCurrIndex());
-		CMRequest.Put(state, "remaintime", pDummyItem.GetRemainTime());
-		CMQuestionhandler.SaveState("exam", pDummyItem.GetID(), state);
+		JSONObject state = CMQuestionhandler.State("exam", pItem.GetID());
+		CMRequest.Put(state, "curindex", pItem.GetCurrIndex());
+		CMRequest.Put(state, "remaintime", pItem.GetRemainTime());
+		CMQuestionhandler.SaveState("exam", pItem.GetID(), state);
 		return true;
 	}
 	public native boolean  Refresh(TExamListItem pDummyItem);

@@ -58,9 +58,9 @@ public class CMExerciseList
 						mItems.add(item);
 					}
 				}
-				// For arg1 of 100 the items are still copied, but OnUpdateDataFinish is not
-				// called.
-				if (msg.arg1 != 100) {
+				// For arg1 of ESuccessCache the items are still copied, but OnUpdateDataFinish is
+				// not called.
+				if (msg.arg1 != IMCommon.TResult.ESuccessCache) {
 					if(m_pListener1 != null)
 						m_pListener1.OnUpdateDataFinish(msg.arg1);
 				}
@@ -114,8 +114,7 @@ public class CMExerciseList
 		if (pObj == null) {
 			Log.e(TAG, "CMExerciseList obj from callback is null");
 		} else {
-			Message m = pObj.mHandler.obtainMessage(what, arg1, arg2, null);
-			pObj.mHandler.sendMessage(m);
+			pObj.mHandler.sendMessage(pObj.mHandler.obtainMessage(what, arg1, arg2, null));
 		}
 	}
 	
@@ -133,8 +132,8 @@ public class CMExerciseList
 
 	
 	public native boolean  Update(TExerciseListItem pDummyItem);
-	public boolean  Refresh(TExerciseListItem pDummyItem) {
-		Progress(pDummyItem.mData);
+	public boolean  Refresh(TExerciseListItem pItem) {
+		Progress(pItem.mData);
 		return true;
 	}
 	public void  Cancel() { mList.Cancel(); }

@@ -44,7 +44,7 @@ public class CMGroup
 						mItems.add(item);
 					}
 				}
-				if (msg.arg1 != 100) {
+				if (msg.arg1 != IMCommon.TResult.ESuccessCache) {
 					if(m_pListener1 != null)
 						m_pListener1.OnUpdateDataFinish(msg.arg1);
 				}
@@ -91,8 +91,7 @@ public class CMGroup
 		if (pObj == null) {
 			Log.e(TAG, "CMGroup obj from callback is null");
 		} else {
-			Message m = pObj.mHandler.obtainMessage(what, arg1, arg2, null);
-			pObj.mHandler.sendMessage(m);
+			pObj.mHandler.sendMessage(pObj.mHandler.obtainMessage(what, arg1, arg2, null));
 		}
 	}
 	

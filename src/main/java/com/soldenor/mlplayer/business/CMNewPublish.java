@@ -60,8 +60,8 @@ public class CMNewPublish {
 						mItems.add(item);
 					}
 				}
-				// A value of 100 still syncs the list but does not notify the listener.
-				if (msg.arg1 != 100 && m_pListener1 != null){
+				// ESuccessCache still syncs the list but does not notify the listener.
+				if (msg.arg1 != IMCommon.TResult.ESuccessCache && m_pListener1 != null){
 					m_pListener1.OnUpdateDataFinish(msg.arg1);
 				}
 				break;
@@ -144,7 +144,7 @@ public class CMNewPublish {
 		mHandler.handleMessage(mHandler.obtainMessage(2, IMCommon.TResult.ESuccessCache, 0));
 		return mStore.length() > 0;
 	}
-	public boolean UpdateDate() {
+	public boolean UpdateData() {
 		CMRequest.Run(new Runnable() {
 			@Override
 			public void run() {
@@ -157,7 +157,7 @@ public class CMNewPublish {
 				}
 				JSONObject ret = CMRequest.Call("newpublish", params);
 				int result = ret.optInt("result");
-				if (result == 0) {
+				if (result == IMCommon.TResult.ESuccess) {
 					JSONArray items = ret.optJSONArray("items");
 					for (int i = 0; i < items.length(); i++) {
 						JSONObject o = items.optJSONObject(i);
@@ -217,8 +217,7 @@ public class CMNewPublish {
 			return;
 		}
 
-		Message m = pObj.mHandler.obtainMessage(type, arg1, arg2, null);
-		pObj.mHandler.sendMessage(m);
+		pObj.mHandler.sendMessage(pObj.mHandler.obtainMessage(type, arg1, arg2, null));
 	}
 	// 更新或刷新用的
 	protected IMCommon.IMUpdateDataListener m_pListener1 = null;

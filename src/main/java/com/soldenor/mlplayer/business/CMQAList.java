@@ -45,8 +45,8 @@ public class CMQAList {
 						mItems.add(item);
 					}
 				}
-				// A value of 100 still syncs the list but does not notify the listener.
-				if (msg.arg1 != 100 && m_pListener1 != null){
+				// ESuccessCache still syncs the list but does not notify the listener.
+				if (msg.arg1 != IMCommon.TResult.ESuccessCache && m_pListener1 != null){
 					m_pListener1.OnUpdateDataFinish(msg.arg1);
 				}
 				break;
@@ -79,7 +79,7 @@ public class CMQAList {
 	private CMRequest.CMList mList;
 
 	private void nativeConstructor(final Object ref) {
-		mList = new CMRequest.CMList(r -> callback(ref, 2, r, 0));
+		mList = new CMRequest.CMList(result -> callback(ref, 2, result, 0));
 	}
 
 	private void nativeDestructor() {
@@ -196,8 +196,7 @@ public class CMQAList {
 			return;
 		}
 
-		Message m = pObj.mHandler.obtainMessage(type, arg1, arg2, null);
-		pObj.mHandler.sendMessage(m);
+		pObj.mHandler.sendMessage(pObj.mHandler.obtainMessage(type, arg1, arg2, null));
 	}
 
 	// 更新或刷新用的

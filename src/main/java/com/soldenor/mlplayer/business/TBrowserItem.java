@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 public class TBrowserItem {
     private void nativeConstructor(Object weak_this) { mRef = weak_this; }
     private void nativeDestructor() { mData = null; }
-    protected TBrowserItem(int in)
+    protected TBrowserItem(int nativeObj)
     {
         super();
     }
@@ -123,7 +123,7 @@ public class TBrowserItem {
             @Override
             public void run() {
                 JSONObject ret = CMRequest.Call("comment", "flag", flag, "id", id, "cwid", "", "comment", remark);
-                if (ret.optInt("result", IMCommon.TResult.EUnknownError) == 0) {
+                if (ret.optInt("result", IMCommon.TResult.EUnknownError) == IMCommon.TResult.ESuccess) {
                     SetCommentcount(ret.optInt("commentcount"));
                 }
                 callback(ref, 2, ret.optInt("result", IMCommon.TResult.EUnknownError), 0);
@@ -193,7 +193,6 @@ public class TBrowserItem {
             return;
         }
         // event becomes what, value becomes arg1 and param2 becomes arg2.
-        Message m = pObj.mHandler.obtainMessage(event, value, param2, null);
-        pObj.mHandler.sendMessage(m);
+        pObj.mHandler.sendMessage(pObj.mHandler.obtainMessage(event, value, param2, null));
     }
 }
