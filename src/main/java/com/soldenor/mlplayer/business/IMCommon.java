@@ -126,7 +126,7 @@ public class IMCommon
 	};
 	
 	/**
-	 * requestID lets the caller match this callback to the request that started it.
+	 * hasNewVersion is the server's flag for a newer version of the app (0 without one).
 	 */
 	public interface IMLoginListener {
 		/**
@@ -134,7 +134,7 @@ public class IMCommon
 		 * @param ret 如果登陆成功则返回TResult::ESuccess
 		 * 		  否则返回从TResult定义的错误枚举
 		 */
-		void OnLogin(int requestID, int ret);
+		void OnLogin(int ret, int hasNewVersion);
 	}
 	
 	public interface IMSimpleResultListener {
