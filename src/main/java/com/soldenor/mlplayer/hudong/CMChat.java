@@ -271,7 +271,7 @@ public class CMChat {
         Dao<CMChat, Integer> dao;
     	CMChat chat = null;
     	try {
-    		dao = (Dao<CMChat, Integer>) XmppConnection.getInstance().getHelper().getChatDao();	
+    		dao = XmppConnection.getInstance().getHelper().getChatDao();	
 			chat = dao.queryForId(id); 
 		} catch (SQLException e) {
 
