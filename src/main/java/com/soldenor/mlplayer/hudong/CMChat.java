@@ -309,7 +309,7 @@ public class CMChat {
     		if (msgType != null || trainId != null && trainId.length() > 0){
     			try {
     				 mMUC.leave();
-    				 mMUC.removeMessageListener(mPackageListener);
+    				 mMUC.removeMessageListener(mPacketListener);
 
     				 // Only CMChatFragment listeners are told, and this must happen before
     				 // listeners.clear() below.
@@ -343,7 +343,7 @@ public class CMChat {
     	if (mMUC != null && leave){
 			try {
 				 mMUC.leave();
-				 mMUC.removeMessageListener(mPackageListener);
+				 mMUC.removeMessageListener(mPacketListener);
 			} catch (SmackException.NotConnectedException e) {
 				e.printStackTrace();
 			} 	
@@ -861,7 +861,7 @@ public class CMChat {
 	}
 
     
-    PacketListener mPackageListener = new PacketListener() { 
+    PacketListener mPacketListener = new PacketListener() { 
 		@Override
 		public void processPacket(Packet pkt)
 				throws SmackException.NotConnectedException {
@@ -907,7 +907,7 @@ public class CMChat {
 	            	 ret = false;
 	             }
 	             else{	           
-	            	 mMUC.addMessageListener(mPackageListener);
+	            	 mMUC.addMessageListener(mPacketListener);
 	                     
 		             ret = true;
 	             }
