@@ -80,7 +80,7 @@ public class CMChat {
     public String trainId;
     
     /**
-     * Unread count; raised by incoming messages unless flag is set.
+     * Unread count; raised by incoming messages unless mNoCount is set.
      */
     @DatabaseField(canBeNull = false, defaultValue = "0")
     public int count; // 聊天消息未读个数
@@ -101,7 +101,7 @@ public class CMChat {
     List<CMMessage> mList = new ArrayList<CMMessage>();
     private boolean mRunning = false;
     private boolean mLoaded = false;
-    private boolean flag = false; // 是否不计消息数
+    private boolean mNoCount = false; // 是否不计消息数
     
     
     public interface IMChatListener{
@@ -256,12 +256,12 @@ public class CMChat {
     }
     
     /**
-     * Setting the flag clears the unread count and saves it. While it is set, incoming messages
+     * Setting mNoCount clears the unread count and saves it. While it is set, incoming messages
      * don't raise the count.
      */
-    public void setFlag(boolean flag){
-    	this.flag = flag;
-    	if (flag){
+    public void setNoCount(boolean noCount){
+    	mNoCount = noCount;
+    	if (noCount){
     		count = 0;
     	}
     	Save(false);
@@ -999,7 +999,7 @@ public class CMChat {
 	            		if (isAdminChat()){
 	            			mList.add(cmmsg);
 	            			CMAdminMessageList.callbackAdminMsg(cmmsg.admin);
-	            			if (!flag){
+	            			if (!mNoCount){
 	            				count++;
 	            				Save(false);
 	            			}
@@ -1013,7 +1013,7 @@ public class CMChat {
 	    	        		{
 		                		mList.add(cmmsg);
 		                		
-		                		if (!flag) {
+		                		if (!mNoCount) {
 		                			count++;
 		                			Save(false);
 		                		}

@@ -136,7 +136,7 @@ public class CMChatFragment extends BaseFragment implements CMChat.IMChatListene
 
 		mChat.addChatListener(this);
 		mChat.setmPageUpListener(this);
-		mChat.setFlag(true);
+		mChat.setNoCount(true);
 		CMChatList.getInstance().Changed();
 		if (!mChat.Load()) {
 			ShowLast();
@@ -148,7 +148,7 @@ public class CMChatFragment extends BaseFragment implements CMChat.IMChatListene
 		mChat.removeChatListener(this);
 		mChat.setmPageUpListener(null);
 		mChat.preparedMsg = mEdit.getText().toString();
-		mChat.setFlag(false);
+		mChat.setNoCount(false);
 		CMChatList.getInstance().Changed();
 		super.onDestroyView();
 	}
