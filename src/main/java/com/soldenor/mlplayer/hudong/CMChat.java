@@ -1106,8 +1106,7 @@ public class CMChat {
 				id = mList.get(0).id;
 			}
 			
-	        List<CMMessage> list = getLastMessages(id);
-	        return list;
+	        return getLastMessages(id);
 		}
 		@Override
 	    protected void onPostExecute(List<CMMessage> result){

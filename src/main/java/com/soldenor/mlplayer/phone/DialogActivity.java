@@ -66,11 +66,9 @@ public class DialogActivity extends BaseActivity implements OnFlingListener  {
 			View v = getWindow().getDecorView().findViewById(R.id.flingcontainer);
 			if (v != null) {
 				if (v instanceof LinearLayoutCustom) {
-					LinearLayoutCustom lv = (LinearLayoutCustom) v;
-					lv.setOnFlingListener(this);
+					((LinearLayoutCustom) v).setOnFlingListener(this);
 				} else if (v instanceof FrameLayoutCustom) {
-					FrameLayoutCustom fv = (FrameLayoutCustom) v;
-					fv.setOnFlingListener(this);
+					((FrameLayoutCustom) v).setOnFlingListener(this);
 				}
 			}
 			mCheckFlingView = true;
