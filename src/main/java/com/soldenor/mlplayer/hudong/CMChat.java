@@ -502,7 +502,7 @@ public class CMChat {
 			// Result 0 means the upload succeeded. The local photo extension is swapped for the
 			// uploaded URL and thumbnail, the entry is replaced by msgId, the message is sent, and
 			// only then is the local file deleted.
-			if(Result==0)
+			if(Result==IMCommon.TResult.ESuccess)
 			{
 				// strip the "file://" prefix to get the local path
 				String sImageUrl=pvPhoto.url.substring(7);

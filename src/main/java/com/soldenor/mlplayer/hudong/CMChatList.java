@@ -59,7 +59,7 @@ public class CMChatList {
 		CMRequest.Run(new Runnable() {
 			@Override
 			public void run() {
-				final int result = XmppConnection.getInstance().openConnection() ? 0 : IMCommon.TResult.ENetDisconnect;
+				final int result = XmppConnection.getInstance().openConnection() ? IMCommon.TResult.ESuccess : IMCommon.TResult.ENetDisconnect;
 				List<CMChat> stored = new ArrayList<CMChat>();
 				try {
 					Dao<CMChat, Integer> dao = XmppConnection.getInstance().getHelper().getChatDao();

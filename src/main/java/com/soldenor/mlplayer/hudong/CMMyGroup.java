@@ -28,7 +28,7 @@ public class CMMyGroup extends CMGroup {
 
 			@Override
 			public void OnUpdateDataFinish(int Result) {
-				for (int i = 0; Result == 0 && i < size(); i++) {
+				for (int i = 0; Result == IMCommon.TResult.ESuccess && i < size(); i++) {
 					TGroupInfoItem item = get(i);
 					CMChat chat = CMChatList.getInstance().get(item.GetJID());
 					if (chat == null) {

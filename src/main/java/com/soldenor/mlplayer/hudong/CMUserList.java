@@ -56,11 +56,11 @@ public class CMUserList {
 					user.dep = o.optString("dep");
 					users.add(user);
 				}
-				final int r = result == 0 && users.isEmpty() ? IMCommon.TResult.ENothing : result;
+				final int r = result == IMCommon.TResult.ESuccess && users.isEmpty() ? IMCommon.TResult.ENothing : result;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (r == 0) {
+						if (r == IMCommon.TResult.ESuccess) {
 							synchronized (CMUserList.this) {
 								mItems.clear();
 								mItems.addAll(users);

@@ -77,9 +77,9 @@ public class TransitionActivity extends BaseActivity implements IMCommon.IMUpdat
 		CMGlobal.getInstance().CancelWait();
 		TClassItem course = new TClassItem();
 		// 课程: found also when it has no courseware yet (4)
-		if (mType.equals("1") && (Result == 0 || Result == IMCommon.TResult.ENothing) && mCourse.GetClassItem(course)) {
+		if (mType.equals("1") && (Result == IMCommon.TResult.ESuccess || Result == IMCommon.TResult.ENothing) && mCourse.GetClassItem(course)) {
 			CMGlobal.getInstance().NavgateItem(this, course, -1);
-		} else if (Result != 0 || mType.equals("1")) {
+		} else if (Result != IMCommon.TResult.ESuccess || mType.equals("1")) {
 			Toast.makeText(this, getString(R.string.getpushmessagerror), Toast.LENGTH_SHORT).show();
 		} else if (mType.equals("2")) {
 			CMGlobal.getInstance().NavgateItem(this, mBrowser.get(0), -1);

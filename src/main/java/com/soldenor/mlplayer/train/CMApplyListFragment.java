@@ -112,7 +112,7 @@ public class CMApplyListFragment extends BaseFragment implements IMCommon.IMUpda
 		}
 		cancelWait();
 		switch (ret) {
-		case 0:
+		case IMCommon.TResult.ESuccess:
 			toastStr = getString(mSuccess);
 			break;
 		case IMCommon.TResult.EOutNum:

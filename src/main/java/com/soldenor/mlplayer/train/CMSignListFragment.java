@@ -124,7 +124,7 @@ public class CMSignListFragment extends BaseFragment implements IMCommon.IMUpdat
 		}
 		cancelWait();
 		switch (ret) {
-		case 0:
+		case IMCommon.TResult.ESuccess:
 			toastStr = getString(R.string.train_signin_success);
 			break;
 		case IMCommon.TResult.ENothing:
@@ -144,7 +144,7 @@ public class CMSignListFragment extends BaseFragment implements IMCommon.IMUpdat
 			break;
 		}
 		showCallbackMsg(ret);
-		if (ret == 0) {
+		if (ret == IMCommon.TResult.ESuccess) {
 			mlistView.showHeadViewForRefresh();
 		}
 	}
