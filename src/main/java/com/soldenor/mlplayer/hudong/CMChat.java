@@ -80,7 +80,7 @@ public class CMChat {
     public String trainId;
     
     /**
-     * Unread count; raised by incoming messages unless flag is set.
+     * Unread count; raised by incoming messages unless mNoCount is set.
      */
     @DatabaseField(canBeNull = false, defaultValue = "0")
     public int count; // 聊天消息未读个数
@@ -101,7 +101,7 @@ public class CMChat {
     List<CMMessage> mList = new ArrayList<CMMessage>();
     private boolean mRunning = false;
     private boolean mLoaded = false;
-    private boolean flag = false; // 是否不计消息数
+    private boolean mNoCount = false; // 是否不计消息数
     
     
     public interface IMChatListener{
@@ -256,12 +256,12 @@ public class CMChat {
     }
     
     /**
-     * Setting the flag clears the unread count and saves it. While it is set, incoming messages
+     * Setting mNoCount clears the unread count and saves it. While it is set, incoming messages
      * don't raise the count.
      */
-    public void setFlag(boolean flag){
-    	this.flag = flag;
-    	if (flag){
+    public void setNoCount(boolean noCount){
+    	mNoCount = noCount;
+    	if (noCount){
     		count = 0;
     	}
     	Save(false);
@@ -271,7 +271,7 @@ public class CMChat {
         Dao<CMChat, Integer> dao;
     	CMChat chat = null;
     	try {
-    		dao = (Dao<CMChat, Integer>) XmppConnection.getInstance().getHelper().getChatDao();	
+    		dao = XmppConnection.getInstance().getHelper().getChatDao();	
 			chat = dao.queryForId(id); 
 		} catch (SQLException e) {
 
@@ -309,7 +309,7 @@ public class CMChat {
     		if (msgType != null || trainId != null && trainId.length() > 0){
     			try {
     				 mMUC.leave();
-    				 mMUC.removeMessageListener(mPackageListener);
+    				 mMUC.removeMessageListener(mPacketListener);
 
     				 // Only CMChatFragment listeners are told, and this must happen before
     				 // listeners.clear() below.
@@ -343,7 +343,7 @@ public class CMChat {
     	if (mMUC != null && leave){
 			try {
 				 mMUC.leave();
-				 mMUC.removeMessageListener(mPackageListener);
+				 mMUC.removeMessageListener(mPacketListener);
 			} catch (SmackException.NotConnectedException e) {
 				e.printStackTrace();
 			} 	
@@ -502,7 +502,7 @@ public class CMChat {
 			// Result 0 means the upload succeeded. The local photo extension is swapped for the
 			// uploaded URL and thumbnail, the entry is replaced by msgId, the message is sent, and
 			// only then is the local file deleted.
-			if(Result==0)
+			if(Result==IMCommon.TResult.ESuccess)
 			{
 				// strip the "file://" prefix to get the local path
 				String sImageUrl=pvPhoto.url.substring(7);
@@ -861,7 +861,7 @@ public class CMChat {
 	}
 
     
-    PacketListener mPackageListener = new PacketListener() { 
+    PacketListener mPacketListener = new PacketListener() { 
 		@Override
 		public void processPacket(Packet pkt)
 				throws SmackException.NotConnectedException {
@@ -907,7 +907,7 @@ public class CMChat {
 	            	 ret = false;
 	             }
 	             else{	           
-	            	 mMUC.addMessageListener(mPackageListener);
+	            	 mMUC.addMessageListener(mPacketListener);
 	                     
 		             ret = true;
 	             }
@@ -999,7 +999,7 @@ public class CMChat {
 	            		if (isAdminChat()){
 	            			mList.add(cmmsg);
 	            			CMAdminMessageList.callbackAdminMsg(cmmsg.admin);
-	            			if (!flag){
+	            			if (!mNoCount){
 	            				count++;
 	            				Save(false);
 	            			}
@@ -1013,7 +1013,7 @@ public class CMChat {
 	    	        		{
 		                		mList.add(cmmsg);
 		                		
-		                		if (!flag) {
+		                		if (!mNoCount) {
 		                			count++;
 		                			Save(false);
 		                		}
@@ -1106,8 +1106,7 @@ public class CMChat {
 				id = mList.get(0).id;
 			}
 			
-	        List<CMMessage> list = getLastMessages(id);
-	        return list;
+	        return getLastMessages(id);
 		}
 		@Override
 	    protected void onPostExecute(List<CMMessage> result){
