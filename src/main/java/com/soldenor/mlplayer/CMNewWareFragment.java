@@ -333,7 +333,7 @@ public class CMNewWareFragment extends BaseFragment implements  BaseActivity.OnF
 	@Override
 	public void OnUpdateDataFinish(int Result) {
 		if (getView() != null) {
-			if (Result == 0) {
+			if (Result == IMCommon.TResult.ESuccess) {
 				TBrowserItem item = mBrowser.get(0);
 				CMGeneral wml = new CMGeneral();
 				String sUrl = wml.FormatUrlBySID(item.GetUrl());
@@ -360,7 +360,7 @@ public class CMNewWareFragment extends BaseFragment implements  BaseActivity.OnF
 	 */
 	@Override
 	public void OnRating(int nNewRating, int Result) {
-		if(Result == 0) {
+		if(Result == IMCommon.TResult.ESuccess) {
 			Toast.makeText(getActivity(), getString(R.string.ratingsuccess), Toast.LENGTH_SHORT).show(); 
 		}else {
 			Toast.makeText(getActivity(), getString(R.string.duplicaterating), Toast.LENGTH_SHORT).show();

@@ -130,10 +130,10 @@ public class CMQueryFragment extends BaseFragment implements IMCommon.IMUpdateDa
         // pushed.
         if (getView() != null) {
             cancelWait();
-            // Codes 4 and 0 share this branch. 4 always reports a failed search, and 0 opens the
-            // page only when a non-empty URL came back.
-            if (Result == 4 || Result == 0) {
-                if (Result == 4 || TextUtils.isEmpty(cmResult.GetUrl())) {
+            // ENothing and ESuccess share this branch. ENothing always reports a failed search, and
+            // ESuccess opens the page only when a non-empty URL came back.
+            if (Result == IMCommon.TResult.ENothing || Result == IMCommon.TResult.ESuccess) {
+                if (Result == IMCommon.TResult.ENothing || TextUtils.isEmpty(cmResult.GetUrl())) {
                     Toast.makeText(getActivity(), getString(R.string.searchfail), Toast.LENGTH_SHORT)
                             .show();
                 } else {
@@ -141,11 +141,12 @@ public class CMQueryFragment extends BaseFragment implements IMCommon.IMUpdateDa
                             cmResult.GetUrl(), title);
                     ((BaseActivity) getActivity()).PushFragmentToDetails(fragment);
                 }
-            } else if (Result == -10) {
+            } else if (Result == IMCommon.TResult.EUserOrPassError) {
                 Toast.makeText(getActivity(), getString(R.string.idcardoradcarderror),
                         Toast.LENGTH_SHORT).show();
             } else {
-                // Every code other than 0, 4 and -10 shows the network error text.
+                // Every code other than ESuccess, ENothing and EUserOrPassError shows the network
+                // error text.
                 Toast.makeText(getActivity(), getString(R.string.networkerr), Toast.LENGTH_SHORT)
                         .show();
             }

@@ -185,12 +185,12 @@ public class CMRecentContentFragment extends BaseFragment {
 				mlistView.stopRefresh();
 				notifyDataSetChanged();
 
-				// 0 and 4 need no message.
-				if (Result == 4
-						|| Result == 0) {
+				// ESuccess and ENothing need no message.
+				if (Result == IMCommon.TResult.ENothing
+						|| Result == IMCommon.TResult.ESuccess) {
 
-				} else if (Result == 8) {
-					// Code 8 fills the network error text with the learning-file name. The last
+				} else if (Result == IMCommon.TResult.ENotSupportOffline) {
+					// ENotSupportOffline fills the network error text with the learning-file name. The last
 					// branch shows that text unformatted.
 					Toast.makeText(
 							mInflater.getContext(),
@@ -198,7 +198,7 @@ public class CMRecentContentFragment extends BaseFragment {
 									R.string.networkerr), mInflater
 									.getContext().getString(R.string.mylearnfile)),
 							Toast.LENGTH_SHORT).show();
-				} else if (Result == -40) {
+				} else if (Result == IMCommon.TResult.EMustLogin) {
 					Toast.makeText(
 							mInflater.getContext(),
 							mInflater.getContext().getString(
@@ -267,7 +267,7 @@ public class CMRecentContentFragment extends BaseFragment {
 		}
 
 		public void OnFinish(int Result, int nID) {
-			if (Result == 0)
+			if (Result == IMCommon.TResult.ESuccess)
 				notifyDataSetChanged();
 		}
 

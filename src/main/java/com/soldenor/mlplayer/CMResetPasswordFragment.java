@@ -118,16 +118,16 @@ public class CMResetPasswordFragment extends BaseFragment implements
 		mEditNew.setEnabled(true);
 		mEditCfm.setEnabled(true);
 		mCommit.setEnabled(true);
-		// Success closes the screen. Code 8 fills the network error text with the screen title,
-		// and any other code shows the generic change error.
-		if (Result == 0) {
+		// Success closes the screen. ENotSupportOffline fills the network error text with the screen
+		// title, and any other code shows the generic change error.
+		if (Result == IMCommon.TResult.ESuccess) {
 			Toast.makeText(
 					getActivity(),
 					getText(R.string.pwdchangesuccess).toString(),
 					Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
-			if (Result == 8)
+			if (Result == IMCommon.TResult.ENotSupportOffline)
 				Toast.makeText(
 						getActivity(),
 						String.format(

@@ -127,7 +127,7 @@ public class CMSearchFragment extends BaseFragment implements
 			mlistView.stopLoadMore();
 			mlistView.stopRefresh();
 			mAdapter.notifyDataSetChanged();
-			if (Result == 4) {
+			if (Result == IMCommon.TResult.ENothing) {
 				mImage.setVisibility(View.VISIBLE);
 				emptyText.setText(R.string.searchempty);
 			}

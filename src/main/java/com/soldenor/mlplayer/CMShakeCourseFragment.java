@@ -69,7 +69,7 @@ public class CMShakeCourseFragment extends BaseFragment implements
 		cancelWait();
 		if (getView() != null) {
 			mAdapter.notifyDataSetChanged();
-			if (Result == 4) {
+			if (Result == IMCommon.TResult.ENothing) {
 				toastStr = getString(R.string.searchfail);
 			}
 			showCallbackMsg(Result);

@@ -452,7 +452,7 @@ public class CMSingleNewsFragment extends BaseFragment implements
 		@Override
 		public void OnFinish(int Result, int nID) {
 			super.OnFinish(Result, nID);
-			if (Result == 0) {
+			if (Result == IMCommon.TResult.ESuccess) {
 				// A successful load rebuilds the carousel from the new head items.
 				UpdateHeadView();
 			}

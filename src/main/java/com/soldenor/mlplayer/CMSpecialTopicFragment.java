@@ -123,15 +123,15 @@ public class CMSpecialTopicFragment extends BaseFragment {
 
 				mbLoading = false;
 				notifyDataSetChanged();
-				// 0 is success and 4 means an empty category. Both load the top image, 4 also
+				// ESuccess, and ENothing for an empty category, both load the top image; ENothing also
 				// shows a notice, and any other result shows a network error.
-				if (Result != 0 && Result != 4) {
+				if (Result != IMCommon.TResult.ESuccess && Result != IMCommon.TResult.ENothing) {
 					Toast.makeText(mInflater.getContext(), mInflater.getContext().getString(R.string.networkerr),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					WebImageCache.getInstance()
 							.loadBitmap(CMSpecialTopicFragment.this.mImage, ((CMSpecialTopic) mContenthandler).GetImage(), 0);
-					if (Result == 4) {
+					if (Result == IMCommon.TResult.ENothing) {
 						Toast.makeText(mInflater.getContext(), mInflater.getContext().getString(R.string.category_empty),
 								Toast.LENGTH_SHORT).show();
 					}
@@ -142,7 +142,7 @@ public class CMSpecialTopicFragment extends BaseFragment {
 		@Override
 		public void OnFinish(int Result, int nID) {
 			super.OnFinish(Result, nID);
-			if (Result == 0) {
+			if (Result == IMCommon.TResult.ESuccess) {
 				// On success, the top image is redrawn.
 				CMSpecialTopicFragment.this.mImage.invalidate();
 			}

@@ -21,7 +21,7 @@ import com.soldenor.mlplayer.ui.alertdialog.SweetAlertDialog;
 /**
  * 调查答题: a survey's questions one by one (single or multiple choice, or a written answer). A
  * question must be answered before the next one; on the last one the button submits after a
- * confirmation. A survey the user has completed does not open again (the server answers -14).
+ * confirmation. A survey the user has completed does not open again (the server answers EDuplicaterating).
  */
 public class CMSurveyFragment extends BaseFragment implements IMCommon.IMUpdateDataListener, IMCommon.IMSimpleResultListener {
 	private boolean mLoaded = false;
@@ -108,12 +108,12 @@ public class CMSurveyFragment extends BaseFragment implements IMCommon.IMUpdateD
 		if (getView() == null) {
 			return;
 		}
-		if (Result == 0 && mQuestion.size() > 0) {
+		if (Result == IMCommon.TResult.ESuccess && mQuestion.size() > 0) {
 			mLoaded = true;
 			showQuestion();
 			return;
 		}
-		toastStr = getString(Result == -14 ? R.string.survey_completed : R.string.getsurveyfailed);
+		toastStr = getString(Result == IMCommon.TResult.EDuplicaterating ? R.string.survey_completed : R.string.getsurveyfailed);
 		showCallbackMsg(Result);
 		finish();
 	}
@@ -186,12 +186,12 @@ public class CMSurveyFragment extends BaseFragment implements IMCommon.IMUpdateD
 		if (getView() == null) {
 			return;
 		}
-		if (ret == 0) {
+		if (ret == IMCommon.TResult.ESuccess) {
 			Toast.makeText(getActivity(), getString(R.string.commitexamsuccess), Toast.LENGTH_SHORT).show();
 			((BaseActivity) getActivity()).setFragmentResult(RESULT_OK);
 			finish();
 		} else {
-			if (ret == -14) {
+			if (ret == IMCommon.TResult.EDuplicaterating) {
 				toastStr = getString(R.string.survey_completed);
 			}
 			showCallbackMsg(ret);

@@ -171,19 +171,20 @@ public class CMSurveyListFragment extends BaseFragment implements IMCommon.IMUpd
 		}
 		mlistView.stopLoadMore();
 		mlistView.stopRefresh();
-		// Results 0 and 4 show no message. Result 8 gets the network error text with the survey
-		// name, -40 gets the first-login text, and anything else gets the plain network error.
-		if (Result == 0
-				|| Result == 4) {
+		// ESuccess and ENothing show no message. ENotSupportOffline gets the network error text with
+		// the survey name, EMustLogin gets the first-login text, and anything else gets the plain
+		// network error.
+		if (Result == IMCommon.TResult.ESuccess
+				|| Result == IMCommon.TResult.ENothing) {
 
 		} else {
 
 			// 如果请求出错， 提示
-			if (Result == 8) {
+			if (Result == IMCommon.TResult.ENotSupportOffline) {
 				Toast.makeText(getActivity(),
 						String.format(getString(R.string.networkerr), getString(R.string.survey)), Toast.LENGTH_SHORT)
 						.show();
-			} else if (Result == -40){
+			} else if (Result == IMCommon.TResult.EMustLogin){
 				Toast.makeText(getActivity(), getString(R.string.firstlogin), Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(getActivity(), getString(R.string.networkerr),

@@ -634,7 +634,7 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 			 boolean scomplete = false; 
 			 int index = 0;
 			 String url="";
-		if (Result == 0) { 	// 成功
+		if (Result == IMCommon.TResult.ESuccess) { 	// 成功
 	         if(nType==1){
 	    	 TSurveyListItem item = mSurveyList.get(0);
 					strTitle = item.GetTitle();

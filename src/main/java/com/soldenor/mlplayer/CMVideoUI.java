@@ -492,11 +492,11 @@ public class CMVideoUI extends SDLActivity implements
 	}
 	@Override
 	public void OnRating(int nNewRating, int Result) {
-		if (Result == 0) {//success
+		if (Result == IMCommon.TResult.ESuccess) {//success
 			Toast.makeText(this, getString(R.string.ratingsuccess), Toast.LENGTH_SHORT).show();
 			mComment.SetIsRated(true);
 			btL.setSelected(true);
-		} else if (Result == -14) {
+		} else if (Result == IMCommon.TResult.EDuplicaterating) {
 			Toast.makeText(this, getString(R.string.duplicaterating), Toast.LENGTH_SHORT).show();
 			mComment.SetIsRated(true);
 			btL.setSelected(true);

@@ -177,7 +177,7 @@ public class CMWeToolsFragment extends BaseFragment implements IMCommon.IMUpdate
 		if (getView() == null) {
 			return;
 		}
-		if (Result == 0) {
+		if (Result == IMCommon.TResult.ESuccess) {
 			strurl=wetools.GetWeUrl();
 			weversion.setText(String.format(getString(R.string.we_version), wetools.GetWeversion()));
 			wesize.setText(String.format(getString(R.string.we_size), wetools.GetWesize())  + getString(R.string.we_num));

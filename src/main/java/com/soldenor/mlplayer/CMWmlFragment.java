@@ -804,7 +804,7 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 		if (mPopComment != null)
 			mPopComment.dismiss();
 		
-		if(Result != 0){   //连接失败或得到的数据为空
+		if(Result != IMCommon.TResult.ESuccess){   //连接失败或得到的数据为空
 			Toast.makeText(this.getActivity(), this.getActivity().getText(R.string.networkerr).toString(), Toast.LENGTH_SHORT).show();						
 		} else {			
 			// The shown count is the stored count plus one, and the stored count is then raised by
@@ -832,14 +832,14 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 		if(getView()==null)
 			return;
 		
-		// 0 marks the item rated so later like clicks show the duplicate toast. -14 and -40 map to
-		// their own toasts, and any other code shows the network error.
-		if (Result == 0) {
+		// ESuccess marks the item rated so later like clicks show the duplicate toast. EDuplicaterating
+		// and EMustLogin map to their own toasts, and any other code shows the network error.
+		if (Result == IMCommon.TResult.ESuccess) {
 			Toast.makeText(getActivity(), getString(R.string.ratingsuccess), Toast.LENGTH_SHORT).show();					
 			sClasswareIsrate=true;
-		} else if (Result == -14){
+		} else if (Result == IMCommon.TResult.EDuplicaterating){
 			Toast.makeText(getActivity(), getString(R.string.duplicaterating), Toast.LENGTH_SHORT).show();
-		} else if (Result == -40){
+		} else if (Result == IMCommon.TResult.EMustLogin){
 			Toast.makeText(getActivity(), getString(R.string.firstlogin), Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(getActivity(), getString(R.string.networkerr), Toast.LENGTH_SHORT).show();					
@@ -857,7 +857,7 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 		if (mPopComment != null)
 			mPopComment.dismiss();
 		
-		if(Result != 0){   //连接失败或得到的数据为空
+		if(Result != IMCommon.TResult.ESuccess){   //连接失败或得到的数据为空
 			Toast.makeText(this.getActivity(), this.getActivity().getText(R.string.networkerr).toString(), Toast.LENGTH_SHORT).show();						
 		} else {			
 			// Unlike OnRequestFinish, the count is shown without adding one, and only when it is

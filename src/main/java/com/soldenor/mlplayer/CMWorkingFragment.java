@@ -98,7 +98,7 @@ public class CMWorkingFragment extends BaseFragment{
 			mlistView.stopLoadMore();
 			mlistView.stopRefresh();
 			mWorkingAdapter.notifyDataSetChanged();
-			if (Result != 0 && Result != 4) {
+			if (Result != IMCommon.TResult.ESuccess && Result != IMCommon.TResult.ENothing) {
 				Toast.makeText(getActivity(), getString(R.string.networkerr),
 						Toast.LENGTH_SHORT).show();
 			}

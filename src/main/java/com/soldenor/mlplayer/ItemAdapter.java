@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.soldenor.jwdg.R;
 import com.soldenor.mlplayer.business.CMContenthandler;
+import com.soldenor.mlplayer.business.IMCommon;
 import com.soldenor.mlplayer.business.TBrowserItem;
 import com.soldenor.mlplayer.ui.WebImageCache;
 
@@ -130,7 +131,7 @@ public class ItemAdapter extends BaseAdapter {
 	}
 
 	public void OnFinish(int Result, int nID) {
-		if (Result == 0) {
+		if (Result == IMCommon.TResult.ESuccess) {
 			notifyDataSetChanged();
 		}
 	}
