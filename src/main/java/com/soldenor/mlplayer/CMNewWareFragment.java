@@ -140,7 +140,7 @@ public class CMNewWareFragment extends BaseFragment implements  BaseActivity.OnF
 	 */
 	@Override
 	protected void emptyRefresh() {
-		getEmptyLayout(0).setVisibility(View.GONE);
+		getEmptyLayout(View.VISIBLE).setVisibility(View.GONE);
 		mBrowser.RequestNewsById(strId);
 		super.emptyRefresh();
 	}
@@ -163,7 +163,7 @@ public class CMNewWareFragment extends BaseFragment implements  BaseActivity.OnF
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			webview.loadUrl("about:blank");
-			getEmptyLayout(0).setVisibility(View.VISIBLE);
+			getEmptyLayout(View.VISIBLE).setVisibility(View.VISIBLE);
 		}
 
 		@Override
@@ -348,7 +348,7 @@ public class CMNewWareFragment extends BaseFragment implements  BaseActivity.OnF
 				buttonMore.setVisibility(View.VISIBLE);
 			} else {
 				cancelWait();
-				getEmptyLayout(0).setVisibility(View.VISIBLE);
+				getEmptyLayout(View.VISIBLE).setVisibility(View.VISIBLE);
 				Toast.makeText(getActivity(), getString(R.string.networkerr), Toast.LENGTH_SHORT).show();
 				finish();
 			}

@@ -169,8 +169,7 @@ public class CMSingleNewsFragment extends BaseFragment implements
 					else {
 						mAdapter.isRefresh = false;
 					}
-					// 8 is View.GONE and 0 is View.VISIBLE.
-					mImage.setVisibility(8);
+					mImage.setVisibility(View.GONE);
 					if (mlistView != null) {
 						
 						mlistView.showHeadViewForRefresh();
@@ -179,7 +178,7 @@ public class CMSingleNewsFragment extends BaseFragment implements
 			});
 
 		} else if (mAdapter.getTotalCount() == 0) {
-			mImage.setVisibility(0);
+			mImage.setVisibility(View.VISIBLE);
 
 		}
 	}
@@ -244,9 +243,9 @@ public class CMSingleNewsFragment extends BaseFragment implements
 			if (!mType.equals("course"))
 				mlistView.setDividerHeight(1);
 			if (mAdapter != null && mAdapter.getTotalCount() <= 0) {
-				mImage.setVisibility(0);
+				mImage.setVisibility(View.VISIBLE);
 			} else {
-				mImage.setVisibility(8);
+				mImage.setVisibility(View.GONE);
 			}
 			showCallbackMsg(Result);
 		}

@@ -161,7 +161,7 @@ public class CMSurveyFragment extends BaseFragment implements IMCommon.IMUpdateD
 	}
 
 	private void confirmCommit() {
-		mAlertDialog = new SweetAlertDialog(getActivity(), 3)
+		mAlertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
 				.setContentText(getString(R.string.comfirmuploadsurvey))
 				.setCancelText(getString(R.string.cancel))
 				.setConfirmText(getString(R.string.OK))

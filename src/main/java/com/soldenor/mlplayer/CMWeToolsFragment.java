@@ -77,7 +77,7 @@ public class CMWeToolsFragment extends BaseFragment implements IMCommon.IMUpdate
 				}else {
 					File weFile = new File(FileUtils.getAppUpdateDir(), fileName);
 					if (weFile.exists()) {
-						new SweetAlertDialog(getActivity(), 3)
+						new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
 								.setTitleText(getString(R.string.we_exists))
 								.setContentText(getString(R.string.we_exists_desc))
 								.setCancelText(getString(R.string.we_install))

@@ -565,7 +565,7 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 			// The failed page is replaced with a blank page, and the empty layout is shown.
 			// emptyRefresh reloads cUrl from there.
 			webview.loadUrl("about:blank");
-			getEmptyLayout(0).setVisibility(View.VISIBLE);
+			getEmptyLayout(View.VISIBLE).setVisibility(View.VISIBLE);
 		}
 
 		/**

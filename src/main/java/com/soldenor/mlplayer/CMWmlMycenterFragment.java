@@ -141,7 +141,7 @@ public class CMWmlMycenterFragment extends BaseFragment {
 	@Override
 	protected void emptyRefresh()
 	{
-		getEmptyLayout(0).setVisibility(View.GONE);
+		getEmptyLayout(View.VISIBLE).setVisibility(View.GONE);
 		
 		if(!sDetailUrl.equals(""))
 		{
@@ -164,7 +164,7 @@ public class CMWmlMycenterFragment extends BaseFragment {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			webview.loadUrl("about:blank");
-			getEmptyLayout(0).setVisibility(View.VISIBLE);
+			getEmptyLayout(View.VISIBLE).setVisibility(View.VISIBLE);
 		}
 
 		@Override
