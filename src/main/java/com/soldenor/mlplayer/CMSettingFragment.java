@@ -112,7 +112,7 @@ public class CMSettingFragment extends BaseFragment {
                 	   set.SetBufTime(buftime);
                 	   // The row is looked up by the position recorded before insert, so index
                 	   // must equal the item's position in mAdapterPlayer.
-                	   SettingItem item = (SettingItem) mAdapterPlayer.getItem(bufferRef.index);
+                	   SettingItem item = mAdapterPlayer.getItem(bufferRef.index);
 					   item.detail = String.format("<%d%s>", set.GetBufTime(), getString(R.string.second));
                 	   dialog.dismiss();
                 	   mAdapterPlayer.notifyDataSetChanged();
@@ -148,7 +148,7 @@ public class CMSettingFragment extends BaseFragment {
                 	   CMSettings set = CMSettings.GetInstance();
                 	   // Converts the 0-based dialog position back to the 1-based stored mode.
                 	   set.SetPlayMode((whichButton +1));
-                	   SettingItem item = (SettingItem) mAdapterPlayer.getItem(modeRef.index);
+                	   SettingItem item = mAdapterPlayer.getItem(modeRef.index);
 					   item.detail = String.format("<%s>", set.GetPlayMode() == 1 ? getString(R.string.full) : getString(R.string.common));
                 	   dialog.dismiss();
                 	   mAdapterPlayer.notifyDataSetChanged();
@@ -185,7 +185,7 @@ public class CMSettingFragment extends BaseFragment {
 
                 	   CMSettings set = CMSettings.GetInstance();
                 	   set.SetFullScreenMode((whichButton +1));
-                	   SettingItem item = (SettingItem) mAdapterPlayer.getItem(screenRef.index);
+                	   SettingItem item = mAdapterPlayer.getItem(screenRef.index);
 					   item.detail = String.format("<%s>", set.GetFullScreenMode() == 1 ? getString(R.string.keepscale) : getString(R.string.fillfull));
                 	   dialog.dismiss();
                 	   mAdapterPlayer.notifyDataSetChanged();
@@ -222,7 +222,7 @@ public class CMSettingFragment extends BaseFragment {
 				// Toggles the stored flag, then reads it back so the checkbox always shows the
 				// stored value.
 				set.SetNewContent(!set.GetNewContent());
-				SettingItem item = (SettingItem) mAdapterSetting.getItem(msgRef.index);
+				SettingItem item = mAdapterSetting.getItem(msgRef.index);
 				item.check = set.GetNewContent();
 				if(item.check)
 				{
@@ -458,7 +458,7 @@ public class CMSettingFragment extends BaseFragment {
 				holder.detail = (TextView) convertView
 						.findViewById(R.id.detail);
 				holder.settingbutton = (CheckBox)convertView.findViewById(R.id.settingbutton);
-				holder.cutLine = (View) convertView.findViewById(R.id.cut_line);
+				holder.cutLine = convertView.findViewById(R.id.cut_line);
 				convertView.setTag(holder);
 
 			} else {

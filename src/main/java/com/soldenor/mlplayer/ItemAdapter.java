@@ -78,7 +78,7 @@ public class ItemAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		if(mStr.equals("news")||mStr.equals("guide")){
-			final TBrowserItem item1 = (TBrowserItem) mContenthandler.get(position);
+			final TBrowserItem item1 = mContenthandler.get(position);
 			if (item1.GetImage().equals("")) {
 				holder.leftimage.setVisibility(View.GONE);
 			} else {
