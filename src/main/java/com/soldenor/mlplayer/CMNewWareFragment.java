@@ -66,8 +66,7 @@ public class CMNewWareFragment extends BaseFragment implements  BaseActivity.OnF
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.wmlparse, container, false);
-		return v;
+		return inflater.inflate(R.layout.wmlparse, container, false);
 	}
 
 	@Override

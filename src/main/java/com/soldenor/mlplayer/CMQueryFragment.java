@@ -43,8 +43,7 @@ public class CMQueryFragment extends BaseFragment implements IMCommon.IMUpdateDa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.query, container, false);
-        return v;
+        return inflater.inflate(R.layout.query, container, false);
     }
 
     @Override

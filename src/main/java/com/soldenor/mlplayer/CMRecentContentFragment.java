@@ -47,8 +47,7 @@ public class CMRecentContentFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.ui_list, container, false);
-		return v;
+		return inflater.inflate(R.layout.ui_list, container, false);
 	}
 
 	@Override

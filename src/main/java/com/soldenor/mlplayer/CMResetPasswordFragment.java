@@ -21,8 +21,7 @@ public class CMResetPasswordFragment extends BaseFragment implements
 	private CMResetPassword mResetPassword;
 
 	public static CMResetPasswordFragment newInstance() {
-		CMResetPasswordFragment f = new CMResetPasswordFragment();
-		return f;
+		return new CMResetPasswordFragment();
 	}
 
 	/**
@@ -92,8 +91,7 @@ public class CMResetPasswordFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.resetpassword, container, false);
-		return v;
+		return inflater.inflate(R.layout.resetpassword, container, false);
 	}
 
 	@Override

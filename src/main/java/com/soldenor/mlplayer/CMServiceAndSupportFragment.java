@@ -18,8 +18,7 @@ public class CMServiceAndSupportFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.servicesuport, container, false);
-		return v;
+		return inflater.inflate(R.layout.servicesuport, container, false);
 	}
 
 	@Override

@@ -96,9 +96,7 @@ public class CMSingleNewsFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.single_news, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.single_news, container, false);
 	}
 
 	@Override

@@ -29,9 +29,7 @@ public class CMSpecialTopicFragment extends BaseFragment {
 	TBrowserItem mItem = null;
 
 	public static CMSpecialTopicFragment newInstance() {
-		CMSpecialTopicFragment f = new CMSpecialTopicFragment();
-
-		return f;
+		return new CMSpecialTopicFragment();
 	}
 
 	@Override
@@ -49,9 +47,7 @@ public class CMSpecialTopicFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View v = inflater.inflate(R.layout.specialtopic, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.specialtopic, container, false);
 	}
 
 	@Override

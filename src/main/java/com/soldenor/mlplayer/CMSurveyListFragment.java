@@ -48,8 +48,7 @@ public class CMSurveyListFragment extends BaseFragment implements IMCommon.IMUpd
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.ui_list, container, false);
-		return v;
+		return inflater.inflate(R.layout.ui_list, container, false);
 	}
 	
 	@Override

@@ -131,8 +131,7 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.my_survey_page, container, false);
-		return v;
+		return inflater.inflate(R.layout.my_survey_page, container, false);
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class CMWeToolsFragment extends BaseFragment implements IMCommon.IMUpdate
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.we_coure_tools, container, false);
-		return v;
+		return inflater.inflate(R.layout.we_coure_tools, container, false);
 	}
 	
 		

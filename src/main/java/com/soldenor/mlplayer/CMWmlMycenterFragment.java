@@ -53,8 +53,7 @@ public class CMWmlMycenterFragment extends BaseFragment {
 			sRankUrl = bd.getString("cUrl");
 			sTitle = bd.getString("title");
 		}
-		View v = inflater.inflate(R.layout.wmlparse, container, false);
-		return v;
+		return inflater.inflate(R.layout.wmlparse, container, false);
 	}
 
 	@SuppressWarnings("deprecation")
