@@ -160,8 +160,7 @@ public class CMRecentContentFragment extends BaseFragment {
 			if (mContenthandler == null) {
 				mContenthandler = new CMRecentContent(this);
 			}
-			CMRecentContent mRecent = (CMRecentContent) mContenthandler;
-			mRecent.Update();
+			((CMRecentContent) mContenthandler).Update();
 		}
 
 		@Override
@@ -277,8 +276,7 @@ public class CMRecentContentFragment extends BaseFragment {
 
 		@Override
 		public void onLoadMore() {
-			CMRecentContent mBrowser = (CMRecentContent) mContenthandler;
-			mBrowser.RequestMore();
+			mContenthandler.RequestMore();
 		}
 
 		@Override

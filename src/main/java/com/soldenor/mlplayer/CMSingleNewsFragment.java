@@ -488,8 +488,7 @@ public class CMSingleNewsFragment extends BaseFragment implements
 		@Override
 		public void onLoadMore() {
 			if(mContenthandler != null){
-				CMBrowser mBrowser = (CMBrowser) mContenthandler;
-				mBrowser.RequestMore();
+				mContenthandler.RequestMore();
 			}
 		}
 

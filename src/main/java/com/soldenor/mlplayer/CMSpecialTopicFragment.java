@@ -98,9 +98,8 @@ public class CMSpecialTopicFragment extends BaseFragment {
 		public void LoadData(boolean bRefresh) {
 			if (mContenthandler == null)
 				mContenthandler = new CMSpecialTopic(this);
-			CMSpecialTopic mBrowser = (CMSpecialTopic) mContenthandler;
 			// Loading is marked when nothing is loaded yet or when a refresh is asked for.
-			if (mBrowser.size() <= 0 || bRefresh) {
+			if (mContenthandler.size() <= 0 || bRefresh) {
 				mbLoading = true;
 			}
 			notifyDataSetChanged();

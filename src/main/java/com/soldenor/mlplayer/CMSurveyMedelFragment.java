@@ -334,10 +334,9 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 			timeLinear.setVisibility(View.VISIBLE);
 			passLinear.setVisibility(View.VISIBLE);		
 			title.setText(strTitle);				
-			TExamListItem mExamitem=new TExamListItem();
 			 // In mode 1, this is the item that OnUpdateDataFinish stored just before calling
 			 // updateView.
-			 mExamitem=CMGlobal.getInstance().mExamExeciseUIData.examitem;					
+			TExamListItem mExamitem = CMGlobal.getInstance().mExamExeciseUIData.examitem;					
 			if(iScomplete){
 				if(mExamitem.GetViewAnswer()){
 				 button.setVisibility(View.VISIBLE);
@@ -417,11 +416,9 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 					  CMExamExerciseFragment fragment=CMExamExerciseFragment.newInstance(5, strId, strTitle, nIndex,0);
 					  ((BaseActivity)(getActivity())).PushFragmentToDetailsWithPopAll(fragment);	
 				  }else{
-					CMGeneral gl=new CMGeneral();
-					boolean net=gl.IsOffline();
 					// A started exam needs the network. When offline, only a toast is shown and
 					// mback stays unchanged.
-					if(net){
+					if(new CMGeneral().IsOffline()){
 						Toast.makeText(getActivity(), getString(R.string.networkerr), Toast.LENGTH_SHORT).show();
 					}else{
 				   mback=true; 
@@ -446,10 +443,8 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 			CMGlobal gl=CMGlobal.getInstance();	
 			mback=false;
 					int nQuestioncount = getArguments().getInt("questioncount");
-					CMExerciseList mExecise= new CMExerciseList();
-					mExecise= gl.mExamExeciseUIData.exexiselist;
-					TExerciseListItem mExeciseitem= new TExerciseListItem();
-					mExeciseitem=gl.mExamExeciseUIData.exciseitem;
+					CMExerciseList mExecise = gl.mExamExeciseUIData.exexiselist;
+					TExerciseListItem mExeciseitem = gl.mExamExeciseUIData.exciseitem;
 					mExecise.Refresh(mExeciseitem);
 					nIndex=mExeciseitem.GetCurIndex();
 				
@@ -494,10 +489,8 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 		
 			mback=false;
 			CMGlobal gl=CMGlobal.getInstance();
-			CMExamList mExam =new CMExamList();
-			mExam=gl.mExamExeciseUIData.examelist;
-			TExamListItem mExamitem=new TExamListItem();
-			mExamitem=gl.mExamExeciseUIData.examitem;
+			CMExamList mExam = gl.mExamExeciseUIData.examelist;
+			TExamListItem mExamitem = gl.mExamExeciseUIData.examitem;
 			if(!iScomplete){
 				button.setText(getString(R.string.continueexam));
 				int count=gl.mExamExeciseUIData.examcount;
@@ -540,10 +533,8 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 		            // still in progress.
 		            mback=false;
 					CMGlobal gl =CMGlobal.getInstance();
-					CMExamList mExam =new CMExamList();
-					mExam =gl.mExamExeciseUIData.examelist;
-					TExamListItem mExamitem= new TExamListItem();
-					mExamitem=gl.mExamExeciseUIData.examitem;
+					CMExamList mExam = gl.mExamExeciseUIData.examelist;
+					TExamListItem mExamitem = gl.mExamExeciseUIData.examitem;
 					// The completion state is set on the shared item and on iScomplete together.
 					// updateView and the button handler read iScomplete, and other screens read
 					// the item.

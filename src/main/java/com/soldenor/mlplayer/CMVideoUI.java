@@ -196,10 +196,9 @@ public class CMVideoUI extends SDLActivity implements
     				if (mComment.GetIsRated()) {
     					Toast.makeText(CMVideoUI.this, getString(R.string.duplicaterating), Toast.LENGTH_SHORT).show();
     				} else {
-    					CMGlobal mInstance = CMGlobal.getInstance();
-    					TBrowserItem mComment = mInstance.mPlayUIData.item;
-    					mComment.SetListener(null, CMVideoUI.this);
-    					mComment.RatingCourseinfo();
+    					TBrowserItem item = CMGlobal.getInstance().mPlayUIData.item;
+    					item.SetListener(null, CMVideoUI.this);
+    					item.RatingCourseinfo();
     				}
     			}
     		});

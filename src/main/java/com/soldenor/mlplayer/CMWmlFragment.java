@@ -221,8 +221,7 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 			 buttonMore.setVisibility(View.VISIBLE);
 			 buttonMore.setOnClickListener(mCommentOnClickListener);
 				
-				TBrowserItem tmp = new TBrowserItem();
-				tmp = CMGlobal.getInstance().mWmlUIData.item;
+				TBrowserItem tmp = CMGlobal.getInstance().mWmlUIData.item;
 				if(tmp!=null){
 					if(!tmp.GetEnablecomment()){
 					setRightNaviNone();

@@ -108,8 +108,7 @@ public class CMWorkingFragment extends BaseFragment{
 		@Override
 		public void onLoadMore() {
 			if (mContenthandler != null) {
-				CMBrowser mBrowser = (CMBrowser)mContenthandler;
-				mBrowser.RequestMore();
+				mContenthandler.RequestMore();
 			}
 		}
 		@Override
