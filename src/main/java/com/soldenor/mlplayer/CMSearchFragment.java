@@ -143,8 +143,8 @@ public class CMSearchFragment extends BaseFragment implements
 			XListView.IXListViewListener {
 		private Runnable mLoad;
 
-		public ResultAdapter(Context c, String str, Runnable load) {
-			super(c, str);
+		public ResultAdapter(Context c, String type, Runnable load) {
+			super(c, type);
 			mLoad = load;
 		}
 

@@ -265,9 +265,9 @@ public class CMSingleNewsFragment extends BaseFragment implements
 		WeakReference<CMSingleNewsFragment> fragWeak = null;
 		public boolean isRefresh = false;
 		
-		public BrowserAdapter(Context c, String str,CMSingleNewsFragment fragment) {
-			super(c, str);
-			mStype = str;
+		public BrowserAdapter(Context c, String type,CMSingleNewsFragment fragment) {
+			super(c, type);
+			mStype = type;
 			fragWeak = new WeakReference<CMSingleNewsFragment>(fragment);
 			mAnims[0] = AnimationUtils.loadAnimation(mContext, R.anim.slide_in_right);
 			mAnims[1] = AnimationUtils.loadAnimation(mContext, R.anim.slide_out_left);

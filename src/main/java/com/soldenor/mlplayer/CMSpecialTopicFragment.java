@@ -83,8 +83,8 @@ public class CMSpecialTopicFragment extends BaseFragment {
 		View mHead = null;
 		private boolean mbLoading = false;
 
-		public CMSpecialTopicAdapter(Context c, String str) {
-			super(c, str);
+		public CMSpecialTopicAdapter(Context c, String type) {
+			super(c, type);
 		}
 
 		public void SetCurPos(int npos) {

@@ -20,13 +20,13 @@ import com.soldenor.mlplayer.ui.WebImageCache;
 public class ItemAdapter extends BaseAdapter {
 	Context mContext = null;
 	public CMContenthandler mContenthandler = null;
-	private String mStr="";
+	private String mType="";
 	LayoutInflater mInflater = null;
 
-	public ItemAdapter(Context context,String str) {
+	public ItemAdapter(Context context,String type) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
-		mStr=str;
+		mType=type;
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class ItemAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		final TBrowserItem item;
 		if (convertView == null) {
-			if(mStr.equals("news")||mStr.equals("guide")){
+			if(mType.equals("news")||mType.equals("guide")){
 				convertView = mInflater.inflate(R.layout.listitem_browser, null);
 				holder = new ViewHolder();
 				holder.leftimage = (ImageView) convertView.findViewById(R.id.leftimage);
@@ -77,7 +77,7 @@ public class ItemAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		if(mStr.equals("news")||mStr.equals("guide")){
+		if(mType.equals("news")||mType.equals("guide")){
 			final TBrowserItem item1 = mContenthandler.get(position);
 			if (item1.GetImage().equals("")) {
 				holder.leftimage.setVisibility(View.GONE);
