@@ -38,7 +38,7 @@ public class CMNewWareFragment extends BaseFragment implements  BaseActivity.OnF
 	private EditText mEditComment = null;
 	private LinearLayout rCommit = null;
 	private Button buttonMore = null;
-	private boolean mBool = false;
+	private boolean mFinishOnResume = false;
 
 	/**
 	 * The id travels in the arguments under "stringId", which onCreate reads back.
@@ -119,7 +119,7 @@ public class CMNewWareFragment extends BaseFragment implements  BaseActivity.OnF
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(mBool) {
+		if(mFinishOnResume) {
 			finish();
 		}
 	}
