@@ -27,7 +27,7 @@ public class CMSearchFragment extends BaseFragment implements
 	private EditText mEdit = null;
 	private XListView mlistView = null;
 	private ResultAdapter mAdapter = null;
-	private LinearLayout mImage = null;
+	private LinearLayout mEmptyLayout = null;
 	String mType = new String();
 	private String mKey = "";
 
@@ -58,7 +58,7 @@ public class CMSearchFragment extends BaseFragment implements
 		setLeftBack();
 		setRightNaviNone();
 
-		mImage = getEmptyLayout(1);
+		mEmptyLayout = getEmptyLayout(1);
 		mEdit = (EditText) getView().findViewById(R.id.EditSearch);
 		getView().findViewById(R.id.Btnsearch).setOnClickListener(
 				new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class CMSearchFragment extends BaseFragment implements
 							return;
 						}
 						mKey = key;
-						mImage.setVisibility(View.GONE);
+						mEmptyLayout.setVisibility(View.GONE);
 						mlistView.showHeadViewForRefresh();
 					}
 				});
@@ -128,7 +128,7 @@ public class CMSearchFragment extends BaseFragment implements
 			mlistView.stopRefresh();
 			mAdapter.notifyDataSetChanged();
 			if (Result == IMCommon.TResult.ENothing) {
-				mImage.setVisibility(View.VISIBLE);
+				mEmptyLayout.setVisibility(View.VISIBLE);
 				emptyText.setText(R.string.searchempty);
 			}
 			showCallbackMsg(Result);

@@ -42,7 +42,7 @@ public class CMSingleNewsFragment extends BaseFragment implements
 	private String mID = new String();
 	private String title = new String();
 	private CMBrowser mBrowser = null;
-	private LinearLayout mImage = null;
+	private LinearLayout mEmptyLayout = null;
 	int index = 0;
 	private int mMode = 0;// 0-Browser,1-Train
 
@@ -136,7 +136,7 @@ public class CMSingleNewsFragment extends BaseFragment implements
 		setLeftBack();
 		setTitle(title);
 		mMode = getArguments().getInt("mode", 0);
-		mImage = getEmptyLayout(1);
+		mEmptyLayout = getEmptyLayout(1);
 
 		mlistView = (XListView) getView().findViewById(R.id.list);
 
@@ -167,7 +167,7 @@ public class CMSingleNewsFragment extends BaseFragment implements
 					else {
 						mAdapter.isRefresh = false;
 					}
-					mImage.setVisibility(View.GONE);
+					mEmptyLayout.setVisibility(View.GONE);
 					if (mlistView != null) {
 						
 						mlistView.showHeadViewForRefresh();
@@ -176,7 +176,7 @@ public class CMSingleNewsFragment extends BaseFragment implements
 			});
 
 		} else if (mAdapter.getTotalCount() == 0) {
-			mImage.setVisibility(View.VISIBLE);
+			mEmptyLayout.setVisibility(View.VISIBLE);
 
 		}
 	}
@@ -241,9 +241,9 @@ public class CMSingleNewsFragment extends BaseFragment implements
 			if (!mType.equals("course"))
 				mlistView.setDividerHeight(1);
 			if (mAdapter != null && mAdapter.getTotalCount() <= 0) {
-				mImage.setVisibility(View.VISIBLE);
+				mEmptyLayout.setVisibility(View.VISIBLE);
 			} else {
-				mImage.setVisibility(View.GONE);
+				mEmptyLayout.setVisibility(View.GONE);
 			}
 			showCallbackMsg(Result);
 		}
@@ -481,7 +481,7 @@ public class CMSingleNewsFragment extends BaseFragment implements
 			// The first pull passes the flag set in onActivityCreated. From then on it is true, so
 			// refreshes wait for the finish callback before redrawing.
 			fragWeak.get().LoadData(isRefresh);
-			fragWeak.get().mImage.setVisibility(View.GONE);
+			fragWeak.get().mEmptyLayout.setVisibility(View.GONE);
 			isRefresh = true;
 		}
 
