@@ -173,7 +173,7 @@ public class CMVideoUI extends SDLActivity implements
         	}
         }
         
-        btL = (Button)view.findViewById(R.id.likebutton);
+        mLikeButton = (Button)view.findViewById(R.id.likebutton);
         //分享
         Button btS = (Button)view.findViewById(R.id.share);
         boolean canShare = Boolean.parseBoolean(CMGlobal.getInstance().readPropertiesURL("hasInvi"));
@@ -182,12 +182,12 @@ public class CMVideoUI extends SDLActivity implements
         }
     	btS.setOnClickListener(mShareListener);
         if(TextUtils.isEmpty(CMSettings.GetInstance().GetSID())){
-        	btL.setSelected(false);
+        	mLikeButton.setSelected(false);
         }else if(mComment.GetIsRated()){
-        	btL.setSelected(true);
+        	mLikeButton.setSelected(true);
         }
-        if (btL != null) {
-        	btL.setOnClickListener(new View.OnClickListener() {
+        if (mLikeButton != null) {
+        	mLikeButton.setOnClickListener(new View.OnClickListener() {
     			@Override
     			public void onClick(View v) {
     				mPopMenu.dismiss();
@@ -494,18 +494,18 @@ public class CMVideoUI extends SDLActivity implements
 		if (Result == IMCommon.TResult.ESuccess) {//success
 			Toast.makeText(this, getString(R.string.ratingsuccess), Toast.LENGTH_SHORT).show();
 			mComment.SetIsRated(true);
-			btL.setSelected(true);
+			mLikeButton.setSelected(true);
 		} else if (Result == IMCommon.TResult.EDuplicaterating) {
 			Toast.makeText(this, getString(R.string.duplicaterating), Toast.LENGTH_SHORT).show();
 			mComment.SetIsRated(true);
-			btL.setSelected(true);
+			mLikeButton.setSelected(true);
 		} else {
 			Toast.makeText(this, getString(R.string.networkerr), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
 	private TBrowserItem mComment = null;
-	Button btL = null;
+	Button mLikeButton = null;
 	View.OnClickListener mShareListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
