@@ -27,7 +27,7 @@ public class CMQueryFragment extends BaseFragment implements IMCommon.IMUpdateDa
     private CMResult cmResult;
     private String type;
      private String title;
-    private String flag;
+    private String category;
 
     public static CMQueryFragment newInstance(Bundle bundle) {
         CMQueryFragment f = new CMQueryFragment();
@@ -53,7 +53,7 @@ public class CMQueryFragment extends BaseFragment implements IMCommon.IMUpdateDa
         // The title is also reused for the result page.
         title = getArguments().getString("title");        
         type = getArguments().getString("type");
-        flag = getArguments().getString("category");
+        category = getArguments().getString("category");
         setLeftBack();
         setTitle(title);
         initView();
@@ -111,7 +111,7 @@ public class CMQueryFragment extends BaseFragment implements IMCommon.IMUpdateDa
             startWait();
             // Only an empty field is rejected. Whitespace-only text is sent as typed. A missing
             // category is sent as "".
-            cmResult.RequestResult(type, userInfo.getText().toString(), flag == null ? "" : flag);
+            cmResult.RequestResult(type, userInfo.getText().toString(), category == null ? "" : category);
         } else {
             Toast.makeText(getActivity(), getString(R.string.idcardoradcard), Toast.LENGTH_SHORT)
                     .show();
