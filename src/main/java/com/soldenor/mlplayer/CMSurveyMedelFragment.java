@@ -199,7 +199,7 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 		String strDesc = "";// 介绍
 		String strDate = "";// 失效、开始时间
 		String strCategory = "";// 所属分类
-		int strTime = 0;// 时间长度
+		int nDuration = 0;// 时间长度
 		int nVcount = 0;// 需要投票的总数、需要做的考试的总数、需要做的题库的总数
 		int nCcount = 0;// 已投票的总数、已完成的考试的总数、已完成的题库的总数
 		int nQuestioncount = 0;// 题目的总数
@@ -217,7 +217,7 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 			nVcount = bd.getInt("vitecount");
 			nCcount = bd.getInt("completecount");
 			nQuestioncount = bd.getInt("questioncount");
-			strTime = bd.getInt("time");
+			nDuration = bd.getInt("time");
 			nFullmark = bd.getInt("fullmark");
 			nPassmark = bd.getInt("passmark");
 			iScomplete = bd.getBoolean("iscomplete");
@@ -278,7 +278,7 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 			});
 			
 			title.setText(strTitle);
-			String string=String.format(getString(R.string.exam_exercise_detail),
+			String detail=String.format(getString(R.string.exam_exercise_detail),
 	    			nCcount, nQuestioncount) ;
 			 String right;
 				// With nothing answered, the rate is fixed at "0.00%" so the division below never
@@ -292,14 +292,14 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 					// The correct rate is right answers over answered questions. For example, 7 of
 					// 8 gives 0.875. The percent format then shows it as 87.50%, with at least two
 					// decimals, in the device locale.
-					double dou=rightcount*1.0/(nCcount*1.0);
-					NumberFormat number = NumberFormat.getPercentInstance();
-					number.setMinimumFractionDigits(2);
-					String str=number.format(dou);
+					double rate=rightcount*1.0/(nCcount*1.0);
+					NumberFormat percent = NumberFormat.getPercentInstance();
+					percent.setMinimumFractionDigits(2);
+					String str=percent.format(rate);
 			         right=getString(R.string.exciseright,str);
 					}
-			         string=string+"，"+right;
-			needText.setText(Html.fromHtml(string));
+			         detail=detail+"，"+right;
+			needText.setText(Html.fromHtml(detail));
 			categoryText.setText(getString(R.string.surveycategory) + " "
 					+ strCategory);
 			datetext.setText(getString(R.string.publishdate) + " " + strDate);
@@ -348,48 +348,48 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 				
 			}else{
 			    int haveTime=mExamitem.GetRemainTime();			
-				// strTime is multiplied by 60 to match the unit of the remaining time. For
+				// nDuration is multiplied by 60 to match the unit of the remaining time. For
 				// example, a duration of 30 gives 1800. A remaining time of 1200 is below that, so
 				// the exam is shown as in progress and resumes with 1200. Any value of 1800 or
 				// more starts the exam with the full 1800.
-				if(haveTime<(strTime*60)){
+				if(haveTime<(nDuration*60)){
 					button.setText(getString(R.string.continueexam));
 					time = haveTime; 
 			}else{
 				button.setText( getString(R.string.startexam));
-				time =strTime*60; 
+				time =nDuration*60; 
 				}
 			}
 			         
-				 String string;
+				 String detail;
 				 int credit=mExamitem.GetTestscores();
 				 if(iScomplete){				 			 
 					 // An empty completion time means the server has no timestamp yet, so the
 					 // "just now" text is shown instead.
 					 if(mExamitem.GetCompletetime().equals("")){
-						 string="，"+getString(R.string.exam_examlist_detail3,
+						 detail="，"+getString(R.string.exam_examlist_detail3,
 								 getString(R.string.examjustnow));
 						 }else{
-						  string = "，"+ getString(R.string.exam_examlist_detail3,
+						  detail = "，"+ getString(R.string.exam_examlist_detail3,
 								 mExamitem.GetCompletetime());
 						 }
-					 string = getString(R.string.exam_examlist_detail2, credit) + string;
+					 detail = getString(R.string.exam_examlist_detail2, credit) + detail;
 				 }else{
 					 // The done count is required minus uncompleted. For example, 10 required with
 					 // 4 uncompleted shows 10 and 6.
-					 string = getString(R.string.exam_examlist_detail1,
+					 detail = getString(R.string.exam_examlist_detail1,
 								mExamitem.GetRequirecount(), mExamitem.GetRequirecount()
 								- mExamitem.GetUncompletecount());	
 					 
 				 	}
 
-						needText.setText(Html.fromHtml(string));
+						needText.setText(Html.fromHtml(detail));
 						needText.setVisibility(View.VISIBLE);
 			categoryText.setText(getString(R.string.surveycategory) + " "
 					+ strCategory);
 			datetext.setText(getString(R.string.publishdate) + " " + strDate);
 			titlenumText.setText(getString(R.string.titletotal) + " " + String.valueOf(nQuestioncount));
-			timenumText.setText(String.format(getString(R.string.timelong),strTime));
+			timenumText.setText(String.format(getString(R.string.timelong),nDuration));
 			tatolnumText.setText(getString(R.string.totalcredit) + " " + String.valueOf(nFullmark));
 			passnumText.setText(getString(R.string.passcredit) + " " + String.valueOf(nPassmark));
 
@@ -467,7 +467,7 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 					}else {
 						 button.setText(getString(R.string.startexcise));	
 					}
-					 String string=String.format(getString(R.string.exam_exercise_detail),
+					 String detail=String.format(getString(R.string.exam_exercise_detail),
 			    			nCcount, nQuestioncount) ;
 					   String right;
 						if(nCcount==0){
@@ -475,14 +475,14 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 							right=getString(R.string.exciseright,str);
 						}else{
 							int rightcount=handlerp.GetRightCountExcise(strId);
-							double dou=rightcount*1.0/(nCcount*1.0);
-							NumberFormat number = NumberFormat.getPercentInstance();
-							number.setMinimumFractionDigits(2);
-							String str=number.format(dou);
+							double rate=rightcount*1.0/(nCcount*1.0);
+							NumberFormat percent = NumberFormat.getPercentInstance();
+							percent.setMinimumFractionDigits(2);
+							String str=percent.format(rate);
 					         right=getString(R.string.exciseright,str);
 						}
-					         string=string+"，"+right;
-						 needText.setText(Html.fromHtml(string));
+					         detail=detail+"，"+right;
+						 needText.setText(Html.fromHtml(detail));
              }
 	
 		if(nType==3&&mback){	
@@ -557,22 +557,22 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 						}
 					}
 						int credit=mExamitem.GetTestscores();
-						 String string;	
+						 String detail;	
 					 	if(mExamitem.GetIsComplete()){					 			 
 					 		if(mExamitem.GetCompletetime().equals("")){
-					 			string="，"+getString(R.string.exam_examlist_detail3,
+					 			detail="，"+getString(R.string.exam_examlist_detail3,
 					 					getString(R.string.examjustnow));
 					 		}else{
-                                string = "，"+ getString(R.string.exam_examlist_detail3,
+                                detail = "，"+ getString(R.string.exam_examlist_detail3,
                                 		 mExamitem.GetCompletetime());
 					 		}
-					 		string = getString(R.string.exam_examlist_detail2, credit) + string;
+					 		detail = getString(R.string.exam_examlist_detail2, credit) + detail;
 					 	}else{
-					 		string = getString(R.string.exam_examlist_detail1,
+					 		detail = getString(R.string.exam_examlist_detail1,
                                            mExamitem.GetRequirecount(), mExamitem.GetRequirecount()
                                            - mExamitem.GetUncompletecount());				 
 					 }
-					 needText.setText(Html.fromHtml(string));
+					 needText.setText(Html.fromHtml(detail));
 					 needText.setVisibility(View.VISIBLE);
 					 mExamList=new CMExamList();	
 					 mExamList.SetListener(this);
@@ -615,7 +615,7 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 			String strDesc = "";
 			String strDate = "";
 			String strCategory = "";
-			int strTime = 0;
+			int nDuration = 0;
 			 int nVcount = 0;
 			 int nCcount = 0;
 			 int nQuestioncount = 0;
@@ -634,7 +634,7 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 					nVcount = item.GetInvitecount();
 					nCcount = item.GetCompletecount();
 					nQuestioncount = 0;
-					strTime = 0;
+					nDuration = 0;
 					nFullmark = 0;
 					nPassmark = 0;
 					scomplete = false;
@@ -650,7 +650,7 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 					 nVcount = item.GetUsercompletecount();
 					 nCcount = item.GetQuestioncount()-item.GetUncompletecount();
 					 nQuestioncount = item.GetQuestioncount();
-					 strTime = 0;
+					 nDuration = 0;
 					 nFullmark = 0;
 					 nPassmark = 0;
 					 scomplete = false;
@@ -676,7 +676,7 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 					 nVcount = item.GetUsercompletecount();
 					 nCcount = item.GetRequirecount();
 					 nQuestioncount = item.GetQuestioncount();
-					 strTime = item.GetDuration();
+					 nDuration = item.GetDuration();
 					 nFullmark = item.GetFullmark();
 					 nPassmark = item.GetPassmark();
 					 scomplete = item.GetIsComplete();
@@ -697,7 +697,7 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 				b.putInt("vitecount", nVcount);
 				b.putInt("completecount", nCcount);
 				b.putInt("questioncount", nQuestioncount);
-				b.putInt("time", strTime);
+				b.putInt("time", nDuration);
 				b.putInt("fullmark", nFullmark);
 				b.putInt("passmark", nPassmark);
 			    b.putBoolean("iscomplete", scomplete);
