@@ -44,13 +44,13 @@ public class CMSettingFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		String mTitle = null;
+		String title = null;
 		if (getArguments() != null) {
-			mTitle = getArguments().getString("title");
+			title = getArguments().getString("title");
 		}
 		// A missing or empty "title" argument falls back to the default settings title.
-		if (mTitle != null && mTitle.length() != 0) {
-			setTitle(mTitle);
+		if (title != null && title.length() != 0) {
+			setTitle(title);
 		}else {
 			setTitle(getString(R.string.setting));
 		}

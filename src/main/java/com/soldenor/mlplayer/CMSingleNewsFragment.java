@@ -48,7 +48,7 @@ public class CMSingleNewsFragment extends BaseFragment implements
 
 	public static CMSingleNewsFragment newInstance(String title, String sType,
 			String sID, int index) {
-		CMSingleNewsFragment THIS = new CMSingleNewsFragment();
+		CMSingleNewsFragment f = new CMSingleNewsFragment();
 
 		Bundle bd = new Bundle();
 		bd.putString("type", sType);
@@ -56,9 +56,9 @@ public class CMSingleNewsFragment extends BaseFragment implements
 		bd.putString("title", title);
 		bd.putInt("mode", 0);
 		bd.putInt("index", index);
-		THIS.setArguments(bd);
+		f.setArguments(bd);
 
-		return THIS;
+		return f;
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class CMSingleNewsFragment extends BaseFragment implements
 	 */
 	public static CMSingleNewsFragment newInstance(String title, String sType,
 			String sID, int index, int mode) {
-		CMSingleNewsFragment THIS = new CMSingleNewsFragment();
+		CMSingleNewsFragment f = new CMSingleNewsFragment();
 
 		Bundle bd = new Bundle();
 		bd.putString("type", sType);
@@ -74,9 +74,9 @@ public class CMSingleNewsFragment extends BaseFragment implements
 		bd.putString("id", sID);
 		bd.putInt("mode", 1);
 		bd.putInt("index", index);
-		THIS.setArguments(bd);
+		f.setArguments(bd);
 
-		return THIS;
+		return f;
 	}
 
 	@Override
@@ -142,15 +142,15 @@ public class CMSingleNewsFragment extends BaseFragment implements
 
 		mlistView.setOnItemClickListener(mClicklistener);
 
-		View mHead = LayoutInflater.from(getActivity()).inflate(R.layout.list_header_browser, mlistView, false);
+		View head = LayoutInflater.from(getActivity()).inflate(R.layout.list_header_browser, mlistView, false);
 		mlistView.setPullLoadEnable(true);
 		mlistView.setPullRefreshEnable(true);
 		
 		// The adapter is reused across view recreation, so items that are already loaded are kept.
 		if (mAdapter == null)
 			mAdapter = new BrowserAdapter(getActivity(), mType, this);
-		mlistView.addHeaderView(mHead);
-		mAdapter.SetHeadView(mHead);
+		mlistView.addHeaderView(head);
+		mAdapter.SetHeadView(head);
 		mAdapter.UpdateHeadView();
 		mlistView.setAdapter(mAdapter);
 		mlistView.setXListViewListener(mAdapter);

@@ -200,11 +200,11 @@ public class CMSurveyListFragment extends BaseFragment implements IMCommon.IMUpd
 	
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		TSurveyListItem pObject = (TSurveyListItem) mlistView.getAdapter().getItem(position);
+		TSurveyListItem item = (TSurveyListItem) mlistView.getAdapter().getItem(position);
 		// Items can be null because getItem returns null until mSurveyList exists.
-		if (pObject != null) {
-			CMSurveyMedelFragment fragment = CMSurveyMedelFragment.newInstance(1,pObject.GetID(),pObject.GetTitle(),pObject.GetDesc(),pObject.GetExpiredate(),"",
-					pObject.GetInvitecount(),pObject.GetCompletecount(),0,0,0,0,false, "", 0, mTitle);
+		if (item != null) {
+			CMSurveyMedelFragment fragment = CMSurveyMedelFragment.newInstance(1,item.GetID(),item.GetTitle(),item.GetDesc(),item.GetExpiredate(),"",
+					item.GetInvitecount(),item.GetCompletecount(),0,0,0,0,false, "", 0, mTitle);
 			((BaseActivity)getActivity()).startDialogFragmentForResult(fragment, 1, this);
 		}
 	}

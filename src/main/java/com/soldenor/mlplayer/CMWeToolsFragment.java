@@ -48,15 +48,15 @@ public class CMWeToolsFragment extends BaseFragment implements IMCommon.IMUpdate
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		String  mTitle=null;
+		String  title=null;
 		if (getArguments() != null) {
-			mTitle = getArguments().getString("title");
+			title = getArguments().getString("title");
 		}
-		if (mTitle == null || mTitle.length() == 0) {
+		if (title == null || title.length() == 0) {
 			setTitle(R.string.course_we);
 		}
 		else{
-			setTitle(mTitle);
+			setTitle(title);
 		}
 		setLeftBack();
 		setRightNaviNone();
@@ -84,12 +84,12 @@ public class CMWeToolsFragment extends BaseFragment implements IMCommon.IMUpdate
 								.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 									@Override
 									public void onClick(SweetAlertDialog sweetAlertDialog) {
-										Intent intent1 = new Intent();
-										intent1.setClass(getActivity(), CMWeService.class);
-										intent1.putExtra("titleId", R.string.course_we);
-										intent1.putExtra("strUrl", strurl);
-										intent1.putExtra("fileName", fileName);
-										getActivity().startService(intent1);
+										Intent intent = new Intent();
+										intent.setClass(getActivity(), CMWeService.class);
+										intent.putExtra("titleId", R.string.course_we);
+										intent.putExtra("strUrl", strurl);
+										intent.putExtra("fileName", fileName);
+										getActivity().startService(intent);
 										sweetAlertDialog.dismiss();
 									}
 									// 点击跳转到升级包安装
@@ -101,12 +101,12 @@ public class CMWeToolsFragment extends BaseFragment implements IMCommon.IMUpdate
 									}
 								}).show();
 					} else {
-						Intent intent1 = new Intent();
-						intent1.setClass(getActivity(), CMWeService.class);
-						intent1.putExtra("titleId", R.string.course_we);
-						intent1.putExtra("strUrl", strurl);
-						intent1.putExtra("fileName", fileName);
-						getActivity().startService(intent1);
+						Intent intent = new Intent();
+						intent.setClass(getActivity(), CMWeService.class);
+						intent.putExtra("titleId", R.string.course_we);
+						intent.putExtra("strUrl", strurl);
+						intent.putExtra("fileName", fileName);
+						getActivity().startService(intent);
 					}
 				}
 
@@ -144,11 +144,11 @@ public class CMWeToolsFragment extends BaseFragment implements IMCommon.IMUpdate
 		}
 	}
 	
-	public boolean isServiceRunning(Context mContext,String className) {
+	public boolean isServiceRunning(Context context,String className) {
 
 		boolean isRunning = false;
 		ActivityManager activityManager = (ActivityManager)
-		mContext.getSystemService(Context.ACTIVITY_SERVICE);
+		context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> serviceList
 		= activityManager.getRunningServices(Integer.MAX_VALUE);
 		if (!(serviceList.size()>0)) {

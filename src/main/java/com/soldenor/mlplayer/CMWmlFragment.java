@@ -221,9 +221,9 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 			 buttonMore.setVisibility(View.VISIBLE);
 			 buttonMore.setOnClickListener(mCommentOnClickListener);
 				
-				TBrowserItem tmp = CMGlobal.getInstance().mWmlUIData.item;
-				if(tmp!=null){
-					if(!tmp.GetEnablecomment()){
+				TBrowserItem item = CMGlobal.getInstance().mWmlUIData.item;
+				if(item!=null){
+					if(!item.GetEnablecomment()){
 					setRightNaviNone();
 					}
 				}

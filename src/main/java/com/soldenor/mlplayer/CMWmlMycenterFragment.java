@@ -60,7 +60,7 @@ public class CMWmlMycenterFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		CMGeneral mGeneral = new CMGeneral();
+		CMGeneral general = new CMGeneral();
 		setLeftBack();
 		if(sDetailUrl!=null&&!sDetailUrl.equals(""))
 		{
@@ -86,7 +86,7 @@ public class CMWmlMycenterFragment extends BaseFragment {
 		});
 		WebSettings webSeting = webview.getSettings();
 		// set cached mode
-		if (!mGeneral.IsOffline()) {
+		if (!general.IsOffline()) {
 			webSeting.setCacheMode(WebSettings.LOAD_DEFAULT);
 		} else {
 			webSeting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
