@@ -71,9 +71,7 @@ public class CMSettingFragment extends BaseFragment {
 		int pos = 0;
 		mAdapterPlayer = new SettingAdapter(getActivity(),R.layout.listitem_setting);
 		
-		SettingItem BufferItem = new SettingItem();
-		// A final alias so the anonymous listeners can reach this item's index.
-		final SettingItem bufferRef = BufferItem;
+		final SettingItem BufferItem = new SettingItem();
 		BufferItem.index = pos;
 		BufferItem.type = 0;
 		BufferItem.name = getString(R.string.buffertime);
@@ -111,7 +109,7 @@ public class CMSettingFragment extends BaseFragment {
                 	   set.SetBufTime(buftime);
                 	   // The row is looked up by the position recorded before insert, so index
                 	   // must equal the item's position in mAdapterPlayer.
-                	   SettingItem item = mAdapterPlayer.getItem(bufferRef.index);
+                	   SettingItem item = mAdapterPlayer.getItem(BufferItem.index);
 					   item.detail = String.format("<%d%s>", set.GetBufTime(), getString(R.string.second));
                 	   dialog.dismiss();
                 	   mAdapterPlayer.notifyDataSetChanged();
@@ -121,9 +119,7 @@ public class CMSettingFragment extends BaseFragment {
 		};
 		mAdapterPlayer.insert(BufferItem, pos++);
 		
-		SettingItem ModeItem = new SettingItem();
-		
-		final SettingItem modeRef = ModeItem;
+		final SettingItem ModeItem = new SettingItem();
 		ModeItem.index = pos;
 		ModeItem.type = 0;
 		ModeItem.name = getString(R.string.playmode);
@@ -147,7 +143,7 @@ public class CMSettingFragment extends BaseFragment {
                 	   CMSettings set = CMSettings.GetInstance();
                 	   // Converts the 0-based dialog position back to the 1-based stored mode.
                 	   set.SetPlayMode((whichButton +1));
-                	   SettingItem item = mAdapterPlayer.getItem(modeRef.index);
+                	   SettingItem item = mAdapterPlayer.getItem(ModeItem.index);
 					   item.detail = String.format("<%s>", set.GetPlayMode() == 1 ? getString(R.string.full) : getString(R.string.common));
                 	   dialog.dismiss();
                 	   mAdapterPlayer.notifyDataSetChanged();
@@ -159,9 +155,7 @@ public class CMSettingFragment extends BaseFragment {
 		};
 		mAdapterPlayer.insert(ModeItem, pos++);
 		
-		SettingItem ScreenModeItem = new SettingItem();
-		
-		final SettingItem screenRef = ScreenModeItem;
+		final SettingItem ScreenModeItem = new SettingItem();
 		ScreenModeItem.index = pos;
 		ScreenModeItem.type = 0;
 		ScreenModeItem.name = getString(R.string.fullscreenmode);
@@ -184,7 +178,7 @@ public class CMSettingFragment extends BaseFragment {
 
                 	   CMSettings set = CMSettings.GetInstance();
                 	   set.SetFullScreenMode((whichButton +1));
-                	   SettingItem item = mAdapterPlayer.getItem(screenRef.index);
+                	   SettingItem item = mAdapterPlayer.getItem(ScreenModeItem.index);
 					   item.detail = String.format("<%s>", set.GetFullScreenMode() == 1 ? getString(R.string.keepscale) : getString(R.string.fillfull));
                 	   dialog.dismiss();
                 	   mAdapterPlayer.notifyDataSetChanged();
@@ -204,9 +198,7 @@ public class CMSettingFragment extends BaseFragment {
 		// own list.
 		pos = 0;
 		mAdapterSetting = new SettingAdapter(getActivity(),R.layout.listitem_setting);
-		SettingItem MegItem = new SettingItem();
-		
-		final SettingItem msgRef = MegItem;
+		final SettingItem MegItem = new SettingItem();
 		MegItem.index = pos;
 		MegItem.type = 1;
 		MegItem.name = getString(R.string.mewmsgprompt);
@@ -221,7 +213,7 @@ public class CMSettingFragment extends BaseFragment {
 				// Toggles the stored flag, then reads it back so the checkbox always shows the
 				// stored value.
 				set.SetNewContent(!set.GetNewContent());
-				SettingItem item = mAdapterSetting.getItem(msgRef.index);
+				SettingItem item = mAdapterSetting.getItem(MegItem.index);
 				item.check = set.GetNewContent();
 				if(item.check)
 				{
