@@ -407,9 +407,9 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 				} else if (nType == 2) {
 					mback =true;
 					
-					CMExamExerciseFragment fragmenta = CMExamExerciseFragment
+					CMExamExerciseFragment fragment = CMExamExerciseFragment
 							.newInstance(1, strId, strTitle, nIndex,0);
-					((BaseActivity)(getActivity())).PushFragmentToDetails(fragmenta);
+					((BaseActivity)(getActivity())).PushFragmentToDetails(fragment);
 				} else if (nType == 3) {
 				  if(iScomplete){
 					  mback=true;
@@ -448,8 +448,8 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 					mExecise.Refresh(mExeciseitem);
 					nIndex=mExeciseitem.GetCurIndex();
 				
-						 CMExercise handlerp=new CMExercise();
-						 int  count =handlerp.GetWrongCountExcise(strId);
+						 CMExercise handler=new CMExercise();
+						 int  count =handler.GetWrongCountExcise(strId);
 			              if(count==0){
 			            	  setRightNaviNone();
 			            	  mWrongText.setVisibility(View.GONE);
@@ -474,7 +474,7 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 							String str="0.00%";
 							right=getString(R.string.exciseright,str);
 						}else{
-							int rightcount=handlerp.GetRightCountExcise(strId);
+							int rightcount=handler.GetRightCountExcise(strId);
 							double rate=rightcount*1.0/(nCcount*1.0);
 							NumberFormat percent = NumberFormat.getPercentInstance();
 							percent.setMinimumFractionDigits(2);

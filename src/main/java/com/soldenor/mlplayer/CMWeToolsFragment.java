@@ -126,8 +126,8 @@ public class CMWeToolsFragment extends BaseFragment implements IMCommon.IMUpdate
 	public void onResume() {
 		super.onResume();
 		String strpackgagename = CMGlobal.getInstance().readPropertiesURL("wePackage");
-		boolean flag=checkApkExist(strpackgagename);  // we浏览器已安装
-		if(flag)
+		boolean installed=checkApkExist(strpackgagename);  // we浏览器已安装
+		if(installed)
 		{
 		}
 		

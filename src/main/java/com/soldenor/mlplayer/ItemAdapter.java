@@ -78,18 +78,18 @@ public class ItemAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		if(mType.equals("news")||mType.equals("guide")){
-			final TBrowserItem item1 = mContenthandler.get(position);
-			if (item1.GetImage().equals("")) {
+			final TBrowserItem newsItem = mContenthandler.get(position);
+			if (newsItem.GetImage().equals("")) {
 				holder.leftimage.setVisibility(View.GONE);
 			} else {
 				holder.leftimage.setVisibility(View.VISIBLE);
 				WebImageCache.getInstance().loadBitmap(
-						holder.leftimage, item1.GetImage(), 0);
+						holder.leftimage, newsItem.GetImage(), 0);
 			}
-			holder.pubdate.setText(item1.GetPubdate());
-			holder.newsintroduce.setText(item1.GetBrief().trim());
-			holder.newstitle.setText(item1.GetTitle());
-			holder.newsvc.setText(String.format(mContext.getString(R.string.newspvl), String.valueOf(item1.GetVC())));
+			holder.pubdate.setText(newsItem.GetPubdate());
+			holder.newsintroduce.setText(newsItem.GetBrief().trim());
+			holder.newstitle.setText(newsItem.GetTitle());
+			holder.newsvc.setText(String.format(mContext.getString(R.string.newspvl), String.valueOf(newsItem.GetVC())));
 		}else{
 			item = (TBrowserItem) getItem(position);
 			item.Refresh();
