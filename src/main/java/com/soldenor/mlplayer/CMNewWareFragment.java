@@ -38,7 +38,7 @@ public class CMNewWareFragment extends BaseFragment implements  BaseActivity.OnF
 	private EditText mEditComment = null;
 	private LinearLayout rCommit = null;
 	private Button buttonMore = null;
-	private boolean mBool = false;
+	private boolean mFinishOnResume = false;
 
 	/**
 	 * The id travels in the arguments under "stringId", which onCreate reads back.
@@ -66,8 +66,7 @@ public class CMNewWareFragment extends BaseFragment implements  BaseActivity.OnF
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.wmlparse, container, false);
-		return v;
+		return inflater.inflate(R.layout.wmlparse, container, false);
 	}
 
 	@Override
@@ -120,7 +119,7 @@ public class CMNewWareFragment extends BaseFragment implements  BaseActivity.OnF
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(mBool) {
+		if(mFinishOnResume) {
 			finish();
 		}
 	}
@@ -140,7 +139,7 @@ public class CMNewWareFragment extends BaseFragment implements  BaseActivity.OnF
 	 */
 	@Override
 	protected void emptyRefresh() {
-		getEmptyLayout(0).setVisibility(View.GONE);
+		getEmptyLayout(View.VISIBLE).setVisibility(View.GONE);
 		mBrowser.RequestNewsById(strId);
 		super.emptyRefresh();
 	}
@@ -163,7 +162,7 @@ public class CMNewWareFragment extends BaseFragment implements  BaseActivity.OnF
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			webview.loadUrl("about:blank");
-			getEmptyLayout(0).setVisibility(View.VISIBLE);
+			getEmptyLayout(View.VISIBLE).setVisibility(View.VISIBLE);
 		}
 
 		@Override
@@ -333,7 +332,7 @@ public class CMNewWareFragment extends BaseFragment implements  BaseActivity.OnF
 	@Override
 	public void OnUpdateDataFinish(int Result) {
 		if (getView() != null) {
-			if (Result == 0) {
+			if (Result == IMCommon.TResult.ESuccess) {
 				TBrowserItem item = mBrowser.get(0);
 				CMGeneral wml = new CMGeneral();
 				String sUrl = wml.FormatUrlBySID(item.GetUrl());
@@ -348,7 +347,7 @@ public class CMNewWareFragment extends BaseFragment implements  BaseActivity.OnF
 				buttonMore.setVisibility(View.VISIBLE);
 			} else {
 				cancelWait();
-				getEmptyLayout(0).setVisibility(View.VISIBLE);
+				getEmptyLayout(View.VISIBLE).setVisibility(View.VISIBLE);
 				Toast.makeText(getActivity(), getString(R.string.networkerr), Toast.LENGTH_SHORT).show();
 				finish();
 			}
@@ -360,7 +359,7 @@ public class CMNewWareFragment extends BaseFragment implements  BaseActivity.OnF
 	 */
 	@Override
 	public void OnRating(int nNewRating, int Result) {
-		if(Result == 0) {
+		if(Result == IMCommon.TResult.ESuccess) {
 			Toast.makeText(getActivity(), getString(R.string.ratingsuccess), Toast.LENGTH_SHORT).show(); 
 		}else {
 			Toast.makeText(getActivity(), getString(R.string.duplicaterating), Toast.LENGTH_SHORT).show();

@@ -27,7 +27,7 @@ public class CMQueryFragment extends BaseFragment implements IMCommon.IMUpdateDa
     private CMResult cmResult;
     private String type;
      private String title;
-    private String flag;
+    private String category;
 
     public static CMQueryFragment newInstance(Bundle bundle) {
         CMQueryFragment f = new CMQueryFragment();
@@ -43,8 +43,7 @@ public class CMQueryFragment extends BaseFragment implements IMCommon.IMUpdateDa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.query, container, false);
-        return v;
+        return inflater.inflate(R.layout.query, container, false);
     }
 
     @Override
@@ -54,7 +53,7 @@ public class CMQueryFragment extends BaseFragment implements IMCommon.IMUpdateDa
         // The title is also reused for the result page.
         title = getArguments().getString("title");        
         type = getArguments().getString("type");
-        flag = getArguments().getString("category");
+        category = getArguments().getString("category");
         setLeftBack();
         setTitle(title);
         initView();
@@ -112,7 +111,7 @@ public class CMQueryFragment extends BaseFragment implements IMCommon.IMUpdateDa
             startWait();
             // Only an empty field is rejected. Whitespace-only text is sent as typed. A missing
             // category is sent as "".
-            cmResult.RequestResult(type, userInfo.getText().toString(), flag == null ? "" : flag);
+            cmResult.RequestResult(type, userInfo.getText().toString(), category == null ? "" : category);
         } else {
             Toast.makeText(getActivity(), getString(R.string.idcardoradcard), Toast.LENGTH_SHORT)
                     .show();
@@ -130,10 +129,10 @@ public class CMQueryFragment extends BaseFragment implements IMCommon.IMUpdateDa
         // pushed.
         if (getView() != null) {
             cancelWait();
-            // Codes 4 and 0 share this branch. 4 always reports a failed search, and 0 opens the
-            // page only when a non-empty URL came back.
-            if (Result == 4 || Result == 0) {
-                if (Result == 4 || TextUtils.isEmpty(cmResult.GetUrl())) {
+            // ENothing and ESuccess share this branch. ENothing always reports a failed search, and
+            // ESuccess opens the page only when a non-empty URL came back.
+            if (Result == IMCommon.TResult.ENothing || Result == IMCommon.TResult.ESuccess) {
+                if (Result == IMCommon.TResult.ENothing || TextUtils.isEmpty(cmResult.GetUrl())) {
                     Toast.makeText(getActivity(), getString(R.string.searchfail), Toast.LENGTH_SHORT)
                             .show();
                 } else {
@@ -141,11 +140,12 @@ public class CMQueryFragment extends BaseFragment implements IMCommon.IMUpdateDa
                             cmResult.GetUrl(), title);
                     ((BaseActivity) getActivity()).PushFragmentToDetails(fragment);
                 }
-            } else if (Result == -10) {
+            } else if (Result == IMCommon.TResult.EUserOrPassError) {
                 Toast.makeText(getActivity(), getString(R.string.idcardoradcarderror),
                         Toast.LENGTH_SHORT).show();
             } else {
-                // Every code other than 0, 4 and -10 shows the network error text.
+                // Every code other than ESuccess, ENothing and EUserOrPassError shows the network
+                // error text.
                 Toast.makeText(getActivity(), getString(R.string.networkerr), Toast.LENGTH_SHORT)
                         .show();
             }

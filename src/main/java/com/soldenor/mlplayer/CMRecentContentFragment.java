@@ -47,8 +47,7 @@ public class CMRecentContentFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.ui_list, container, false);
-		return v;
+		return inflater.inflate(R.layout.ui_list, container, false);
 	}
 
 	@Override
@@ -161,8 +160,7 @@ public class CMRecentContentFragment extends BaseFragment {
 			if (mContenthandler == null) {
 				mContenthandler = new CMRecentContent(this);
 			}
-			CMRecentContent mRecent = (CMRecentContent) mContenthandler;
-			mRecent.Update();
+			((CMRecentContent) mContenthandler).Update();
 		}
 
 		@Override
@@ -185,12 +183,12 @@ public class CMRecentContentFragment extends BaseFragment {
 				mlistView.stopRefresh();
 				notifyDataSetChanged();
 
-				// 0 and 4 need no message.
-				if (Result == 4
-						|| Result == 0) {
+				// ESuccess and ENothing need no message.
+				if (Result == IMCommon.TResult.ENothing
+						|| Result == IMCommon.TResult.ESuccess) {
 
-				} else if (Result == 8) {
-					// Code 8 fills the network error text with the learning-file name. The last
+				} else if (Result == IMCommon.TResult.ENotSupportOffline) {
+					// ENotSupportOffline fills the network error text with the learning-file name. The last
 					// branch shows that text unformatted.
 					Toast.makeText(
 							mInflater.getContext(),
@@ -198,7 +196,7 @@ public class CMRecentContentFragment extends BaseFragment {
 									R.string.networkerr), mInflater
 									.getContext().getString(R.string.mylearnfile)),
 							Toast.LENGTH_SHORT).show();
-				} else if (Result == -40) {
+				} else if (Result == IMCommon.TResult.EMustLogin) {
 					Toast.makeText(
 							mInflater.getContext(),
 							mInflater.getContext().getString(
@@ -267,7 +265,7 @@ public class CMRecentContentFragment extends BaseFragment {
 		}
 
 		public void OnFinish(int Result, int nID) {
-			if (Result == 0)
+			if (Result == IMCommon.TResult.ESuccess)
 				notifyDataSetChanged();
 		}
 
@@ -278,8 +276,7 @@ public class CMRecentContentFragment extends BaseFragment {
 
 		@Override
 		public void onLoadMore() {
-			CMRecentContent mBrowser = (CMRecentContent) mContenthandler;
-			mBrowser.RequestMore();
+			mContenthandler.RequestMore();
 		}
 
 		@Override

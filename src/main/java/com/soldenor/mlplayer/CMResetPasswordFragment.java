@@ -21,8 +21,7 @@ public class CMResetPasswordFragment extends BaseFragment implements
 	private CMResetPassword mResetPassword;
 
 	public static CMResetPasswordFragment newInstance() {
-		CMResetPasswordFragment f = new CMResetPasswordFragment();
-		return f;
+		return new CMResetPasswordFragment();
 	}
 
 	/**
@@ -92,8 +91,7 @@ public class CMResetPasswordFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.resetpassword, container, false);
-		return v;
+		return inflater.inflate(R.layout.resetpassword, container, false);
 	}
 
 	@Override
@@ -118,16 +116,16 @@ public class CMResetPasswordFragment extends BaseFragment implements
 		mEditNew.setEnabled(true);
 		mEditCfm.setEnabled(true);
 		mCommit.setEnabled(true);
-		// Success closes the screen. Code 8 fills the network error text with the screen title,
-		// and any other code shows the generic change error.
-		if (Result == 0) {
+		// Success closes the screen. ENotSupportOffline fills the network error text with the screen
+		// title, and any other code shows the generic change error.
+		if (Result == IMCommon.TResult.ESuccess) {
 			Toast.makeText(
 					getActivity(),
 					getText(R.string.pwdchangesuccess).toString(),
 					Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
-			if (Result == 8)
+			if (Result == IMCommon.TResult.ENotSupportOffline)
 				Toast.makeText(
 						getActivity(),
 						String.format(

@@ -42,13 +42,13 @@ public class CMSingleNewsFragment extends BaseFragment implements
 	private String mID = new String();
 	private String title = new String();
 	private CMBrowser mBrowser = null;
-	private LinearLayout mImage = null;
+	private LinearLayout mEmptyLayout = null;
 	int index = 0;
 	private int mMode = 0;// 0-Browser,1-Train
 
 	public static CMSingleNewsFragment newInstance(String title, String sType,
 			String sID, int index) {
-		CMSingleNewsFragment THIS = new CMSingleNewsFragment();
+		CMSingleNewsFragment f = new CMSingleNewsFragment();
 
 		Bundle bd = new Bundle();
 		bd.putString("type", sType);
@@ -56,9 +56,9 @@ public class CMSingleNewsFragment extends BaseFragment implements
 		bd.putString("title", title);
 		bd.putInt("mode", 0);
 		bd.putInt("index", index);
-		THIS.setArguments(bd);
+		f.setArguments(bd);
 
-		return THIS;
+		return f;
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class CMSingleNewsFragment extends BaseFragment implements
 	 */
 	public static CMSingleNewsFragment newInstance(String title, String sType,
 			String sID, int index, int mode) {
-		CMSingleNewsFragment THIS = new CMSingleNewsFragment();
+		CMSingleNewsFragment f = new CMSingleNewsFragment();
 
 		Bundle bd = new Bundle();
 		bd.putString("type", sType);
@@ -74,9 +74,9 @@ public class CMSingleNewsFragment extends BaseFragment implements
 		bd.putString("id", sID);
 		bd.putInt("mode", 1);
 		bd.putInt("index", index);
-		THIS.setArguments(bd);
+		f.setArguments(bd);
 
-		return THIS;
+		return f;
 	}
 
 	@Override
@@ -96,9 +96,7 @@ public class CMSingleNewsFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.single_news, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.single_news, container, false);
 	}
 
 	@Override
@@ -138,21 +136,21 @@ public class CMSingleNewsFragment extends BaseFragment implements
 		setLeftBack();
 		setTitle(title);
 		mMode = getArguments().getInt("mode", 0);
-		mImage = getEmptyLayout(1);
+		mEmptyLayout = getEmptyLayout(1);
 
 		mlistView = (XListView) getView().findViewById(R.id.list);
 
 		mlistView.setOnItemClickListener(mClicklistener);
 
-		View mHead = LayoutInflater.from(getActivity()).inflate(R.layout.list_header_browser, mlistView, false);
+		View head = LayoutInflater.from(getActivity()).inflate(R.layout.list_header_browser, mlistView, false);
 		mlistView.setPullLoadEnable(true);
 		mlistView.setPullRefreshEnable(true);
 		
 		// The adapter is reused across view recreation, so items that are already loaded are kept.
 		if (mAdapter == null)
 			mAdapter = new BrowserAdapter(getActivity(), mType, this);
-		mlistView.addHeaderView(mHead);
-		mAdapter.SetHeadView(mHead);
+		mlistView.addHeaderView(head);
+		mAdapter.SetHeadView(head);
 		mAdapter.UpdateHeadView();
 		mlistView.setAdapter(mAdapter);
 		mlistView.setXListViewListener(mAdapter);
@@ -169,8 +167,7 @@ public class CMSingleNewsFragment extends BaseFragment implements
 					else {
 						mAdapter.isRefresh = false;
 					}
-					// 8 is View.GONE and 0 is View.VISIBLE.
-					mImage.setVisibility(8);
+					mEmptyLayout.setVisibility(View.GONE);
 					if (mlistView != null) {
 						
 						mlistView.showHeadViewForRefresh();
@@ -179,7 +176,7 @@ public class CMSingleNewsFragment extends BaseFragment implements
 			});
 
 		} else if (mAdapter.getTotalCount() == 0) {
-			mImage.setVisibility(0);
+			mEmptyLayout.setVisibility(View.VISIBLE);
 
 		}
 	}
@@ -244,9 +241,9 @@ public class CMSingleNewsFragment extends BaseFragment implements
 			if (!mType.equals("course"))
 				mlistView.setDividerHeight(1);
 			if (mAdapter != null && mAdapter.getTotalCount() <= 0) {
-				mImage.setVisibility(0);
+				mEmptyLayout.setVisibility(View.VISIBLE);
 			} else {
-				mImage.setVisibility(8);
+				mEmptyLayout.setVisibility(View.GONE);
 			}
 			showCallbackMsg(Result);
 		}
@@ -268,9 +265,9 @@ public class CMSingleNewsFragment extends BaseFragment implements
 		WeakReference<CMSingleNewsFragment> fragWeak = null;
 		public boolean isRefresh = false;
 		
-		public BrowserAdapter(Context c, String str,CMSingleNewsFragment fragment) {
-			super(c, str);
-			mStype = str;
+		public BrowserAdapter(Context c, String type,CMSingleNewsFragment fragment) {
+			super(c, type);
+			mStype = type;
 			fragWeak = new WeakReference<CMSingleNewsFragment>(fragment);
 			mAnims[0] = AnimationUtils.loadAnimation(mContext, R.anim.slide_in_right);
 			mAnims[1] = AnimationUtils.loadAnimation(mContext, R.anim.slide_out_left);
@@ -452,7 +449,7 @@ public class CMSingleNewsFragment extends BaseFragment implements
 		@Override
 		public void OnFinish(int Result, int nID) {
 			super.OnFinish(Result, nID);
-			if (Result == 0) {
+			if (Result == IMCommon.TResult.ESuccess) {
 				// A successful load rebuilds the carousel from the new head items.
 				UpdateHeadView();
 			}
@@ -484,15 +481,14 @@ public class CMSingleNewsFragment extends BaseFragment implements
 			// The first pull passes the flag set in onActivityCreated. From then on it is true, so
 			// refreshes wait for the finish callback before redrawing.
 			fragWeak.get().LoadData(isRefresh);
-			fragWeak.get().mImage.setVisibility(View.GONE);
+			fragWeak.get().mEmptyLayout.setVisibility(View.GONE);
 			isRefresh = true;
 		}
 
 		@Override
 		public void onLoadMore() {
 			if(mContenthandler != null){
-				CMBrowser mBrowser = (CMBrowser) mContenthandler;
-				mBrowser.RequestMore();
+				mContenthandler.RequestMore();
 			}
 		}
 

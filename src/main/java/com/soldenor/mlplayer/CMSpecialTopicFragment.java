@@ -29,9 +29,7 @@ public class CMSpecialTopicFragment extends BaseFragment {
 	TBrowserItem mItem = null;
 
 	public static CMSpecialTopicFragment newInstance() {
-		CMSpecialTopicFragment f = new CMSpecialTopicFragment();
-
-		return f;
+		return new CMSpecialTopicFragment();
 	}
 
 	@Override
@@ -49,9 +47,7 @@ public class CMSpecialTopicFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View v = inflater.inflate(R.layout.specialtopic, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.specialtopic, container, false);
 	}
 
 	@Override
@@ -87,8 +83,8 @@ public class CMSpecialTopicFragment extends BaseFragment {
 		View mHead = null;
 		private boolean mbLoading = false;
 
-		public CMSpecialTopicAdapter(Context c, String str) {
-			super(c, str);
+		public CMSpecialTopicAdapter(Context c, String type) {
+			super(c, type);
 		}
 
 		public void SetCurPos(int npos) {
@@ -102,9 +98,8 @@ public class CMSpecialTopicFragment extends BaseFragment {
 		public void LoadData(boolean bRefresh) {
 			if (mContenthandler == null)
 				mContenthandler = new CMSpecialTopic(this);
-			CMSpecialTopic mBrowser = (CMSpecialTopic) mContenthandler;
 			// Loading is marked when nothing is loaded yet or when a refresh is asked for.
-			if (mBrowser.size() <= 0 || bRefresh) {
+			if (mContenthandler.size() <= 0 || bRefresh) {
 				mbLoading = true;
 			}
 			notifyDataSetChanged();
@@ -123,15 +118,15 @@ public class CMSpecialTopicFragment extends BaseFragment {
 
 				mbLoading = false;
 				notifyDataSetChanged();
-				// 0 is success and 4 means an empty category. Both load the top image, 4 also
+				// ESuccess, and ENothing for an empty category, both load the top image; ENothing also
 				// shows a notice, and any other result shows a network error.
-				if (Result != 0 && Result != 4) {
+				if (Result != IMCommon.TResult.ESuccess && Result != IMCommon.TResult.ENothing) {
 					Toast.makeText(mInflater.getContext(), mInflater.getContext().getString(R.string.networkerr),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					WebImageCache.getInstance()
 							.loadBitmap(CMSpecialTopicFragment.this.mImage, ((CMSpecialTopic) mContenthandler).GetImage(), 0);
-					if (Result == 4) {
+					if (Result == IMCommon.TResult.ENothing) {
 						Toast.makeText(mInflater.getContext(), mInflater.getContext().getString(R.string.category_empty),
 								Toast.LENGTH_SHORT).show();
 					}
@@ -142,7 +137,7 @@ public class CMSpecialTopicFragment extends BaseFragment {
 		@Override
 		public void OnFinish(int Result, int nID) {
 			super.OnFinish(Result, nID);
-			if (Result == 0) {
+			if (Result == IMCommon.TResult.ESuccess) {
 				// On success, the top image is redrawn.
 				CMSpecialTopicFragment.this.mImage.invalidate();
 			}

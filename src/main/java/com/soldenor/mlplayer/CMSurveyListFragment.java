@@ -48,8 +48,7 @@ public class CMSurveyListFragment extends BaseFragment implements IMCommon.IMUpd
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.ui_list, container, false);
-		return v;
+		return inflater.inflate(R.layout.ui_list, container, false);
 	}
 	
 	@Override
@@ -171,19 +170,20 @@ public class CMSurveyListFragment extends BaseFragment implements IMCommon.IMUpd
 		}
 		mlistView.stopLoadMore();
 		mlistView.stopRefresh();
-		// Results 0 and 4 show no message. Result 8 gets the network error text with the survey
-		// name, -40 gets the first-login text, and anything else gets the plain network error.
-		if (Result == 0
-				|| Result == 4) {
+		// ESuccess and ENothing show no message. ENotSupportOffline gets the network error text with
+		// the survey name, EMustLogin gets the first-login text, and anything else gets the plain
+		// network error.
+		if (Result == IMCommon.TResult.ESuccess
+				|| Result == IMCommon.TResult.ENothing) {
 
 		} else {
 
 			// 如果请求出错， 提示
-			if (Result == 8) {
+			if (Result == IMCommon.TResult.ENotSupportOffline) {
 				Toast.makeText(getActivity(),
 						String.format(getString(R.string.networkerr), getString(R.string.survey)), Toast.LENGTH_SHORT)
 						.show();
-			} else if (Result == -40){
+			} else if (Result == IMCommon.TResult.EMustLogin){
 				Toast.makeText(getActivity(), getString(R.string.firstlogin), Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(getActivity(), getString(R.string.networkerr),
@@ -200,11 +200,11 @@ public class CMSurveyListFragment extends BaseFragment implements IMCommon.IMUpd
 	
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		TSurveyListItem pObject = (TSurveyListItem) mlistView.getAdapter().getItem(position);
+		TSurveyListItem item = (TSurveyListItem) mlistView.getAdapter().getItem(position);
 		// Items can be null because getItem returns null until mSurveyList exists.
-		if (pObject != null) {
-			CMSurveyMedelFragment fragment = CMSurveyMedelFragment.newInstance(1,pObject.GetID(),pObject.GetTitle(),pObject.GetDesc(),pObject.GetExpiredate(),"",
-					pObject.GetInvitecount(),pObject.GetCompletecount(),0,0,0,0,false, "", 0, mTitle);
+		if (item != null) {
+			CMSurveyMedelFragment fragment = CMSurveyMedelFragment.newInstance(1,item.GetID(),item.GetTitle(),item.GetDesc(),item.GetExpiredate(),"",
+					item.GetInvitecount(),item.GetCompletecount(),0,0,0,0,false, "", 0, mTitle);
 			((BaseActivity)getActivity()).startDialogFragmentForResult(fragment, 1, this);
 		}
 	}

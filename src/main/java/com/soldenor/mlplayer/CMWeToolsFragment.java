@@ -41,23 +41,22 @@ public class CMWeToolsFragment extends BaseFragment implements IMCommon.IMUpdate
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.we_coure_tools, container, false);
-		return v;
+		return inflater.inflate(R.layout.we_coure_tools, container, false);
 	}
 	
 		
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		String  mTitle=null;
+		String  title=null;
 		if (getArguments() != null) {
-			mTitle = getArguments().getString("title");
+			title = getArguments().getString("title");
 		}
-		if (mTitle == null || mTitle.length() == 0) {
+		if (title == null || title.length() == 0) {
 			setTitle(R.string.course_we);
 		}
 		else{
-			setTitle(mTitle);
+			setTitle(title);
 		}
 		setLeftBack();
 		setRightNaviNone();
@@ -77,7 +76,7 @@ public class CMWeToolsFragment extends BaseFragment implements IMCommon.IMUpdate
 				}else {
 					File weFile = new File(FileUtils.getAppUpdateDir(), fileName);
 					if (weFile.exists()) {
-						new SweetAlertDialog(getActivity(), 3)
+						new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
 								.setTitleText(getString(R.string.we_exists))
 								.setContentText(getString(R.string.we_exists_desc))
 								.setCancelText(getString(R.string.we_install))
@@ -85,12 +84,12 @@ public class CMWeToolsFragment extends BaseFragment implements IMCommon.IMUpdate
 								.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 									@Override
 									public void onClick(SweetAlertDialog sweetAlertDialog) {
-										Intent intent1 = new Intent();
-										intent1.setClass(getActivity(), CMWeService.class);
-										intent1.putExtra("titleId", R.string.course_we);
-										intent1.putExtra("strUrl", strurl);
-										intent1.putExtra("fileName", fileName);
-										getActivity().startService(intent1);
+										Intent intent = new Intent();
+										intent.setClass(getActivity(), CMWeService.class);
+										intent.putExtra("titleId", R.string.course_we);
+										intent.putExtra("strUrl", strurl);
+										intent.putExtra("fileName", fileName);
+										getActivity().startService(intent);
 										sweetAlertDialog.dismiss();
 									}
 									// 点击跳转到升级包安装
@@ -102,12 +101,12 @@ public class CMWeToolsFragment extends BaseFragment implements IMCommon.IMUpdate
 									}
 								}).show();
 					} else {
-						Intent intent1 = new Intent();
-						intent1.setClass(getActivity(), CMWeService.class);
-						intent1.putExtra("titleId", R.string.course_we);
-						intent1.putExtra("strUrl", strurl);
-						intent1.putExtra("fileName", fileName);
-						getActivity().startService(intent1);
+						Intent intent = new Intent();
+						intent.setClass(getActivity(), CMWeService.class);
+						intent.putExtra("titleId", R.string.course_we);
+						intent.putExtra("strUrl", strurl);
+						intent.putExtra("fileName", fileName);
+						getActivity().startService(intent);
 					}
 				}
 
@@ -127,8 +126,8 @@ public class CMWeToolsFragment extends BaseFragment implements IMCommon.IMUpdate
 	public void onResume() {
 		super.onResume();
 		String strpackgagename = CMGlobal.getInstance().readPropertiesURL("wePackage");
-		boolean flag=checkApkExist(strpackgagename);  // we浏览器已安装
-		if(flag)
+		boolean installed=checkApkExist(strpackgagename);  // we浏览器已安装
+		if(installed)
 		{
 		}
 		
@@ -145,11 +144,11 @@ public class CMWeToolsFragment extends BaseFragment implements IMCommon.IMUpdate
 		}
 	}
 	
-	public boolean isServiceRunning(Context mContext,String className) {
+	public boolean isServiceRunning(Context context,String className) {
 
 		boolean isRunning = false;
 		ActivityManager activityManager = (ActivityManager)
-		mContext.getSystemService(Context.ACTIVITY_SERVICE);
+		context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> serviceList
 		= activityManager.getRunningServices(Integer.MAX_VALUE);
 		if (!(serviceList.size()>0)) {
@@ -177,7 +176,7 @@ public class CMWeToolsFragment extends BaseFragment implements IMCommon.IMUpdate
 		if (getView() == null) {
 			return;
 		}
-		if (Result == 0) {
+		if (Result == IMCommon.TResult.ESuccess) {
 			strurl=wetools.GetWeUrl();
 			weversion.setText(String.format(getString(R.string.we_version), wetools.GetWeversion()));
 			wesize.setText(String.format(getString(R.string.we_size), wetools.GetWesize())  + getString(R.string.we_num));

@@ -53,15 +53,14 @@ public class CMWmlMycenterFragment extends BaseFragment {
 			sRankUrl = bd.getString("cUrl");
 			sTitle = bd.getString("title");
 		}
-		View v = inflater.inflate(R.layout.wmlparse, container, false);
-		return v;
+		return inflater.inflate(R.layout.wmlparse, container, false);
 	}
 
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		CMGeneral mGeneral = new CMGeneral();
+		CMGeneral general = new CMGeneral();
 		setLeftBack();
 		if(sDetailUrl!=null&&!sDetailUrl.equals(""))
 		{
@@ -87,7 +86,7 @@ public class CMWmlMycenterFragment extends BaseFragment {
 		});
 		WebSettings webSeting = webview.getSettings();
 		// set cached mode
-		if (!mGeneral.IsOffline()) {
+		if (!general.IsOffline()) {
 			webSeting.setCacheMode(WebSettings.LOAD_DEFAULT);
 		} else {
 			webSeting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -141,7 +140,7 @@ public class CMWmlMycenterFragment extends BaseFragment {
 	@Override
 	protected void emptyRefresh()
 	{
-		getEmptyLayout(0).setVisibility(View.GONE);
+		getEmptyLayout(View.VISIBLE).setVisibility(View.GONE);
 		
 		if(!sDetailUrl.equals(""))
 		{
@@ -164,7 +163,7 @@ public class CMWmlMycenterFragment extends BaseFragment {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			webview.loadUrl("about:blank");
-			getEmptyLayout(0).setVisibility(View.VISIBLE);
+			getEmptyLayout(View.VISIBLE).setVisibility(View.VISIBLE);
 		}
 
 		@Override

@@ -36,9 +36,7 @@ public class CMWorkingFragment extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.ui_list, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.ui_list, container, false);
 	}
 
 	@Override
@@ -98,7 +96,7 @@ public class CMWorkingFragment extends BaseFragment{
 			mlistView.stopLoadMore();
 			mlistView.stopRefresh();
 			mWorkingAdapter.notifyDataSetChanged();
-			if (Result != 0 && Result != 4) {
+			if (Result != IMCommon.TResult.ESuccess && Result != IMCommon.TResult.ENothing) {
 				Toast.makeText(getActivity(), getString(R.string.networkerr),
 						Toast.LENGTH_SHORT).show();
 			}
@@ -110,8 +108,7 @@ public class CMWorkingFragment extends BaseFragment{
 		@Override
 		public void onLoadMore() {
 			if (mContenthandler != null) {
-				CMBrowser mBrowser = (CMBrowser)mContenthandler;
-				mBrowser.RequestMore();
+				mContenthandler.RequestMore();
 			}
 		}
 		@Override

@@ -13,19 +13,20 @@ import android.widget.TextView;
 
 import com.soldenor.jwdg.R;
 import com.soldenor.mlplayer.business.CMContenthandler;
+import com.soldenor.mlplayer.business.IMCommon;
 import com.soldenor.mlplayer.business.TBrowserItem;
 import com.soldenor.mlplayer.ui.WebImageCache;
 
 public class ItemAdapter extends BaseAdapter {
 	Context mContext = null;
 	public CMContenthandler mContenthandler = null;
-	private String mStr="";
+	private String mType="";
 	LayoutInflater mInflater = null;
 
-	public ItemAdapter(Context context,String str) {
+	public ItemAdapter(Context context,String type) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
-		mStr=str;
+		mType=type;
 	}
 
 	@Override
@@ -48,7 +49,7 @@ public class ItemAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		final TBrowserItem item;
 		if (convertView == null) {
-			if(mStr.equals("news")||mStr.equals("guide")){
+			if(mType.equals("news")||mType.equals("guide")){
 				convertView = mInflater.inflate(R.layout.listitem_browser, null);
 				holder = new ViewHolder();
 				holder.leftimage = (ImageView) convertView.findViewById(R.id.leftimage);
@@ -76,19 +77,19 @@ public class ItemAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		if(mStr.equals("news")||mStr.equals("guide")){
-			final TBrowserItem item1 = (TBrowserItem) mContenthandler.get(position);
-			if (item1.GetImage().equals("")) {
+		if(mType.equals("news")||mType.equals("guide")){
+			final TBrowserItem newsItem = mContenthandler.get(position);
+			if (newsItem.GetImage().equals("")) {
 				holder.leftimage.setVisibility(View.GONE);
 			} else {
 				holder.leftimage.setVisibility(View.VISIBLE);
 				WebImageCache.getInstance().loadBitmap(
-						holder.leftimage, item1.GetImage(), 0);
+						holder.leftimage, newsItem.GetImage(), 0);
 			}
-			holder.pubdate.setText(item1.GetPubdate());
-			holder.newsintroduce.setText(item1.GetBrief().trim());
-			holder.newstitle.setText(item1.GetTitle());
-			holder.newsvc.setText(String.format(mContext.getString(R.string.newspvl), String.valueOf(item1.GetVC())));
+			holder.pubdate.setText(newsItem.GetPubdate());
+			holder.newsintroduce.setText(newsItem.GetBrief().trim());
+			holder.newstitle.setText(newsItem.GetTitle());
+			holder.newsvc.setText(String.format(mContext.getString(R.string.newspvl), String.valueOf(newsItem.GetVC())));
 		}else{
 			item = (TBrowserItem) getItem(position);
 			item.Refresh();
@@ -130,7 +131,7 @@ public class ItemAdapter extends BaseAdapter {
 	}
 
 	public void OnFinish(int Result, int nID) {
-		if (Result == 0) {
+		if (Result == IMCommon.TResult.ESuccess) {
 			notifyDataSetChanged();
 		}
 	}
