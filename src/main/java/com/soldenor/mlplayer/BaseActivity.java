@@ -539,7 +539,7 @@ public class BaseActivity extends FragmentActivity implements
 		switch (Result) {
 		// On success the loading dialog closes when the category update ends; a failed update
 		// also shows the network error.
-		case 0:// Successed.
+		case IMCommon.TResult.ESuccess:
 			
 			final CMCategory category = CMCategory.GetInstance();
 			category.SetListener(new IMCommon.IMUpdateDataListener() {
@@ -559,25 +559,25 @@ public class BaseActivity extends FragmentActivity implements
 			category.UpdateCategoryList();
 			loadingMyInfo();
 			return;
-		case -10:// user or pwd error.
+		case IMCommon.TResult.EUserOrPassError:
 			sInfo = getText(R.string.userorpasserror).toString();
 			break;
-		case -13:// user disabled
+		case IMCommon.TResult.EUserdisabled:
 			sInfo = getText(R.string.userdisabled).toString();
 			break;
-		case -12:// user using
+		case IMCommon.TResult.EUserusing:
 			sInfo = getText(R.string.userusing).toString();
 			break;
-		case -3:// version error.
+		case IMCommon.TResult.EVersionError:
 			sInfo = getText(R.string.versionerror).toString();
 			break;
-		case 1:// network error
+		case IMCommon.TResult.ENetDisconnect:
 			sInfo = getText(R.string.networkerr).toString();
 			break;
-		case 2:// network timeout
+		case IMCommon.TResult.ENetTimeout:
 			sInfo = getText(R.string.nettimeout).toString();
 			break;
-		case -1:// unknown error
+		case IMCommon.TResult.EUnknownError:
 			sInfo = getText(R.string.unknownerror).toString();
 			break;
 		}

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.nineoldandroids.view.ViewHelper;
 import com.soldenor.jwdg.R;
 import com.soldenor.mlplayer.business.CMMyInfo;
+import com.soldenor.mlplayer.business.IMCommon;
 import com.soldenor.mlplayer.ui.RoundImageView;
 import com.soldenor.mlplayer.ui.WebImageCache;
 import com.soldenor.mlplayer.ui.alertdialog.SweetAlertDialog;
@@ -396,27 +397,27 @@ public class BaseFragment extends DialogFragment {
 	}
 
 	/**
-	 * Shows at most one toast per call, then clears toastStr. Codes 0 and 4 leave toastStr as set,
-	 * so a message prepared beforehand still shows. Code 2 always replaces it with the network
-	 * error. The listed negative codes toast only if toastStr was set, otherwise nothing shows.
-	 * Code -40 forces the first-login text. Any other code falls back to the network error only
-	 * when nothing was set.
+	 * Shows at most one toast per call, then clears toastStr. ESuccess and ENothing leave toastStr
+	 * as set, so a message prepared beforehand still shows. ENetTimeout always replaces it with the
+	 * network error. The listed error codes toast only if toastStr was set, otherwise nothing
+	 * shows. EMustLogin forces the first-login text. Any other code falls back to the network error
+	 * only when nothing was set.
 	 */
 	protected void showCallbackMsg(int result) {
-		if (result != 0
-				&& result != 4) {
-			if (result == 2) {
+		if (result != IMCommon.TResult.ESuccess
+				&& result != IMCommon.TResult.ENothing) {
+			if (result == IMCommon.TResult.ENetTimeout) {
 				toastStr = getString(R.string.networkerr);
-			} else if (result == -26
-					|| result == -17
-					|| result == -30
-					|| result == -31
-					|| result == -32
-					|| result == -33
-					|| result == -34
-					|| result == -14) {
+			} else if (result == IMCommon.TResult.EGroupInexistence
+					|| result == IMCommon.TResult.ENoPowerCourse
+					|| result == IMCommon.TResult.ETimeNotStart
+					|| result == IMCommon.TResult.ETimeEnd
+					|| result == IMCommon.TResult.EBeCancel
+					|| result == IMCommon.TResult.ENotBelong
+					|| result == IMCommon.TResult.EOutNum
+					|| result == IMCommon.TResult.EDuplicaterating) {
 				// these codes only show a message that was set beforehand
-			} else if (result == -40) {
+			} else if (result == IMCommon.TResult.EMustLogin) {
 				toastStr = getString(R.string.firstlogin);
 			} else {
 				if (toastStr == null) {

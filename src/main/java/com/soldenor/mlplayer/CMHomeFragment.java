@@ -544,8 +544,8 @@ public class CMHomeFragment extends BaseFragment
 	              mAdapter.notifyDataSetChanged();
 	              mAdapter.UpdateHeadView();
 	              
-	              // Results 0 and 4 show no toast. Any other value shows the network error.
-	              if (Result != 0 && Result != 4)
+	              // Success and nothing new show no toast. Any other value shows the network error.
+	              if (Result != IMCommon.TResult.ESuccess && Result != IMCommon.TResult.ENothing)
 	              {
 	                  Toast.makeText(getActivity(), getString(R.string.networkerr), Toast.LENGTH_SHORT).show();
 	              }

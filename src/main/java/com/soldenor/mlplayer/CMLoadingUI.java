@@ -77,8 +77,8 @@ public class CMLoadingUI extends BaseActivity implements IMCommon.IMUpdateDataLi
             @Override
             public void OnLogin(int Result, int HasNewVersion) {
                 switch (Result) {
-                    case 0:
-                        // Only a zero result continues loading. Any other result shows the error
+                    case IMCommon.TResult.ESuccess:
+                        // Only success continues loading. Any other result shows the error
                         // dialog, as a missing session does.
                         loadFromdbs();
                         getMainCategory(false);
