@@ -662,7 +662,7 @@ public class BaseActivity extends FragmentActivity implements
 	public void createLoadingDialog() {
 		if (null == mLoginLoading) {
 			mLoginLoading = new SweetAlertDialog(this,
-					5).setTitleText(
+					SweetAlertDialog.PROGRESS_TYPE).setTitleText(
 					getString(R.string.logining));
 			// If the loading dialog is cancelled and no session id exists, the login dialog comes
 			// back.

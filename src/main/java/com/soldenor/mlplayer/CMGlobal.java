@@ -727,7 +727,7 @@ public class CMGlobal {
 			final BaseActivity con = (BaseActivity)acon;
 			if(isKicked) {
 				BackToMainUI(con);
-				mLogotDialog = new SweetAlertDialog(con, 1)
+				mLogotDialog = new SweetAlertDialog(con, SweetAlertDialog.ERROR_TYPE)
 				.setContentText(con.getString(R.string.kickout))
 				.setCancelText(null)
 				.setConfirmText(con.getString(R.string.OK))

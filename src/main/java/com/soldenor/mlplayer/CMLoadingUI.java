@@ -159,14 +159,14 @@ public class CMLoadingUI extends BaseActivity implements IMCommon.IMUpdateDataLi
     }
 
     public void stopLogin(){
-        SweetAlertDialog dialog = new SweetAlertDialog(this,5);
+        SweetAlertDialog dialog = new SweetAlertDialog(this,SweetAlertDialog.PROGRESS_TYPE);
         dialog.setTitleText(getString(R.string.networkerr)).setConfirmText(getString(R.string.OK))
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         CMLoadingUI.this.finish();
                     }
-                }).changeAlertType(1);
+                }).changeAlertType(SweetAlertDialog.ERROR_TYPE);
         dialog.show();
     }
 
