@@ -1,6 +1,7 @@
 package com.soldenor.mlplayer;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -480,7 +481,7 @@ public class BaseFragment extends DialogFragment {
 			this.setFocusable(true);
 			// A background drawable is what lets an outside-touchable PopupWindow dismiss on
 			// outside touches; a fully transparent one keeps the layout's own look.
-			this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+			this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		}
 

@@ -134,7 +134,7 @@ public class CMApplicationFragment extends BaseFragment implements IMCommon.IMUp
 			}
 			
 			// The click handler later writes "app_wt" through this same preferences object.
-			preference = getActivity().getSharedPreferences("wenew", 0);  
+			preference = getActivity().getSharedPreferences("wenew", Context.MODE_PRIVATE);  
 			mfirst = preference.getBoolean("app_wt", true);
 			
 			mlistView = (ListView)getView().findViewById(R.id.list);

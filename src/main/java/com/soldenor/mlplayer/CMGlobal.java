@@ -318,7 +318,7 @@ public class CMGlobal {
 	private boolean BeOphone() {
 		boolean canRun = false;
 		try {
-			if (Integer.valueOf(Build.VERSION.SDK).intValue() == 2) {
+			if (Integer.valueOf(Build.VERSION.SDK).intValue() == Build.VERSION_CODES.BASE_1_1) {
 				Class.forName("android.net.DataConnection");
 			} else {
 				Class<?> c = Class.forName("android.net.NetworkInfo");
@@ -782,7 +782,7 @@ public class CMGlobal {
 	public static void HideIME(Context con, EditText edt) {
 		try {
 			Class<?> cls = Class.forName("android.view.inputmethod.InputMethodManager");
-			Object obj = con.getSystemService("input_method");
+			Object obj = con.getSystemService(Context.INPUT_METHOD_SERVICE);
 			Method mth = cls.getDeclaredMethod("hideSoftInputFromWindow",
 					new Class[] { IBinder.class, Integer.TYPE });
 			mth.invoke(cls.cast(obj), edt.getWindowToken(), Integer.valueOf(0));
@@ -814,7 +814,7 @@ public class CMGlobal {
 	
     /** 禁用硬件加速 */  
     public static void DisableHardwareAccelerate(View v) {
-    	if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() > 10) {  
+    	if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() > Build.VERSION_CODES.GINGERBREAD_MR1) {  
 			try {
 				final Class<View> clsView = (Class<View>) Class.forName("android.view.View");
 				final Method LayerType = clsView.getDeclaredMethod("setLayerType", Integer.TYPE, Paint.class);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -309,7 +310,7 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer);
 		mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
 				Gravity.RIGHT);
-		mDrawerLayout.setScrimColor(0x0);
+		mDrawerLayout.setScrimColor(Color.TRANSPARENT);
 		IntentFilter intentFilter = new IntentFilter(getString(R.string.info_broad_action));
 		receiver = new CMMyInfoBroadcasetReceiver();
 		registerReceiver(receiver, intentFilter); 

@@ -154,7 +154,7 @@ public class CMWeService extends Service {
 		httpConnection.setReadTimeout(20000);
 		updateTotalSize = httpConnection.getContentLength();
 		//如果下载不到，就删除调
-		if (httpConnection.getResponseCode() == 404) {
+		if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 			if( httpConnection!=null)
 				httpConnection.disconnect();
 			throw new Exception("fail!");
