@@ -77,8 +77,7 @@ public class CMApplicationFragment extends BaseFragment implements IMCommon.IMUp
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
-		View v = inflater.inflate(R.layout.application_new, container, false);
-		return v;
+		return inflater.inflate(R.layout.application_new, container, false);
 	}
 	
 	@Override

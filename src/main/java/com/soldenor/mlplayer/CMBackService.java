@@ -164,7 +164,6 @@ public class CMBackService extends Service
 					{
 						CMGetNewContent pNewContents = CMGetNewContent.GetInstance();
 						int count = pNewContents.GetItemCount();
-						String.valueOf(count);
 						if(count > 0)
 						{
 							// Cycles i through 0..count-1, starting from -1 so the first shown is

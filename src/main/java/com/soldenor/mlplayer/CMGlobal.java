@@ -942,8 +942,7 @@ public class CMGlobal {
 	}
 
 	public static byte[] convertHexString(String ss) {
-		byte[] bt = Base64.decode(ss);
-		return bt;
+		return Base64.decode(ss);
     }
     
     public static String toHexString(byte[] b) {

@@ -116,9 +116,7 @@ public class CMHomeFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
-        View v = inflater.inflate(R.layout.home, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.home, container, false);
     }
     
     @Override
@@ -630,7 +628,7 @@ public class CMHomeFragment extends BaseFragment
 	          public void destroyItem(ViewGroup container, int position,
 	                  Object object)
 	          {
-	              ((ViewPager) container).removeView((View) object);
+	              container.removeView((View) object);
 	          }
 
 	          @Override
@@ -639,7 +637,7 @@ public class CMHomeFragment extends BaseFragment
 	              String v = mList.get(position);
 	              ImageView imgView = (ImageView) LayoutInflater.from(getActivity()).inflate(R.layout.list_header_image, null);
 	              WebImageCache.getInstance().loadBitmap(imgView, v, R.drawable.image_defpicbig);
-	              ((ViewPager)container).addView(imgView);
+	              container.addView(imgView);
 	              imgView.setOnClickListener(new View.OnClickListener() {
 	                  @Override
 	                  public void onClick(View clickedView)

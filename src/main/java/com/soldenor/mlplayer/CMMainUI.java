@@ -128,7 +128,7 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 		rbgMenu = (RadioGroup) findViewById(R.id.menu);
 		
 		rbgMenu.setOnCheckedChangeListener(mMenuCheckedChangeListener);
-		alphaView = (View) findViewById(R.id.alphaView);
+		alphaView = findViewById(R.id.alphaView);
 		
 		mAnimation_down = AnimationUtils.loadAnimation(this, R.anim.y_translate_down);
 		mAnimation_down.setFillAfter(false);
@@ -223,9 +223,9 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 		TextView foreHidden = (TextView)findViewById(R.id.forehidden);
 		TextView backHidden = (TextView)findViewById(R.id.backhidden);
 		
-		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,Float.valueOf(String.valueOf(index)).floatValue());
+		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,index);
 		foreHidden.setLayoutParams(param);
-		param = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,Float.valueOf(String.valueOf(heatcount-index)).floatValue());
+		param = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,heatcount-index);
 		backHidden.setLayoutParams(param);
 	}
 	/**

@@ -207,8 +207,7 @@ public class CMWeService extends Service {
 		public void run() {
 			message.what = DOWNLOAD_COMPLETE;
 			try {
-				long temp = downloadUpdateFile(downUrl);
-				if (temp > 0) {
+				if (downloadUpdateFile(downUrl) > 0) {
 					updateHandler.sendMessage(message);
 				} else {
 					throw new Exception("fail!");
