@@ -472,13 +472,13 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 			fg = mFragmentQa;
 		} 
 		else if (sType.contains("news")) {
-			if (mFragmentCourse == null)
-				mFragmentCourse = CMBrowserNewFragment.newInstance( index , "news" );
-			fg = mFragmentCourse;
-		} else if (sType.contains("course")) {
 			if (mFragmentNews == null)
-				mFragmentNews = CMBrowserNewFragment.newInstance( index , "course" );
+				mFragmentNews = CMBrowserNewFragment.newInstance( index , "news" );
 			fg = mFragmentNews;
+		} else if (sType.contains("course")) {
+			if (mFragmentCourse == null)
+				mFragmentCourse = CMBrowserNewFragment.newInstance( index , "course" );
+			fg = mFragmentCourse;
 		} else if (sType.contains("qa")) {
 			if (mFragmentQa == null)
 				mFragmentQa = CMQAListFragment.newInstance(0, null, null);
