@@ -72,7 +72,7 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 
 	private int lastId = 0;
 	private ImageView image = null;
-	private TextView exview = null;
+	private TextView unreadCountView = null;
 	private String sType = "";
 	private Boolean isExit = false;
 	private boolean hasInte = false;
@@ -203,7 +203,7 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 		image = (ImageView)findViewById(R.id.weiamge);
 		// 默认选中第一个
 		rbgMenu.getChildAt(0).performClick();
-		exview = (TextView)findViewById(R.id.exaimage);
+		unreadCountView = (TextView)findViewById(R.id.exaimage);
 		CMGeneral cmGeneral = new CMGeneral();
 		initView();
 		initEvents();
@@ -237,8 +237,8 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 	}
 	
 	public void CloseLeftMenu(){
-		if(exview != null)
-			exview.setVisibility(View.GONE);
+		if(unreadCountView != null)
+			unreadCountView.setVisibility(View.GONE);
 		mDrawerLayout.closeDrawer(Gravity.LEFT);
 		returnOriginal();
 	}
@@ -399,7 +399,7 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 			}
 			mCurrentFragment = frag;
 			ft.commitAllowingStateLoss();
-			logHeap(this.getClass());
+			collectGarbage(this.getClass());
 			return true;
 		}
 		return false;
@@ -516,7 +516,7 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 		return "main:content:" + viewId + ":" + sType;
 	}
 	
-	public static void logHeap(Class clazz) {
+	public static void collectGarbage(Class clazz) {
 		System.gc();
 	}
 	
@@ -594,16 +594,16 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 	 */
 	public void updateInfoCount(){
 		int count = CMChatList.getInstance().getUnreadCount();
-		if (exview != null) {
+		if (unreadCountView != null) {
 			if (hasInte) {
 				if (count > 0) {
-					exview.setText(count > 99 ? "99+" : ("" + count));
-					exview.setVisibility(View.VISIBLE);
+					unreadCountView.setText(count > 99 ? "99+" : ("" + count));
+					unreadCountView.setVisibility(View.VISIBLE);
 				} else {
-					exview.setVisibility(View.GONE);
+					unreadCountView.setVisibility(View.GONE);
 				}
 			}else{
-				exview.setVisibility(View.GONE);
+				unreadCountView.setVisibility(View.GONE);
 			}
 		}
 
