@@ -36,7 +36,7 @@ public class CMBackService extends Service
 	private static final long SHOW_INTERVAL = 15*1000;
 	
 	private Timer mTimer = new Timer();
-	private Timer mTimer2 = new Timer();
+	private Timer mShowTimer = new Timer();
 	private boolean mScheduled = false;
 	
 	@Override
@@ -61,10 +61,10 @@ public class CMBackService extends Service
 			mTimer = null;
 		}
 		
-		if (mTimer2!=null)
+		if (mShowTimer!=null)
 		{
-			mTimer2.cancel();
-			mTimer2 = null;
+			mShowTimer.cancel();
+			mShowTimer = null;
 		}
 		
 		NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
@@ -156,7 +156,7 @@ public class CMBackService extends Service
 					}
 				}, 0, UPDATE_INTERVAL);
 				
-				mTimer2.scheduleAtFixedRate(new TimerTask()
+				mShowTimer.scheduleAtFixedRate(new TimerTask()
 				{ 
 					int i=-1;
 					@Override
