@@ -401,33 +401,33 @@ public class CMApplicationFragment extends BaseFragment implements IMCommon.IMUp
 				// been opened yet; a count of 3 shows "3".
 				if(sType.contains("survey"))
 				{
-					int nIndex = pItem.GetItemcount();
-					if(!mSurvy && nIndex >0)
+					int nCount = pItem.GetItemcount();
+					if(!mSurvy && nCount >0)
 					{
 						app.value.setVisibility(View.VISIBLE);
-						app.value.setText(""+nIndex);
+						app.value.setText(""+nCount);
 					}
 					else
 						app.value.setVisibility(View.GONE);
 				} 
 				else if(sType.contains("train_signin"))
 				{
-					int nIndex = pItem.GetItemcount();
-					if(!mNoSign && nIndex >0)
+					int nCount = pItem.GetItemcount();
+					if(!mNoSign && nCount >0)
 					{
 						app.value.setVisibility(View.VISIBLE);
-						app.value.setText(""+nIndex);
+						app.value.setText(""+nCount);
 					}
 					else
 						app.value.setVisibility(View.GONE);
 				}
 				else if(sType.contains("exam"))
 				{	
-					int nIndex = pItem.GetItemcount();
-					if(!mExam && nIndex >0)
+					int nCount = pItem.GetItemcount();
+					if(!mExam && nCount >0)
 					{
 						app.value.setVisibility(View.VISIBLE);
-						app.value.setText(""+nIndex);
+						app.value.setText(""+nCount);
 					}
 					else
 						app.value.setVisibility(View.GONE);
