@@ -191,9 +191,9 @@ public class CMLoadingUI extends BaseActivity implements IMCommon.IMUpdateDataLi
     }
 
     private void GoMain(){
-        Intent result = new Intent();
-        result.setClass(this, CMMainUI.class);
-        startActivity(result);
+        Intent intent = new Intent();
+        intent.setClass(this, CMMainUI.class);
+        startActivity(intent);
         finish();
     }
 
