@@ -577,13 +577,13 @@ public class CMHomeFragment extends BaseFragment
 	      } 
 
 	      @Override
-	      public void onPageScrollStateChanged(int arg0)
+	      public void onPageScrollStateChanged(int state)
 	      {
 	          
 	      }
 
 	      @Override
-	      public void onPageScrolled(int arg0, float arg1, int arg2)
+	      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	      {
 	        
 	      }
@@ -619,9 +619,9 @@ public class CMHomeFragment extends BaseFragment
 	              }
 	          }
 	          
-	          public void addItem(String v)
+	          public void addItem(String url)
 	          {
-	              mList.add(v);
+	              mList.add(url);
 	          }
 
 	          @Override
@@ -634,9 +634,9 @@ public class CMHomeFragment extends BaseFragment
 	          @Override
 	          public Object instantiateItem(ViewGroup container, final int position)
 	          {
-	              String v = mList.get(position);
+	              String url = mList.get(position);
 	              ImageView imgView = (ImageView) LayoutInflater.from(getActivity()).inflate(R.layout.list_header_image, null);
-	              WebImageCache.getInstance().loadBitmap(imgView, v, R.drawable.image_defpicbig);
+	              WebImageCache.getInstance().loadBitmap(imgView, url, R.drawable.image_defpicbig);
 	              container.addView(imgView);
 	              imgView.setOnClickListener(new View.OnClickListener() {
 	                  @Override
