@@ -453,7 +453,7 @@ public class CMGlobal {
 			if (sFlag.equalsIgnoreCase("course")	// 课件 不用下载  
 					&& (item.GetModel() == 1 || coursepos >= 0)) {
 				mWmlUIData.item = (TCoursewareItem)item;
-				mWmlUIData.bool = ((TCoursewareItem)item).GetIsRated();
+				mWmlUIData.isRated = ((TCoursewareItem)item).GetIsRated();
 			} else if (!sFlag.equalsIgnoreCase("course")) {	//打开别的
 				mWmlUIData.item = item;
 			}
@@ -466,7 +466,7 @@ public class CMGlobal {
 			if (sFlag.equalsIgnoreCase("course")	//视频和音频打开
 					&& (item.GetModel() == 1 || coursepos >= 0)) { // 模式为直播
 				mPlayUIData.item = (TCoursewareItem)item;
-				mWmlUIData.bool = ((TCoursewareItem)item).GetIsRated();
+				mWmlUIData.isRated = ((TCoursewareItem)item).GetIsRated();
 			}
 
 			Intent it = new Intent();
@@ -614,7 +614,7 @@ public class CMGlobal {
 	// 增值页
 	public class CMWmlUIData {
 		public TBrowserItem item = null;
-		public boolean bool = false;
+		public boolean isRated = false;
 	}
 
 	// 增值页
@@ -925,7 +925,7 @@ public class CMGlobal {
 
     public static String decrypt(String message,String key) throws Exception {
 
-		byte[] bytesrc = convertHexString(message);
+		byte[] bytesrc = decodeBase64(message);
 		Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 
 		DESKeySpec desKeySpec = new DESKeySpec(key.getBytes("UTF-8"));
@@ -941,17 +941,17 @@ public class CMGlobal {
 		
 	}
 
-	public static byte[] convertHexString(String ss) {
+	public static byte[] decodeBase64(String ss) {
 		return Base64.decode(ss);
     }
     
     public static String toHexString(byte[] b) {
         StringBuffer hexString = new StringBuffer();
         for (int i = 0; i < b.length; i++) {
-          String plainText = Integer.toHexString(0xFF & b[i]);
-          if (plainText.length() < 2)
-        	plainText = "0" + plainText;
-          hexString.append(plainText);
+          String hex = Integer.toHexString(0xFF & b[i]);
+          if (hex.length() < 2)
+        	hex = "0" + hex;
+          hexString.append(hex);
         }
 
         return hexString.toString();
