@@ -58,7 +58,7 @@ public class BaseActivity extends FragmentActivity implements
 	private EditText userName = null;
 	private EditText userPwd = null;
 	private Button loginBt = null;
-	private View view = null;
+	private View loginView = null;
 	private CMLogin mLogin = new CMLogin(this);
 	
 	private LoginCallBack callBack = null;
@@ -474,8 +474,8 @@ public class BaseActivity extends FragmentActivity implements
 	// 显示登录对话框
 	public void showLoginDialog(){
 		// The login view is inflated once and reused; both fields are cleared on every show.
-		if(view == null){
-			view = LayoutInflater.from(this).inflate(R.layout.login_dialog, null);
+		if(loginView == null){
+			loginView = LayoutInflater.from(this).inflate(R.layout.login_dialog, null);
 			initView();
 		}
 		userName.setText("");
@@ -483,10 +483,10 @@ public class BaseActivity extends FragmentActivity implements
 		createLoginDialog();
 	}
 	private void initView(){
-		view.findViewById(R.id.closelogin).setOnClickListener(loginOnClickListener);
-		view.findViewById(R.id.reset_pwd).setOnClickListener(loginOnClickListener);
-		userName = (EditText) view.findViewById(R.id.user_name);
-		userPwd = (EditText) view.findViewById(R.id.user_pwd);
+		loginView.findViewById(R.id.closelogin).setOnClickListener(loginOnClickListener);
+		loginView.findViewById(R.id.reset_pwd).setOnClickListener(loginOnClickListener);
+		userName = (EditText) loginView.findViewById(R.id.user_name);
+		userPwd = (EditText) loginView.findViewById(R.id.user_pwd);
 		userName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -529,7 +529,7 @@ public class BaseActivity extends FragmentActivity implements
 				return handled;
 			}
 		});
-		loginBt = (Button) view.findViewById(R.id.user_login);
+		loginBt = (Button) loginView.findViewById(R.id.user_login);
 		loginBt.setOnClickListener(loginOnClickListener);
 	}
 	
@@ -648,7 +648,7 @@ public class BaseActivity extends FragmentActivity implements
 		if (null == mLoginDialog) {
 			mLoginDialog = new SweetAlertDialog(this,
 					0).setLoginLayout(true)
-					.addView(view);
+					.addView(loginView);
 			mLoginDialog.setCancelable(false);
 			mLoginDialog.show();
 		} else {
