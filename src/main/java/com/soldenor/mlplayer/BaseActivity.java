@@ -58,7 +58,7 @@ public class BaseActivity extends FragmentActivity implements
 	private EditText userName = null;
 	private EditText userPwd = null;
 	private Button loginBt = null;
-	private View view = null;
+	private View loginView = null;
 	private CMLogin mLogin = new CMLogin(this);
 	
 	private LoginCallBack callBack = null;
@@ -474,8 +474,8 @@ public class BaseActivity extends FragmentActivity implements
 	// 显示登录对话框
 	public void showLoginDialog(){
 		// The login view is inflated once and reused; both fields are cleared on every show.
-		if(view == null){
-			view = LayoutInflater.from(this).inflate(R.layout.login_dialog, null);
+		if(loginView == null){
+			loginView = LayoutInflater.from(this).inflate(R.layout.login_dialog, null);
 			initView();
 		}
 		userName.setText("");
@@ -483,10 +483,10 @@ public class BaseActivity extends FragmentActivity implements
 		createLoginDialog();
 	}
 	private void initView(){
-		view.findViewById(R.id.closelogin).setOnClickListener(loginOnClickListener);
-		view.findViewById(R.id.reset_pwd).setOnClickListener(loginOnClickListener);
-		userName = (EditText) view.findViewById(R.id.user_name);
-		userPwd = (EditText) view.findViewById(R.id.user_pwd);
+		loginView.findViewById(R.id.closelogin).setOnClickListener(loginOnClickListener);
+		loginView.findViewById(R.id.reset_pwd).setOnClickListener(loginOnClickListener);
+		userName = (EditText) loginView.findViewById(R.id.user_name);
+		userPwd = (EditText) loginView.findViewById(R.id.user_pwd);
 		userName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -529,7 +529,7 @@ public class BaseActivity extends FragmentActivity implements
 				return handled;
 			}
 		});
-		loginBt = (Button) view.findViewById(R.id.user_login);
+		loginBt = (Button) loginView.findViewById(R.id.user_login);
 		loginBt.setOnClickListener(loginOnClickListener);
 	}
 	
@@ -539,7 +539,7 @@ public class BaseActivity extends FragmentActivity implements
 		switch (Result) {
 		// On success the loading dialog closes when the category update ends; a failed update
 		// also shows the network error.
-		case 0:// Successed.
+		case IMCommon.TResult.ESuccess:
 			
 			final CMCategory category = CMCategory.GetInstance();
 			category.SetListener(new IMCommon.IMUpdateDataListener() {
@@ -559,25 +559,25 @@ public class BaseActivity extends FragmentActivity implements
 			category.UpdateCategoryList();
 			loadingMyInfo();
 			return;
-		case -10:// user or pwd error.
+		case IMCommon.TResult.EUserOrPassError:
 			sInfo = getText(R.string.userorpasserror).toString();
 			break;
-		case -13:// user disabled
+		case IMCommon.TResult.EUserdisabled:
 			sInfo = getText(R.string.userdisabled).toString();
 			break;
-		case -12:// user using
+		case IMCommon.TResult.EUserusing:
 			sInfo = getText(R.string.userusing).toString();
 			break;
-		case -3:// version error.
+		case IMCommon.TResult.EVersionError:
 			sInfo = getText(R.string.versionerror).toString();
 			break;
-		case 1:// network error
+		case IMCommon.TResult.ENetDisconnect:
 			sInfo = getText(R.string.networkerr).toString();
 			break;
-		case 2:// network timeout
+		case IMCommon.TResult.ENetTimeout:
 			sInfo = getText(R.string.nettimeout).toString();
 			break;
-		case -1:// unknown error
+		case IMCommon.TResult.EUnknownError:
 			sInfo = getText(R.string.unknownerror).toString();
 			break;
 		}
@@ -648,7 +648,7 @@ public class BaseActivity extends FragmentActivity implements
 		if (null == mLoginDialog) {
 			mLoginDialog = new SweetAlertDialog(this,
 					0).setLoginLayout(true)
-					.addView(view);
+					.addView(loginView);
 			mLoginDialog.setCancelable(false);
 			mLoginDialog.show();
 		} else {
@@ -662,7 +662,7 @@ public class BaseActivity extends FragmentActivity implements
 	public void createLoadingDialog() {
 		if (null == mLoginLoading) {
 			mLoginLoading = new SweetAlertDialog(this,
-					5).setTitleText(
+					SweetAlertDialog.PROGRESS_TYPE).setTitleText(
 					getString(R.string.logining));
 			// If the loading dialog is cancelled and no session id exists, the login dialog comes
 			// back.

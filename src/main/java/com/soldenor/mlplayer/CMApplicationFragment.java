@@ -77,8 +77,7 @@ public class CMApplicationFragment extends BaseFragment implements IMCommon.IMUp
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
-		View v = inflater.inflate(R.layout.application_new, container, false);
-		return v;
+		return inflater.inflate(R.layout.application_new, container, false);
 	}
 	
 	@Override
@@ -134,7 +133,7 @@ public class CMApplicationFragment extends BaseFragment implements IMCommon.IMUp
 			}
 			
 			// The click handler later writes "app_wt" through this same preferences object.
-			preference = getActivity().getSharedPreferences("wenew", 0);  
+			preference = getActivity().getSharedPreferences("wenew", Context.MODE_PRIVATE);  
 			mfirst = preference.getBoolean("app_wt", true);
 			
 			mlistView = (ListView)getView().findViewById(R.id.list);
@@ -402,33 +401,33 @@ public class CMApplicationFragment extends BaseFragment implements IMCommon.IMUp
 				// been opened yet; a count of 3 shows "3".
 				if(sType.contains("survey"))
 				{
-					int nIndex = pItem.GetItemcount();
-					if(!mSurvy && nIndex >0)
+					int nCount = pItem.GetItemcount();
+					if(!mSurvy && nCount >0)
 					{
 						app.value.setVisibility(View.VISIBLE);
-						app.value.setText(""+nIndex);
+						app.value.setText(""+nCount);
 					}
 					else
 						app.value.setVisibility(View.GONE);
 				} 
 				else if(sType.contains("train_signin"))
 				{
-					int nIndex = pItem.GetItemcount();
-					if(!mNoSign && nIndex >0)
+					int nCount = pItem.GetItemcount();
+					if(!mNoSign && nCount >0)
 					{
 						app.value.setVisibility(View.VISIBLE);
-						app.value.setText(""+nIndex);
+						app.value.setText(""+nCount);
 					}
 					else
 						app.value.setVisibility(View.GONE);
 				}
 				else if(sType.contains("exam"))
 				{	
-					int nIndex = pItem.GetItemcount();
-					if(!mExam && nIndex >0)
+					int nCount = pItem.GetItemcount();
+					if(!mExam && nCount >0)
 					{
 						app.value.setVisibility(View.VISIBLE);
-						app.value.setText(""+nIndex);
+						app.value.setText(""+nCount);
 					}
 					else
 						app.value.setVisibility(View.GONE);

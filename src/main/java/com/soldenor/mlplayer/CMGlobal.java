@@ -318,7 +318,7 @@ public class CMGlobal {
 	private boolean BeOphone() {
 		boolean canRun = false;
 		try {
-			if (Integer.valueOf(Build.VERSION.SDK).intValue() == 2) {
+			if (Integer.valueOf(Build.VERSION.SDK).intValue() == Build.VERSION_CODES.BASE_1_1) {
 				Class.forName("android.net.DataConnection");
 			} else {
 				Class<?> c = Class.forName("android.net.NetworkInfo");
@@ -453,7 +453,7 @@ public class CMGlobal {
 			if (sFlag.equalsIgnoreCase("course")	// 课件 不用下载  
 					&& (item.GetModel() == 1 || coursepos >= 0)) {
 				mWmlUIData.item = (TCoursewareItem)item;
-				mWmlUIData.bool = ((TCoursewareItem)item).GetIsRated();
+				mWmlUIData.isRated = ((TCoursewareItem)item).GetIsRated();
 			} else if (!sFlag.equalsIgnoreCase("course")) {	//打开别的
 				mWmlUIData.item = item;
 			}
@@ -466,7 +466,7 @@ public class CMGlobal {
 			if (sFlag.equalsIgnoreCase("course")	//视频和音频打开
 					&& (item.GetModel() == 1 || coursepos >= 0)) { // 模式为直播
 				mPlayUIData.item = (TCoursewareItem)item;
-				mWmlUIData.bool = ((TCoursewareItem)item).GetIsRated();
+				mWmlUIData.isRated = ((TCoursewareItem)item).GetIsRated();
 			}
 
 			Intent it = new Intent();
@@ -614,7 +614,7 @@ public class CMGlobal {
 	// 增值页
 	public class CMWmlUIData {
 		public TBrowserItem item = null;
-		public boolean bool = false;
+		public boolean isRated = false;
 	}
 
 	// 增值页
@@ -727,7 +727,7 @@ public class CMGlobal {
 			final BaseActivity con = (BaseActivity)acon;
 			if(isKicked) {
 				BackToMainUI(con);
-				mLogotDialog = new SweetAlertDialog(con, 1)
+				mLogotDialog = new SweetAlertDialog(con, SweetAlertDialog.ERROR_TYPE)
 				.setContentText(con.getString(R.string.kickout))
 				.setCancelText(null)
 				.setConfirmText(con.getString(R.string.OK))
@@ -782,7 +782,7 @@ public class CMGlobal {
 	public static void HideIME(Context con, EditText edt) {
 		try {
 			Class<?> cls = Class.forName("android.view.inputmethod.InputMethodManager");
-			Object obj = con.getSystemService("input_method");
+			Object obj = con.getSystemService(Context.INPUT_METHOD_SERVICE);
 			Method mth = cls.getDeclaredMethod("hideSoftInputFromWindow",
 					new Class[] { IBinder.class, Integer.TYPE });
 			mth.invoke(cls.cast(obj), edt.getWindowToken(), Integer.valueOf(0));
@@ -814,7 +814,7 @@ public class CMGlobal {
 	
     /** 禁用硬件加速 */  
     public static void DisableHardwareAccelerate(View v) {
-    	if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() > 10) {  
+    	if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() > Build.VERSION_CODES.GINGERBREAD_MR1) {  
 			try {
 				final Class<View> clsView = (Class<View>) Class.forName("android.view.View");
 				final Method LayerType = clsView.getDeclaredMethod("setLayerType", Integer.TYPE, Paint.class);
@@ -925,7 +925,7 @@ public class CMGlobal {
 
     public static String decrypt(String message,String key) throws Exception {
 
-		byte[] bytesrc = convertHexString(message);
+		byte[] bytesrc = decodeBase64(message);
 		Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 
 		DESKeySpec desKeySpec = new DESKeySpec(key.getBytes("UTF-8"));
@@ -941,18 +941,17 @@ public class CMGlobal {
 		
 	}
 
-	public static byte[] convertHexString(String ss) {
-		byte[] bt = Base64.decode(ss);
-		return bt;
+	public static byte[] decodeBase64(String ss) {
+		return Base64.decode(ss);
     }
     
     public static String toHexString(byte[] b) {
         StringBuffer hexString = new StringBuffer();
         for (int i = 0; i < b.length; i++) {
-          String plainText = Integer.toHexString(0xFF & b[i]);
-          if (plainText.length() < 2)
-        	plainText = "0" + plainText;
-          hexString.append(plainText);
+          String hex = Integer.toHexString(0xFF & b[i]);
+          if (hex.length() < 2)
+        	hex = "0" + hex;
+          hexString.append(hex);
         }
 
         return hexString.toString();

@@ -116,9 +116,7 @@ public class CMHomeFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
-        View v = inflater.inflate(R.layout.home, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.home, container, false);
     }
     
     @Override
@@ -544,8 +542,8 @@ public class CMHomeFragment extends BaseFragment
 	              mAdapter.notifyDataSetChanged();
 	              mAdapter.UpdateHeadView();
 	              
-	              // Results 0 and 4 show no toast. Any other value shows the network error.
-	              if (Result != 0 && Result != 4)
+	              // Success and nothing new show no toast. Any other value shows the network error.
+	              if (Result != IMCommon.TResult.ESuccess && Result != IMCommon.TResult.ENothing)
 	              {
 	                  Toast.makeText(getActivity(), getString(R.string.networkerr), Toast.LENGTH_SHORT).show();
 	              }
@@ -579,13 +577,13 @@ public class CMHomeFragment extends BaseFragment
 	      } 
 
 	      @Override
-	      public void onPageScrollStateChanged(int arg0)
+	      public void onPageScrollStateChanged(int state)
 	      {
 	          
 	      }
 
 	      @Override
-	      public void onPageScrolled(int arg0, float arg1, int arg2)
+	      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	      {
 	        
 	      }
@@ -621,25 +619,25 @@ public class CMHomeFragment extends BaseFragment
 	              }
 	          }
 	          
-	          public void addItem(String v)
+	          public void addItem(String url)
 	          {
-	              mList.add(v);
+	              mList.add(url);
 	          }
 
 	          @Override
 	          public void destroyItem(ViewGroup container, int position,
 	                  Object object)
 	          {
-	              ((ViewPager) container).removeView((View) object);
+	              container.removeView((View) object);
 	          }
 
 	          @Override
 	          public Object instantiateItem(ViewGroup container, final int position)
 	          {
-	              String v = mList.get(position);
+	              String url = mList.get(position);
 	              ImageView imgView = (ImageView) LayoutInflater.from(getActivity()).inflate(R.layout.list_header_image, null);
-	              WebImageCache.getInstance().loadBitmap(imgView, v, R.drawable.image_defpicbig);
-	              ((ViewPager)container).addView(imgView);
+	              WebImageCache.getInstance().loadBitmap(imgView, url, R.drawable.image_defpicbig);
+	              container.addView(imgView);
 	              imgView.setOnClickListener(new View.OnClickListener() {
 	                  @Override
 	                  public void onClick(View clickedView)

@@ -77,8 +77,8 @@ public class CMLoadingUI extends BaseActivity implements IMCommon.IMUpdateDataLi
             @Override
             public void OnLogin(int Result, int HasNewVersion) {
                 switch (Result) {
-                    case 0:
-                        // Only a zero result continues loading. Any other result shows the error
+                    case IMCommon.TResult.ESuccess:
+                        // Only success continues loading. Any other result shows the error
                         // dialog, as a missing session does.
                         loadFromdbs();
                         getMainCategory(false);
@@ -159,14 +159,14 @@ public class CMLoadingUI extends BaseActivity implements IMCommon.IMUpdateDataLi
     }
 
     public void stopLogin(){
-        SweetAlertDialog dialog = new SweetAlertDialog(this,5);
+        SweetAlertDialog dialog = new SweetAlertDialog(this,SweetAlertDialog.PROGRESS_TYPE);
         dialog.setTitleText(getString(R.string.networkerr)).setConfirmText(getString(R.string.OK))
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         CMLoadingUI.this.finish();
                     }
-                }).changeAlertType(1);
+                }).changeAlertType(SweetAlertDialog.ERROR_TYPE);
         dialog.show();
     }
 
@@ -191,9 +191,9 @@ public class CMLoadingUI extends BaseActivity implements IMCommon.IMUpdateDataLi
     }
 
     private void GoMain(){
-        Intent result = new Intent();
-        result.setClass(this, CMMainUI.class);
-        startActivity(result);
+        Intent intent = new Intent();
+        intent.setClass(this, CMMainUI.class);
+        startActivity(intent);
         finish();
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 
 	private int lastId = 0;
 	private ImageView image = null;
-	private TextView exview = null;
+	private TextView unreadCountView = null;
 	private String sType = "";
 	private Boolean isExit = false;
 	private boolean hasInte = false;
@@ -127,7 +128,7 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 		rbgMenu = (RadioGroup) findViewById(R.id.menu);
 		
 		rbgMenu.setOnCheckedChangeListener(mMenuCheckedChangeListener);
-		alphaView = (View) findViewById(R.id.alphaView);
+		alphaView = findViewById(R.id.alphaView);
 		
 		mAnimation_down = AnimationUtils.loadAnimation(this, R.anim.y_translate_down);
 		mAnimation_down.setFillAfter(false);
@@ -202,7 +203,7 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 		image = (ImageView)findViewById(R.id.weiamge);
 		// 默认选中第一个
 		rbgMenu.getChildAt(0).performClick();
-		exview = (TextView)findViewById(R.id.exaimage);
+		unreadCountView = (TextView)findViewById(R.id.exaimage);
 		CMGeneral cmGeneral = new CMGeneral();
 		initView();
 		initEvents();
@@ -222,9 +223,9 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 		TextView foreHidden = (TextView)findViewById(R.id.forehidden);
 		TextView backHidden = (TextView)findViewById(R.id.backhidden);
 		
-		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,Float.valueOf(String.valueOf(index)).floatValue());
+		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,index);
 		foreHidden.setLayoutParams(param);
-		param = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,Float.valueOf(String.valueOf(heatcount-index)).floatValue());
+		param = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,heatcount-index);
 		backHidden.setLayoutParams(param);
 	}
 	/**
@@ -236,8 +237,8 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 	}
 	
 	public void CloseLeftMenu(){
-		if(exview != null)
-			exview.setVisibility(View.GONE);
+		if(unreadCountView != null)
+			unreadCountView.setVisibility(View.GONE);
 		mDrawerLayout.closeDrawer(Gravity.LEFT);
 		returnOriginal();
 	}
@@ -309,7 +310,7 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer);
 		mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
 				Gravity.RIGHT);
-		mDrawerLayout.setScrimColor(0x0);
+		mDrawerLayout.setScrimColor(Color.TRANSPARENT);
 		IntentFilter intentFilter = new IntentFilter(getString(R.string.info_broad_action));
 		receiver = new CMMyInfoBroadcasetReceiver();
 		registerReceiver(receiver, intentFilter); 
@@ -398,7 +399,7 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 			}
 			mCurrentFragment = frag;
 			ft.commitAllowingStateLoss();
-			logHeap(this.getClass());
+			collectGarbage(this.getClass());
 			return true;
 		}
 		return false;
@@ -471,13 +472,13 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 			fg = mFragmentQa;
 		} 
 		else if (sType.contains("news")) {
-			if (mFragmentCourse == null)
-				mFragmentCourse = CMBrowserNewFragment.newInstance( index , "news" );
-			fg = mFragmentCourse;
-		} else if (sType.contains("course")) {
 			if (mFragmentNews == null)
-				mFragmentNews = CMBrowserNewFragment.newInstance( index , "course" );
+				mFragmentNews = CMBrowserNewFragment.newInstance( index , "news" );
 			fg = mFragmentNews;
+		} else if (sType.contains("course")) {
+			if (mFragmentCourse == null)
+				mFragmentCourse = CMBrowserNewFragment.newInstance( index , "course" );
+			fg = mFragmentCourse;
 		} else if (sType.contains("qa")) {
 			if (mFragmentQa == null)
 				mFragmentQa = CMQAListFragment.newInstance(0, null, null);
@@ -515,7 +516,7 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 		return "main:content:" + viewId + ":" + sType;
 	}
 	
-	public static void logHeap(Class clazz) {
+	public static void collectGarbage(Class clazz) {
 		System.gc();
 	}
 	
@@ -593,16 +594,16 @@ public class CMMainUI extends BaseActivity implements TagAliasCallback {
 	 */
 	public void updateInfoCount(){
 		int count = CMChatList.getInstance().getUnreadCount();
-		if (exview != null) {
+		if (unreadCountView != null) {
 			if (hasInte) {
 				if (count > 0) {
-					exview.setText(count > 99 ? "99+" : ("" + count));
-					exview.setVisibility(View.VISIBLE);
+					unreadCountView.setText(count > 99 ? "99+" : ("" + count));
+					unreadCountView.setVisibility(View.VISIBLE);
 				} else {
-					exview.setVisibility(View.GONE);
+					unreadCountView.setVisibility(View.GONE);
 				}
 			}else{
-				exview.setVisibility(View.GONE);
+				unreadCountView.setVisibility(View.GONE);
 			}
 		}
 

@@ -154,7 +154,7 @@ public class CMWeService extends Service {
 		httpConnection.setReadTimeout(20000);
 		updateTotalSize = httpConnection.getContentLength();
 		//如果下载不到，就删除调
-		if (httpConnection.getResponseCode() == 404) {
+		if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 			if( httpConnection!=null)
 				httpConnection.disconnect();
 			throw new Exception("fail!");
@@ -207,8 +207,7 @@ public class CMWeService extends Service {
 		public void run() {
 			message.what = DOWNLOAD_COMPLETE;
 			try {
-				long temp = downloadUpdateFile(downUrl);
-				if (temp > 0) {
+				if (downloadUpdateFile(downUrl) > 0) {
 					updateHandler.sendMessage(message);
 				} else {
 					throw new Exception("fail!");
