@@ -300,7 +300,7 @@ public class CMCommentFragment extends BaseFragment implements AdapterView.OnIte
 				mListComment.stopLoadMore();
 				mListComment.stopRefresh();
 				notifyDataSetChanged();
-				if ( 0 == Result ) {
+				if ( IMCommon.TResult.ESuccess == Result ) {
 					mListComment.setBackgroundResource(R.drawable.list_bg);
 				}
 				showCallbackMsg(Result);
@@ -466,7 +466,7 @@ public class CMCommentFragment extends BaseFragment implements AdapterView.OnIte
 		@Override
 		public void OnRequestFinish(int Result) {
 			if ( null != CMCommentFragment.this.getView()) {
-				if (Result!=0)
+				if (Result!=IMCommon.TResult.ESuccess)
 				{
 					CMGlobal gl = CMGlobal.getInstance();
 					Toast.makeText(gl.GetApplication(), gl.GetApplication().getText(R.string.networkerr).toString(), Toast.LENGTH_SHORT).show();
@@ -508,11 +508,11 @@ public class CMCommentFragment extends BaseFragment implements AdapterView.OnIte
 		@Override
 		public void OnRating(int nNewRating, int Result) {
 			
-			if(Result==0)
+			if(Result==IMCommon.TResult.ESuccess)
 			{
 				mCommentAdapter.notifyDataSetChanged();
 			}
-			else if(Result==-14)
+			else if(Result==IMCommon.TResult.EDuplicaterating)
 			{
 				Toast.makeText(getActivity(), getString(R.string.commentlikdupli), Toast.LENGTH_SHORT).show();
 			}

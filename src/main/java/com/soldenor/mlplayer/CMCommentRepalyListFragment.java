@@ -186,7 +186,7 @@ public class CMCommentRepalyListFragment extends BaseFragment implements IMCommo
 		if (getView() == null) {
 			return;
 		}
-		if (Result != 0) {
+		if (Result != IMCommon.TResult.ESuccess) {
 			Toast.makeText(getActivity(), getString(R.string.networkerr), Toast.LENGTH_SHORT).show();
 		} else {
 			mReplay++;
@@ -201,9 +201,9 @@ public class CMCommentRepalyListFragment extends BaseFragment implements IMCommo
 		if (getView() == null) {
 			return;
 		}
-		if (Result == 0) {
+		if (Result == IMCommon.TResult.ESuccess) {
 			ShowLike(true, nNewRating);
-		} else if (Result == -14) {
+		} else if (Result == IMCommon.TResult.EDuplicaterating) {
 			Toast.makeText(getActivity(), getString(R.string.commentlikdupli), Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(getActivity(), getString(R.string.networkerr), Toast.LENGTH_SHORT).show();

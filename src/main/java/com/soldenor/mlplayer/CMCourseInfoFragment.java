@@ -502,16 +502,17 @@ public class CMCourseInfoFragment extends BaseFragment implements IMCommon.IMUpd
 		// buttons and text.
 		if(getView()==null)
 			return;
-		// Result 0 is success. -14 means already rated, so the button stays disabled and selected,
-		// and the toast is shown here with an early return that skips showCallbackMsg. 8 gets the
-		// network message, and every other code re-enables the button and restores the count.
-		if(Result==0)
+		// EDuplicaterating means already rated, so the button stays disabled and selected, and the
+		// toast is shown here with an early return that skips showCallbackMsg. ENotSupportOffline
+		// gets the network message, and every other code re-enables the button and restores the
+		// count.
+		if(Result==IMCommon.TResult.ESuccess)
 		{
 			toastStr=getString(R.string.ratingsuccess);
 			mButPv.setEnabled(false);
 			pvtext.setText(String.valueOf(item.GetPV()+1));
 		}
-		else if(Result==-14)
+		else if(Result==IMCommon.TResult.EDuplicaterating)
 		{
 			toastStr=getString(R.string.duplicaterating);
 			mButPv.setEnabled(false);	
@@ -519,7 +520,7 @@ public class CMCourseInfoFragment extends BaseFragment implements IMCommon.IMUpd
 			Toast.makeText(getActivity(), toastStr, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		else if(Result==8)
+		else if(Result==IMCommon.TResult.ENotSupportOffline)
 		{
 			toastStr=String.format(getString(R.string.networkerr),getString(R.string.like));
 			mButPv.setEnabled(true);
@@ -542,18 +543,18 @@ public class CMCourseInfoFragment extends BaseFragment implements IMCommon.IMUpd
 		if(getView()==null)
 			return;
 		cancelWait();
-		// Both 0 and 4 count as loaded data. loadUPdata must run first so item is filled before
-		// the list is refreshed.
-		if(Result==0
-				||Result==4)
+		// Both ESuccess and ENothing count as loaded data. loadUPdata must run first so item is
+		// filled before the list is refreshed.
+		if(Result==IMCommon.TResult.ESuccess
+				||Result==IMCommon.TResult.ENothing)
 		{
 			toastStr=null;
 			loadUPdata();
 			mCourseInfoAdapter.LoadCourseInfo(mCourseInfo);
 		}
-		else if(Result==-17)
+		else if(Result==IMCommon.TResult.ENoPowerCourse)
 		{
-			// For -17 the dialog closes this screen whether it is confirmed or cancelled.
+			// For ENoPowerCourse the dialog closes this screen whether it is confirmed or cancelled.
 			mAlertDialog=new SweetAlertDialog(getActivity(), 1)
             .setContentText(getString(R.string.nopowercourse))
             .setConfirmText(getString(R.string.OK))

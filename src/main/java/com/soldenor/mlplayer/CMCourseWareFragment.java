@@ -406,7 +406,7 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 							mPopComment.dismiss();
 						}
 
-						if (Result != 0) 
+						if (Result != IMCommon.TResult.ESuccess) 
 						{
 							Toast.makeText(getActivity(),  getActivity()
 									.getText(R.string.networkerr).toString(), Toast.LENGTH_SHORT).show();
@@ -605,11 +605,11 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 	public void OnRating(int nNewRating, int Result) {
 		if(getView()==null)
 			return;
-		sClasswareIsrate = Result==0 || Result==-14;
-		if(Result==0){
+		sClasswareIsrate = Result==IMCommon.TResult.ESuccess || Result==IMCommon.TResult.EDuplicaterating;
+		if(Result==IMCommon.TResult.ESuccess){
 			Toast.makeText(getActivity(), getString(R.string.ratingsuccess), Toast.LENGTH_SHORT).show();
 		}
-		else if(Result==-14){
+		else if(Result==IMCommon.TResult.EDuplicaterating){
 			Toast.makeText(getActivity(), getString(R.string.duplicaterating), Toast.LENGTH_SHORT).show();
 		}
 		else{
@@ -638,7 +638,7 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 
 		if(getView()!=null)
 		{
-			if(Result==0)
+			if(Result==IMCommon.TResult.ESuccess)
 			{
 				// Only the first item is used, and it is cast to TCoursewareItem for its set id.
 				TBrowserItem item = mBrowser.get(0);

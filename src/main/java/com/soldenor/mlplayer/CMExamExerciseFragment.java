@@ -163,7 +163,7 @@ public class CMExamExerciseFragment extends BaseFragment implements IMCommon.IMU
 		if (getView() == null) {
 			return;
 		}
-		if (Result == 0 && mQuestion.size() > 0) {
+		if (Result == IMCommon.TResult.ESuccess && mQuestion.size() > 0) {
 			mLoaded = true;
 			mQuestion.SetCurIndex(Math.max(0, Math.min(getArguments().getInt("index"), mQuestion.size() - 1)));
 			showQuestion();
@@ -339,7 +339,7 @@ public class CMExamExerciseFragment extends BaseFragment implements IMCommon.IMU
 		if (getView() == null) {
 			return;
 		}
-		if (ret == 0) {
+		if (ret == IMCommon.TResult.ESuccess) {
 			mCommitted = true;
 			mQuestion.SetExerciseAnswer(true);
 			Toast.makeText(getActivity(), getString(R.string.commitexamsuccess), Toast.LENGTH_SHORT).show();

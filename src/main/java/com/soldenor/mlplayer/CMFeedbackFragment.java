@@ -160,20 +160,20 @@ public class CMFeedbackFragment extends BaseFragment implements IMCommon.IMSimpl
         // Text and saved draft are cleared only once the feedback is taken, so a failed request
         // keeps them for another try; a page left meanwhile shows nothing. share was already set
         // by initSuggestionData.
-        if (Result == 0)
+        if (Result == IMCommon.TResult.ESuccess)
             share.edit().clear().commit();
         if (getView() == null)
             return;
 
-        // Result 0 closes the page. 8 and -40 get their own handling, and any other code the
-        // generic network message.
-        if (Result == 0) { // succeed
+        // ESuccess closes the page. ENotSupportOffline and EMustLogin get their own handling, and
+        // any other code the generic network message.
+        if (Result == IMCommon.TResult.ESuccess) {
             mEditSuggestion.getEditableText().clear();
             Toast.makeText(getActivity(), getText(R.string.suggestion_success).toString(), Toast.LENGTH_SHORT).show();
             finish();
-        } else if (Result == 8) {
+        } else if (Result == IMCommon.TResult.ENotSupportOffline) {
             Toast.makeText(getActivity(), String.format(getString(R.string.networkerr), getString(R.string.feedback)), Toast.LENGTH_SHORT).show();
-        } else if(Result == -40)
+        } else if(Result == IMCommon.TResult.EMustLogin)
         {
             ((BaseActivity)getActivity()).showLoginDialog();
         }else {

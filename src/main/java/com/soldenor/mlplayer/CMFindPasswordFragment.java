@@ -95,7 +95,7 @@ public class CMFindPasswordFragment extends BaseFragment implements IMCommon.IMS
     }
     @Override
     public void OnRequestFinish(int Result) {
-        if (Result == 0) { // succeed
+        if (Result == IMCommon.TResult.ESuccess) {
 
             // The server message is both shown as text and, through the login button, parsed and
             // opened as a URI.

@@ -345,7 +345,7 @@ public class CMMyCenterNewFragment extends BaseFragment implements IMCommon.IMUp
 	private File photo = null;
 	
 	/**
-	 * The local picture is deleted whatever the result. Success (0) refreshes the profile to pick
+	 * The local picture is deleted whatever the result. ESuccess refreshes the profile to pick
 	 * up the new head image.
 	 */
 	@Override
@@ -355,7 +355,7 @@ public class CMMyCenterNewFragment extends BaseFragment implements IMCommon.IMUp
 			if (photo != null && photo.exists()) {
 				photo.delete();
 			}
-			if (Result == 0) {
+			if (Result == IMCommon.TResult.ESuccess) {
 				Toast.makeText(getActivity(), getString(R.string.uploadheadsuccess), Toast.LENGTH_SHORT)
 						.show();
 				progressbar.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class CMMyCenterNewFragment extends BaseFragment implements IMCommon.IMUp
 			loadList();
 			progressbar.setVisibility(View.GONE);
 			setRightNaviImg(R.drawable.my_push_center);
-			if(Result == 0) {
+			if(Result == IMCommon.TResult.ESuccess) {
 				CMChatList.getInstance().updateMeIcon(myInfo.GetHeadimage());
 				updateHeadImg();
 			}else {
