@@ -555,7 +555,7 @@ public class CMCourseInfoFragment extends BaseFragment implements IMCommon.IMUpd
 		else if(Result==IMCommon.TResult.ENoPowerCourse)
 		{
 			// For ENoPowerCourse the dialog closes this screen whether it is confirmed or cancelled.
-			mAlertDialog=new SweetAlertDialog(getActivity(), 1)
+			mAlertDialog=new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
             .setContentText(getString(R.string.nopowercourse))
             .setConfirmText(getString(R.string.OK))
             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -308,7 +308,7 @@ public class CMExamExerciseFragment extends BaseFragment implements IMCommon.IMU
 
 	private void confirmCommit() {
 		int left = mQuestion.size() - mQuestion.GetDoneCount();
-		mAlertDialog = new SweetAlertDialog(getActivity(), 3)
+		mAlertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
 				.setContentText(left > 0 ? getString(R.string.commitexam1, left) : getString(R.string.comfirmcommitexam))
 				.setCancelText(getString(R.string.cancel))
 				.setConfirmText(getString(R.string.OK))
