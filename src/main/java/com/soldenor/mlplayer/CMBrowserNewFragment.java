@@ -808,7 +808,7 @@ public class CMBrowserNewFragment extends BaseFragment {
 			@Override
 			public void destroyItem(ViewGroup container, int position,
 					Object object) {
-				((ViewPager) container).removeView((View) object);
+				container.removeView((View) object);
 			}
 
 			@Override
@@ -818,7 +818,7 @@ public class CMBrowserNewFragment extends BaseFragment {
 						R.layout.list_header_image, null);
 				WebImageCache.getInstance().loadBitmap(imgView, v,
 						R.drawable.image_defpicbig);
-				((ViewPager) container).addView(imgView);
+				container.addView(imgView);
 
 				imgView.setOnClickListener(new View.OnClickListener() {
 

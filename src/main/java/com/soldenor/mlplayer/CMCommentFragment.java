@@ -321,7 +321,7 @@ public class CMCommentFragment extends BaseFragment implements AdapterView.OnIte
 			
 			mComment.GetItem(position, item);
 			
-			return (Object)item;
+			return item;
 		}
 
 		@Override

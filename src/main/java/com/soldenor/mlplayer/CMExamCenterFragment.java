@@ -170,13 +170,12 @@ public class CMExamCenterFragment extends BaseFragment {
 		}
 
 		private Fragment newItem(int position) {
-			Fragment fg = CMEaxmCenterInnerFragment.newInstance(
+			CMEaxmCenterInnerFragment fg = CMEaxmCenterInnerFragment.newInstance(
 					CMExamCenterFragment.this, ids.get(position), categoryId);
 			// Only the first tab registers the login callback with the activity, so a login
 			// refresh reloads that page alone.
 			if (position == 0) {
-				((CMEaxmCenterInnerFragment) fg)
-						.setCallBack((BaseActivity) getActivity());
+				fg.setCallBack((BaseActivity) getActivity());
 			}
 			return fg;
 		}
