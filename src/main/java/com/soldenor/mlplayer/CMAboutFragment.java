@@ -13,14 +13,12 @@ import com.soldenor.jwdg.R;
  */
 public class CMAboutFragment extends BaseFragment {
 	public static CMAboutFragment newInstance() {
-		CMAboutFragment f = new CMAboutFragment();
-		return f;
+		return new CMAboutFragment();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.about, container, false);
-		return v;
+		return inflater.inflate(R.layout.about, container, false);
 	}
 
 	@Override

@@ -107,8 +107,7 @@ public class CMBrowserNewFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.browser_new, container, false);
-		return v;
+		return inflater.inflate(R.layout.browser_new, container, false);
 	}
 
 	@Override
@@ -287,9 +286,7 @@ public class CMBrowserNewFragment extends BaseFragment {
 				CMCategoryItem pChild = filterField(position);
 				// The child with ID "11" shows the training list instead of a browser page.
 				if (pChild.GetID().equals("11")) {
-					CMMyTrainListFragment f = CMMyTrainListFragment
-							.newInstance(1);
-					fragment = f;
+					fragment = CMMyTrainListFragment.newInstance(1);
 				} else {
 					sID = pChild.GetID();
 					fragment = CMBrowserInnerFragment.newInstance(
@@ -423,8 +420,7 @@ public class CMBrowserNewFragment extends BaseFragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			View v = inflater.inflate(R.layout.list, container, false);
-			return v;
+			return inflater.inflate(R.layout.list, container, false);
 		}
 
 		@Override

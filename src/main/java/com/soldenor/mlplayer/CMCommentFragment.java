@@ -70,9 +70,7 @@ public class CMCommentFragment extends BaseFragment implements AdapterView.OnIte
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-        View v = inflater.inflate(R.layout.ui_list, container, false);
-		
-        return v;
+        return inflater.inflate(R.layout.ui_list, container, false);
     }
 	
 	@Override

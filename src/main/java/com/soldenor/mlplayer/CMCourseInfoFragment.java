@@ -264,9 +264,7 @@ public class CMCourseInfoFragment extends BaseFragment implements IMCommon.IMUpd
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		
-		View v = inflater.inflate(R.layout.courseinfo, container, false);
-		
-		return v;
+		return inflater.inflate(R.layout.courseinfo, container, false);
 	}
 	
 	@Override

@@ -38,8 +38,7 @@ public class CMExamCategoryFragment extends BaseFragment implements IMCommon.IMU
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.ui_list_cate, container, false);
-        return v;
+        return inflater.inflate(R.layout.ui_list_cate, container, false);
     }
 
     //创建fragment后调用

@@ -65,8 +65,7 @@ public class CMExamCenterFragment extends BaseFragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.examcenter, container, false);
-		return v;
+		return inflater.inflate(R.layout.examcenter, container, false);
 	}
 
 	@Override
@@ -273,8 +272,7 @@ public class CMExamCenterFragment extends BaseFragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			View v = inflater.inflate(R.layout.list, container, false);
-			return v;
+			return inflater.inflate(R.layout.list, container, false);
 		}
 
 		@Override

@@ -37,8 +37,7 @@ public class CMFavoriteFragment extends BaseFragment implements IMCommon.IMUpdat
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.ui_list, container, false);
-        return v;
+        return inflater.inflate(R.layout.ui_list, container, false);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class CMFeedbackFragment extends BaseFragment implements IMCommon.IMSimpl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.feedback, container, false);
-        return v;
+        return inflater.inflate(R.layout.feedback, container, false);
     }
 
     @Override

@@ -27,17 +27,14 @@ public class CMFindPasswordFragment extends BaseFragment implements IMCommon.IMS
     private boolean bool = false;
     Button buttonNext =null;
     public static CMFindPasswordFragment newInstance() {
-        CMFindPasswordFragment f = new CMFindPasswordFragment();
-
-        return f;
+        return new CMFindPasswordFragment();
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.findpassword, container, false);
-        return v;
+        return inflater.inflate(R.layout.findpassword, container, false);
     }
 
     @Override

@@ -121,15 +121,13 @@ public class CMMyCenterNewFragment extends BaseFragment implements IMCommon.IMUp
 
 	
 	public static CMMyCenterNewFragment newInstance() {
-		CMMyCenterNewFragment f = new CMMyCenterNewFragment();
-		return f;
+		return new CMMyCenterNewFragment();
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.myinfo_center, null);
-		return v;
+		return inflater.inflate(R.layout.myinfo_center, null);
 		
 		
 	}
