@@ -24,7 +24,7 @@ public class CMFindPasswordFragment extends BaseFragment implements IMCommon.IMS
     private String mMsg = "";
     private CMRetrievePass mRetrieve = null;
     private TextView textView = null;
-    private boolean bool = false;
+    private boolean mLinkOpened = false;
     Button buttonNext =null;
     public static CMFindPasswordFragment newInstance() {
         return new CMFindPasswordFragment();
@@ -71,7 +71,7 @@ public class CMFindPasswordFragment extends BaseFragment implements IMCommon.IMS
 
             @Override
             public void onClick(View arg0) {
-                bool = true;
+                mLinkOpened = true;
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 Uri url = Uri.parse(mMsg);
@@ -86,7 +86,7 @@ public class CMFindPasswordFragment extends BaseFragment implements IMCommon.IMS
     public void onResume() {
         super.onResume();
         // Set once the link is opened, so returning from the viewer closes this page.
-        if(bool == true){
+        if(mLinkOpened == true){
             finish();
         }
     }
