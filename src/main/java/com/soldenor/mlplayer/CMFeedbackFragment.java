@@ -19,14 +19,14 @@ import com.soldenor.mlplayer.business.CMFeedback;
 import com.soldenor.mlplayer.business.IMCommon;
 
 public class CMFeedbackFragment extends BaseFragment implements IMCommon.IMSimpleResultListener{
-    private CharSequence temp = null;
+    private CharSequence mText = null;
     private CMFeedback mFeedback = null;
     private EditText mEditSuggestion = null;
     private Button mButCommit = null;
     private boolean mbcommiting = false;
     private static final int mFeedbackmax =50;
-    private SharedPreferences share = null;
-    private TextView edittext = null;
+    private SharedPreferences mDraftPrefs = null;
+    private TextView mCountText = null;
     static CMFeedbackFragment newInstance(Bundle bd) {
         CMFeedbackFragment f = new CMFeedbackFragment();
         f.setArguments(bd);
@@ -42,15 +42,15 @@ public class CMFeedbackFragment extends BaseFragment implements IMCommon.IMSimpl
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        String mTitle = null;
+        String title = null;
         if(getArguments() != null)
-            mTitle =  getArguments().getString("title");
-        if(mTitle == null || mTitle.length() == 0)
-            mTitle = getString(R.string.feedback);
-        setTitle(mTitle);
+            title =  getArguments().getString("title");
+        if(title == null || title.length() == 0)
+            title = getString(R.string.feedback);
+        setTitle(title);
         setLeftBack();
         mEditSuggestion = (EditText)getView().findViewById(R.id.EditSuggestion);
-        edittext = (TextView)getView().findViewById(R.id.edittext);
+        mCountText = (TextView)getView().findViewById(R.id.edittext);
         mButCommit = (Button)getView().findViewById(R.id.BtnOk);
         mButCommit.setOnClickListener(mCommitListener);
         mButCommit.setEnabled(false);
@@ -59,7 +59,7 @@ public class CMFeedbackFragment extends BaseFragment implements IMCommon.IMSimpl
             @Override
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
-                temp = s;
+                mText = s;
             }
 
             @Override
@@ -77,10 +77,10 @@ public class CMFeedbackFragment extends BaseFragment implements IMCommon.IMSimpl
                 // Remaining characters can go negative: with 62 typed and a limit of 50, the
                 // counter shows -12.
                 int number = mFeedbackmax-s.length();
-                edittext.setText(String.format(getString(R.string.content_continue), number));
-                // onTextChanged has just set temp, so it holds the current text. The toast repeats
+                mCountText.setText(String.format(getString(R.string.content_continue), number));
+                // onTextChanged has just set mText, so it holds the current text. The toast repeats
                 // on every edit while over the limit.
-                if (temp.length() > mFeedbackmax) {
+                if (mText.length() > mFeedbackmax) {
                     Toast.makeText(getActivity(),String.format(getString(R.string.content_over), mFeedbackmax ) , Toast.LENGTH_SHORT).show();
                 }
             }});
@@ -92,23 +92,23 @@ public class CMFeedbackFragment extends BaseFragment implements IMCommon.IMSimpl
     @Override
     public void onPause() {
         super.onPause();
-        if(share == null)
+        if(mDraftPrefs == null)
         {
             // The draft is saved on every pause and restored the next time the fragment opens.
-            share = getActivity().getSharedPreferences("feedbackData", Activity.MODE_PRIVATE);
+            mDraftPrefs = getActivity().getSharedPreferences("feedbackData", Activity.MODE_PRIVATE);
         }
         String sText = mEditSuggestion.getText().toString();
-        SharedPreferences.Editor editor = share.edit();
+        SharedPreferences.Editor editor = mDraftPrefs.edit();
         editor.putString("text", sText);
         editor.commit();
     }
 
     private void initSuggestionData() {
-        if(share == null)
+        if(mDraftPrefs == null)
         {
-            share = getActivity().getSharedPreferences("feedbackData", Activity.MODE_PRIVATE);
+            mDraftPrefs = getActivity().getSharedPreferences("feedbackData", Activity.MODE_PRIVATE);
         }
-        String text = share.getString("text", "");
+        String text = mDraftPrefs.getString("text", "");
         SpannableString spannableText = new SpannableString(text);
         // The draft is appended after the current text. This fires the watcher, so a restored
         // draft enables the button and updates the counter.
@@ -157,10 +157,10 @@ public class CMFeedbackFragment extends BaseFragment implements IMCommon.IMSimpl
         mbcommiting = false;
         mEditSuggestion.setEnabled(true);
         // Text and saved draft are cleared only once the feedback is taken, so a failed request
-        // keeps them for another try; a page left meanwhile shows nothing. share was already set
-        // by initSuggestionData.
+        // keeps them for another try; a page left meanwhile shows nothing. mDraftPrefs was already
+        // set by initSuggestionData.
         if (Result == IMCommon.TResult.ESuccess)
-            share.edit().clear().commit();
+            mDraftPrefs.edit().clear().commit();
         if (getView() == null)
             return;
 
