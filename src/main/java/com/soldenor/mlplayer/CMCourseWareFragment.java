@@ -43,7 +43,7 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 	private String strId = "";
 	private String sTitle ="";
 	private boolean sClasswareIsrate = false;  //rating status
-	private TBrowserItem mComment = null;
+	private TBrowserItem mCourseware = null;
 	private EditText mEditComment = null;
 	private LinearLayout rCommit = null;
 	private PopupWindow mPopMenu = null;
@@ -160,7 +160,7 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 				}
 				
 				// Request code 1 is the one onFragmentResult accepts.
-				CMCommentFragment fragment = CMCommentFragment.newInstance(sTitle, sClassId, sflag, sClasswareId, mComment.GetEnablecomment());
+				CMCommentFragment fragment = CMCommentFragment.newInstance(sTitle, sClassId, sflag, sClasswareId, mCourseware.GetEnablecomment());
 				
 				((BaseActivity)getActivity()).startDialogFragmentForResult(fragment, 1, CMCourseWareFragment.this);
 			}
@@ -391,8 +391,8 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 		public void onClick(View v) {
 
 			// A fresh completion listener is attached on every tap, before the input is checked.
-			if (mComment != null) {
-				mComment.SetListener(new IMCommon.IMUpdateDataListener() {
+			if (mCourseware != null) {
+				mCourseware.SetListener(new IMCommon.IMUpdateDataListener() {
 
 					@Override
 					public void OnUpdateDataProgress(int nPercent) {
@@ -413,7 +413,7 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 						} 
 						else 
 						{
-							int count = mComment.GetCommentcount();
+							int count = mCourseware.GetCommentcount();
 							// The count button text is refreshed only when at least one comment
 							// exists; the success toast shows either way.
 							if (count >= 1)
@@ -450,7 +450,7 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 			{
 				// The input is cleared only when SendComment accepts it; otherwise the text stays
 				// for another try.
-				if (mComment.SendComment(mEditComment.getText().toString(),false)) {
+				if (mCourseware.SendComment(mEditComment.getText().toString(),false)) {
 					mEditComment.setText("");
 				}
 				else {
@@ -512,7 +512,7 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 			@Override
 			public void onClick(View arg0) {
 				CMGlobal gl = CMGlobal.getInstance();
-				gl.FavoriteItem(getActivity(), mComment);
+				gl.FavoriteItem(getActivity(), mCourseware);
 				mPopMenu.dismiss();
 			}
 		});
@@ -537,7 +537,7 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 								Toast.LENGTH_SHORT).show();
 					}
 					else{
-						mComment.RatingCourseinfo();
+						mCourseware.RatingCourseinfo();
 					}
 				}});
 		}
@@ -555,12 +555,12 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 			public void onClick(View arg0) {
 				Bundle bundle = new Bundle();					
 				bundle.putInt("selectmode", 4);
-				bundle.putInt("model", mComment.GetModel()); ///Model：课件
-				bundle.putString("flag", mComment.GetFlag());
-				bundle.putString("title", mComment.GetTitle());
-				bundle.putString("desc", mComment.GetDescription());
-				bundle.putString("image", mComment.GetThumbs());
-				bundle.putString("sid", mComment.GetID());
+				bundle.putInt("model", mCourseware.GetModel()); ///Model：课件
+				bundle.putString("flag", mCourseware.GetFlag());
+				bundle.putString("title", mCourseware.GetTitle());
+				bundle.putString("desc", mCourseware.GetDescription());
+				bundle.putString("image", mCourseware.GetThumbs());
+				bundle.putString("sid", mCourseware.GetID());
 				
 				CMInteractiveFragment fragment = CMInteractiveFragment.newInstance(1,bundle);
 				
@@ -655,29 +655,29 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 				sClasswareIsrate = item.GetIsRated();
 
 				// Both popups are built here, after a successful load, and popcomment runs before
-				// popdata because the menu's comment button opens mPopComment. mComment is also
+				// popdata because the menu's comment button opens mPopComment. mCourseware is also
 				// set only here, so the menu, comment, like and share actions depend on this step.
 				popcomment();
 				popdata();
 				
-				mComment = item;
-				mComment.SetListener(null, this);
+				mCourseware = item;
+				mCourseware.SetListener(null, this);
 
-				int count = mComment.GetCommentcount();
+				int count = mCourseware.GetCommentcount();
 				
 				buttonMore.setText(String.valueOf(count)
 						+ getString(R.string.coursecomment));
 				buttonMore.setVisibility(View.VISIBLE);
 
-				mComment.Update();		
-				mComment.Refresh();
+				mCourseware.Update();		
+				mCourseware.Refresh();
 				
 				// Pushes the updated item to the shared browser so another list showing this
 				// courseware picks up the new comment count.
 				if( CMGlobal.getInstance().mBrowserUIData.browser != null)
 				{
-					CMGlobal.getInstance().mBrowserUIData.browser.Update(mComment);
-					CMGlobal.getInstance().mBrowserUIData.browser.Refresh(mComment);
+					CMGlobal.getInstance().mBrowserUIData.browser.Update(mCourseware);
+					CMGlobal.getInstance().mBrowserUIData.browser.Refresh(mCourseware);
 				}
 			}
 			else {
@@ -694,18 +694,18 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 		{
 			// Adds the number of comments posted in the comment list; a missing extra adds 0.
 			int count = data.getIntExtra("commentCount", 0);
-			mComment.SetCommentcount(mComment.GetCommentcount() + count);
-			mComment.Update();		
-			mComment.Refresh();
+			mCourseware.SetCommentcount(mCourseware.GetCommentcount() + count);
+			mCourseware.Update();		
+			mCourseware.Refresh();
 
-			buttonMore.setText(String.valueOf(mComment.GetCommentcount())
+			buttonMore.setText(String.valueOf(mCourseware.GetCommentcount())
 					+ getString(R.string.coursecomment));
 			buttonMore.setVisibility(View.VISIBLE);
 
 			if( CMGlobal.getInstance().mBrowserUIData.browser != null)
 			{
-				CMGlobal.getInstance().mBrowserUIData.browser.Update(mComment);
-				CMGlobal.getInstance().mBrowserUIData.browser.Refresh(mComment);
+				CMGlobal.getInstance().mBrowserUIData.browser.Update(mCourseware);
+				CMGlobal.getInstance().mBrowserUIData.browser.Refresh(mCourseware);
 			}
 		}
 	}
