@@ -49,7 +49,7 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 	private PopupWindow mPopMenu = null;
 	private PopupWindow mPopComment = null;
 	private Button buttonMore = null;
-	private boolean mBool = false;
+	private boolean mFinishOnResume = false;
 	private static final int COMMENT_MAX = 200;
 	LinearLayout titleLayout = null;
 
@@ -98,7 +98,7 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		CMGeneral wml = new CMGeneral();
+		CMGeneral general = new CMGeneral();
 		setLeftBack();
 		
 		titleLayout = (LinearLayout) getView().findViewById(R.id.titlebar);
@@ -174,7 +174,7 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 		webSeting.setSupportZoom(true);
 		// When offline, pages come from the WebView cache first and reach the network only on a
 		// cache miss.
-		if (!wml.IsOffline()) {
+		if (!general.IsOffline()) {
 			webSeting.setCacheMode(WebSettings.LOAD_DEFAULT);
 		}
 		else {
@@ -359,7 +359,7 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 	public void onResume() {
 		super.onResume();
 		
-		if ( mBool ) {
+		if ( mFinishOnResume ) {
 			finish();
 		}
 	}
@@ -379,8 +379,8 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 		mEditComment = (EditText) rCommit.findViewById(R.id.edit);
 		mEditComment.setHint(getString(R.string.addcomment));
 
-		Button repay = (Button) rCommit.findViewById(R.id.replaycomit);
-		repay.setOnClickListener(mCommentListener);
+		Button commitButton = (Button) rCommit.findViewById(R.id.replaycomit);
+		commitButton.setOnClickListener(mCommentListener);
 
 	}
 
@@ -543,13 +543,13 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 		}
 
 		// share
-		Button examButton =(Button) view.findViewById(R.id.share);
+		Button shareButton =(Button) view.findViewById(R.id.share);
         // Boolean.parseBoolean is true only for "true" in any case, so a missing or other value
         // hides the share button.
         boolean canShare = Boolean.parseBoolean(CMGlobal.getInstance().readPropertiesURL("hasInvi"));
         if( !canShare )
-        	examButton.setVisibility(View.GONE); 
-		examButton.setOnClickListener(new OnClickListener() {
+        	shareButton.setVisibility(View.GONE); 
+		shareButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -643,8 +643,8 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 				// Only the first item is used, and it is cast to TCoursewareItem for its set id.
 				TBrowserItem item = mBrowser.get(0);
 
-				CMGeneral wml = new CMGeneral();
-				String sUrl = wml.FormatUrlBySID(item.GetUrl());
+				CMGeneral general = new CMGeneral();
+				String sUrl = general.FormatUrlBySID(item.GetUrl());
 				
 				LoadedUrl(sUrl);
 
