@@ -198,8 +198,8 @@ public class CMMyCenterNewFragment extends BaseFragment implements IMCommon.IMUp
 			params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			window.setAttributes(params);
 
-			Button button = (Button) view.findViewById(R.id.button_album);
-			button.setOnClickListener(new View.OnClickListener() {
+			Button albumButton = (Button) view.findViewById(R.id.button_album);
+			albumButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					mGetPic.getPicWithAlbum(true);
@@ -207,8 +207,8 @@ public class CMMyCenterNewFragment extends BaseFragment implements IMCommon.IMUp
 				}
 			});
 
-			Button button1 = (Button) view.findViewById(R.id.button_photograph);
-			button1.setOnClickListener(new View.OnClickListener() {
+			Button photographButton = (Button) view.findViewById(R.id.button_photograph);
+			photographButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					mGetPic.getPicWithPhotograph(true);
@@ -216,8 +216,8 @@ public class CMMyCenterNewFragment extends BaseFragment implements IMCommon.IMUp
 				}
 			});
 
-			Button button2 = (Button) view.findViewById(R.id.button_cancel);
-			button2.setOnClickListener(new View.OnClickListener() {
+			Button cancelButton = (Button) view.findViewById(R.id.button_cancel);
+			cancelButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -260,33 +260,33 @@ public class CMMyCenterNewFragment extends BaseFragment implements IMCommon.IMUp
 	 */
 	private void loadList() {
 		
-			CMMyCenterItem item = new CMMyCenterItem();
-			item.title = getString(R.string.name);
-			item.value = myInfo.GetFullName();
-			mAdapter.add(item);
+			CMMyCenterItem nameItem = new CMMyCenterItem();
+			nameItem.title = getString(R.string.name);
+			nameItem.value = myInfo.GetFullName();
+			mAdapter.add(nameItem);
 
-			CMMyCenterItem item1 = new CMMyCenterItem();
-			item1.title = getString(R.string.gender);
-			item1.value = myInfo.GetSex();
-			mAdapter.add(item1);
+			CMMyCenterItem genderItem = new CMMyCenterItem();
+			genderItem.title = getString(R.string.gender);
+			genderItem.value = myInfo.GetSex();
+			mAdapter.add(genderItem);
 
-			CMMyCenterItem item2 = new CMMyCenterItem();
-			item2.title = getString(R.string.jobnum);
+			CMMyCenterItem positionItem = new CMMyCenterItem();
+			positionItem.title = getString(R.string.jobnum);
 			// For example, position "Engineer" and department "R&D" give "Engineer(R&D)". An empty
 			// position uses the R.string.workname text.
-			item2.value = (TextUtils.isEmpty(myInfo.GetPosition())?getString(R.string.workname):myInfo.GetPosition()) + "(" + myInfo.GetDep() + ")";
-			mAdapter.add(item2);
+			positionItem.value = (TextUtils.isEmpty(myInfo.GetPosition())?getString(R.string.workname):myInfo.GetPosition()) + "(" + myInfo.GetDep() + ")";
+			mAdapter.add(positionItem);
 			
-			CMMyCenterItem item3 = new CMMyCenterItem();
-			item3.title = getString(R.string.mtitle);
-			item3.value = myInfo.GetTitle();
-			mAdapter.add(item3);
+			CMMyCenterItem titleItem = new CMMyCenterItem();
+			titleItem.title = getString(R.string.mtitle);
+			titleItem.value = myInfo.GetTitle();
+			mAdapter.add(titleItem);
 			
-			CMMyCenterItem item4 = new CMMyCenterItem();
-			item4.title = getString(R.string.credit_d);
+			CMMyCenterItem creditItem = new CMMyCenterItem();
+			creditItem.title = getString(R.string.credit_d);
 			// String.valueOf never yields empty text, so this row never shows the placeholder.
-			item4.value = String.valueOf(myInfo.GetCredit());
-			mAdapter.add(item4);
+			creditItem.value = String.valueOf(myInfo.GetCredit());
+			mAdapter.add(creditItem);
 
 			if (listview != null && mAdapter != null) {
 				listview.setAdapter(mAdapter);
@@ -327,12 +327,12 @@ public class CMMyCenterNewFragment extends BaseFragment implements IMCommon.IMUp
 			CMMyCenterItem pItem = mAdapter.getItem(position);
 			if(pItem.title.equals(getString(R.string.mtitle))) {
 				String strUrl = myInfo.GetDetailUrl();
-				String strUrlp = myInfo.GetRankUrl();
+				String strRankUrl = myInfo.GetRankUrl();
 				if (!strUrl.equals("")) {
-					CMGeneral wml = new CMGeneral();
-					strUrl = wml.FormatUrlBySID(strUrl);
-					strUrlp = wml.FormatUrlBySID(strUrlp);
-					CMWmlMycenterFragment fragment = CMWmlMycenterFragment.newInstance(strUrl,strUrlp);
+					CMGeneral general = new CMGeneral();
+					strUrl = general.FormatUrlBySID(strUrl);
+					strRankUrl = general.FormatUrlBySID(strRankUrl);
+					CMWmlMycenterFragment fragment = CMWmlMycenterFragment.newInstance(strUrl,strRankUrl);
 					((BaseActivity)getActivity()).PushFragmentToDetails(fragment);
 				}
 			}
