@@ -41,7 +41,7 @@ public class CMExamCenterFragment extends BaseFragment {
 	private CMCategoryItem mItem = null;
 	private PagerSlidingTabStrip rbgTab = null;
 	private ViewPagerCustom mViewPager = null;
-	private CMMyInfo m_pCategory;
+	private CMMyInfo m_pMyInfo;
 	private String categoryId = null;
 
 	public static CMExamCenterFragment newInstance(int index, Bundle bundle,
@@ -92,8 +92,8 @@ public class CMExamCenterFragment extends BaseFragment {
 		} else {
 			setLeftBack();
 		}
-		if (m_pCategory == null) {
-			m_pCategory = CMMyInfo.GetInstance();
+		if (m_pMyInfo == null) {
+			m_pMyInfo = CMMyInfo.GetInstance();
 		}
 
 		rbgTab = (PagerSlidingTabStrip) getView().findViewById(R.id.tab_bar);
@@ -123,8 +123,8 @@ public class CMExamCenterFragment extends BaseFragment {
 			mViewPager.setAdapter(null);
 			mViewPager = null;
 		}
-		if (m_pCategory != null) {
-			m_pCategory.Cancel();
+		if (m_pMyInfo != null) {
+			m_pMyInfo.Cancel();
 		}
 		rbgTab = null;
 		super.onDestroyView();
