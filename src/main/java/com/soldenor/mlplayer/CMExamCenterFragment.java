@@ -575,44 +575,44 @@ public class CMExamCenterFragment extends BaseFragment {
 					}
 					break;
 				case R.string.examlist:
-					TExamListItem tem = m_pExamList.get(position);
-					if (tem != null) {
+					TExamListItem examItem = m_pExamList.get(position);
+					if (examItem != null) {
 						lstItem = new TListItem();
-						lstItem.sID = tem.GetID();
-						lstItem.sTitle = tem.GetTitle();
-						lstItem.IsComplete = tem.GetIsComplete();
-						lstItem.sIndex = tem.GetCurrIndex();
-						lstItem.sCategory = tem.GetCategory();
-						lstItem.sDesc = tem.GetDesc();
-						lstItem.sDate = tem.GetPubdate();
+						lstItem.sID = examItem.GetID();
+						lstItem.sTitle = examItem.GetTitle();
+						lstItem.IsComplete = examItem.GetIsComplete();
+						lstItem.sIndex = examItem.GetCurrIndex();
+						lstItem.sCategory = examItem.GetCategory();
+						lstItem.sDesc = examItem.GetDesc();
+						lstItem.sDate = examItem.GetPubdate();
 						// For exams sCompleteCount carries the required count, while the exercise
 						// branch stores the answered count.
-						lstItem.sCompleteCount = tem.GetRequirecount();
-						lstItem.sUsercompletecount = tem.GetUsercompletecount();
-						lstItem.sTotal = tem.GetQuestioncount();
-						lstItem.sTotalCredit = tem.GetFullmark();
-						lstItem.sPassCredit = tem.GetPassmark();
-						lstItem.sTime = tem.GetDuration();
-						lstItem.IsComplete = tem.GetIsComplete();
-						lstItem.sRankurl = tem.GetRankurl();
+						lstItem.sCompleteCount = examItem.GetRequirecount();
+						lstItem.sUsercompletecount = examItem.GetUsercompletecount();
+						lstItem.sTotal = examItem.GetQuestioncount();
+						lstItem.sTotalCredit = examItem.GetFullmark();
+						lstItem.sPassCredit = examItem.GetPassmark();
+						lstItem.sTime = examItem.GetDuration();
+						lstItem.IsComplete = examItem.GetIsComplete();
+						lstItem.sRankurl = examItem.GetRankurl();
 
 						if (lstItem.IsComplete) {
-							int scores = tem.GetTestscores();
+							int scores = examItem.GetTestscores();
 							String string;
 							// An empty completion time is shown with the examjustnow text instead
 							// of a time.
-							if (tem.GetCompletetime().equals("")) {
+							if (examItem.GetCompletetime().equals("")) {
 								string = "，" + getString(R.string.exam_examlist_detail3,getString(R.string.examjustnow));
 							}else {
-								string = "，" + getString(R.string.exam_examlist_detail3,tem.GetCompletetime());
+								string = "，" + getString(R.string.exam_examlist_detail3,examItem.GetCompletetime());
 							}
 							string = getString(R.string.exam_examlist_detail2,scores) + string;
 							lstItem.sDetail = string;
 						}else {
 							// Arguments are the required count and required minus uncompleted,
 							// e.g. 5 required with 2 uncompleted gives 5 and 3.
-							String string = getString(R.string.exam_examlist_detail1, tem.GetRequirecount(),
-									tem.GetRequirecount() - tem.GetUncompletecount());
+							String string = getString(R.string.exam_examlist_detail1, examItem.GetRequirecount(),
+									examItem.GetRequirecount() - examItem.GetUncompletecount());
 							lstItem.sDetail = string;
 						}
 					}
