@@ -556,11 +556,10 @@ public class CMExamCenterFragment extends BaseFragment {
 						lstItem.sIndex = item.GetCurIndex();
 						// Answered count is questions minus unanswered, e.g. 10 questions with 3
 						// unanswered formats with 7 and 10.
-						String string = String.format(
+						lstItem.sDetail = String.format(
 								getString(R.string.exam_exercise_detail),
 								item.GetQuestioncount()- item.GetUncompletecount(),
 								item.GetQuestioncount());
-						lstItem.sDetail = string;
 						lstItem.sCategory = item.GetCategory();
 						lstItem.sDesc = item.GetDesc();
 						lstItem.sDate = item.GetPubdate();
@@ -598,22 +597,21 @@ public class CMExamCenterFragment extends BaseFragment {
 
 						if (lstItem.IsComplete) {
 							int scores = examItem.GetTestscores();
-							String string;
+							String detail;
 							// An empty completion time is shown with the examjustnow text instead
 							// of a time.
 							if (examItem.GetCompletetime().equals("")) {
-								string = "，" + getString(R.string.exam_examlist_detail3,getString(R.string.examjustnow));
+								detail = "，" + getString(R.string.exam_examlist_detail3,getString(R.string.examjustnow));
 							}else {
-								string = "，" + getString(R.string.exam_examlist_detail3,examItem.GetCompletetime());
+								detail = "，" + getString(R.string.exam_examlist_detail3,examItem.GetCompletetime());
 							}
-							string = getString(R.string.exam_examlist_detail2,scores) + string;
-							lstItem.sDetail = string;
+							detail = getString(R.string.exam_examlist_detail2,scores) + detail;
+							lstItem.sDetail = detail;
 						}else {
 							// Arguments are the required count and required minus uncompleted,
 							// e.g. 5 required with 2 uncompleted gives 5 and 3.
-							String string = getString(R.string.exam_examlist_detail1, examItem.GetRequirecount(),
+							lstItem.sDetail = getString(R.string.exam_examlist_detail1, examItem.GetRequirecount(),
 									examItem.GetRequirecount() - examItem.GetUncompletecount());
-							lstItem.sDetail = string;
 						}
 					}
 					if (nCount == 0) {
