@@ -28,7 +28,7 @@ public class CMFavoriteFragment extends BaseFragment implements IMCommon.IMUpdat
     private ListView mlistView = null;
 
     //上下文菜单 删除  打开
-    private static final int CMD_SET = 0x01;
+    private static final int CMD_OPEN = 0x01;
     /**
      * Menu item IDs matched in onContextItemSelected. Every fragment of the activity is offered
      * each context menu pick, so only a pick on a row of this list is handled.
@@ -109,7 +109,7 @@ public class CMFavoriteFragment extends BaseFragment implements IMCommon.IMUpdat
     public void onCreateContextMenu (ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
     {
         super.onCreateContextMenu(menu, v, menuInfo);
-        menu.add(0, CMD_SET, 0, R.string.open);
+        menu.add(0, CMD_OPEN, 0, R.string.open);
         menu.add(0, CMD_DEL, 0, R.string.delete);
     }
 
@@ -125,7 +125,7 @@ public class CMFavoriteFragment extends BaseFragment implements IMCommon.IMUpdat
             }
 
             // 打开收藏项
-            if(item.getItemId() == CMD_SET) {
+            if(item.getItemId() == CMD_OPEN) {
                 mFavoriteAdapter.SelectItem((TBrowserItem) mlistView.getAdapter().getItem(info.position));
             }
             else if(item.getItemId() == CMD_DEL) {
