@@ -77,10 +77,10 @@ public class CMCommentFragment extends BaseFragment implements AdapterView.OnIte
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 		
-		CMGeneral genral = new CMGeneral();
+		CMGeneral general = new CMGeneral();
         // When offline, the screen is closed and the error is shown using the course-comment
         // label.
-        if (genral.IsOffline()) {
+        if (general.IsOffline()) {
         	finish();
             Toast.makeText(getActivity(), String.format(getString(R.string.networkerr),getString(R.string.coursecomment)), Toast.LENGTH_SHORT).show();
         }
@@ -246,10 +246,10 @@ public class CMCommentFragment extends BaseFragment implements AdapterView.OnIte
 			mInflater = LayoutInflater.from(c);			
 		}
 		
-		public void setStrings(String s1,String s2,String sClasswareId)
+		public void setStrings(String sFlag,String sID,String sClasswareId)
 		{
-			msFlag = s1;
-			msID = s2;
+			msFlag = sFlag;
+			msID = sID;
 			msClasswareID = sClasswareId;
 		}
 		
