@@ -434,22 +434,22 @@ public class CMCourseInfoFragment extends BaseFragment implements IMCommon.IMUpd
         final LinearLayout course_button = (LinearLayout)(getView().findViewById(R.id.course_button));
         String str = new String();
         //浏览量
-        TextView tv= (TextView)(getView().findViewById(R.id.vc));
-        tv.setText(String.format(getString(R.string.pvl),String.valueOf(item.GetVC())));
+        TextView vcText= (TextView)(getView().findViewById(R.id.vc));
+        vcText.setText(String.format(getString(R.string.pvl),String.valueOf(item.GetVC())));
         //赞
         pvtext= (TextView)(getView().findViewById(R.id.pv));
 		pvtext.setText(String.valueOf(item.GetPV()));
 		//学时
-        TextView tv1= (TextView)(getView().findViewById(R.id.credit));  
+        TextView creditText= (TextView)(getView().findViewById(R.id.credit));  
         // An empty credit shows no label at all, not the label with an empty value.
         if(item.GetCredit().equals(""))
         {
-        	tv1.setText(null);
+        	creditText.setText(null);
         }
         else
         {
         	 str = getString(R.string.credit) + item.GetCredit();
-             tv1.setText(str);
+             creditText.setText(str);
         }
 		
 		//简介
