@@ -378,15 +378,15 @@ public class CMBrowserNewFragment extends BaseFragment {
 
 		public static CMBrowserInnerFragment newInstance(BaseFragment parent,
 				String sType, String sID, int index) {
-			CMBrowserInnerFragment THIS = new CMBrowserInnerFragment(parent);
+			CMBrowserInnerFragment f = new CMBrowserInnerFragment(parent);
 			Bundle bd = new Bundle();
 			bd.putString("type", sType);
 			bd.putString("id", sID);
 			bd.putInt("mode", 0);
 			bd.putInt("index", index);
-			THIS.setArguments(bd);
+			f.setArguments(bd);
 
-			return THIS;
+			return f;
 		}
 
 		/*
@@ -394,16 +394,16 @@ public class CMBrowserNewFragment extends BaseFragment {
 		 */
 		public static CMBrowserInnerFragment newInstance(BaseFragment parent,
 				String sType, String sID, int index, int mode) {
-			CMBrowserInnerFragment THIS = new CMBrowserInnerFragment(parent);
+			CMBrowserInnerFragment f = new CMBrowserInnerFragment(parent);
 			Bundle bd = new Bundle();
 			bd.putString("type", sType);
 			bd.putString("id", sID);
 			// This factory always stores mode 1, whatever mode is passed.
 			bd.putInt("mode", 1);// 培训
 			bd.putInt("index", index);
-			THIS.setArguments(bd);
+			f.setArguments(bd);
 
-			return THIS;
+			return f;
 		}
 
 		@Override
