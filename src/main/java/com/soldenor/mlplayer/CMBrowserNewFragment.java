@@ -51,7 +51,7 @@ public class CMBrowserNewFragment extends BaseFragment {
 	CMCategoryItem mItem = null;
 
 	private int mCurCheckPosition = 0;
-	private String string = "";
+	private String mKindOrTitle = "";
 
 	private ViewPagerCustom mViewPager = null;
 	private PagerSlidingTabStrip rbgTab = null;
@@ -63,13 +63,13 @@ public class CMBrowserNewFragment extends BaseFragment {
 	 *            标识选择的条目
 	 * @return 新的浏览Fragment
 	 */
-	public static CMBrowserNewFragment newInstance(int index, String string) {
+	public static CMBrowserNewFragment newInstance(int index, String kindOrTitle) {
 		CMBrowserNewFragment f = new CMBrowserNewFragment();
 
 		// Supply index input as an argument.
 		Bundle bd = new Bundle();
 		bd.putInt("index", index);
-		bd.putString("string", string);
+		bd.putString("string", kindOrTitle);
 		f.setArguments(bd);
 		return f;
 	}
@@ -82,14 +82,14 @@ public class CMBrowserNewFragment extends BaseFragment {
 	 * @return 新的浏览Fragment
 	 */
 	public static CMBrowserNewFragment newInstance(int index, int childIndex,
-			String string) {
+			String kindOrTitle) {
 		CMBrowserNewFragment f = new CMBrowserNewFragment();
 
 		// Supply index input as an argument.
 		Bundle bd = new Bundle();
 		bd.putInt("index", index);
 		bd.putInt("childIndex", childIndex);
-		bd.putString("string", string);
+		bd.putString("string", kindOrTitle);
 		f.setArguments(bd);
 		return f;
 	}
@@ -118,12 +118,12 @@ public class CMBrowserNewFragment extends BaseFragment {
 
 		Bundle bd = getArguments();
 		if (bd != null) {
-			string = bd.getString("string");
+			mKindOrTitle = bd.getString("string");
 			index = bd.getInt("index");
 			childIndex = bd.getInt("childIndex", -1);
 		}
 		// childIndex is -1 unless the three-argument factory supplied it; index -2 means there is
-		// no category item and the page shows a single list titled by the string argument.
+		// no category item and the page shows a single list titled by mKindOrTitle.
 		if (childIndex == -1) {
 			if (index != -2) {
 				mItem = pCat.GetTopItem(index);
@@ -147,8 +147,8 @@ public class CMBrowserNewFragment extends BaseFragment {
 
 		// Opening as "guide" on an item that is not a guide replaces it with child 1 of the same
 		// top item.
-		if (string != null) {
-			if (string.equalsIgnoreCase("guide")) {
+		if (mKindOrTitle != null) {
+			if (mKindOrTitle.equalsIgnoreCase("guide")) {
 				if (!mItem.GetType().equals("guide")) {
 					mItem = CMCategory.GetInstance().GetTopItem(index)
 							.GetChildItem(1);
@@ -163,7 +163,7 @@ public class CMBrowserNewFragment extends BaseFragment {
 
 		// In index -2 mode the title comes from the argument string instead of the category item.
 		if (index == -2)
-			setTitle(string);
+			setTitle(mKindOrTitle);
 		else
 			setTitle(mItem.GetTitle());
 
@@ -227,7 +227,7 @@ public class CMBrowserNewFragment extends BaseFragment {
 		CMGeneral general = new CMGeneral();
 		// Shake is started only for course browsing, online, and with the shake setting on;
 		// onPause always stops it.
-		if (string.contains("course")) {
+		if (mKindOrTitle.contains("course")) {
 			if (!general.IsOffline()) {
 				if (CMMainUI.mShakeListerner != null) {
 					if (CMSettings.GetInstance().GetShake()) {
