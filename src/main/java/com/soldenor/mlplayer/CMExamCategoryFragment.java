@@ -233,7 +233,7 @@ public class CMExamCategoryFragment extends BaseFragment implements IMCommon.IMU
             return (cmExamCategory != null && !cmExamCategory.IsEnd());
         }
 
-    };
+    }
 
 
 

@@ -441,7 +441,7 @@ public class CMExamCenterFragment extends BaseFragment {
 		private class CMExamListAdapter extends BaseAdapter implements
 				AdapterView.OnItemClickListener, XListView.IXListViewListener {
 			private LayoutInflater mInflater = null;
-			public boolean isRefresh = false;;
+			public boolean isRefresh = false;
 
 			public CMExamListAdapter(Context context) {
 				mInflater = LayoutInflater.from(context);
