@@ -2,7 +2,6 @@ package com.soldenor.mlplayer;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -116,10 +115,7 @@ public class CMFlashUI extends BaseActivity
 		@Override
 		public boolean onTouch(View v, MotionEvent event)
 		{
-			FragmentManager fg = getSupportFragmentManager();
-			int count = fg.getBackStackEntryCount();
-
-			return (count > 0);
+			return getSupportFragmentManager().getBackStackEntryCount() > 0;
 		}
 	};
 	
