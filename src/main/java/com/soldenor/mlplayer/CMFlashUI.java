@@ -36,7 +36,7 @@ public class CMFlashUI extends BaseActivity
 		
 		// Hardware acceleration is requested only on API 11 and later. Build.VERSION.SDK holds the
 		// API level as a string, so it is parsed here.
-		if (Integer.valueOf(Build.VERSION.SDK) >= 11)
+		if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB)
 		{
 		    // The compile-time constant is the fallback. Reflection swaps in the runtime value
 		    // when it can, and any failure keeps the fallback, so the flag is still set.
