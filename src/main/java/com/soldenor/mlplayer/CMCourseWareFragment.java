@@ -212,23 +212,23 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			boolean bReturn = false;
 			
-			String newStr="";
+			String sID="";
 			// The keyword match ignores case, but the '=' and '&' positions are searched in the
 			// URL as given.
 			if(url.toLowerCase().contains("ulp://") && url.toLowerCase().contains("gotoclass"))
 			{
 				if(!url.contains("&"))
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.length());
+					sID = url.substring(url.indexOf("=")+1, url.length());
 				}
 				else
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.indexOf("&"));
+					sID = url.substring(url.indexOf("=")+1, url.indexOf("&"));
 				}
 				
 				// Class links push onto the detail stack, while every other link type below first
 				// pops the whole detail stack.
-				CMCourseInfoFragment fragment = CMCourseInfoFragment.newInstance(-1, newStr, 1);
+				CMCourseInfoFragment fragment = CMCourseInfoFragment.newInstance(-1, sID, 1);
 				
 				((BaseActivity)getActivity()).PushFragmentToDetails(fragment);
 				
@@ -238,14 +238,14 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 			{
 				if(!url.contains("&"))
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.length());
+					sID = url.substring(url.indexOf("=")+1, url.length());
 				}
 				else
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.indexOf("&"));
+					sID = url.substring(url.indexOf("=")+1, url.indexOf("&"));
 				}
 				
-				CMCourseWareFragment fragment = CMCourseWareFragment.newInstance(newStr);
+				CMCourseWareFragment fragment = CMCourseWareFragment.newInstance(sID);
 				
 				((BaseActivity)getActivity()).PushFragmentToDetailsWithPopAll(fragment);
 				
@@ -255,14 +255,14 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 			{
 				if(!url.contains("&"))
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.length());
+					sID = url.substring(url.indexOf("=")+1, url.length());
 				}
 				else
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.indexOf("&"));
+					sID = url.substring(url.indexOf("=")+1, url.indexOf("&"));
 				}
 				
-				CMNewWareFragment fragment = CMNewWareFragment.newInstance(newStr);
+				CMNewWareFragment fragment = CMNewWareFragment.newInstance(sID);
 				
 				((BaseActivity)getActivity()).PushFragmentToDetailsWithPopAll(fragment);
 				
@@ -272,15 +272,15 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 			{
 				if(!url.contains("&"))
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.length());
+					sID = url.substring(url.indexOf("=")+1, url.length());
 				}
 				else
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.indexOf("&"));
+					sID = url.substring(url.indexOf("=")+1, url.indexOf("&"));
 				}
 				
 				// The first argument picks the page type by link: survey 1, exercise 2, exam 3.
-				CMSurveyMedelFragment fragment = CMSurveyMedelFragment.newInstance(1, newStr);
+				CMSurveyMedelFragment fragment = CMSurveyMedelFragment.newInstance(1, sID);
 				
 				((BaseActivity)getActivity()).PushFragmentToDetailsWithPopAll(fragment);
 				
@@ -290,14 +290,14 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 			{
 				if(!url.contains("&"))
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.length());
+					sID = url.substring(url.indexOf("=")+1, url.length());
 				}
 				else
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.indexOf("&"));
+					sID = url.substring(url.indexOf("=")+1, url.indexOf("&"));
 				}
 				
-				CMSurveyMedelFragment fragment = CMSurveyMedelFragment.newInstance(3, newStr);
+				CMSurveyMedelFragment fragment = CMSurveyMedelFragment.newInstance(3, sID);
 				
 				((BaseActivity)getActivity()).PushFragmentToDetailsWithPopAll(fragment);
 				
@@ -307,14 +307,14 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 			{
 				if(!url.contains("&"))
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.length());
+					sID = url.substring(url.indexOf("=")+1, url.length());
 				}
 				else
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.indexOf("&"));
+					sID = url.substring(url.indexOf("=")+1, url.indexOf("&"));
 				}
 				
-				CMSurveyMedelFragment fragment = CMSurveyMedelFragment.newInstance(2, newStr);
+				CMSurveyMedelFragment fragment = CMSurveyMedelFragment.newInstance(2, sID);
 				
 				((BaseActivity)getActivity()).PushFragmentToDetailsWithPopAll(fragment);
 				
@@ -324,14 +324,14 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 			{
 				if(!url.contains("&"))
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.length());
+					sID = url.substring(url.indexOf("=")+1, url.length());
 				}
 				else
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.indexOf("&"));
+					sID = url.substring(url.indexOf("=")+1, url.indexOf("&"));
 				}
 				
-				CMQDetailFragment fragment = CMQDetailFragment.newInstance(newStr);
+				CMQDetailFragment fragment = CMQDetailFragment.newInstance(sID);
 				
 				((BaseActivity)getActivity()).PushFragmentToDetailsWithPopAll(fragment);
 				
