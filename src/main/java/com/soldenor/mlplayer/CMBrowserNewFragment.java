@@ -51,7 +51,7 @@ public class CMBrowserNewFragment extends BaseFragment {
 	CMCategoryItem mItem = null;
 
 	private int mCurCheckPosition = 0;
-	private String string = "";
+	private String mKindOrTitle = "";
 
 	private ViewPagerCustom mViewPager = null;
 	private PagerSlidingTabStrip rbgTab = null;
@@ -63,13 +63,13 @@ public class CMBrowserNewFragment extends BaseFragment {
 	 *            标识选择的条目
 	 * @return 新的浏览Fragment
 	 */
-	public static CMBrowserNewFragment newInstance(int index, String string) {
+	public static CMBrowserNewFragment newInstance(int index, String kindOrTitle) {
 		CMBrowserNewFragment f = new CMBrowserNewFragment();
 
 		// Supply index input as an argument.
 		Bundle bd = new Bundle();
 		bd.putInt("index", index);
-		bd.putString("string", string);
+		bd.putString("string", kindOrTitle);
 		f.setArguments(bd);
 		return f;
 	}
@@ -82,14 +82,14 @@ public class CMBrowserNewFragment extends BaseFragment {
 	 * @return 新的浏览Fragment
 	 */
 	public static CMBrowserNewFragment newInstance(int index, int childIndex,
-			String string) {
+			String kindOrTitle) {
 		CMBrowserNewFragment f = new CMBrowserNewFragment();
 
 		// Supply index input as an argument.
 		Bundle bd = new Bundle();
 		bd.putInt("index", index);
 		bd.putInt("childIndex", childIndex);
-		bd.putString("string", string);
+		bd.putString("string", kindOrTitle);
 		f.setArguments(bd);
 		return f;
 	}
@@ -107,8 +107,7 @@ public class CMBrowserNewFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.browser_new, container, false);
-		return v;
+		return inflater.inflate(R.layout.browser_new, container, false);
 	}
 
 	@Override
@@ -119,12 +118,12 @@ public class CMBrowserNewFragment extends BaseFragment {
 
 		Bundle bd = getArguments();
 		if (bd != null) {
-			string = bd.getString("string");
+			mKindOrTitle = bd.getString("string");
 			index = bd.getInt("index");
 			childIndex = bd.getInt("childIndex", -1);
 		}
 		// childIndex is -1 unless the three-argument factory supplied it; index -2 means there is
-		// no category item and the page shows a single list titled by the string argument.
+		// no category item and the page shows a single list titled by mKindOrTitle.
 		if (childIndex == -1) {
 			if (index != -2) {
 				mItem = pCat.GetTopItem(index);
@@ -148,8 +147,8 @@ public class CMBrowserNewFragment extends BaseFragment {
 
 		// Opening as "guide" on an item that is not a guide replaces it with child 1 of the same
 		// top item.
-		if (string != null) {
-			if (string.equalsIgnoreCase("guide")) {
+		if (mKindOrTitle != null) {
+			if (mKindOrTitle.equalsIgnoreCase("guide")) {
 				if (!mItem.GetType().equals("guide")) {
 					mItem = CMCategory.GetInstance().GetTopItem(index)
 							.GetChildItem(1);
@@ -164,7 +163,7 @@ public class CMBrowserNewFragment extends BaseFragment {
 
 		// In index -2 mode the title comes from the argument string instead of the category item.
 		if (index == -2)
-			setTitle(string);
+			setTitle(mKindOrTitle);
 		else
 			setTitle(mItem.GetTitle());
 
@@ -228,7 +227,7 @@ public class CMBrowserNewFragment extends BaseFragment {
 		CMGeneral general = new CMGeneral();
 		// Shake is started only for course browsing, online, and with the shake setting on;
 		// onPause always stops it.
-		if (string.contains("course")) {
+		if (mKindOrTitle.contains("course")) {
 			if (!general.IsOffline()) {
 				if (CMMainUI.mShakeListerner != null) {
 					if (CMSettings.GetInstance().GetShake()) {
@@ -287,9 +286,7 @@ public class CMBrowserNewFragment extends BaseFragment {
 				CMCategoryItem pChild = filterField(position);
 				// The child with ID "11" shows the training list instead of a browser page.
 				if (pChild.GetID().equals("11")) {
-					CMMyTrainListFragment f = CMMyTrainListFragment
-							.newInstance(1);
-					fragment = f;
+					fragment = CMMyTrainListFragment.newInstance(1);
 				} else {
 					sID = pChild.GetID();
 					fragment = CMBrowserInnerFragment.newInstance(
@@ -381,15 +378,15 @@ public class CMBrowserNewFragment extends BaseFragment {
 
 		public static CMBrowserInnerFragment newInstance(BaseFragment parent,
 				String sType, String sID, int index) {
-			CMBrowserInnerFragment THIS = new CMBrowserInnerFragment(parent);
+			CMBrowserInnerFragment f = new CMBrowserInnerFragment(parent);
 			Bundle bd = new Bundle();
 			bd.putString("type", sType);
 			bd.putString("id", sID);
 			bd.putInt("mode", 0);
 			bd.putInt("index", index);
-			THIS.setArguments(bd);
+			f.setArguments(bd);
 
-			return THIS;
+			return f;
 		}
 
 		/*
@@ -397,16 +394,16 @@ public class CMBrowserNewFragment extends BaseFragment {
 		 */
 		public static CMBrowserInnerFragment newInstance(BaseFragment parent,
 				String sType, String sID, int index, int mode) {
-			CMBrowserInnerFragment THIS = new CMBrowserInnerFragment(parent);
+			CMBrowserInnerFragment f = new CMBrowserInnerFragment(parent);
 			Bundle bd = new Bundle();
 			bd.putString("type", sType);
 			bd.putString("id", sID);
 			// This factory always stores mode 1, whatever mode is passed.
 			bd.putInt("mode", 1);// 培训
 			bd.putInt("index", index);
-			THIS.setArguments(bd);
+			f.setArguments(bd);
 
-			return THIS;
+			return f;
 		}
 
 		@Override
@@ -423,8 +420,7 @@ public class CMBrowserNewFragment extends BaseFragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			View v = inflater.inflate(R.layout.list, container, false);
-			return v;
+			return inflater.inflate(R.layout.list, container, false);
 		}
 
 		@Override
@@ -808,7 +804,7 @@ public class CMBrowserNewFragment extends BaseFragment {
 			@Override
 			public void destroyItem(ViewGroup container, int position,
 					Object object) {
-				((ViewPager) container).removeView((View) object);
+				container.removeView((View) object);
 			}
 
 			@Override
@@ -818,7 +814,7 @@ public class CMBrowserNewFragment extends BaseFragment {
 						R.layout.list_header_image, null);
 				WebImageCache.getInstance().loadBitmap(imgView, v,
 						R.drawable.image_defpicbig);
-				((ViewPager) container).addView(imgView);
+				container.addView(imgView);
 
 				imgView.setOnClickListener(new View.OnClickListener() {
 

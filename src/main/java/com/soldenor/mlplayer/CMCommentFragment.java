@@ -70,19 +70,17 @@ public class CMCommentFragment extends BaseFragment implements AdapterView.OnIte
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-        View v = inflater.inflate(R.layout.ui_list, container, false);
-		
-        return v;
+        return inflater.inflate(R.layout.ui_list, container, false);
     }
 	
 	@Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 		
-		CMGeneral genral = new CMGeneral();
+		CMGeneral general = new CMGeneral();
         // When offline, the screen is closed and the error is shown using the course-comment
         // label.
-        if (genral.IsOffline()) {
+        if (general.IsOffline()) {
         	finish();
             Toast.makeText(getActivity(), String.format(getString(R.string.networkerr),getString(R.string.coursecomment)), Toast.LENGTH_SHORT).show();
         }
@@ -248,10 +246,10 @@ public class CMCommentFragment extends BaseFragment implements AdapterView.OnIte
 			mInflater = LayoutInflater.from(c);			
 		}
 		
-		public void setStrings(String s1,String s2,String sClasswareId)
+		public void setStrings(String sFlag,String sID,String sClasswareId)
 		{
-			msFlag = s1;
-			msID = s2;
+			msFlag = sFlag;
+			msID = sID;
 			msClasswareID = sClasswareId;
 		}
 		
@@ -300,7 +298,7 @@ public class CMCommentFragment extends BaseFragment implements AdapterView.OnIte
 				mListComment.stopLoadMore();
 				mListComment.stopRefresh();
 				notifyDataSetChanged();
-				if ( 0 == Result ) {
+				if ( IMCommon.TResult.ESuccess == Result ) {
 					mListComment.setBackgroundResource(R.drawable.list_bg);
 				}
 				showCallbackMsg(Result);
@@ -321,7 +319,7 @@ public class CMCommentFragment extends BaseFragment implements AdapterView.OnIte
 			
 			mComment.GetItem(position, item);
 			
-			return (Object)item;
+			return item;
 		}
 
 		@Override
@@ -466,7 +464,7 @@ public class CMCommentFragment extends BaseFragment implements AdapterView.OnIte
 		@Override
 		public void OnRequestFinish(int Result) {
 			if ( null != CMCommentFragment.this.getView()) {
-				if (Result!=0)
+				if (Result!=IMCommon.TResult.ESuccess)
 				{
 					CMGlobal gl = CMGlobal.getInstance();
 					Toast.makeText(gl.GetApplication(), gl.GetApplication().getText(R.string.networkerr).toString(), Toast.LENGTH_SHORT).show();
@@ -508,11 +506,11 @@ public class CMCommentFragment extends BaseFragment implements AdapterView.OnIte
 		@Override
 		public void OnRating(int nNewRating, int Result) {
 			
-			if(Result==0)
+			if(Result==IMCommon.TResult.ESuccess)
 			{
 				mCommentAdapter.notifyDataSetChanged();
 			}
-			else if(Result==-14)
+			else if(Result==IMCommon.TResult.EDuplicaterating)
 			{
 				Toast.makeText(getActivity(), getString(R.string.commentlikdupli), Toast.LENGTH_SHORT).show();
 			}

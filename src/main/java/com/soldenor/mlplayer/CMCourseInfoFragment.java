@@ -264,9 +264,7 @@ public class CMCourseInfoFragment extends BaseFragment implements IMCommon.IMUpd
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		
-		View v = inflater.inflate(R.layout.courseinfo, container, false);
-		
-		return v;
+		return inflater.inflate(R.layout.courseinfo, container, false);
 	}
 	
 	@Override
@@ -436,22 +434,22 @@ public class CMCourseInfoFragment extends BaseFragment implements IMCommon.IMUpd
         final LinearLayout course_button = (LinearLayout)(getView().findViewById(R.id.course_button));
         String str = new String();
         //浏览量
-        TextView tv= (TextView)(getView().findViewById(R.id.vc));
-        tv.setText(String.format(getString(R.string.pvl),String.valueOf(item.GetVC())));
+        TextView vcText= (TextView)(getView().findViewById(R.id.vc));
+        vcText.setText(String.format(getString(R.string.pvl),String.valueOf(item.GetVC())));
         //赞
         pvtext= (TextView)(getView().findViewById(R.id.pv));
 		pvtext.setText(String.valueOf(item.GetPV()));
 		//学时
-        TextView tv1= (TextView)(getView().findViewById(R.id.credit));  
+        TextView creditText= (TextView)(getView().findViewById(R.id.credit));  
         // An empty credit shows no label at all, not the label with an empty value.
         if(item.GetCredit().equals(""))
         {
-        	tv1.setText(null);
+        	creditText.setText(null);
         }
         else
         {
         	 str = getString(R.string.credit) + item.GetCredit();
-             tv1.setText(str);
+             creditText.setText(str);
         }
 		
 		//简介
@@ -502,16 +500,17 @@ public class CMCourseInfoFragment extends BaseFragment implements IMCommon.IMUpd
 		// buttons and text.
 		if(getView()==null)
 			return;
-		// Result 0 is success. -14 means already rated, so the button stays disabled and selected,
-		// and the toast is shown here with an early return that skips showCallbackMsg. 8 gets the
-		// network message, and every other code re-enables the button and restores the count.
-		if(Result==0)
+		// EDuplicaterating means already rated, so the button stays disabled and selected, and the
+		// toast is shown here with an early return that skips showCallbackMsg. ENotSupportOffline
+		// gets the network message, and every other code re-enables the button and restores the
+		// count.
+		if(Result==IMCommon.TResult.ESuccess)
 		{
 			toastStr=getString(R.string.ratingsuccess);
 			mButPv.setEnabled(false);
 			pvtext.setText(String.valueOf(item.GetPV()+1));
 		}
-		else if(Result==-14)
+		else if(Result==IMCommon.TResult.EDuplicaterating)
 		{
 			toastStr=getString(R.string.duplicaterating);
 			mButPv.setEnabled(false);	
@@ -519,7 +518,7 @@ public class CMCourseInfoFragment extends BaseFragment implements IMCommon.IMUpd
 			Toast.makeText(getActivity(), toastStr, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		else if(Result==8)
+		else if(Result==IMCommon.TResult.ENotSupportOffline)
 		{
 			toastStr=String.format(getString(R.string.networkerr),getString(R.string.like));
 			mButPv.setEnabled(true);
@@ -542,19 +541,19 @@ public class CMCourseInfoFragment extends BaseFragment implements IMCommon.IMUpd
 		if(getView()==null)
 			return;
 		cancelWait();
-		// Both 0 and 4 count as loaded data. loadUPdata must run first so item is filled before
-		// the list is refreshed.
-		if(Result==0
-				||Result==4)
+		// Both ESuccess and ENothing count as loaded data. loadUPdata must run first so item is
+		// filled before the list is refreshed.
+		if(Result==IMCommon.TResult.ESuccess
+				||Result==IMCommon.TResult.ENothing)
 		{
 			toastStr=null;
 			loadUPdata();
 			mCourseInfoAdapter.LoadCourseInfo(mCourseInfo);
 		}
-		else if(Result==-17)
+		else if(Result==IMCommon.TResult.ENoPowerCourse)
 		{
-			// For -17 the dialog closes this screen whether it is confirmed or cancelled.
-			mAlertDialog=new SweetAlertDialog(getActivity(), 1)
+			// For ENoPowerCourse the dialog closes this screen whether it is confirmed or cancelled.
+			mAlertDialog=new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
             .setContentText(getString(R.string.nopowercourse))
             .setConfirmText(getString(R.string.OK))
             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -43,13 +43,13 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 	private String strId = "";
 	private String sTitle ="";
 	private boolean sClasswareIsrate = false;  //rating status
-	private TBrowserItem mComment = null;
+	private TBrowserItem mCourseware = null;
 	private EditText mEditComment = null;
 	private LinearLayout rCommit = null;
 	private PopupWindow mPopMenu = null;
 	private PopupWindow mPopComment = null;
 	private Button buttonMore = null;
-	private boolean mBool = false;
+	private boolean mFinishOnResume = false;
 	private static final int COMMENT_MAX = 200;
 	LinearLayout titleLayout = null;
 
@@ -98,7 +98,7 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		CMGeneral wml = new CMGeneral();
+		CMGeneral general = new CMGeneral();
 		setLeftBack();
 		
 		titleLayout = (LinearLayout) getView().findViewById(R.id.titlebar);
@@ -160,7 +160,7 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 				}
 				
 				// Request code 1 is the one onFragmentResult accepts.
-				CMCommentFragment fragment = CMCommentFragment.newInstance(sTitle, sClassId, sflag, sClasswareId, mComment.GetEnablecomment());
+				CMCommentFragment fragment = CMCommentFragment.newInstance(sTitle, sClassId, sflag, sClasswareId, mCourseware.GetEnablecomment());
 				
 				((BaseActivity)getActivity()).startDialogFragmentForResult(fragment, 1, CMCourseWareFragment.this);
 			}
@@ -174,7 +174,7 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 		webSeting.setSupportZoom(true);
 		// When offline, pages come from the WebView cache first and reach the network only on a
 		// cache miss.
-		if (!wml.IsOffline()) {
+		if (!general.IsOffline()) {
 			webSeting.setCacheMode(WebSettings.LOAD_DEFAULT);
 		}
 		else {
@@ -212,23 +212,23 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			boolean bReturn = false;
 			
-			String newStr="";
+			String sID="";
 			// The keyword match ignores case, but the '=' and '&' positions are searched in the
 			// URL as given.
 			if(url.toLowerCase().contains("ulp://") && url.toLowerCase().contains("gotoclass"))
 			{
 				if(!url.contains("&"))
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.length());
+					sID = url.substring(url.indexOf("=")+1, url.length());
 				}
 				else
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.indexOf("&"));
+					sID = url.substring(url.indexOf("=")+1, url.indexOf("&"));
 				}
 				
 				// Class links push onto the detail stack, while every other link type below first
 				// pops the whole detail stack.
-				CMCourseInfoFragment fragment = CMCourseInfoFragment.newInstance(-1, newStr, 1);
+				CMCourseInfoFragment fragment = CMCourseInfoFragment.newInstance(-1, sID, 1);
 				
 				((BaseActivity)getActivity()).PushFragmentToDetails(fragment);
 				
@@ -238,14 +238,14 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 			{
 				if(!url.contains("&"))
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.length());
+					sID = url.substring(url.indexOf("=")+1, url.length());
 				}
 				else
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.indexOf("&"));
+					sID = url.substring(url.indexOf("=")+1, url.indexOf("&"));
 				}
 				
-				CMCourseWareFragment fragment = CMCourseWareFragment.newInstance(newStr);
+				CMCourseWareFragment fragment = CMCourseWareFragment.newInstance(sID);
 				
 				((BaseActivity)getActivity()).PushFragmentToDetailsWithPopAll(fragment);
 				
@@ -255,14 +255,14 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 			{
 				if(!url.contains("&"))
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.length());
+					sID = url.substring(url.indexOf("=")+1, url.length());
 				}
 				else
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.indexOf("&"));
+					sID = url.substring(url.indexOf("=")+1, url.indexOf("&"));
 				}
 				
-				CMNewWareFragment fragment = CMNewWareFragment.newInstance(newStr);
+				CMNewWareFragment fragment = CMNewWareFragment.newInstance(sID);
 				
 				((BaseActivity)getActivity()).PushFragmentToDetailsWithPopAll(fragment);
 				
@@ -272,15 +272,15 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 			{
 				if(!url.contains("&"))
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.length());
+					sID = url.substring(url.indexOf("=")+1, url.length());
 				}
 				else
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.indexOf("&"));
+					sID = url.substring(url.indexOf("=")+1, url.indexOf("&"));
 				}
 				
 				// The first argument picks the page type by link: survey 1, exercise 2, exam 3.
-				CMSurveyMedelFragment fragment = CMSurveyMedelFragment.newInstance(1, newStr);
+				CMSurveyMedelFragment fragment = CMSurveyMedelFragment.newInstance(1, sID);
 				
 				((BaseActivity)getActivity()).PushFragmentToDetailsWithPopAll(fragment);
 				
@@ -290,14 +290,14 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 			{
 				if(!url.contains("&"))
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.length());
+					sID = url.substring(url.indexOf("=")+1, url.length());
 				}
 				else
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.indexOf("&"));
+					sID = url.substring(url.indexOf("=")+1, url.indexOf("&"));
 				}
 				
-				CMSurveyMedelFragment fragment = CMSurveyMedelFragment.newInstance(3, newStr);
+				CMSurveyMedelFragment fragment = CMSurveyMedelFragment.newInstance(3, sID);
 				
 				((BaseActivity)getActivity()).PushFragmentToDetailsWithPopAll(fragment);
 				
@@ -307,14 +307,14 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 			{
 				if(!url.contains("&"))
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.length());
+					sID = url.substring(url.indexOf("=")+1, url.length());
 				}
 				else
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.indexOf("&"));
+					sID = url.substring(url.indexOf("=")+1, url.indexOf("&"));
 				}
 				
-				CMSurveyMedelFragment fragment = CMSurveyMedelFragment.newInstance(2, newStr);
+				CMSurveyMedelFragment fragment = CMSurveyMedelFragment.newInstance(2, sID);
 				
 				((BaseActivity)getActivity()).PushFragmentToDetailsWithPopAll(fragment);
 				
@@ -324,14 +324,14 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 			{
 				if(!url.contains("&"))
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.length());
+					sID = url.substring(url.indexOf("=")+1, url.length());
 				}
 				else
 				{
-					newStr = url.substring(url.indexOf("=")+1, url.indexOf("&"));
+					sID = url.substring(url.indexOf("=")+1, url.indexOf("&"));
 				}
 				
-				CMQDetailFragment fragment = CMQDetailFragment.newInstance(newStr);
+				CMQDetailFragment fragment = CMQDetailFragment.newInstance(sID);
 				
 				((BaseActivity)getActivity()).PushFragmentToDetailsWithPopAll(fragment);
 				
@@ -359,7 +359,7 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 	public void onResume() {
 		super.onResume();
 		
-		if ( mBool ) {
+		if ( mFinishOnResume ) {
 			finish();
 		}
 	}
@@ -379,8 +379,8 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 		mEditComment = (EditText) rCommit.findViewById(R.id.edit);
 		mEditComment.setHint(getString(R.string.addcomment));
 
-		Button repay = (Button) rCommit.findViewById(R.id.replaycomit);
-		repay.setOnClickListener(mCommentListener);
+		Button commitButton = (Button) rCommit.findViewById(R.id.replaycomit);
+		commitButton.setOnClickListener(mCommentListener);
 
 	}
 
@@ -391,8 +391,8 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 		public void onClick(View v) {
 
 			// A fresh completion listener is attached on every tap, before the input is checked.
-			if (mComment != null) {
-				mComment.SetListener(new IMCommon.IMUpdateDataListener() {
+			if (mCourseware != null) {
+				mCourseware.SetListener(new IMCommon.IMUpdateDataListener() {
 
 					@Override
 					public void OnUpdateDataProgress(int nPercent) {
@@ -406,14 +406,14 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 							mPopComment.dismiss();
 						}
 
-						if (Result != 0) 
+						if (Result != IMCommon.TResult.ESuccess) 
 						{
 							Toast.makeText(getActivity(),  getActivity()
 									.getText(R.string.networkerr).toString(), Toast.LENGTH_SHORT).show();
 						} 
 						else 
 						{
-							int count = mComment.GetCommentcount();
+							int count = mCourseware.GetCommentcount();
 							// The count button text is refreshed only when at least one comment
 							// exists; the success toast shows either way.
 							if (count >= 1)
@@ -450,7 +450,7 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 			{
 				// The input is cleared only when SendComment accepts it; otherwise the text stays
 				// for another try.
-				if (mComment.SendComment(mEditComment.getText().toString(),false)) {
+				if (mCourseware.SendComment(mEditComment.getText().toString(),false)) {
 					mEditComment.setText("");
 				}
 				else {
@@ -512,7 +512,7 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 			@Override
 			public void onClick(View arg0) {
 				CMGlobal gl = CMGlobal.getInstance();
-				gl.FavoriteItem(getActivity(), mComment);
+				gl.FavoriteItem(getActivity(), mCourseware);
 				mPopMenu.dismiss();
 			}
 		});
@@ -537,30 +537,30 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 								Toast.LENGTH_SHORT).show();
 					}
 					else{
-						mComment.RatingCourseinfo();
+						mCourseware.RatingCourseinfo();
 					}
 				}});
 		}
 
 		// share
-		Button examButton =(Button) view.findViewById(R.id.share);
+		Button shareButton =(Button) view.findViewById(R.id.share);
         // Boolean.parseBoolean is true only for "true" in any case, so a missing or other value
         // hides the share button.
         boolean canShare = Boolean.parseBoolean(CMGlobal.getInstance().readPropertiesURL("hasInvi"));
         if( !canShare )
-        	examButton.setVisibility(View.GONE); 
-		examButton.setOnClickListener(new OnClickListener() {
+        	shareButton.setVisibility(View.GONE); 
+		shareButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
 				Bundle bundle = new Bundle();					
 				bundle.putInt("selectmode", 4);
-				bundle.putInt("model", mComment.GetModel()); ///Model：课件
-				bundle.putString("flag", mComment.GetFlag());
-				bundle.putString("title", mComment.GetTitle());
-				bundle.putString("desc", mComment.GetDescription());
-				bundle.putString("image", mComment.GetThumbs());
-				bundle.putString("sid", mComment.GetID());
+				bundle.putInt("model", mCourseware.GetModel()); ///Model：课件
+				bundle.putString("flag", mCourseware.GetFlag());
+				bundle.putString("title", mCourseware.GetTitle());
+				bundle.putString("desc", mCourseware.GetDescription());
+				bundle.putString("image", mCourseware.GetThumbs());
+				bundle.putString("sid", mCourseware.GetID());
 				
 				CMInteractiveFragment fragment = CMInteractiveFragment.newInstance(1,bundle);
 				
@@ -605,11 +605,11 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 	public void OnRating(int nNewRating, int Result) {
 		if(getView()==null)
 			return;
-		sClasswareIsrate = Result==0 || Result==-14;
-		if(Result==0){
+		sClasswareIsrate = Result==IMCommon.TResult.ESuccess || Result==IMCommon.TResult.EDuplicaterating;
+		if(Result==IMCommon.TResult.ESuccess){
 			Toast.makeText(getActivity(), getString(R.string.ratingsuccess), Toast.LENGTH_SHORT).show();
 		}
-		else if(Result==-14){
+		else if(Result==IMCommon.TResult.EDuplicaterating){
 			Toast.makeText(getActivity(), getString(R.string.duplicaterating), Toast.LENGTH_SHORT).show();
 		}
 		else{
@@ -638,13 +638,13 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 
 		if(getView()!=null)
 		{
-			if(Result==0)
+			if(Result==IMCommon.TResult.ESuccess)
 			{
 				// Only the first item is used, and it is cast to TCoursewareItem for its set id.
 				TBrowserItem item = mBrowser.get(0);
 
-				CMGeneral wml = new CMGeneral();
-				String sUrl = wml.FormatUrlBySID(item.GetUrl());
+				CMGeneral general = new CMGeneral();
+				String sUrl = general.FormatUrlBySID(item.GetUrl());
 				
 				LoadedUrl(sUrl);
 
@@ -655,29 +655,29 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 				sClasswareIsrate = item.GetIsRated();
 
 				// Both popups are built here, after a successful load, and popcomment runs before
-				// popdata because the menu's comment button opens mPopComment. mComment is also
+				// popdata because the menu's comment button opens mPopComment. mCourseware is also
 				// set only here, so the menu, comment, like and share actions depend on this step.
 				popcomment();
 				popdata();
 				
-				mComment = item;
-				mComment.SetListener(null, this);
+				mCourseware = item;
+				mCourseware.SetListener(null, this);
 
-				int count = mComment.GetCommentcount();
+				int count = mCourseware.GetCommentcount();
 				
 				buttonMore.setText(String.valueOf(count)
 						+ getString(R.string.coursecomment));
 				buttonMore.setVisibility(View.VISIBLE);
 
-				mComment.Update();		
-				mComment.Refresh();
+				mCourseware.Update();		
+				mCourseware.Refresh();
 				
 				// Pushes the updated item to the shared browser so another list showing this
 				// courseware picks up the new comment count.
 				if( CMGlobal.getInstance().mBrowserUIData.browser != null)
 				{
-					CMGlobal.getInstance().mBrowserUIData.browser.Update(mComment);
-					CMGlobal.getInstance().mBrowserUIData.browser.Refresh(mComment);
+					CMGlobal.getInstance().mBrowserUIData.browser.Update(mCourseware);
+					CMGlobal.getInstance().mBrowserUIData.browser.Refresh(mCourseware);
 				}
 			}
 			else {
@@ -694,18 +694,18 @@ public class CMCourseWareFragment extends BaseFragment implements BaseActivity.O
 		{
 			// Adds the number of comments posted in the comment list; a missing extra adds 0.
 			int count = data.getIntExtra("commentCount", 0);
-			mComment.SetCommentcount(mComment.GetCommentcount() + count);
-			mComment.Update();		
-			mComment.Refresh();
+			mCourseware.SetCommentcount(mCourseware.GetCommentcount() + count);
+			mCourseware.Update();		
+			mCourseware.Refresh();
 
-			buttonMore.setText(String.valueOf(mComment.GetCommentcount())
+			buttonMore.setText(String.valueOf(mCourseware.GetCommentcount())
 					+ getString(R.string.coursecomment));
 			buttonMore.setVisibility(View.VISIBLE);
 
 			if( CMGlobal.getInstance().mBrowserUIData.browser != null)
 			{
-				CMGlobal.getInstance().mBrowserUIData.browser.Update(mComment);
-				CMGlobal.getInstance().mBrowserUIData.browser.Refresh(mComment);
+				CMGlobal.getInstance().mBrowserUIData.browser.Update(mCourseware);
+				CMGlobal.getInstance().mBrowserUIData.browser.Refresh(mCourseware);
 			}
 		}
 	}

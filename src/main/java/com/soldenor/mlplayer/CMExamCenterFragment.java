@@ -41,7 +41,7 @@ public class CMExamCenterFragment extends BaseFragment {
 	private CMCategoryItem mItem = null;
 	private PagerSlidingTabStrip rbgTab = null;
 	private ViewPagerCustom mViewPager = null;
-	private CMMyInfo m_pCategory;
+	private CMMyInfo m_pMyInfo;
 	private String categoryId = null;
 
 	public static CMExamCenterFragment newInstance(int index, Bundle bundle,
@@ -65,8 +65,7 @@ public class CMExamCenterFragment extends BaseFragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.examcenter, container, false);
-		return v;
+		return inflater.inflate(R.layout.examcenter, container, false);
 	}
 
 	@Override
@@ -93,8 +92,8 @@ public class CMExamCenterFragment extends BaseFragment {
 		} else {
 			setLeftBack();
 		}
-		if (m_pCategory == null) {
-			m_pCategory = CMMyInfo.GetInstance();
+		if (m_pMyInfo == null) {
+			m_pMyInfo = CMMyInfo.GetInstance();
 		}
 
 		rbgTab = (PagerSlidingTabStrip) getView().findViewById(R.id.tab_bar);
@@ -124,8 +123,8 @@ public class CMExamCenterFragment extends BaseFragment {
 			mViewPager.setAdapter(null);
 			mViewPager = null;
 		}
-		if (m_pCategory != null) {
-			m_pCategory.Cancel();
+		if (m_pMyInfo != null) {
+			m_pMyInfo.Cancel();
 		}
 		rbgTab = null;
 		super.onDestroyView();
@@ -170,13 +169,12 @@ public class CMExamCenterFragment extends BaseFragment {
 		}
 
 		private Fragment newItem(int position) {
-			Fragment fg = CMEaxmCenterInnerFragment.newInstance(
+			CMEaxmCenterInnerFragment fg = CMEaxmCenterInnerFragment.newInstance(
 					CMExamCenterFragment.this, ids.get(position), categoryId);
 			// Only the first tab registers the login callback with the activity, so a login
 			// refresh reloads that page alone.
 			if (position == 0) {
-				((CMEaxmCenterInnerFragment) fg)
-						.setCallBack((BaseActivity) getActivity());
+				fg.setCallBack((BaseActivity) getActivity());
 			}
 			return fg;
 		}
@@ -274,8 +272,7 @@ public class CMExamCenterFragment extends BaseFragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			View v = inflater.inflate(R.layout.list, container, false);
-			return v;
+			return inflater.inflate(R.layout.list, container, false);
 		}
 
 		@Override
@@ -444,7 +441,7 @@ public class CMExamCenterFragment extends BaseFragment {
 		private class CMExamListAdapter extends BaseAdapter implements
 				AdapterView.OnItemClickListener, XListView.IXListViewListener {
 			private LayoutInflater mInflater = null;
-			public boolean isRefresh = false;;
+			public boolean isRefresh = false;
 
 			public CMExamListAdapter(Context context) {
 				mInflater = LayoutInflater.from(context);
@@ -559,11 +556,10 @@ public class CMExamCenterFragment extends BaseFragment {
 						lstItem.sIndex = item.GetCurIndex();
 						// Answered count is questions minus unanswered, e.g. 10 questions with 3
 						// unanswered formats with 7 and 10.
-						String string = String.format(
+						lstItem.sDetail = String.format(
 								getString(R.string.exam_exercise_detail),
 								item.GetQuestioncount()- item.GetUncompletecount(),
 								item.GetQuestioncount());
-						lstItem.sDetail = string;
 						lstItem.sCategory = item.GetCategory();
 						lstItem.sDesc = item.GetDesc();
 						lstItem.sDate = item.GetPubdate();
@@ -578,45 +574,44 @@ public class CMExamCenterFragment extends BaseFragment {
 					}
 					break;
 				case R.string.examlist:
-					TExamListItem tem = m_pExamList.get(position);
-					if (tem != null) {
+					TExamListItem examItem = m_pExamList.get(position);
+					if (examItem != null) {
 						lstItem = new TListItem();
-						lstItem.sID = tem.GetID();
-						lstItem.sTitle = tem.GetTitle();
-						lstItem.IsComplete = tem.GetIsComplete();
-						lstItem.sIndex = tem.GetCurrIndex();
-						lstItem.sCategory = tem.GetCategory();
-						lstItem.sDesc = tem.GetDesc();
-						lstItem.sDate = tem.GetPubdate();
+						lstItem.sID = examItem.GetID();
+						lstItem.sTitle = examItem.GetTitle();
+						lstItem.IsComplete = examItem.GetIsComplete();
+						lstItem.sIndex = examItem.GetCurrIndex();
+						lstItem.sCategory = examItem.GetCategory();
+						lstItem.sDesc = examItem.GetDesc();
+						lstItem.sDate = examItem.GetPubdate();
 						// For exams sCompleteCount carries the required count, while the exercise
 						// branch stores the answered count.
-						lstItem.sCompleteCount = tem.GetRequirecount();
-						lstItem.sUsercompletecount = tem.GetUsercompletecount();
-						lstItem.sTotal = tem.GetQuestioncount();
-						lstItem.sTotalCredit = tem.GetFullmark();
-						lstItem.sPassCredit = tem.GetPassmark();
-						lstItem.sTime = tem.GetDuration();
-						lstItem.IsComplete = tem.GetIsComplete();
-						lstItem.sRankurl = tem.GetRankurl();
+						lstItem.sCompleteCount = examItem.GetRequirecount();
+						lstItem.sUsercompletecount = examItem.GetUsercompletecount();
+						lstItem.sTotal = examItem.GetQuestioncount();
+						lstItem.sTotalCredit = examItem.GetFullmark();
+						lstItem.sPassCredit = examItem.GetPassmark();
+						lstItem.sTime = examItem.GetDuration();
+						lstItem.IsComplete = examItem.GetIsComplete();
+						lstItem.sRankurl = examItem.GetRankurl();
 
 						if (lstItem.IsComplete) {
-							int scores = tem.GetTestscores();
-							String string;
+							int scores = examItem.GetTestscores();
+							String detail;
 							// An empty completion time is shown with the examjustnow text instead
 							// of a time.
-							if (tem.GetCompletetime().equals("")) {
-								string = "，" + getString(R.string.exam_examlist_detail3,getString(R.string.examjustnow));
+							if (examItem.GetCompletetime().equals("")) {
+								detail = "，" + getString(R.string.exam_examlist_detail3,getString(R.string.examjustnow));
 							}else {
-								string = "，" + getString(R.string.exam_examlist_detail3,tem.GetCompletetime());
+								detail = "，" + getString(R.string.exam_examlist_detail3,examItem.GetCompletetime());
 							}
-							string = getString(R.string.exam_examlist_detail2,scores) + string;
-							lstItem.sDetail = string;
+							detail = getString(R.string.exam_examlist_detail2,scores) + detail;
+							lstItem.sDetail = detail;
 						}else {
 							// Arguments are the required count and required minus uncompleted,
 							// e.g. 5 required with 2 uncompleted gives 5 and 3.
-							String string = getString(R.string.exam_examlist_detail1, tem.GetRequirecount(),
-									tem.GetRequirecount() - tem.GetUncompletecount());
-							lstItem.sDetail = string;
+							lstItem.sDetail = getString(R.string.exam_examlist_detail1, examItem.GetRequirecount(),
+									examItem.GetRequirecount() - examItem.GetUncompletecount());
 						}
 					}
 					if (nCount == 0) {

@@ -163,7 +163,7 @@ public class CMExamExerciseFragment extends BaseFragment implements IMCommon.IMU
 		if (getView() == null) {
 			return;
 		}
-		if (Result == 0 && mQuestion.size() > 0) {
+		if (Result == IMCommon.TResult.ESuccess && mQuestion.size() > 0) {
 			mLoaded = true;
 			mQuestion.SetCurIndex(Math.max(0, Math.min(getArguments().getInt("index"), mQuestion.size() - 1)));
 			showQuestion();
@@ -308,7 +308,7 @@ public class CMExamExerciseFragment extends BaseFragment implements IMCommon.IMU
 
 	private void confirmCommit() {
 		int left = mQuestion.size() - mQuestion.GetDoneCount();
-		mAlertDialog = new SweetAlertDialog(getActivity(), 3)
+		mAlertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
 				.setContentText(left > 0 ? getString(R.string.commitexam1, left) : getString(R.string.comfirmcommitexam))
 				.setCancelText(getString(R.string.cancel))
 				.setConfirmText(getString(R.string.OK))
@@ -339,7 +339,7 @@ public class CMExamExerciseFragment extends BaseFragment implements IMCommon.IMU
 		if (getView() == null) {
 			return;
 		}
-		if (ret == 0) {
+		if (ret == IMCommon.TResult.ESuccess) {
 			mCommitted = true;
 			mQuestion.SetExerciseAnswer(true);
 			Toast.makeText(getActivity(), getString(R.string.commitexamsuccess), Toast.LENGTH_SHORT).show();

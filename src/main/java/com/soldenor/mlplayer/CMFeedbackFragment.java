@@ -19,14 +19,14 @@ import com.soldenor.mlplayer.business.CMFeedback;
 import com.soldenor.mlplayer.business.IMCommon;
 
 public class CMFeedbackFragment extends BaseFragment implements IMCommon.IMSimpleResultListener{
-    private CharSequence temp = null;
+    private CharSequence mText = null;
     private CMFeedback mFeedback = null;
     private EditText mEditSuggestion = null;
     private Button mButCommit = null;
     private boolean mbcommiting = false;
     private static final int mFeedbackmax =50;
-    private SharedPreferences share = null;
-    private TextView edittext = null;
+    private SharedPreferences mDraftPrefs = null;
+    private TextView mCountText = null;
     static CMFeedbackFragment newInstance(Bundle bd) {
         CMFeedbackFragment f = new CMFeedbackFragment();
         f.setArguments(bd);
@@ -36,22 +36,21 @@ public class CMFeedbackFragment extends BaseFragment implements IMCommon.IMSimpl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.feedback, container, false);
-        return v;
+        return inflater.inflate(R.layout.feedback, container, false);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        String mTitle = null;
+        String title = null;
         if(getArguments() != null)
-            mTitle =  getArguments().getString("title");
-        if(mTitle == null || mTitle.length() == 0)
-            mTitle = getString(R.string.feedback);
-        setTitle(mTitle);
+            title =  getArguments().getString("title");
+        if(title == null || title.length() == 0)
+            title = getString(R.string.feedback);
+        setTitle(title);
         setLeftBack();
         mEditSuggestion = (EditText)getView().findViewById(R.id.EditSuggestion);
-        edittext = (TextView)getView().findViewById(R.id.edittext);
+        mCountText = (TextView)getView().findViewById(R.id.edittext);
         mButCommit = (Button)getView().findViewById(R.id.BtnOk);
         mButCommit.setOnClickListener(mCommitListener);
         mButCommit.setEnabled(false);
@@ -60,7 +59,7 @@ public class CMFeedbackFragment extends BaseFragment implements IMCommon.IMSimpl
             @Override
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
-                temp = s;
+                mText = s;
             }
 
             @Override
@@ -78,10 +77,10 @@ public class CMFeedbackFragment extends BaseFragment implements IMCommon.IMSimpl
                 // Remaining characters can go negative: with 62 typed and a limit of 50, the
                 // counter shows -12.
                 int number = mFeedbackmax-s.length();
-                edittext.setText(String.format(getString(R.string.content_continue), number));
-                // onTextChanged has just set temp, so it holds the current text. The toast repeats
+                mCountText.setText(String.format(getString(R.string.content_continue), number));
+                // onTextChanged has just set mText, so it holds the current text. The toast repeats
                 // on every edit while over the limit.
-                if (temp.length() > mFeedbackmax) {
+                if (mText.length() > mFeedbackmax) {
                     Toast.makeText(getActivity(),String.format(getString(R.string.content_over), mFeedbackmax ) , Toast.LENGTH_SHORT).show();
                 }
             }});
@@ -93,23 +92,23 @@ public class CMFeedbackFragment extends BaseFragment implements IMCommon.IMSimpl
     @Override
     public void onPause() {
         super.onPause();
-        if(share == null)
+        if(mDraftPrefs == null)
         {
             // The draft is saved on every pause and restored the next time the fragment opens.
-            share = getActivity().getSharedPreferences("feedbackData", Activity.MODE_PRIVATE);
+            mDraftPrefs = getActivity().getSharedPreferences("feedbackData", Activity.MODE_PRIVATE);
         }
         String sText = mEditSuggestion.getText().toString();
-        SharedPreferences.Editor editor = share.edit();
+        SharedPreferences.Editor editor = mDraftPrefs.edit();
         editor.putString("text", sText);
         editor.commit();
     }
 
     private void initSuggestionData() {
-        if(share == null)
+        if(mDraftPrefs == null)
         {
-            share = getActivity().getSharedPreferences("feedbackData", Activity.MODE_PRIVATE);
+            mDraftPrefs = getActivity().getSharedPreferences("feedbackData", Activity.MODE_PRIVATE);
         }
-        String text = share.getString("text", "");
+        String text = mDraftPrefs.getString("text", "");
         SpannableString spannableText = new SpannableString(text);
         // The draft is appended after the current text. This fires the watcher, so a restored
         // draft enables the button and updates the counter.
@@ -158,22 +157,22 @@ public class CMFeedbackFragment extends BaseFragment implements IMCommon.IMSimpl
         mbcommiting = false;
         mEditSuggestion.setEnabled(true);
         // Text and saved draft are cleared only once the feedback is taken, so a failed request
-        // keeps them for another try; a page left meanwhile shows nothing. share was already set
-        // by initSuggestionData.
-        if (Result == 0)
-            share.edit().clear().commit();
+        // keeps them for another try; a page left meanwhile shows nothing. mDraftPrefs was already
+        // set by initSuggestionData.
+        if (Result == IMCommon.TResult.ESuccess)
+            mDraftPrefs.edit().clear().commit();
         if (getView() == null)
             return;
 
-        // Result 0 closes the page. 8 and -40 get their own handling, and any other code the
-        // generic network message.
-        if (Result == 0) { // succeed
+        // ESuccess closes the page. ENotSupportOffline and EMustLogin get their own handling, and
+        // any other code the generic network message.
+        if (Result == IMCommon.TResult.ESuccess) {
             mEditSuggestion.getEditableText().clear();
             Toast.makeText(getActivity(), getText(R.string.suggestion_success).toString(), Toast.LENGTH_SHORT).show();
             finish();
-        } else if (Result == 8) {
+        } else if (Result == IMCommon.TResult.ENotSupportOffline) {
             Toast.makeText(getActivity(), String.format(getString(R.string.networkerr), getString(R.string.feedback)), Toast.LENGTH_SHORT).show();
-        } else if(Result == -40)
+        } else if(Result == IMCommon.TResult.EMustLogin)
         {
             ((BaseActivity)getActivity()).showLoginDialog();
         }else {

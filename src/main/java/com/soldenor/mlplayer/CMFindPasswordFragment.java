@@ -24,20 +24,17 @@ public class CMFindPasswordFragment extends BaseFragment implements IMCommon.IMS
     private String mMsg = "";
     private CMRetrievePass mRetrieve = null;
     private TextView textView = null;
-    private boolean bool = false;
+    private boolean mLinkOpened = false;
     Button buttonNext =null;
     public static CMFindPasswordFragment newInstance() {
-        CMFindPasswordFragment f = new CMFindPasswordFragment();
-
-        return f;
+        return new CMFindPasswordFragment();
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.findpassword, container, false);
-        return v;
+        return inflater.inflate(R.layout.findpassword, container, false);
     }
 
     @Override
@@ -74,7 +71,7 @@ public class CMFindPasswordFragment extends BaseFragment implements IMCommon.IMS
 
             @Override
             public void onClick(View arg0) {
-                bool = true;
+                mLinkOpened = true;
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 Uri url = Uri.parse(mMsg);
@@ -89,13 +86,13 @@ public class CMFindPasswordFragment extends BaseFragment implements IMCommon.IMS
     public void onResume() {
         super.onResume();
         // Set once the link is opened, so returning from the viewer closes this page.
-        if(bool == true){
+        if(mLinkOpened == true){
             finish();
         }
     }
     @Override
     public void OnRequestFinish(int Result) {
-        if (Result == 0) { // succeed
+        if (Result == IMCommon.TResult.ESuccess) {
 
             // The server message is both shown as text and, through the login button, parsed and
             // opened as a URI.
