@@ -171,9 +171,9 @@ public class IMCommon
 	public interface IMRatingListener {
 		
 		/**
-		 * Rating comes first and request ID second; TBrowserItem fills these from Message arg1 and
-		 * arg2.
+		 * Rating comes first and the request's TResult code second; TBrowserItem fills these from
+		 * Message arg1 and arg2.
 		 */
-		void OnRating(int nRating, int nRequestID);
+		void OnRating(int nRating, int nResult);
 	}
 }

@@ -172,7 +172,7 @@ public class TBrowserItem {
                     m_pListener1.OnUpdateDataFinish(msg.arg1);
                 }
                 break;
-            // arg1 is the rating and arg2 the request ID, matching OnRating(nRating, nRequestID).
+            // arg1 is the rating and arg2 the result code, matching OnRating(nRating, nResult).
             case 5:
                 if (null != m_pListener2) {
                     m_pListener2.OnRating(msg.arg1, msg.arg2);
