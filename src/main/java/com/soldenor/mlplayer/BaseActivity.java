@@ -551,7 +551,7 @@ public class BaseActivity extends FragmentActivity implements
 				@Override
 				public void OnUpdateDataFinish(int Result) {
 				  closeLoadingDialog();
-				  if(Result != 0){
+				  if(Result != IMCommon.TResult.ESuccess){
 					 Toast.makeText(BaseActivity.this, getText(R.string.networkerr), Toast.LENGTH_SHORT).show();
 				  }
 				}
@@ -718,7 +718,7 @@ public void loadingMyInfo() {
 			public void OnUpdateDataFinish(int Result) {
 				// Chat loading and callBack.request run only on success, and the request only
 				// while the window is attached; the broadcast is sent regardless.
-				if (Result == 0) {
+				if (Result == IMCommon.TResult.ESuccess) {
 					setInfoListener();
 					if(callBack != null &&!isDetchFromWindow){
 						callBack.request();
@@ -857,7 +857,7 @@ public void loadingMyInfo() {
 		public void onLoaded(int Result) {
 			// The group list is requested only after a successful chat load, when no groups are
 			// held and a session id exists; the count refresh always runs.
-			if (Result == 0 && CMMyGroup.getInstance().size() == 0) {
+			if (Result == IMCommon.TResult.ESuccess && CMMyGroup.getInstance().size() == 0) {
 				String sSid = CMSettings.GetInstance().GetSID();
 				if (!TextUtils.isEmpty(sSid)) {
 					CMMyGroup.getInstance().requestGroupList();

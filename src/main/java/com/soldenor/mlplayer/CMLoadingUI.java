@@ -101,7 +101,7 @@ public class CMLoadingUI extends BaseActivity implements IMCommon.IMUpdateDataLi
                 @Override
                 public void OnUpdateDataFinish(int Result) {
                     showAdvert = true;
-                    if(Result == 0 && imgView != null&&mAdvert!=null && mAdvert.get(0)!=null) {
+                    if(Result == IMCommon.TResult.ESuccess && imgView != null&&mAdvert!=null && mAdvert.get(0)!=null) {
                         if(!TextUtils.isEmpty(mAdvert.get(0).GetUrl()))
                             WebImageCache.getInstance().loadBitmap(imgView,mAdvert.get(0).GetUrl(),0);
                         else
@@ -176,7 +176,7 @@ public class CMLoadingUI extends BaseActivity implements IMCommon.IMUpdateDataLi
 
     @Override
     public void OnUpdateDataFinish(int Result) {
-        if (Result == 0) {
+        if (Result == IMCommon.TResult.ESuccess) {
             SharedPreferences spf = getSharedPreferences("cat_info", Context.MODE_PRIVATE);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
             String newDate = sdf.format(new Date());

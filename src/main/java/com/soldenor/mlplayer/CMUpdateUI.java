@@ -95,8 +95,8 @@ public class CMUpdateUI extends BaseActivity implements IMCommon.IMUpdateDataLis
 	// 完成回调
 	public void OnUpdateDataFinish(int Result) {
 		// 准备执行升级文件
-		if (Result == 0) {
-			// Result 0 means the file at GetPathName is complete. It is opened as an APK and this
+		if (Result == IMCommon.TResult.ESuccess) {
+			// ESuccess means the file at GetPathName is complete. It is opened as an APK and this
 			// screen closes.
 			String sPathName = mUpdate.GetPathName();
 			Intent install = new Intent(Intent.ACTION_VIEW);
